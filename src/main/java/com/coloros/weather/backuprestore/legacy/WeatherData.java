@@ -1,0 +1,188 @@
+package com.coloros.weather.backuprestore.legacy;
+
+import android.text.TextUtils;
+
+/**
+ * One weather city row for legacy backup. Equality and hash use only the city code, so rows that
+ * differ only in the other fields count as duplicates.
+ */
+public class WeatherData {
+
+    private long mId;
+    private long mCityId;
+    private String mCityName;
+    private String mCityNameEn;
+    private String mCityNameTw;
+    private String mCityCode;
+    private long mUpdateTime;
+    private String mCurrent;
+    private int mSort;
+    private Boolean mIsUpdate;
+    private String mIsLocation;
+    private String mCityTimeZone;
+    private String mRemark;
+    private String mGoCityCode;
+    private String mSunrise;
+    private String mSunset;
+    private String mLocale;
+
+
+    public long getCityId() {
+        return mCityId;
+    }
+
+    public void setCityId(long mCityId) {
+        this.mCityId = mCityId;
+    }
+
+    public String getCityName() {
+        // Most string getters turn null into "", but the WX-only fields further down can still
+        // return null.
+        return mCityName == null ? "" : mCityName;
+    }
+
+    public void setCityName(String mCityName) {
+        this.mCityName = mCityName;
+    }
+
+    public String getCityNameEn () {
+        return mCityNameEn == null ? "" : mCityNameEn;
+    }
+
+    public void setCityNameEn(String mCityNameEn) {
+        this.mCityNameEn = mCityNameEn;
+    }
+
+    public String getCityNameTw() {
+        return mCityNameTw == null ? "" : mCityNameTw;
+    }
+
+    public void setCityNameTw(String mCityNameTw) {
+        this.mCityNameTw = mCityNameTw;
+    }
+
+    public String getCityCode() {
+        return mCityCode == null ? "" : mCityCode;
+    }
+
+    public void setCityCode(String mCityCode) {
+        this.mCityCode = mCityCode;
+    }
+
+    public long getUpdateTime() {
+        return mUpdateTime;
+    }
+
+    public void setUpdateTime(long mUpdateTime) {
+        this.mUpdateTime = mUpdateTime;
+    }
+
+    public String getCurrent() {
+        return mCurrent == null ? "" : mCurrent;
+    }
+
+    public void setCurrent(String mCurrent) {
+        this.mCurrent = mCurrent;
+    }
+
+    public int getSort() {
+        return mSort;
+    }
+
+    public void setSort(int mSort) {
+        this.mSort = mSort;
+    }
+
+    /**
+     * A boxed Boolean that is null until set.
+     */
+    public Boolean getIsUpdate() {
+        return mIsUpdate;
+    }
+
+    public void setIsUpdate(Boolean mIsUpdate) {
+        this.mIsUpdate = mIsUpdate;
+    }
+
+    public String getLocation() {
+        return mIsLocation == null ? "" : mIsLocation;
+    }
+
+    public void setLocation (String mIsLocation) {
+        this.mIsLocation = mIsLocation;
+    }
+
+    public String getCityTimeZone() {
+        return mCityTimeZone == null ? "" : mCityTimeZone;
+    }
+
+    public void setCityTimeZone(String mCityTimeZone) {
+        this.mCityTimeZone = mCityTimeZone;
+    }
+
+    public String getRemark() {
+        return mRemark == null ? "" : mRemark;
+    }
+
+    public void setRemark(String mRemark) {
+        this.mRemark = mRemark;
+    }
+
+    public long getId() {
+        return mId;
+    }
+
+    public void setId(long mId) {
+        this.mId = mId;
+    }
+
+    public String getGoCityCode() {
+        return mGoCityCode;
+    }
+    public void setGoCityCode(String mGoCityCode) {
+        this.mGoCityCode = mGoCityCode;
+    }
+    public String getSunrise() {
+        return mSunrise;
+    }
+    public void setSunrise(String mSunrise) {
+        this.mSunrise = mSunrise;
+    }
+    public String getSunset() {
+        return mSunset;
+    }
+    public void setSunset(String mSunset) {
+        this.mSunset = mSunset;
+    }
+    public String getLocale() {
+        return mLocale;
+    }
+    public void setLocale(String mLocale) {
+        this.mLocale = mLocale;
+    }
+
+    @Override
+    public int hashCode() {
+        // Null and empty codes both hash to 0. This agrees with equals, which matches codes
+        // ignoring case, only while codes that differ only in case also give the same hashCode.
+        return TextUtils.isEmpty (mCityCode) ? 0 : mCityCode.hashCode ();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (obj == this) {
+            return true;
+        }
+        if (obj instanceof WeatherData) {
+            WeatherData other = (WeatherData) obj;
+            // A null code on the other object is never equal, even to itself under a different
+            // instance. A null code on this side with a non-null other code gives false from
+            // equalsIgnoreCase.
+            return other.mCityCode != null && other.mCityCode.equalsIgnoreCase (mCityCode);
+        }
+        return false;
+    }
+}

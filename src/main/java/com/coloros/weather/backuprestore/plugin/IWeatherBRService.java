@@ -1,0 +1,63 @@
+package com.coloros.weather.backuprestore.plugin;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IWeatherBRService extends IInterface
+{
+    boolean backupData(String paramString);
+
+    boolean restoreData(String paramString);
+
+    public static abstract class Stub extends Binder
+            implements IWeatherBRService
+    {
+        static final int TRANSACTION_backupData = 1;
+        static final int TRANSACTION_restoreData = 2;
+
+        public Stub()
+        {
+            attachInterface(this, "com.coloros.weather.backuprestore.plugin.IWeatherBRService");
+        }
+
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException
+        {
+            boolean result = true;
+            switch (code){
+                case INTERFACE_TRANSACTION:
+                    reply.writeString("com.coloros.weather.backuprestore.plugin.IWeatherBRService");
+                    break;
+                case TRANSACTION_backupData:
+                    String path;
+                    boolean res;
+                    data.enforceInterface("com.coloros.weather.backuprestore.plugin.IWeatherBRService");
+                    path = data.readString();
+                    res = backupData(path);
+                    reply.writeNoException();
+                    reply.writeInt((res) ? 1 :0);
+                    break;
+                case TRANSACTION_restoreData:
+                    data.enforceInterface("com.coloros.weather.backuprestore.plugin.IWeatherBRService");
+                    String restorePath = data.readString();
+                    boolean reslut = restoreData(restorePath);
+                    reply.writeNoException();
+                    reply.writeInt((reslut) ? 1 : 0);
+                    break;
+                default:
+                    result = super.onTransact(code, data, reply, flags);
+                    break;
+            }
+
+            return result;
+        }
+    }
+}

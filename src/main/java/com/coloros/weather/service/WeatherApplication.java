@@ -1,0 +1,32 @@
+package com.coloros.weather.service;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+
+import com.coloros.weather.service.util.RegionUtils;
+import com.coloros.weather.service.util2.WeatherUtils;
+
+/**
+ * Holds process-wide static state, set in onCreate before other components of the app run.
+ */
+public class WeatherApplication extends Application {
+
+    public static Context appContext;
+    public static int startCount = 0;
+    /**
+     * The no-argument Handler binds to the looper of the thread that first loads this class.
+     */
+    public static Handler mainHandler = new Handler();
+    public static boolean initialized = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startCount = 0;
+        WeatherApplication.appContext = this;
+        // True only when the device reports the area-gradient feature.
+        initialized = WeatherUtils.hasAreaGradientFeature(this);
+        RegionUtils.initExpFeature(this);
+    }
+}

@@ -1,0 +1,167 @@
+package com.coloros.weather.service.logic.update.data;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.coloros.weather.app.aidl.IUpdateWeatherListener;
+import com.coloros.weather.service.WeatherApplication;
+import com.coloros.weather.service.util2.LogUtils;
+import com.coloros.weather.service.util2.StatisticsUtils;
+
+import java.util.Iterator;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * A worker that runs queued update tasks one at a time against one manager.
+ */
+public class UpdateWeatherThread extends Thread {
+    private static final String TAG = "UpdateWeatherThread";
+    /**
+     * A bounded queue of 20. When it is full, put blocks the caller.
+     */
+    private BlockingQueue<UpdateTask> queue = new LinkedBlockingQueue<>(20);
+    private UpdateHandler handler;
+    private UpdateWeatherManager manager;
+    private IUpdateWeatherListener updateListener;
+
+    public interface UpdateHandler {
+    }
+
+    public static class UpdateTask {
+        public long cityId;
+        public boolean isAll;
+        public int jobId;
+
+        public UpdateTask(long cityId2, boolean isAll2, int jobId2) {
+            this.cityId = cityId2;
+            this.isAll = isAll2;
+            this.jobId = jobId2;
+        }
+
+        public int execute(UpdateWeatherManager manager) {
+            if (this.isAll) {
+                return manager.updateCityOrNext(this.cityId);
+            }
+            return manager.updateWeather(this.cityId);
+        }
+
+        /**
+         * equals is overridden without hashCode, so equal tasks can hash differently.
+         */
+        @Override
+        public boolean equals(Object o) {
+            if (o instanceof UpdateTask) {
+                if (o == this) {
+                    return true;
+                }
+                UpdateTask other = (UpdateTask) o;
+                // Tasks are equal when the city, the isAll flag and the job id all match.
+                if (this.cityId == other.cityId && this.isAll == other.isAll && this.jobId == other.jobId) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public String toString() {
+            return "mAttentCityId:" + this.cityId + " mIsAll:" + this.isAll + " mJobId:" + this.jobId;
+        }
+    }
+
+    public UpdateWeatherThread(UpdateWeatherManager manager2) {
+        this.manager = manager2;
+    }
+
+    public void setHandler(UpdateHandler handler2) {
+        this.handler = handler2;
+    }
+
+    public void setUpdateListener(IUpdateWeatherListener updateListener2) {
+        this.updateListener = updateListener2;
+        LogUtils.debug("UpdateWeatherThread", "setUpdateListener " + updateListener2);
+    }
+
+    @Override
+    public void run() {
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                UpdateTask task = this.queue.take();
+                if (task != null) {
+                    // A failure is always reported. A success is reported only when nothing else
+                    // is waiting, so a burst of tasks ends with one success notice.
+                    long updateResult = (long) task.execute(this.manager);
+                    if (updateResult == -1) {
+                        notifyUpdateComplete(task.cityId, true, -1, task.jobId);
+                    } else if (this.queue.isEmpty()) {
+                        notifyUpdateComplete(task.cityId, true, 1, task.jobId);
+                    }
+                }
+            } catch (InterruptedException e) {
+                // Restores the interrupt flag before leaving, so the thread stops.
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
+     * A second full-update task is dropped while one is already waiting. Single-city tasks are
+     * always queued.
+     */
+    private void enqueue(UpdateTask task) throws InterruptedException {
+        LogUtils.debug(task.toString());
+        if (task.isAll) {
+            // The lock only keeps other callers of this method out during the check. Put runs
+            // outside it, so two full updates may still both be queued.
+            synchronized (this.queue) {
+                Iterator it = this.queue.iterator();
+                while (it.hasNext()) {
+                    UpdateTask t = (UpdateTask) it.next();
+                    if (t != null && t.isAll) {
+                        return;
+                    }
+                }
+            }
+        }
+        this.queue.put(task);
+    }
+
+    public void enqueueUpdate(long cityId, boolean isAll, int jobId) throws InterruptedException {
+        enqueue(new UpdateTask(cityId, isAll, jobId));
+    }
+
+    /**
+     * The isAll argument only chooses between the two broadcast actions. Every call clears the
+     * updating flag, so a failure also ends the updating state.
+     */
+    private void notifyUpdateComplete(long cityId, boolean isAll, long updateResult, int jobId) {
+        if (this.updateListener != null) {
+            try {
+                this.updateListener.notifyUpdateWeatherDataObserver(cityId, isAll, (int) updateResult);
+            } catch (RemoteException e) {
+                LogUtils.error(TAG, "RemoteException when notifyUpdateWeatherDataObserver");
+            }
+        } else {
+            LogUtils.warn(TAG, "mInnerUpdateListener is null when notifyUpdateWeatherDataObserver");
+        }
+        Intent intent = null;
+        if (isAll) {
+            intent = new Intent("com.oppo.weather.action.updatecomplete");
+        } else {
+            intent = new Intent("com.oppo.weather.action.updatecurrentcomplete");
+        }
+        intent.putExtra("update_success", updateResult);
+        intent.putExtra("job_id", jobId);
+        try {
+            WeatherApplication.appContext.sendBroadcast(intent);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        if (updateResult == -1) {
+            StatisticsUtils.onUpdateWeatherFail(WeatherApplication.appContext);
+        }
+        UpdateWeatherService.setUpdating(false);
+    }
+}

@@ -1,0 +1,88 @@
+package com.coloros.weather.ui.animation.effect;
+
+import android.content.Context;
+
+import com.coloros.weather.R;
+import com.coloros.weather.ui.animation.math.ScaleUtils;
+import com.coloros.weather.ui.animation.math.Vec2;
+import com.coloros.weather.ui.animation.scene.Actor;
+import com.coloros.weather.ui.animation.scene.BitmapCache;
+
+/**
+ * Drifts a cloud left by a fixed offset each frame, starting at the top-left origin.
+ */
+public class CloudEffect extends Actor {
+
+	private int cloudRes = R.drawable.actor_cloud;
+	private int cloud3Res = R.drawable.cloud3;
+	private float driftSpeed = 5f;
+	private long elapsedTime = 0;
+	private int viewWidth;
+	private int viewHeight;
+	private boolean isSmall;
+	private boolean isCloud3;
+
+	public CloudEffect(Context context, int viewWidth, int viewHeight, boolean useCloud3, boolean small) {
+		super(context);
+		isCloud3 = useCloud3;
+		isSmall = small;
+		setup(viewWidth, viewHeight);
+	}
+
+	@Override
+	public void updateState(ActorState actorState) {
+		new Vec2();
+		new Vec2();
+		// Position advances by offset each frame, so with offset (-5, 0) it moves 5 units left per
+		// update and is never reset here.
+		Vec2 next = new Vec2(actorState.position.x, actorState.position.y);
+		next.add(actorState.offset);
+		actorState.position.set(next);
+	}
+
+	private void setup(int newWidth, int newHeight) {
+		viewWidth = newWidth;
+		viewHeight = newHeight;
+		Vec2 offset = new Vec2();
+		Vec2 position = new Vec2();
+		// Negative so the cloud drifts leftward; driftSpeed is units per frame, not per second.
+		float offsetX = -driftSpeed;
+		offset.x = offsetX;
+		float offsetY = 0F;
+		offset.y = offsetY;
+		ActorState actorState = state;
+		actorState.offset = offset;
+		if (isCloud3) {
+			ActorState bitmapState = state;
+			BitmapCache bitmapCache = BitmapCache.getInstance(context);
+			int resId = cloud3Res;
+			float scale = ScaleUtils.designScaleOf(viewWidth);
+			bitmapState.setBitmap(bitmapCache.getBitmap(resId, scale));
+		} else {
+			ActorState bitmapState = state;
+			BitmapCache bitmapCache = BitmapCache.getInstance(context);
+			int resId = cloudRes;
+			float scale = ScaleUtils.designScaleOf(viewWidth);
+			bitmapState.setBitmap(bitmapCache.getBitmap(resId, scale));
+		}
+		float x = 0f;
+		position.x = x;
+		float y = 0f;
+		position.y = y;
+		ActorState positionState = state;
+		// A fresh copy, so later edits to the local position do not alias the state.
+		Vec2 positionCopy = new Vec2(position.x, position.y);
+		positionState.position = positionCopy;
+		if (isSmall) {
+			ActorState alphaState = state;
+			// Small clouds get half the alpha of full ones: 1.275 is half of 2.55.
+			float alpha = 1.275f;
+			alphaState.setAlpha(alpha);
+		} else {
+			ActorState alphaState = state;
+			float alpha = 2.55f;
+			alphaState.setAlpha(alpha);
+		}
+	}
+
+}
