@@ -120,25 +120,25 @@ public class AccuWeatherHandler extends ForecastListHandler {
 
                 try {
                     final JSONObject temperature = data.getJSONObject("Temperature");
-                    day.maxTemp = "" + WeatherUtils.toCelsius(temperature.getJSONObject("Maximum").getDouble("Value"));
-                    day.minTemp = "" + WeatherUtils.toCelsius(temperature.getJSONObject("Minimum").getDouble("Value"));
+                    day.dayTemp = "" + WeatherUtils.toCelsius(temperature.getJSONObject("Maximum").getDouble("Value"));
+                    day.nightTemp = "" + WeatherUtils.toCelsius(temperature.getJSONObject("Minimum").getDouble("Value"));
                 } catch (JSONException e) {
 
                 }
                 try {
                     final JSONObject daily = data.getJSONObject("Day");
-                    day.dayPhrase = daily.getString("IconPhrase");
+                    day.dayWeather = daily.getString("IconPhrase");
                     day.rainProbability = daily.getString("RainProbability");
                     final int dayIcon = daily.getInt("Icon");
                     // Icon codes outside 0..44 are folded to 0 before mapping so mapWeatherType
                     // only sees that range.
-                    day.dayWeatherType = RegionUtils.mapWeatherType((dayIcon > 44 || dayIcon < 0) ? 0 : dayIcon);
-                    day.weather = "" + RegionUtils.mapWeatherType((dayIcon > 44 || dayIcon < 0) ? 0 : dayIcon);
+                    day.dayWeatherId = RegionUtils.mapWeatherType((dayIcon > 44 || dayIcon < 0) ? 0 : dayIcon);
+                    day.currentWeather = "" + RegionUtils.mapWeatherType((dayIcon > 44 || dayIcon < 0) ? 0 : dayIcon);
                     // In this mode the text phrase replaces the mapped code in weather, so weather
                     // holds either a number-as-text or a phrase depending on the flag.
                     if (RegionUtils.isExpFeature()) {
-                        day.weather = day.dayPhrase;
-                        day.currentWeatherType = day.dayWeatherType;
+                        day.currentWeather = day.dayWeather;
+                        day.weatherId = day.dayWeatherId;
                     }
                 } catch (JSONException e) {
                     RegionUtils.logMessage("GET day date fail!!!");
@@ -146,9 +146,9 @@ public class AccuWeatherHandler extends ForecastListHandler {
 
                 try {
                     final JSONObject night = data.getJSONObject("Night");
-                    day.nightPhrase = night.getString("IconPhrase");
+                    day.nightWeather = night.getString("IconPhrase");
                     final int nightIcon = night.getInt("Icon");
-                    day.nightWeatherType = RegionUtils.mapWeatherType((nightIcon > 44 || nightIcon < 0) ? 0 : nightIcon);
+                    day.nightWeatherId = RegionUtils.mapWeatherType((nightIcon > 44 || nightIcon < 0) ? 0 : nightIcon);
                 } catch (JSONException e) {
                     RegionUtils.logMessage("GET night date fail!!!");
                 }
@@ -159,15 +159,15 @@ public class AccuWeatherHandler extends ForecastListHandler {
                         try {
                             // Seconds to milliseconds as text, same as the date; a missing value
                             // is stored as "0".
-                            day.sunrise = sun.getLong("EpochRise") + "000";
+                            day.sunriseTime = sun.getLong("EpochRise") + "000";
                         } catch (JSONException nullSunriseInfo) {
-                            day.sunrise = "0";
+                            day.sunriseTime = "0";
                             RegionUtils.logMessage("sunrise is null");
                         }
                         try {
-                            day.sunset = sun.getLong("EpochSet") + "000";
+                            day.sunsetTime = sun.getLong("EpochSet") + "000";
                         } catch (JSONException nullSunsetInfo) {
-                            day.sunset = "0";
+                            day.sunsetTime = "0";
                             RegionUtils.logMessage("sunset is null");
                         }
                     }
@@ -175,7 +175,7 @@ public class AccuWeatherHandler extends ForecastListHandler {
                     RegionUtils.logMessage("GET sunrise and sunset fail!!!");
                 }
                 try {
-                    day.mobileLink = data.getString("MobileLink");
+                    day.url = data.getString("MobileLink");
                 } catch (JSONException e) {
                     RegionUtils.logMessage("GET mobile url fail!!!");
                 }
@@ -185,8 +185,8 @@ public class AccuWeatherHandler extends ForecastListHandler {
                     double value = airAndPollenObj.getDouble("Value");
                     // Rounds to the nearest whole number, e.g. 12.5 becomes "13"; only the first
                     // AirAndPollen entry is read.
-                    day.airQuality = String.valueOf((int) Math.round(value));
-                    day.airQualityDesc = RegionUtils.getPm25Description(WeatherApplication.appContext, day.airQuality);
+                    day.avgAqi = String.valueOf((int) Math.round(value));
+                    day.aqiLevel = RegionUtils.getPm25Description(WeatherApplication.appContext, day.avgAqi);
                 } catch (JSONException e) {
                     RegionUtils.logMessage("GET AirAndPollen fail!");
                 }
@@ -232,21 +232,21 @@ public class AccuWeatherHandler extends ForecastListHandler {
             // remaining fields below are copied to every day.
             if (i == 0) {
                 if (RegionUtils.isExpFeature()) {
-                    forecasts.get(i).currentWeatherType = iconCode;
-                    forecasts.get(i).weather = getFieldString(current, "WeatherText");
-                    forecasts.get(i).alertDescription = getColorDescription(currentAlert);
-                    forecasts.get(i).alertSummary = getAreaSummary(currentAlert);
-                    forecasts.get(i).mobileLink = mobileUrl;
+                    forecasts.get(i).weatherId = iconCode;
+                    forecasts.get(i).currentWeather = getFieldString(current, "WeatherText");
+                    forecasts.get(i).warnWeather = getColorDescription(currentAlert);
+                    forecasts.get(i).detailWarnWeather = getAreaSummary(currentAlert);
+                    forecasts.get(i).url = mobileUrl;
                 } else {
-                    forecasts.get(i).weather = iconCode + "";
+                    forecasts.get(i).currentWeather = iconCode + "";
                 }
             }
             forecasts.get(i).currentTemp = temperature;
-            forecasts.get(i).humidity = relativeHumidity;
-            forecasts.get(i).windDirection = windDirection;
-            forecasts.get(i).windPower = windForce;
-            forecasts.get(i).uvText = uvText;
-            forecasts.get(i).realFeel = realFeelTemperature;
+            forecasts.get(i).currentHumidity = relativeHumidity;
+            forecasts.get(i).currentWindDirect = windDirection;
+            forecasts.get(i).currentWindPower = windForce;
+            forecasts.get(i).currentUvDesc = uvText;
+            forecasts.get(i).realFeelTemp = realFeelTemperature;
             if (RegionUtils.isExpFeature()) {
                 forecasts.get(i).pressure = pressureUnitValue;
                 forecasts.get(i).visibility = visibilityUnitValue;

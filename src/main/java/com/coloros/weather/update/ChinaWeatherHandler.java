@@ -51,34 +51,33 @@ public class ChinaWeatherHandler extends ForecastListHandler {
                         day.nightWeather = dayInfo.getString("night_weather");
                         day.nightTemp = dayInfo.getString("night_temp");
                         day.sourceType = "35";
-                        day.sunrise = String.valueOf(parseDateTime(dayInfo.getString("date"), dayInfo.getString("sunrise")));
-                        day.sunset = String.valueOf(parseDateTime(dayInfo.getString("date"), dayInfo.getString("sunset")));
+                        day.sunriseTime = String.valueOf(parseDateTime(dayInfo.getString("date"), dayInfo.getString("sunrise")));
+                        day.sunsetTime = String.valueOf(parseDateTime(dayInfo.getString("date"), dayInfo.getString("sunset")));
                         // The first day also carries the current conditions and any warning
                         if (i == 0) {
                             try {
                                 Bundle current = ((Bundle) this.info).getBundle("current");
-                                if (current == null) {
-                                    return;
+                                if (current != null) {
+                                    day.currentWeather = current.getString("weather");
+                                    day.currentTemp = current.getString("temp");
+                                    day.currentWindDirect = current.getString("wind_direction");
+                                    day.currentWindPower = current.getString("wind_power");
+                                    day.currentHumidity = current.getString("humidity");
+                                    day.currentUvDesc = current.getString("uv");
+                                    day.avgAqi = current.getString("aqi");
+                                    day.avgPm25 = current.getString("avg_pm25");
+                                    day.realFeelTemp = current.getString("body_temp");
+                                    day.pressure = current.getString("pressure");
+                                    day.visibility = current.getString("visibility");
                                 }
-                                day.currentWeather = current.getString("weather");
-                                day.currentTemp = current.getString("temp");
-                                day.windDirection = current.getString("wind_direction");
-                                day.windPower = current.getString("wind_power");
-                                day.humidity = current.getString("humidity");
-                                day.uv = current.getString("uv");
-                                day.aqi = current.getString("aqi");
-                                day.pm25 = current.getString("avg_pm25");
-                                day.bodyTemp = current.getString("body_temp");
-                                day.pressure = current.getString("pressure");
-                                day.visibility = current.getString("visibility");
                             } catch (Exception e3) {
                                 LogUtils.error("ChinaWeatherJsonHandler", "get current weather info fail");
                             }
                             try {
                                 Bundle warningResource = ((Bundle) this.info).getBundle("warn");
                                 if (warningResource != null) {
-                                    day.warnName = warningResource.getString("warn_name");
-                                    day.warnText = warningResource.getString("warn_text");
+                                    day.warnWeather = warningResource.getString("warn_name");
+                                    day.detailWarnWeather = warningResource.getString("warn_text");
                                 }
                             } catch (Exception e4) {
                                 LogUtils.error("ChinaWeatherJsonHandler", "get warn weather info fail");
@@ -91,13 +90,13 @@ public class ChinaWeatherHandler extends ForecastListHandler {
                     index = i + 1;
                 }
                 if (this.forecasts != null && this.forecasts.size() > 2) {
-                    this.forecasts.get(0).hourlyDetails = new DetailList();
+                    this.forecasts.get(0).intradayDetails = new DetailList();
                     this.hours = ((Bundle) this.info).getParcelableArray("hours");
                     if (this.hours != null) {
                         for (Parcelable hour : this.hours) {
                             try {
                                 Bundle hourInfo = (Bundle) hour;
-                                this.forecasts.get(0).hourlyDetails.addItem(hourInfo.getString("time"), hourInfo.getString("temp"), hourInfo.getString("weather"), hourInfo.getString("pcpratio"));
+                                this.forecasts.get(0).intradayDetails.addItem(hourInfo.getString("time"), hourInfo.getString("temp"), hourInfo.getString("weather"), hourInfo.getString("pcpratio"));
                             } catch (Exception e6) {
                                 LogUtils.error("ChinaWeatherJsonHandler", "get Hours weather info fail", e6);
                             }

@@ -2,12 +2,15 @@ package com.coloros.weather.update;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.coloros.aidl.CityInfo;
 import com.coloros.aidl.ICityActionListener;
 import com.coloros.weather.app.aidl.IUpdateWeatherListener;
 import com.coloros.weather.app.aidl.IWeatherAppService;
@@ -19,12 +22,16 @@ import com.coloros.weather.service.logic.WeatherJobScheduler;
 import com.coloros.weather.service.logic.location.GetLocationLogic;
 import com.coloros.weather.service.logic.location.NetworkLocationFetcher;
 import com.coloros.weather.service.logic.update.data.UpdateWeatherService;
+import com.coloros.weather.service.provider.contract.AttentCityContract;
+import com.coloros.weather.service.provider.contract.CityContract;
 import com.coloros.weather.service.util.RegionUtils;
 import com.coloros.weather.service.util2.LogUtils;
 import com.coloros.weather.service.util2.PermissionUtils;
 import com.coloros.weather.service.util2.WeatherUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class WeatherAppService extends Service {
     private static final String CTS_VERIFY_PKG = "com.coloros.weather";
@@ -75,10 +82,14 @@ public class WeatherAppService extends Service {
             }
         }
 
-        public void updateHotCity(String language, String country, ICityActionListener listener) {
+        public void updateHotCity(String country, String locale, ICityActionListener listener) {
+            WeatherAppService.this.checkCallerAuthorized();
+            WeatherAppService.this.sendHotCities(listener);
         }
 
-        public void searchCityOnline(String language, String country, ICityActionListener listener) {
+        public void searchCityOnline(String city, String locale, ICityActionListener listener) {
+            WeatherAppService.this.checkCallerAuthorized();
+            WeatherAppService.this.sendSearchResult(city, listener);
         }
 
         public int[] updateLocation(Address address) {
@@ -180,13 +191,91 @@ public class WeatherAppService extends Service {
     }
 
     private boolean canRefresh(long passedTime, boolean isAllCities, boolean isAppForeground) {
-        boolean flag = true;
         checkCallerAuthorized();
+        return isRefreshAllowed(passedTime, isAppForeground);
+    }
+
+    /**
+     * Within an hour of the last update only this app itself, in the foreground, may refresh.
+     */
+    boolean isRefreshAllowed(long passedTime, boolean isAppForeground) {
+        boolean flag = true;
         if (passedTime < 3600000 && (!isAppForeground || !CTS_VERIFY_PKG.equals(getPackageManager().getNameForUid(Binder.getCallingUid())))) {
             flag = false;
         }
         LogUtils.debug(TAG, "canRefresh = " + flag);
         return flag;
+    }
+
+    /**
+     * Hands the hot_city rows to the listener as onHotCityUpdated.
+     */
+    void sendHotCities(ICityActionListener listener) {
+        List<CityInfo> cities = queryCities(AttentCityContract.hotCityUri, null, null);
+        if (listener != null) {
+            try {
+                listener.onHotCityUpdated(cities);
+            } catch (RemoteException e) {
+                LogUtils.error(TAG, "RemoteException when onHotCityUpdated");
+            }
+        }
+    }
+
+    /**
+     * Hands the area rows whose name, English name or pinyin starts with the text to the listener
+     * as onSearchOnlineCompleted; blank text finds nothing.
+     */
+    void sendSearchResult(String city, ICityActionListener listener) {
+        List<CityInfo> cities = new ArrayList<>();
+        if (city != null && !city.trim().isEmpty()) {
+            String prefix = city.trim() + "%";
+            cities = queryCities(CityContract.areaUri, "city_name LIKE ? OR city_name_en LIKE ? OR city_pinyin LIKE ?",
+                    new String[]{prefix, prefix, prefix});
+        }
+        if (listener != null) {
+            try {
+                listener.onSearchOnlineCompleted(cities);
+            } catch (RemoteException e) {
+                LogUtils.error(TAG, "RemoteException when onSearchOnlineCompleted");
+            }
+        }
+    }
+
+    private List<CityInfo> queryCities(Uri uri, String selection, String[] selectionArgs) {
+        List<CityInfo> cities = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, null, selection, selectionArgs, "_id asc");
+            while (cursor != null && cursor.moveToNext()) {
+                CityInfo info = new CityInfo();
+                info.setCityId(getInt(cursor, "city_id"));
+                info.setCityNameLocal(getString(cursor, "city_name"));
+                info.setCityNameEn(getString(cursor, "city_name_en"));
+                info.setCityNameTw(getString(cursor, "city_name_tw"));
+                info.setCityCode(getString(cursor, "city_code"));
+                info.setTimeZone(getString(cursor, "time_zone"));
+                info.setRemark(getString(cursor, "remark"));
+                info.setIsOnline(1);
+                cities.add(info);
+            }
+        } catch (Exception e) {
+            LogUtils.error(TAG, "queryCities " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return cities;
+    }
+
+    private static String getString(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? null : cursor.getString(index);
+    }
+
+    private static int getInt(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getInt(index);
     }
 
     private boolean checkPermission() {

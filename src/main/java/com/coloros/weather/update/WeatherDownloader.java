@@ -86,7 +86,7 @@ public class WeatherDownloader {
             }
             // The stream is only closed by this method once it has been fully set up
             InputStream responseStream = connection.getInputStream();
-            if (fetchUrl.startsWith("http://cn.weather-host.example/chinaWeather/gz/") || isGzipEncoding(connection.getContentEncoding()) || fetchUrl.startsWith("http://i1.weather-mirror.example/chinaWeather/smChinaWeathersGz/") || fetchUrl.startsWith("http://i2.weather-mirror.example/chinaWeather/smChinaWeathersGz/")) {
+            if (fetchUrl.startsWith("http://cn.weather-host.example/chinaWeather/gz/") || isGzipEncoding(connection.getContentEncoding()) || fetchUrl.startsWith("http://i1.weather-cdn.example/chinaWeather/smChinaWeathersGz/") || fetchUrl.startsWith("http://i2.weather-cdn.example/chinaWeather/smChinaWeathersGz/")) {
                 LogUtils.debug("ParseWeahterInfoService", "GZIPInputStream");
                 responseStream = new GZIPInputStream(responseStream);
             }

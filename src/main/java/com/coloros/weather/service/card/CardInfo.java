@@ -7,4 +7,5 @@ import com.coloros.weather.service.display.DetailFormatter;
  */
 public interface CardInfo extends DetailFormatter {
 
+    String getTemperature();
 }

@@ -39,7 +39,7 @@ public class CompactDetailFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getSummary() {
+    public String getWeatherDesc() {
         String summary = null;
         if (weather != null) {
             WeatherTypeHelper helper = new WeatherTypeHelper(context);
@@ -227,7 +227,7 @@ public class CompactDetailFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getVisibility() {
+    public String getRealFeel() {
         String visibility = "-";
         if (weather != null) {
             String visibilityVal = weather.getHumidity();

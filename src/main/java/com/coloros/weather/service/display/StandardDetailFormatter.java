@@ -60,7 +60,7 @@ public class StandardDetailFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getSummary() {
+    public String getWeatherDesc() {
         String summary = null;
         if (weather != null) {
             WeatherTypeHelper helper = new WeatherTypeHelper(context);
@@ -200,7 +200,7 @@ public class StandardDetailFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getVisibility() {
+    public String getRealFeel() {
         String visibility = "-";
         if (weather != null) {
             // The value is passed through with no unit or label added.

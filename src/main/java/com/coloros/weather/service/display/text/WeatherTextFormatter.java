@@ -25,7 +25,7 @@ public class WeatherTextFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getTemperatureText() {
+    public String getWeatherDesc() {
         // Returns null for a null item, not "-". Otherwise it falls back to the warning text when
         // the temperature is null.
         String text = null;
@@ -38,7 +38,7 @@ public class WeatherTextFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getHumidityText() {
+    public String getHumidity() {
         // The result is "-" unless the value is present, not a none marker and a positive number.
         // A valid value gets the percent unit appended with no space.
         String humidity = "-";
@@ -56,7 +56,7 @@ public class WeatherTextFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getWindText() {
+    public String getWind() {
         // Both parts must be present, or the result is null. The output is speed, a space, then
         // direction.
         if (null == forecastSource) {
@@ -72,7 +72,7 @@ public class WeatherTextFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getUvText() {
+    public String getUvIndex() {
         // Defaults to "-" when the item is null or the value is missing.
         String uv = "-";
         if (null == forecastSource) {
@@ -87,7 +87,7 @@ public class WeatherTextFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getCityNameText() {
+    public String getPressure() {
         // Null or none values are replaced by "-", so a non-null item never yields null here.
         String uv = "-";
         if (null == forecastSource) {
@@ -101,7 +101,7 @@ public class WeatherTextFormatter implements DetailFormatter {
     }
 
     @Override
-    public String getDescriptionText() {
+    public String getRealFeel() {
         // Same rule as above: a missing value becomes "-".
         String uv = "-";
         if (null == forecastSource) {

@@ -58,8 +58,9 @@ public class WeatherInfoImpl implements CardInfo {
     @Override
     public String getTemperature() {
         String result = null;
-        if (weatherSource != null) {
-            result = weatherSource.getTemperature();
+        if (weatherDetails != null) {
+            // The current temperature column is read into the dew point slot.
+            result = weatherDetails.getDewPoint();
         }
 
         if (result == null) {
@@ -122,6 +123,20 @@ public class WeatherInfoImpl implements CardInfo {
             result = "-";
         }
 
+
+        return result;
+    }
+
+    @Override
+    public String getPressure() {
+        String result = null;
+        if (weatherSource != null) {
+            result = weatherSource.getPressure();
+        }
+
+        if (result == null) {
+            result = "-";
+        }
 
         return result;
     }

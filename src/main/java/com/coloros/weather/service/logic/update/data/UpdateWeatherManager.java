@@ -16,9 +16,9 @@ import com.coloros.weather.service.model.CityWeather;
 import com.coloros.weather.service.logic.CityManager;
 import com.coloros.weather.service.logic.LocationLookup;
 import com.coloros.weather.service.logic.PreferenceStore;
-import com.coloros.weather.service.logic.weather.CityEntry;
-import com.coloros.weather.service.logic.weather.CityInfo;
+import com.coloros.weather.service.logic.weather.CityInfo2;
 import com.coloros.weather.service.logic.weather.DayWeather;
+import com.coloros.weather.service.logic.weather.WeatherInfoImpl;
 import com.coloros.weather.service.logic.weather.WeatherSnapshot;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 import com.coloros.weather.service.util2.DateUtils2;
@@ -202,7 +202,7 @@ public class UpdateWeatherManager {
         String cityCode = null;
         CityWeather cityWeather = this.weatherDao.getCityById((int) attentCityId);
         if (cityWeather != null) {
-            cityCode = cityWeather.getCityCode();
+            cityCode = cityWeather.getSource();
         }
         int updateResult;
         if (cityCode == null) {
@@ -210,26 +210,26 @@ public class UpdateWeatherManager {
         } else {
             // A stored located value of "1" (ignoring case) marks the city found from the device
             // location.
-            boolean autoLocated = "1".equalsIgnoreCase(cityWeather.getLocated());
+            boolean autoLocated = "1".equalsIgnoreCase(cityWeather.getSummary());
             // upload the local city statistics at most every two hours
             if (autoLocated && System.currentTimeMillis() - getLastUploadTime() > 7.2E06F) {
-                StatisticsUtils.onLocalCity(this.context, cityCode);
-                ArrayList<WeatherSnapshot> snapshots = CityManager.getInstance(this.context).getWeatherSnapshots((int) attentCityId);
-                StatisticsUtils.onLocalCityList(this.context, cityCode, (List) snapshots);
-                ArrayList<CityEntry> cities = CityManager.getInstance(this.context).getAllCities();
+                StatisticsUtils.reportCurrentPosition(this.context, cityCode);
+                ArrayList<WeatherInfoImpl> snapshots = CityManager.getInstance(this.context).getFreshForecasts((int) attentCityId);
+                StatisticsUtils.reportWeatherInfo(this.context, cityCode, (List) snapshots);
+                ArrayList<WeatherSnapshot> cities = CityManager.getInstance(this.context).getCities();
                 ArrayList<String> cityNames = new ArrayList<>();
                 int size = cities.size();
                 for (int i = 0; i < size; i++) {
-                    cityNames.add(cities.get(i).getName());
+                    cityNames.add(cities.get(i).getWeatherText());
                 }
-                StatisticsUtils.onLocalCityList(this.context, cityCode, cityNames);
+                StatisticsUtils.reportAttentionCities(this.context, cityCode, cityNames);
                 saveLastUploadTime();
             }
-            String extraInfo = cityWeather.getExtraInfo();
+            String extraInfo = cityWeather.getCityId();
             boolean isLocation;
             // A city counts as located if it is the local city or has a location key. Only these
             // cities are looked up by address.
-            if (!WeatherUtils.isLocalCity(this.context, cityCode) && TextUtils.isEmpty(cityWeather.getLocationKey())) {
+            if (!WeatherUtils.isCityInChina(this.context, cityCode) && TextUtils.isEmpty(cityWeather.getDisplayName())) {
                 isLocation = false;
             } else {
                 isLocation = true;
@@ -237,18 +237,18 @@ public class UpdateWeatherManager {
             String requestCode;
             // The lookup code is used for the request even when the result is not valid. Only a
             // valid result is written back to the city row. Otherwise the stored code is kept.
-            if (isLocation && !cityWeather.isResolved()) {
-                CityInfo cityInfo = LocationLookup.queryCity(cityWeather.getAddress(), cityWeather.getAddress(), cityWeather.getLocationKey());
+            if (isLocation && !cityWeather.isNameValid()) {
+                CityInfo2 cityInfo = LocationLookup.findLocationByNames(cityWeather.getAddress(), cityWeather.getAddress(), cityWeather.getDisplayName());
                 if (cityInfo != null) {
-                    requestCode = "" + cityInfo.code;
-                    if (cityInfo.valid) {
+                    requestCode = "" + cityInfo.cityName;
+                    if (cityInfo.useGps) {
                         ContentValues values = new ContentValues();
-                        values.put("city_name", cityInfo.name);
-                        values.put("city_name_en", cityInfo.nameEn);
-                        values.put("city_name_tw", cityInfo.nameTw);
+                        values.put("city_name", cityInfo.districtName);
+                        values.put("city_name_en", cityInfo.addressLine);
+                        values.put("city_name_tw", cityInfo.countryCode);
                         values.put("city_code", requestCode);
-                        values.put("valid", Integer.valueOf(cityInfo.valid ? 1 : 0));
-                        Uri uri = ContentUris.withAppendedId(AttentCityContract.CONTENT_URI, attentCityId);
+                        values.put("valid", Integer.valueOf(cityInfo.useGps ? 1 : 0));
+                        Uri uri = ContentUris.withAppendedId(AttentCityContract.attentCityUri, attentCityId);
                         this.context.getContentResolver().update(uri, values, null, null);
                     } else {
                         requestCode = cityCode;
@@ -264,7 +264,7 @@ public class UpdateWeatherManager {
             map.put(isLocation, boolean.class);
             map.put(extraInfo, String.class);
             // A null or empty fetch result saves nothing and gives -1.
-            updateResult = saveWeatherData(new WeatherUpdateManager(this.context).fetchWeather(requestCode, isLocation, extraInfo), attentCityId, autoLocated);
+            updateResult = saveWeatherData(new WeatherUpdateManager(this.context).getWeatherList(requestCode, isLocation, extraInfo), attentCityId, autoLocated);
             if (debugMode) {
                 updateResult = 0;
             }
@@ -317,7 +317,7 @@ public class UpdateWeatherManager {
                 return;
             }
             String detailWarnWeather = dayWeather.detailWarnWeather;
-            String warnNames = dayWeather.warnNames;
+            String warnNames = dayWeather.detailWarnWeather;
             if (cityWeather != null) {
                 // The two branches differ. The first uses the icon in place of the address when
                 // the locale does not match, and needs the weather_alert setting on. The second
@@ -349,7 +349,7 @@ public class UpdateWeatherManager {
             if (attentCityId == this.defaultCityId) {
                 // If the day name is numeric it is taken as the weather id. Otherwise the id comes
                 // from the entry or from the names.
-                String[] weatherMsgs = {dayWeather.dayWeatherName, dayWeather.nightWeatherName};
+                String[] weatherMsgs = {dayWeather.currentWeather, dayWeather.dayWeather};
                 long weatherIdLong = -1;
                 try {
                     weatherIdLong = Long.valueOf(weatherMsgs[0]).longValue();
@@ -365,7 +365,7 @@ public class UpdateWeatherManager {
                 }
                 String timezone = this.weatherDao.getTimeZone(this.defaultCityId + "");
                 StringBuilder sb = new StringBuilder();
-                String realFeel = dayWeather.realFeel == null ? "" : dayWeather.realFeel;
+                String realFeel = dayWeather.realFeelTemp == null ? "" : dayWeather.realFeelTemp;
                 String indexCode = dayWeather.indexCode == null ? "" : dayWeather.indexCode;
                 // Written as id&realFeel&indexCode&timezone. A null realFeel or indexCode is
                 // written as empty, for example "3&&&" plus the timezone.
