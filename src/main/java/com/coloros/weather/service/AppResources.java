@@ -1,5 +1,7 @@
 package com.coloros.weather.service;
 
+import com.coloros.weather.R;
+
 /**
  * Groups the resource ids used across the service, so callers refer to them through one place.
  */

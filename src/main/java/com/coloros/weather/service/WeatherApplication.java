@@ -18,7 +18,15 @@ public class WeatherApplication extends Application {
      * The no-argument Handler binds to the looper of the thread that first loads this class.
      */
     public static Handler mainHandler = new Handler();
+    /**
+     * The same handler under the name the UI code uses.
+     */
+    public static Handler uiHandler = mainHandler;
     public static boolean initialized = false;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
 
     @Override
     public void onCreate() {

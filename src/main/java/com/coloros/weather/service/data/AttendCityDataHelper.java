@@ -312,7 +312,7 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
                     int hour1WeatherIndex = c.getColumnIndex("day_weather_id");
                     int hour2WeatherIndex = c.getColumnIndex("night_weather_id");
 
-                    detail.setCityId(c.getInt(cityIdIndex));
+                    detail.setHumidityPercent(c.getInt(cityIdIndex));
                     detail.setCloudCover(c.getInt(hour0WeatherIndex));
                     detail.setPrecipitation(c.getInt(hour1WeatherIndex));
                     detail.setAirQualityIndex(c.getInt(hour2WeatherIndex));
@@ -409,7 +409,7 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
                         int dateIndex = c.getColumnIndex("date");
                         if (RegionUtils.isExpFeature()) {
                             int cityIdIndex = c.getColumnIndex("city_id");
-                            detail.setCityId(c.getInt(cityIdIndex));
+                            detail.setHumidityPercent(c.getInt(cityIdIndex));
                             detail.setTimestamp(Long.valueOf(c.getString(dateIndex)));
                             int detailUrlIndex = c.getColumnIndex("url");
                             detail.setSourceUrl(c.getString(detailUrlIndex));

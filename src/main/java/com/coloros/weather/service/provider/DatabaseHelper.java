@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
-import android.os.Environment;
 
 import com.coloros.weather.service.AppResources;
 import com.coloros.weather.service.model.CityWeather;
@@ -29,8 +28,6 @@ public class DatabaseHelper {
 
     private static final String TAG = "DatabaseHelper";
 
-    private static final String DATA = "/data";
-    private static final String DATABASE_SUFFIX = "/databases";
     private static final String COLOROS_WEATHER_DATABASE_NAME = "weather.db";
     private static final String INTRADAY_WEATHER_INFO_TABLE_NAME = "intraday_weather_info";
 
@@ -47,8 +44,8 @@ public class DatabaseHelper {
     public DatabaseHelper(Context context, int version) {
         mContext = context;
         // 获取天气应用的数据库目录路径，为此后weather 的CURD做准备
-        mDatabaseDirectory = Environment.getDataDirectory().getAbsolutePath() + DATA
-                + File.separator + mContext.getPackageName() + DATABASE_SUFFIX;
+        // The app's own databases directory, the one Context.deleteDatabase works in.
+        mDatabaseDirectory = mContext.getDatabasePath(COLOROS_WEATHER_DATABASE_NAME).getParent();
         mDatabasePath = mDatabaseDirectory + File.separator + COLOROS_WEATHER_DATABASE_NAME;
         // Null here means the file is absent, cannot be opened, or is under MIN_DATABASE_SIZE.
         SQLiteDatabase mWeatherDb = openDatabase();

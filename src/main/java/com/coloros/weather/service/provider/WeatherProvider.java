@@ -19,8 +19,8 @@ import android.text.TextUtils;
 
 import com.coloros.weather.service.prefs.WeatherPrefs;
 import com.coloros.weather.service.util.RegionUtils;
-import com.coloros.weather.service.provider.data.AttentCity;
-import com.coloros.weather.service.provider.data.WeatherInfo;
+import com.coloros.weather.service.provider.contract.AttentCityContract;
+import com.coloros.weather.service.provider.contract.WeatherInfoContract;
 import com.coloros.weather.service.util2.LogUtils;
 import com.coloros.weather.service.util2.WeatherUtils;
 
@@ -580,7 +580,7 @@ public class WeatherProvider extends ContentProvider {
             case SERVICE_INTRADAY_WEATHER_INFO: {
                 rowId = mDatabase.insert("intraday_weather_info", null, initialValues);
                 if (rowId > 0) {
-                    eUri = Uri.parse("com.oppo.weather.provider.dataintraday_weather_info/" + String.valueOf(rowId));
+                    eUri = Uri.parse("content://com.oppo.weather.provider.data/intraday_weather_info/" + String.valueOf(rowId));
                     getContext().getContentResolver().notifyChange(eUri, null);
                 }
                 return eUri;
@@ -588,9 +588,10 @@ public class WeatherProvider extends ContentProvider {
             case SERVICE_EXTRA_LIFE_INFO: {
                 rowId = mDatabase.insert("extra_life_info", null, initialValues);
                 if (rowId > 0) {
-                    eUri = Uri.parse("com.oppo.weather.provider.dataextra_life_info/" + String.valueOf(rowId));
+                    eUri = Uri.parse("content://com.oppo.weather.provider.data/extra_life_info/" + String.valueOf(rowId));
                     getContext().getContentResolver().notifyChange(eUri, null);
                 }
+                return eUri;
             }
             default:
                 break;
@@ -744,7 +745,7 @@ public class WeatherProvider extends ContentProvider {
                 }
                 // get a ContentResolver
                 ContentResolver cr = getContext().getContentResolver();
-                cr.notifyChange(WeatherInfo.weatherInfoUri, null);
+                cr.notifyChange(WeatherInfoContract.weatherInfoUri, null);
                 return count;
             }
             case SERVICE_CITY_ID_WEATHER_INFO_WEATHER_INDEX: {
@@ -768,7 +769,7 @@ public class WeatherProvider extends ContentProvider {
                 }
                 // get a ContentResolver
                 ContentResolver cr = getContext().getContentResolver();
-                cr.notifyChange(WeatherInfo.externalWeatherInfoUri, null);
+                cr.notifyChange(WeatherInfoContract.externalWeatherInfoUri, null);
                 return count;
             }
             case SERVICE_WEATHER_TYPE_TYPE: {
@@ -782,7 +783,7 @@ public class WeatherProvider extends ContentProvider {
                 setCurrentCity(url.getPathSegments().get(2), isInner);
                 // get a ContentResolver
                 ContentResolver cr = getContext().getContentResolver();
-                cr.notifyChange(AttentCity.attentCityUri, null);
+                cr.notifyChange(AttentCityContract.attentCityUri, null);
                 return 0;
             }
             case SERVICE_SET_ATTENT_UPDATE_CITY_ID: {
@@ -800,7 +801,7 @@ public class WeatherProvider extends ContentProvider {
                 moveAttentCity(url.getPathSegments().get(1), fromId, endId);
                 // get a ContentResolver
                 ContentResolver cr = getContext().getContentResolver();
-                cr.notifyChange(AttentCity.attentCityUri, null);
+                cr.notifyChange(AttentCityContract.attentCityUri, null);
                 return 0;
             }
             case SERVICE_WEATHER_TYPE: {
@@ -815,7 +816,7 @@ public class WeatherProvider extends ContentProvider {
                 setCurrentCity(url.getPathSegments().get(2), isInner);
                 // get a ContentResolver
                 ContentResolver cr = getContext().getContentResolver();
-                cr.notifyChange(AttentCity.attentCityUri, null);
+                cr.notifyChange(AttentCityContract.attentCityUri, null);
                 return 0;
             }
             case SERVICE_SET_ATTENT_UPDATE_CITY_ID_EXTERNAL: {
@@ -833,7 +834,7 @@ public class WeatherProvider extends ContentProvider {
                 moveExternalAttentCity(url.getPathSegments().get(1), fromId, endId);
                 // get a ContentResolver
                 ContentResolver cr = getContext().getContentResolver();
-                cr.notifyChange(AttentCity.attentCityUri,
+                cr.notifyChange(AttentCityContract.attentCityUri,
                         null);
                 return 0;
             }
