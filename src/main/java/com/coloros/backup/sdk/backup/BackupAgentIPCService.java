@@ -292,7 +292,7 @@ public abstract class BackupAgentIPCService extends Service implements IBackupAg
         return mBackupAgent.getTargetDirInfo();
     }
 
-    protected List<String> getParams() {
+    protected List<String> getAgentParams() {
         if (mBackupAgent == null) {
             MyLogger.logE(TAG, "getParams, mBackupAgent == null");
             return null;

@@ -220,7 +220,7 @@ public abstract class BackupAgentService extends Service implements IBackupAgent
         mBackupAgent.notifyCompletedCount(count);
     }
 
-    protected List<String> getParams() {
+    protected List<String> getAgentParams() {
         if (mBackupAgent == null) {
             MyLogger.logE(TAG, "getParams, mBackupAgent == null");
             return null;

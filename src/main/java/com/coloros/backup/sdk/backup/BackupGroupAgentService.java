@@ -119,7 +119,7 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 	}
 
 	@Override
-	protected List<String> getParams_2() {
+	protected List<String> getAgentParams() {
 		if (mBackupAgent == null) {
 			MyLogger.logE(TAG, "getParams, mBackupAgent == null");
 			return null;

@@ -351,7 +351,7 @@ public class RestoreEngine {
                         MyLogger.logD("B&R", "backupEngineBackupThread wait before end...");
                         mLock.wait();
                     } catch (InterruptedException e) {
-                        MyLogger.logD("BackupThread wait before end... InterruptedException");
+                        MyLogger.logD(TAG, "BackupThread wait before end... InterruptedException");
                     }
                 }
             }

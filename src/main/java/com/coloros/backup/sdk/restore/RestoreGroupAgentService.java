@@ -136,7 +136,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     }
 
     @Override
-    protected List<String> getParams_2() {
+    protected List<String> getAgentParams() {
         List<String> list = null;
         if (mBackupAgent == null) {
             MyLogger.logE(TAG, "getParams, mBackupAgent == null");

@@ -150,12 +150,9 @@ public class WeatherRestoreAgentService extends RestoreAgentService {
             // Records are consumed in list order; a call beyond the list size throws
             // IndexOutOfBoundsException.
             WeatherData weatherData = mRecordList.get(mIndex++);
-            if (!checkCityCodeValid(weatherData.getCityCode())) {
-                // A skipped record still counts toward progress, but it returns before the batch
-                // check below, so if the last record is skipped applyBatch never runs.
-                mCompletedCount++;
-                return mCompletedCount;
-            }
+            // A record with an unknown city_code is skipped but still counts toward progress
+            // below, so the batch is applied even when it is the last record.
+            boolean isKnownCity = checkCityCodeValid(weatherData.getCityCode());
             ContentProviderOperation.Builder builder = ContentProviderOperation
                     .newInsert(WeatherInfor.CONTENT_URI);
             ContentValues values = new ContentValues();
@@ -182,7 +179,9 @@ public class WeatherRestoreAgentService extends RestoreAgentService {
             values.put("remark", weatherData.getRemark());
 
             builder.withValues(values);
-            mRecordOps.add(builder.build());
+            if (isKnownCity) {
+                mRecordOps.add(builder.build());
+            }
         } else {
             if (getOnProgressListener() != null) {
                 getOnProgressListener().onErr(new IOException());
