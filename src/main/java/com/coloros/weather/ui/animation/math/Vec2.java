@@ -30,7 +30,7 @@ public class Vec2 {
         this.y += other.y;
     }
 
-    public final void setFrom(Vec2 other) {
+    public final void set(Vec2 other) {
         this.x = other.x;
         this.y = other.y;
     }

@@ -45,7 +45,7 @@ public class BitmapCache {
     /**
      * The scale argument is not used, so every scale returns the same full-resolution decode.
      */
-    public Bitmap getBitmap(int resId, int scale) {
+    public Bitmap getBitmap(int resId, float scale) {
 
         WeakReference<Bitmap> reference = cache.get(resId);
 
