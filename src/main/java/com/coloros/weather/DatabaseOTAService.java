@@ -53,8 +53,9 @@ public class DatabaseOTAService extends IntentService {
                 ContentResolver resolver = context.getContentResolver();
                 // The new provider is checked first. If it holds cities, the old local table is
                 // copied over. Otherwise the legacy URI is only probed and sync is marked done.
+                // With the local provider the old table is the provider's own: nothing to copy.
                 boolean hasAnyAttendCity = hasAnyAttendCity(resolver, true);
-                if (hasAnyAttendCity) {
+                if (hasAnyAttendCity && RouterDelegate.getInstance(context).isRemoteServiceActive()) {
                     syncState = syncAttendCityData(resolver, true);
                 } else {
                     // no attend location, get the attend city
@@ -92,8 +93,7 @@ public class DatabaseOTAService extends IntentService {
             } else {
                 uri = LocationUris.getAttentCityUri();
             }
-            // Retries only while the query returns null, giving at most three exception-counted
-            // attempts. If every query returns null without throwing, the loop does not end.
+            // Retries while the query returns null or throws, at most three attempts.
             while (needRetry && (exceptionTime < 3)) {
                 try {
                     cursor = resolver.query(uri, new String[] {
@@ -103,6 +103,9 @@ public class DatabaseOTAService extends IntentService {
                         result = true;
                     }
                     needRetry = (cursor == null);
+                    if (needRetry) {
+                        exceptionTime++;
+                    }
                 } catch (Exception e) {
                     exceptionTime++;
                 } finally {
@@ -182,9 +185,11 @@ public class DatabaseOTAService extends IntentService {
                         syncState = results != null && results.length == count;
                     } else {
                         // An empty but readable source table counts as success, while a database
-                        // that failed to open counts as failure and uses up an attempt only if
-                        // something throws.
+                        // that failed to open counts as a failed attempt.
                         syncState = (attendCursor != null);
+                        if (!syncState) {
+                            exceptionTime++;
+                        }
                         DebugLog.debug("DatabaseOTAService", "count = 0, syncState = " + syncState);
                     }
                 } catch (Exception e) {

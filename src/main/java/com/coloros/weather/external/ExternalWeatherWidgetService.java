@@ -20,6 +20,7 @@ import com.coloros.aidl.IPhoneStateListener;
 import com.coloros.weather.service.WeatherApplication;
 import com.coloros.weather.service.data.AttentCityDataHelper;
 import com.coloros.weather.service.logic.WeatherJobScheduler;
+import com.coloros.weather.service.prefs.WeatherPrefs;
 import com.coloros.weather.service.util2.LogUtils;
 import com.coloros.weather.service.util2.PermissionUtils;
 import com.coloros.weather.service.util2.WeatherUtils;
@@ -123,7 +124,18 @@ public class ExternalWeatherWidgetService extends Service {
     private IExternalWeatherWidgetService.Stub binder = new IExternalWeatherWidgetService.Stub() {
         @Override
         public CityInfo getLocatedCity() {
-            return null;
+            long id = isPackageAvailable() ? attentCityDataHelper.getLocatedCityId() : -1L;
+            if (id < 0) {
+                return null;
+            }
+            CityInfo info = new CityInfo();
+            info.setAttendCity((int) id);
+            info.setCityId((int) attentCityDataHelper.getCityIdById(id));
+            info.setCityNameLocal(attentCityDataHelper.getCityName(id));
+            info.setCityCode(attentCityDataHelper.getCityCode(id));
+            info.setTimezoneOffset(attentCityDataHelper.getTimeZone(id));
+            info.setIsLocation("1");
+            return info;
         }
 
         @Override
@@ -168,6 +180,9 @@ public class ExternalWeatherWidgetService extends Service {
 
         @Override
         public boolean isTempShowAsCelsius() {
+            if (isPackageAvailable()) {
+                return WeatherPrefs.getInstance().getBooleanSetting(getApplicationContext(), "temperature_sign");
+            }
             return false;
         }
 
