@@ -44,7 +44,7 @@ public class AesUtil {
             keys[i] = keyBytes[i];
         }
         this.secretKey = new SecretKeySpec(keys, "AES");
-        this.iv = new IvParameterSpec(keyBytes);
+        this.iv = new IvParameterSpec(keys);
     }
 
     public byte[] encrypt2(final byte[] plainText) {

@@ -250,7 +250,7 @@ public class NetworkLocationFetcher extends LocationFetcher {
         }
 
         WeatherProto.AddrInfo addrInfo = WeatherProto.AddrInfo.newBuilder()
-                .setAddressLine(tmpAddressLine).setDistrict(district).setCity(city).setAdminArea(adminArea).setCountry(country).build();
+                .setStreet(tmpAddressLine).setArea(district).setCity(city).setProvince(adminArea).setCountry(country).build();
 
         int subID = ColorTelephony.getInstance().getColorDataSubscription(WeatherApplication.appContext);
         String netOp = ColorTelephony.getInstance().getNetworkOperatorGemini(WeatherApplication.appContext, subID);
@@ -286,11 +286,11 @@ public class NetworkLocationFetcher extends LocationFetcher {
         }
 
         WeatherProto.LocInfo locInfo = WeatherProto.LocInfo.newBuilder()
-                .setMcc(mcc).setMnc(mnc).setLac(String.valueOf(lac)).setCellId(String.valueOf(cellId))
-                .setDeviceId(deviceId).setLatitude((float)locationInfo.getLatitude()).
-                        setLongitude((float)locationInfo.getLongitude()).setSerialNo(serialno).build();
+                .setMcc(mcc).setMnc(mnc).setLac(String.valueOf(lac)).setCid(String.valueOf(cellId))
+                .setImei(deviceId).setLatitude((float)locationInfo.getLatitude()).
+                        setLongitude((float)locationInfo.getLongitude()).setPcba(serialno).build();
 
-        byte[] userData = WeatherProto.UserInfo.newBuilder().setAddrInfo(addrInfo).setLocInfo(locInfo).build().toByteArray();
+        byte[] userData = WeatherProto.UserInfo.newBuilder().setAddrInfo(addrInfo).setGps(locInfo).build().toByteArray();
         AesUtil aesUtil = new AesUtil(key);
         byte[] encryptedData = aesUtil.encrypt2(userData);
         encryptedData = AesUtil.base64Encode(encryptedData);
