@@ -118,10 +118,9 @@ public class r extends ViewGroup {
         scrollTo(x, 0);
     }
 
-    /** Closes the row at once. */
+    /** Closes the row at once, without telling the slide listener. */
     public void a() {
         setSlideViewScrollX(0);
-        notifySlide(STATE_CLOSED);
     }
 
     /** Closes the row smoothly. */
