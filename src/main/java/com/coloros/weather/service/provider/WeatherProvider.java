@@ -74,6 +74,7 @@ public class WeatherProvider extends ContentProvider {
     private static final int SERVICE_GET_ACCUCITY_BY_ID = 36;
     private static final int SERVICE_GET_SETTINGS = 37;
     private static final int SERVICE_GET_SHOW_LOCALE_CITY = 38;
+    private static final int SERVICE_ATTENT_CITY_V2 = 39;
 
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -193,6 +194,9 @@ public class WeatherProvider extends ContentProvider {
                 SERVICE_GET_SETTINGS);
         sUriMatcher.addURI(AUTHORITY, "if_show_locale_city",
                 SERVICE_GET_SHOW_LOCALE_CITY);
+        // attent_city again, for deletes that keep their selection
+        sUriMatcher.addURI(AUTHORITY, "attent_city_v2",
+                SERVICE_ATTENT_CITY_V2);
     }
 
     private SQLiteDatabase mDatabase;
@@ -612,6 +616,10 @@ public class WeatherProvider extends ContentProvider {
             case SERVICE_ATTENT_CITY: {
                 count = mDatabase.delete("attent_city",
                         null, null);
+                break;
+            }
+            case SERVICE_ATTENT_CITY_V2: {
+                count = mDatabase.delete("attent_city", where, whereArgs);
                 break;
             }
             case SERVICE_CITY_ID_ATTENT_CITY: {

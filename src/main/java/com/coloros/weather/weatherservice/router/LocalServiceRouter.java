@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.coloros.weather.exp.WeatherSettingStore;
 import com.coloros.weather.service.WeatherApplication;
-import com.coloros.weather.service.util.ServiceUtils;
+import com.coloros.weather.service.util2.WeatherUtils;
 
 /**
  * the service router for the data request on local machine
@@ -20,9 +20,9 @@ public class LocalServiceRouter extends AbsServiceRouter {
     protected void create(Context context) {
         super.create(context);
         WeatherApplication.appContext = context;
-        // The host of the local URI, "com.coloros.weather:local", becomes the service package
-        // name.
-        ServiceUtils.servicePackage = getUri().getHost();
+        // The host of the local URI up to its ":local" tag, "com.coloros.weather", becomes the
+        // service package name.
+        WeatherUtils.servicePackage = getUri().getHost().split(":")[0];
 
     }
 

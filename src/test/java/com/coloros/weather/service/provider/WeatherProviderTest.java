@@ -92,6 +92,21 @@ public class WeatherProviderTest {
     }
 
     @Test
+    public void attentCityV2_deleteKeepsItsSelection() {
+        addCity("Beijing", "101010100", 0);
+        addCity("Located", "101020100", -1);
+        cr.update(uri("attent_city/" + addCity("Hidden", "", -1)), locationOne(), null, null);
+        assertEquals(1, cr.delete(uri("attent_city_v2"), "location=1 and sort=-1", null));
+        assertEquals("Beijing,Located", column(uri("attent_city"), "city_name", null, "_id ASC"));
+    }
+
+    static ContentValues locationOne() {
+        ContentValues v = new ContentValues();
+        v.put("location", 1);
+        return v;
+    }
+
+    @Test
     public void weatherRows_writeAndReadBack() {
         long city = addCity("Shenzhen", "101280601", 0);
         addWeather(city, 1);
