@@ -104,9 +104,9 @@ public abstract class LocationGetter {
     }
 
     private String normalizeCity(String city) {
-        String cityUnit = context.getString(R.string.unit_city);
-        String countyUnit = context.getString(R.string.unit_county);
-        String districtUnit = context.getString(R.string.unit_district);
+        String cityUnit = context.getString(R.string.aar_unit_city);
+        String countyUnit = context.getString(R.string.aar_unit_county);
+        String districtUnit = context.getString(R.string.aar_unit_district);
         // Names of two characters or fewer are kept whole, so stripping a unit never leaves an
         // empty or one-character name.
         if ((city != null) && (city.length() > 2) && (city.endsWith(cityUnit) || city.endsWith(countyUnit) || city.endsWith(districtUnit))) {
@@ -122,7 +122,7 @@ public abstract class LocationGetter {
             len = str.length();
             // The unit_district2 suffix is removed as two characters; any other matched unit is
             // removed as one character.
-            if (str.endsWith(context.getString(R.string.unit_district2))) {
+            if (str.endsWith(context.getString(R.string.aar_unit_district2))) {
                 len = len - 2;
                 str = str.substring(spos, len);
             } else {
