@@ -72,8 +72,8 @@ public class WeatherServerStub {
     public WeatherServerStub(int port) throws IOException {
         chinaCities.put("101010100", new City("北京", "晴", "多云", 12, 2, 1, null, null));
         chinaCities.put("101020100", new City("上海", "小雨", "阴", 15, 9, 12, "大风蓝色预警", "上海市气象台发布大风蓝色预警"));
-        accuCities.put("226396", new City("Tokyo", "Sunny", "Clear", 59, 46, 1, null, null));
         accuCities.put("328328", new City("London", "Showers", "Cloudy", 50, 41, 12, null, null));
+        accuCities.put("349727", new City("New York", "Sunny", "Clear", 59, 46, 1, null, null));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();

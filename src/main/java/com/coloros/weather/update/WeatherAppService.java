@@ -248,10 +248,13 @@ public class WeatherAppService extends Service {
             cursor = getContentResolver().query(uri, null, selection, selectionArgs, "_id asc");
             while (cursor != null && cursor.moveToNext()) {
                 CityInfo info = new CityInfo();
-                info.setCityId(getInt(cursor, "city_id"));
+                // area rows are keyed by _id and name the Taiwan form city_name_zhtw
+                int cityId = getInt(cursor, "city_id");
+                String nameTw = getString(cursor, "city_name_tw");
+                info.setCityId(cityId != 0 ? cityId : getInt(cursor, "_id"));
                 info.setCityNameLocal(getString(cursor, "city_name"));
                 info.setCityNameEn(getString(cursor, "city_name_en"));
-                info.setCityNameTw(getString(cursor, "city_name_tw"));
+                info.setCityNameTw(nameTw != null ? nameTw : getString(cursor, "city_name_zhtw"));
                 info.setCityCode(getString(cursor, "city_code"));
                 info.setTimeZone(getString(cursor, "time_zone"));
                 info.setRemark(getString(cursor, "remark"));

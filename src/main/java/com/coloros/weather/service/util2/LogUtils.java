@@ -33,6 +33,12 @@ public class LogUtils {
         }
     }
 
+    public static void verbose(String msg) {
+        if (level <= Log.VERBOSE) {
+            Log.v("AcmeWeatherService", msg);
+        }
+    }
+
     public static void debug(String tag, String msg) {
         if (level <= Log.DEBUG) {
             Log.d(tag, msg);

@@ -101,12 +101,12 @@ public class StatisticsUtils {
             WeatherInfoImpl weatherInfoImpl = weatherInfoImpls.get(0);
             Map<String, String> map = new HashMap<>(1);
             map.put("cityId", cityId);
-            map.put("weatherName", weatherInfoImpl.getWeatherName());
-            map.put("realFeelTemp", weatherInfoImpl.getRealFeelTemp());
-            map.put("currentHumidity", weatherInfoImpl.getCurrentHumidity());
+            map.put("weatherName", weatherInfoImpl.getWeatherDesc());
+            map.put("realFeelTemp", weatherInfoImpl.getRealFeel());
+            map.put("currentHumidity", weatherInfoImpl.getHumidity());
             map.put("visibility", weatherInfoImpl.getVisibility());
-            map.put("dayWind", weatherInfoImpl.getDayWind());
-            map.put("currentUv", weatherInfoImpl.getCurrentUv());
+            map.put("dayWind", weatherInfoImpl.getWind());
+            map.put("currentUv", weatherInfoImpl.getUvIndex());
             map.put("pressure", weatherInfoImpl.getPressure());
             try {
                 NearMeStatistics.onCommon(context, "20013", "weather_info", map);

@@ -202,8 +202,8 @@ public class GetLocationLogic {
         if (RegionUtils.isExpFeature()) {
             return -1;
         }
-        List<CityDataHelper.CityRecord> cityHolder = null;
-        List<CityDataHelper.CityRecord> districtHolder = null;
+        List<CityDataHelper.CityInfo2> cityHolder = null;
+        List<CityDataHelper.CityInfo2> districtHolder = null;
         if (!WeatherUtils.isNullOrNone(cityName)) {
             String dcityName = cityName.trim();
             LogUtils.info("SGetLocationLogic", "getForeignLocationCityId() trimmed 1 city: " + dcityName);
@@ -215,7 +215,7 @@ public class GetLocationLogic {
             districtHolder = this.cityQueryDao.findCities(dDistrictName);
         }
         if (districtHolder != null && districtHolder.size() > 0) {
-            for (CityDataHelper.CityRecord city : districtHolder) {
+            for (CityDataHelper.CityInfo2 city : districtHolder) {
                 if (TextUtils.isEmpty(city.countryCode)) {
                     city.countryCode = "CN";
                 }
@@ -225,7 +225,7 @@ public class GetLocationLogic {
                 }
             }
         } else if (cityHolder != null && cityHolder.size() > 0) {
-            for (CityDataHelper.CityRecord city2 : cityHolder) {
+            for (CityDataHelper.CityInfo2 city2 : cityHolder) {
                 if (TextUtils.isEmpty(city2.countryCode)) {
                     city2.countryCode = "CN";
                 }
@@ -249,8 +249,8 @@ public class GetLocationLogic {
         if (RegionUtils.isExpFeature()) {
             return -1;
         }
-        List<CityDataHelper.CityRecord> cityHolder = null;
-        List<CityDataHelper.CityRecord> districtHolder = null;
+        List<CityDataHelper.CityInfo2> cityHolder = null;
+        List<CityDataHelper.CityInfo2> districtHolder = null;
         if (!WeatherUtils.isNullOrNone(province)) {
             String dProvince = province.trim();
             LogUtils.info("SGetLocationLogic", "getExactLocationCityId() trimmed 1 city: " + dProvince);
