@@ -179,8 +179,8 @@ public class LocationUtils {
      */
     private static long getExactCityId(Context context, String city, String district) {
         CityDataHelper cityDataHelper = new CityDataHelper(context);
-        List<CityDataHelper.CityEntry> cityholder = null;
-        List<CityDataHelper.CityEntry> districtholder = null;
+        List<CityDataHelper.CityInfo2> cityholder = null;
+        List<CityDataHelper.CityInfo2> districtholder = null;
         long cityid = -1L;
         if (!WeatherUtils.isNullOrNone(city)) {
             String trimmedCity = city.trim();
@@ -218,8 +218,8 @@ public class LocationUtils {
                     LogUtils.info("LocationUtils", (new StringBuilder()).append("CityHolder -- ").append(i1).append(", ").append(cityholder.get(i1).id).append(", ").append(cityholder.get(i1).parentId).toString());
                     for (int i2 = 0; i2 < districtHolderSize; i2++) {
                         LogUtils.info("LocationUtils", (new StringBuilder()).append("DistrictHolder -- ").append(i2).append(", ").append(districtholder.get(i2).id).append(", ").append(districtholder.get(i2).parentId).toString());
-                        if (((CityDataHelper.CityEntry)districtholder.get(i2)).parentId == ((CityDataHelper.CityEntry)cityholder.get(i1)).parentId) {
-                            cityid = ((CityDataHelper.CityEntry)districtholder.get(i2)).id;
+                        if (((CityDataHelper.CityInfo2)districtholder.get(i2)).parentId == ((CityDataHelper.CityInfo2)cityholder.get(i1)).parentId) {
+                            cityid = ((CityDataHelper.CityInfo2)districtholder.get(i2)).id;
                             // This break leaves only the inner loop, so a match for a later city
                             // entry overwrites an earlier one.
                             break;
@@ -229,9 +229,9 @@ public class LocationUtils {
                 }
 
                 if (cityid < 0L)
-                    cityid = ((CityDataHelper.CityEntry)cityholder.get(0)).id;
+                    cityid = ((CityDataHelper.CityInfo2)cityholder.get(0)).id;
             } else {
-                cityid = ((CityDataHelper.CityEntry)cityholder.get(0)).id;
+                cityid = ((CityDataHelper.CityInfo2)cityholder.get(0)).id;
             }
         }
         LogUtils.info("LocationUtils", (new StringBuilder()).append("getExactLocationCityId() return: ").append(cityid).toString());
