@@ -80,6 +80,8 @@ public class WeatherUpdateJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // as LocalServiceRouter does when the app starts: the services are this app's own
         WeatherUtils.servicePackage = app.getPackageName();
+        // a warning counts on the day of the forecast file, which the server dates in China time
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
     @After
