@@ -74,7 +74,7 @@ public class HotCityLoader extends HotCityHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            DebugLog.log("query hot citys error:" + ex.toString());
+            DebugLog.debug("query hot citys error:" + ex.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

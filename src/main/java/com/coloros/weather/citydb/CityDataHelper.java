@@ -278,7 +278,7 @@ public class CityDataHelper extends BaseDataHelper {
         }
 
         try {
-            resolver.applyBatch(RouterDelegate.AUTHORITY, operations);
+            resolver.applyBatch(RouterDelegate.providerAuthority, operations);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

@@ -53,7 +53,7 @@ public class WarnWeatherNotifier {
     }
 
     private int getIconResource(String warnWeather) {
-        int typeIndex = WeatherIconMapper.findWarnTypeIndex(this.context, warnWeather);
+        int typeIndex = WeatherIconMapper.getWarnTypeIndex(this.context, warnWeather);
         // An unrecognised warning type falls back to the launcher icon, so a non-empty warning
         // always produces a notification.
         return typeIndex > -1 ? WeatherIconIds.tempHighIcons[typeIndex] : R.drawable.ic_launcher_weather;

@@ -153,7 +153,8 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
 
             if (showState) {
                 WarnWeatherNotifier warnWeatherNotify = new WarnWeatherNotifier(context);
-                warnWeatherNotify.showWarning(mWarnWeatherType, mWarnWeatherName, cityId, time);
+                // The notification is keyed by the attended city's id, which cancelWarning is given.
+                warnWeatherNotify.showWarning(mWarnWeatherType, mWarnWeatherName, cityId, cityId);
             }
 
         } catch (Exception e) {

@@ -200,70 +200,70 @@ public class WeatherIconMapper {
      */
     public static int getLocationColor(int code, boolean isDay) {
         // default is cloud
-        int index = R.color_2.location_color_cloudy_day;
+        int index = R.color.location_color_cloudy_day;
         // The return value is a colour resource id. Despite the name, index holds that id, not a
         // position. The code groups match getIconIndex, but several groups collapse onto the same
         // colour.
         switch (code) {
             case 1:
-                index = isDay ? R.color_2.location_color_sunny_day : R.color_2.location_color_sunny_night;
+                index = isDay ? R.color.location_color_sunny_day : R.color.location_color_sunny_night;
                 break;
             case 2:
-                index = isDay ? R.color_2.location_color_cloudy_day : R.color_2.location_color_cloudy_night;
+                index = isDay ? R.color.location_color_cloudy_day : R.color.location_color_cloudy_night;
                 break;
             case 3:
-                index = R.color_2.location_color_overcast;
+                index = R.color.location_color_overcast;
                 break;
             case 8:
             case 20:
             case 25:
-                index = R.color_2.location_color_rain_moderate;
+                index = R.color.location_color_rain_moderate;
                 break;
             case 9:
-                index = R.color_2.location_color_rain_moderate;
+                index = R.color.location_color_rain_moderate;
                 break;
             case 4:
             case 10:
             case 26:
-                index = R.color_2.location_color_rain_moderate;
+                index = R.color.location_color_rain_moderate;
                 break;
             case 11:
             case 12:
             case 13:
             case 27:
-                index = R.color_2.location_color_rain_storm;
+                index = R.color.location_color_rain_storm;
                 break;
             // Codes 5 and 6 share the storm colour here, although getWeatherType gives them
             // RAIN_THUNDER.
             case 5:
             case 6:
-                index = R.color_2.location_color_rain_storm;
+                index = R.color.location_color_rain_storm;
                 break;
             case 7:
-                index = R.color_2.location_color_rain_moderate;
+                index = R.color.location_color_rain_moderate;
                 break;
             case 14:
             case 15:
             case 16:
             case 30:
             case 34:
-                index = R.color_2.location_color_snow;
+                index = R.color.location_color_snow;
                 break;
             case 17:
             case 18:
             case 31:
             case 32:
-                index = R.color_2.location_color_snow;
+                index = R.color.location_color_snow;
                 break;
             case 28:
             case 29:
-                index = R.color_2.location_color_rain_storm;
+                index = R.color.location_color_rain_storm;
                 break;
             case 21:
             case 22:
             case 23:
             case 24:
-                index = R.color_2.location_color_sand_storm;
+                index = R.color.location_color_sand_storm;
                 break;
             case 19:
             case 33:
@@ -274,13 +274,13 @@ public class WeatherIconMapper {
             case 39:
             case 40:
             case 41:
-                index = R.color_2.location_color_fog;
+                index = R.color.location_color_fog;
                 break;
             default:
                 // Unknown codes use the cloudy day colour by day and the cloudy night colour by
                 // night.
                 if (!isDay) {
-                    index = R.color_2.location_color_cloudy_night;
+                    index = R.color.location_color_cloudy_night;
                 }
                 break;
         }

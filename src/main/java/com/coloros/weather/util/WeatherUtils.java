@@ -345,7 +345,7 @@ public class WeatherUtils {
         IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
         boolean result = false;
         try {
-            result = wm.hasNavigationBar();
+            result = wm.hasNavigationBar(android.view.Display.DEFAULT_DISPLAY);
         } catch (RemoteException e) {
         }
         return result;

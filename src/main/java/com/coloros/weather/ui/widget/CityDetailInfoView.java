@@ -79,7 +79,7 @@ public class CityDetailInfoView extends PullRefreshBase
 
     private OppoMainActivity.SceneListener switchBackgroundAnimator;
 
-    private OppoMainActivity activity;
+    private Context activity;
 
 
     public static class ViewTag {
@@ -124,7 +124,11 @@ public class CityDetailInfoView extends PullRefreshBase
         }
     }
 
-    public CityDetailInfoView(OppoMainActivity activity) {
+    /**
+     * The host is usually OppoMainActivity, which is also asked to locate the user when a pull
+     * cannot be answered with a city query.
+     */
+    public CityDetailInfoView(Context activity) {
         super(activity);
         this.activity = activity;
         refreshableView = (SmoothScrollView) getRefreshableView();
@@ -183,7 +187,7 @@ public class CityDetailInfoView extends PullRefreshBase
     public void clearViews() {
         weatherInfoList = null;
         if (todayView != null) {
-            todayView.clear();
+            todayView.reset();
         }
         if (hourlyView != null) {
             hourlyView.fillPlaceholders();
@@ -658,13 +662,19 @@ public class CityDetailInfoView extends PullRefreshBase
                 // Even after a city query, a location request is made if the data manager reports
                 // incomplete data.
                 if (!dataManager.hasCompleteData()) {
-                    activity.requestLocation(true);
+                    requestLocation();
                 }
             } else {
-                activity.requestLocation(true);
+                requestLocation();
             }
         } else {
             onRefreshComplete();
+        }
+    }
+
+    private void requestLocation() {
+        if (activity instanceof OppoMainActivity) {
+            ((OppoMainActivity) activity).requestLocation(true);
         }
     }
 

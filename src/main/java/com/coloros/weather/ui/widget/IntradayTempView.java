@@ -426,7 +426,7 @@ public class IntradayTempView extends View {
         // milliseconds, so the list must be sorted by time.
         long firstSunrise = Long.parseLong(dataSet.getName(0));
         nowTimeMillis = System.currentTimeMillis();
-        WeatherList.Entry nowEntry = new WeatherList.Entry(nowTimeMillis + "", weatherInfoDescriptor.getRoundedTemperature() + "", weatherInfoDescriptor.getWeatherType() + "", "-1");
+        WeatherList.Entry nowEntry = new WeatherList.Entry(nowTimeMillis + "", weatherInfoDescriptor.getRoundedTemperature() + "", weatherInfoDescriptor.getCityId() + "", "-1");
 
         float sunsetIndex;
         float nowTimeIndex;

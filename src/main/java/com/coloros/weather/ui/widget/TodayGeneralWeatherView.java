@@ -151,7 +151,7 @@ public class TodayGeneralWeatherView extends RelativeLayout {
                             Intent intent = new Intent(getContext(), WarnWeatherActivity.class);
                             // The city id comes from this view's own tag, not the clicked view;
                             // with no tag the click does nothing.
-                            CityWeatherAdapter.ViewTag tag = (CityWeatherAdapter.ViewTag) getTag();
+                            CityDetailInfoView.ViewTag tag = (CityDetailInfoView.ViewTag) getTag();
                             if (tag != null) {
                                 intent.putExtra("warn_city_id", tag.cityId);
                                 getContext().startActivity(intent);

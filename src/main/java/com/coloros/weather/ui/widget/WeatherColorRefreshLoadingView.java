@@ -59,8 +59,8 @@ public class WeatherColorRefreshLoadingView extends ProgressBar {
         height = context.getResources().getDimensionPixelSize(R.dimen.color_loading_view_default_length);
         width = height;
         strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.color_circle_loading_strokewidth);
-        // R.color_2.C14 is used as the arc colour, resolved through WeatherUtils.getColorCompat.
-        color = WeatherUtils.getColorCompat(mContext, R.color_2.C14);
+        // R.color.C14 is used as the arc colour, resolved through WeatherUtils.getColorCompat.
+        color = WeatherUtils.getColorCompat(mContext, R.color.C14);
 
         initPaint();
     }

@@ -96,7 +96,7 @@ public class WeatherTitleBar extends RelativeLayout {
      */
     public void updateNavBar(int alpha, int pagePosition, boolean isUpdateNavBar) {
         if (navView != null) {
-            navView.updateIndicator(alpha, pagePosition, isUpdateNavBar);
+            navView.setIndicatorFocus(alpha, pagePosition, isUpdateNavBar);
         }
     }
 
@@ -116,7 +116,7 @@ public class WeatherTitleBar extends RelativeLayout {
         final int searchColor = WeatherIconMapper.getLocationColor(codeType, isNightMode);
 
         if (navView != null) {
-            navView.updateIndicator(alpha, pagePosition, isUpdateNavBar, searchColor);
+            navView.setIndicatorStateWithColor(alpha, pagePosition, isUpdateNavBar, searchColor);
         }
         applyNavTint(searchColor);
     }
@@ -133,7 +133,7 @@ public class WeatherTitleBar extends RelativeLayout {
         final int searchColor = WeatherIconMapper.getLocationColor(codeType, isNightMode);
 
         if (navView != null) {
-            navView.updateIndicator(bottomNavColorResId, pagePosition, searchColor);
+            navView.setIndicatorState(bottomNavColorResId, pagePosition, searchColor);
         }
         applyNavTint(searchColor);
     }
