@@ -173,7 +173,8 @@ public class ExternalUpdateWeatherReceiver extends BroadcastReceiver {
             if (!ServiceEffectCheckUtils.isSystemApp(mContext)) {
                 LogUtils.error("ExternalUpdateReceiver", "no permission to access");
             } else {
-                dispatchMessage(msg);
+                // Named in full: plain dispatchMessage is Handler's own and would call back here.
+                ExternalUpdateWeatherReceiver.dispatchMessage(msg);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.coloros.weather.service.util.RegionUtils;
 import com.coloros.weather.service.util2.WeatherUtils;
+import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 /**
  * Holds process-wide static state, set in onCreate before other components of the app run.
@@ -36,5 +37,7 @@ public class WeatherApplication extends Application {
         // True only when the device reports the area-gradient feature.
         initialized = WeatherUtils.hasAreaGradientFeature(this);
         RegionUtils.initExpFeature(this);
+        // Picks the router at start, so service-side intents name the right service package.
+        RouterDelegate.getInstance(this);
     }
 }

@@ -28,8 +28,10 @@ import com.coloros.aidl.CityInfo;
 import com.coloros.aidl.IExternalWeatherLocationListener;
 import com.coloros.aidl.IExternalWeatherWidgetService;
 import com.coloros.aidl.IPhoneStateListener;
+import com.coloros.weather.SystemApp;
 import com.coloros.weather.service.util2.DateUtils2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +48,10 @@ public class ExternalWeatherWidgetServiceTest {
     ContentResolver cr;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         cr = context.getContentResolver();
+        SystemApp.install(context, true);
     }
 
     /** The calling widget app, installed under its own uid; system or not. */
@@ -85,6 +88,11 @@ public class ExternalWeatherWidgetServiceTest {
         v.put("time_zone", "8");
         return Long.parseLong(cr.insert(Uri.parse("content://com.oppo.weather.provider.data/attent_city"), v)
                 .getPathSegments().get(1));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SystemApp.reset();
     }
 
     @Test
