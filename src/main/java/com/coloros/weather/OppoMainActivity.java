@@ -1,0 +1,320 @@
+package com.coloros.weather;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calvofen.support.widget.w;
+import com.coloros.weather.activity.BaseActivity;
+import com.coloros.weather.activity.CityAddActivity;
+import com.coloros.weather.citydata.AdvertisementLoader;
+import com.coloros.weather.helper.LocalCityInfo;
+import com.coloros.weather.helper.WarnWeatherNotifier;
+import com.coloros.weather.helper.WeatherDataManager;
+import com.coloros.weather.helper.WeatherListener;
+import com.coloros.weather.helper.WeatherServiceBridge;
+import com.coloros.weather.helper.WeatherUpdateMonitor;
+import com.coloros.weather.ui.animation.WeatherAnimationView;
+import com.coloros.weather.ui.animation.scene.SceneFactory;
+import com.coloros.weather.ui.widget.CityDetailInfoView;
+import com.coloros.weather.ui.widget.CityManagerButton;
+import com.coloros.weather.ui.widget.CityManagerLayout;
+import com.coloros.weather.ui.widget.ScrollOverViewPager;
+import com.coloros.weather.ui.widget.WeatherTitleBar;
+import com.coloros.weather.util.Statistics;
+
+import java.util.ArrayList;
+
+/**
+ * The launcher: one page (CityDetailInfoView) per attended city in a pager, the weather scene of
+ * the page shown drawn behind it, the city name and page dots above it, and the city list. Also
+ * opened from a warning notification (action com.oppo.action.oppoWeather, extras warn_weather and
+ * city_id), which shows that city.
+ */
+public class OppoMainActivity extends BaseActivity {
+
+    private static final int REQUEST_ADD_CITY = 1;
+
+    /** Told by a page to switch the weather scene behind it, and when its weather was bound. */
+    public interface SceneListener {
+        void onSceneSwitch(int kind, boolean animate);
+
+        void onWeatherUpdated(int weatherCode, String cityKey, boolean isDay);
+    }
+
+    public interface CitiesCallback {
+        void onCitiesLoaded(ArrayList<LocalCityInfo> cities);
+    }
+
+    private ScrollOverViewPager pager;
+    private WeatherAnimationView animationView;
+    private WeatherTitleBar titleBar;
+    private CityManagerLayout cityManagerLayout;
+    private ArrayList<LocalCityInfo> cities = new ArrayList<>();
+    private final ArrayList<CityDetailInfoView> pages = new ArrayList<>();
+    private final ArrayList<PageScene> scenes = new ArrayList<>();
+
+    private final w.a pagerAdapter = new w.a() {
+        @Override
+        public int a() {
+            return pages.size();
+        }
+
+        @Override
+        public View instantiateItem(ViewGroup container, int position) {
+            return pages.get(position);
+        }
+    };
+
+    /** The attended-city table changed (a city added, removed or moved) or was re-read. */
+    private final WeatherListener weatherListener = new WeatherListener() {
+        @Override
+        public void onDataChanged() {
+            reloadLater();
+        }
+
+        @Override
+        public void onRefresh() {
+            reloadLater();
+        }
+    };
+
+    private final Runnable reloadRunnable = new Runnable() {
+        @Override
+        public void run() {
+            long shown = currentCityId();
+            loadCities();
+            showCity(shown);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.oppo_main_activity);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        SceneFactory.getInstance().setSize(metrics.widthPixels, metrics.heightPixels);
+
+        animationView = (WeatherAnimationView) findViewById(R.id.weather_animation);
+        titleBar = (WeatherTitleBar) findViewById(R.id.weather_title_bar);
+        cityManagerLayout = (CityManagerLayout) findViewById(R.id.city_manager_layout);
+        pager = (ScrollOverViewPager) findViewById(R.id.city_pager);
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(new w.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float offset) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                onPageShown(position);
+            }
+        });
+        ((CityManagerButton) findViewById(R.id.city_manager_button))
+                .setCityManagerBtnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The list's adapter (activity/adapter/CityManagerAdapter) is set by the
+                        // city manager; here the list is only shown.
+                        cityManagerLayout.setVisibility(View.VISIBLE);
+                    }
+                });
+        findViewById(R.id.add_city_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(OppoMainActivity.this, CityAddActivity.class),
+                        REQUEST_ADD_CITY);
+            }
+        });
+
+        WeatherServiceBridge.getInstance(this).bindUpdateService();
+        WeatherUpdateMonitor.getInstance(this).registerListener(weatherListener);
+        loadCities();
+        showCity(warningCityId(getIntent()));
+        Statistics.reportStartMainActivity(true);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showCity(warningCityId(intent));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        animationView.resume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        animationView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        WeatherUpdateMonitor.getInstance(this).unregisterListener(weatherListener);
+        WeatherServiceBridge.getInstance(this).unbindUpdateService();
+        for (CityDetailInfoView page : pages) {
+            page.unregisterWeatherListener();
+        }
+        WeatherApplication.uiHandler.removeCallbacks(reloadRunnable);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (cityManagerLayout.getVisibility() == View.VISIBLE) {
+            cityManagerLayout.setVisibility(View.GONE);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * The city add screen names the chosen city by its code (WeatherDataManager.getCityCode) and
+     * says in need_update whether its weather must be fetched now.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_ADD_CITY || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        WeatherDataManager manager = WeatherDataManager.getInstance(this);
+        loadCities();
+        cityManagerLayout.setVisibility(View.GONE);
+        long chosen = -1;
+        for (LocalCityInfo city : cities) {
+            if (city.getLocationKey() != null && city.getLocationKey().equals(manager.getCityCode())) {
+                chosen = city.getAttendCity();
+            }
+        }
+        showCity(chosen);
+        boolean force = manager.consumeForceUpdate();
+        if (data.getBooleanExtra("need_update", false)) {
+            WeatherServiceBridge.getInstance(this).updateWeatherData(chosen, chosen < 0, force);
+        }
+    }
+
+    /** Asks the service to locate the user's city (action com.oppo.weather.auto_getlocalcity). */
+    public void requestLocation(boolean force) {
+        com.coloros.weather.service.util2.WeatherUtils.startAutoLocalCity(this);
+    }
+
+    private static long warningCityId(Intent intent) {
+        return intent != null && intent.getBooleanExtra("warn_weather", false)
+                ? intent.getLongExtra("city_id", -1) : -1;
+    }
+
+    private long currentCityId() {
+        int item = pager.getCurrentItem();
+        return item < cities.size() ? cities.get(item).getAttendCity() : -1;
+    }
+
+    private void reloadLater() {
+        WeatherDataManager.getInstance(this).clearCacheData();
+        WeatherApplication.uiHandler.removeCallbacks(reloadRunnable);
+        WeatherApplication.uiHandler.post(reloadRunnable);
+    }
+
+    /** Builds one bound page per attended city, in the table's order. */
+    private void loadCities() {
+        for (CityDetailInfoView page : pages) {
+            page.unregisterWeatherListener();
+        }
+        pages.clear();
+        scenes.clear();
+        ArrayList<LocalCityInfo> loaded = WeatherDataManager.getInstance(this).loadCities();
+        cities = loaded != null ? loaded : new ArrayList<LocalCityInfo>();
+        for (int i = 0; i < cities.size(); i++) {
+            CityDetailInfoView page = new CityDetailInfoView(this);
+            PageScene scene = new PageScene(i);
+            page.setTag(new CityDetailInfoView.ViewTag(cities.get(i)));
+            page.setSwitchBackgroudAnimator(scene);
+            page.rebuildViews();
+            pages.add(page);
+            scenes.add(scene);
+        }
+        pagerAdapter.notifyDataSetChanged();
+        for (int i = 0; i < pages.size(); i++) {
+            pages.get(i).bindWeatherInfo(true, cities.get(i).isDaytime());
+        }
+        new AdvertisementLoader(this).updateAllWeatherAd(cities, new CitiesCallback() {
+            @Override
+            public void onCitiesLoaded(ArrayList<LocalCityInfo> loadedCities) {
+                // The ad links are read from the page tags when a page binds.
+                for (int i = 0; i < pages.size() && loadedCities == cities; i++) {
+                    pages.get(i).setTag(new CityDetailInfoView.ViewTag(cities.get(i)));
+                    pages.get(i).bindWeatherInfo(true, cities.get(i).isDaytime());
+                }
+            }
+        });
+    }
+
+    /** Shows the page of the attended city with this id, or the first page if none has it. */
+    private void showCity(long attendId) {
+        int item = 0;
+        for (int i = 0; i < cities.size(); i++) {
+            if (cities.get(i).getAttendCity() == attendId) {
+                item = i;
+            }
+        }
+        pager.setCurrentItem(item, false);
+        onPageShown(item);
+    }
+
+    private void onPageShown(int position) {
+        if (position >= cities.size()) {
+            titleBar.setCurrentCityName(null);
+            titleBar.updateNavBar(0, 0, false);
+            return;
+        }
+        LocalCityInfo city = cities.get(position);
+        titleBar.setCurrentCityName(city.getCityName());
+        titleBar.updateNavBar(cities.size(), position, cities.get(0).isLocationCity());
+        scenes.get(position).show();
+        new WarnWeatherNotifier(this).cancelWarning(city.getAttendCity());
+    }
+
+    /** A page's scene: kept for the page and drawn while the page is the one shown. */
+    private class PageScene implements SceneListener {
+        private final int position;
+        private int kind = 15;
+        private int weatherCode = 1;
+        private boolean isDay = true;
+
+        PageScene(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void onSceneSwitch(int kind, boolean animate) {
+            this.kind = kind;
+            show();
+        }
+
+        @Override
+        public void onWeatherUpdated(int weatherCode, String cityKey, boolean isDay) {
+            this.weatherCode = weatherCode;
+            this.isDay = isDay;
+            show();
+        }
+
+        void show() {
+            // A page of an earlier load keeps posting to its own listener: it is not shown.
+            if (position != pager.getCurrentItem() || position >= scenes.size()
+                    || scenes.get(position) != this) {
+                return;
+            }
+            animationView.setCurrentScene(SceneFactory.getInstance().getScene(kind));
+            animationView.invalidate();
+            titleBar.updateNavBar(cities.size(), position, cities.get(0).isLocationCity(),
+                    weatherCode, !isDay);
+        }
+    }
+}
