@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.calvofen.support.widget.w;
 import com.coloros.weather.activity.BaseActivity;
-import com.coloros.weather.activity.CityAddActivity;
 import com.coloros.weather.citydata.AdvertisementLoader;
 import com.coloros.weather.helper.LocalCityInfo;
 import com.coloros.weather.helper.WarnWeatherNotifier;
@@ -121,13 +120,6 @@ public class OppoMainActivity extends BaseActivity {
                         cityManagerLayout.setVisibility(View.VISIBLE);
                     }
                 });
-        findViewById(R.id.add_city_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivityForResult(new Intent(OppoMainActivity.this, CityAddActivity.class),
-                        REQUEST_ADD_CITY);
-            }
-        });
 
         WeatherServiceBridge.getInstance(this).bindUpdateService();
         WeatherUpdateMonitor.getInstance(this).registerListener(weatherListener);
@@ -176,8 +168,9 @@ public class OppoMainActivity extends BaseActivity {
     }
 
     /**
-     * The city add screen names the chosen city by its code (WeatherDataManager.getCityCode) and
-     * says in need_update whether its weather must be fetched now.
+     * The city add screen (activity/CityAddActivity, opened for REQUEST_ADD_CITY) names the
+     * chosen city by its code (WeatherDataManager.getCityCode) and says
+     * in need_update whether its weather must be fetched now.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
