@@ -48,7 +48,7 @@ import com.coloros.weather.helper.LocalCityInfo;
 import com.coloros.weather.helper.WeatherDataManager;
 import com.coloros.weather.citydata.WeatherCompatUtils;
 import com.coloros.weather.citycontract.LocationUris;
-import com.coloros.weather.ui.widget.gridview.HeadersGridAdapter;
+import com.coloros.weather.ui.widget.gridview.HeaderSectionAdapter;
 import com.coloros.weather.ui.widget.gridview.HeadersGridView;
 import com.coloros.weather.util.DebugLog;
 import com.coloros.weather.util.ListScrollHelper;
@@ -423,7 +423,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
      * Position 0 is always the synthetic location entry, so real cities are shifted by one. With 3
      * cities, getCount is 4 and position 2 maps to index 1.
      */
-    private class HotCityAdapter implements HeadersGridAdapter {
+    private class HotCityAdapter implements HeaderSectionAdapter {
         private ArrayList<LocalCityInfo> mCities;
         private final DataSetObservable mObservable = new DataSetObservable();
 
@@ -552,7 +552,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
         }
 
         @Override
-        public int getSectionItemCount(int section) {
+        public int getSectionSize(int section) {
             // Section 0 holds the location entry plus the local hot cities; section 1 holds the
             // rest. Example: localeSize 3 and interSize 5 give sections of 4 and 5, 9 in all,
             // which matches getCount for 8 cities.
@@ -566,7 +566,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
         }
 
         @Override
-        public View getSectionHeaderView(int section, View convertView,
+        public View getSectionView(int section, View convertView,
                                          ViewGroup parent) {
             View view;
             if (section == 0) {
