@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.location.Address;
+import android.os.Handler;
+import android.view.inputmethod.EditorInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -18,7 +23,12 @@ import android.widget.TextView;
 
 import com.calvofen.support.widget.ColorSearchView;
 import com.calvofen.support.widget.ColorSearchViewDownUpAnim;
+import com.coloros.aidl.ICityActionListener;
 import com.coloros.weather.R;
+import com.coloros.weather.app.aidl.IUpdateWeatherListener;
+import com.coloros.weather.app.aidl.IWeatherAppService;
+import com.coloros.weather.update.WeatherAppService;
+import com.coloros.weather.util.WeatherUtils;
 import com.coloros.weather.citydata.WeatherCompatUtils;
 import com.coloros.weather.helper.WeatherDataManager;
 import com.coloros.weather.helper.WeatherServiceBridge;
@@ -31,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +53,7 @@ import java.util.function.BooleanSupplier;
 public class CityAddActivityTest {
     Application app;
     CityAddActivity activity;
+    List<String> asked = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -50,8 +62,48 @@ public class CityAddActivityTest {
         ReflectionHelpers.setStaticField(WeatherDataManager.class, "Instance", null);
         ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
+        // the update service answers hot cities and searches from behind its caller check
+        WeatherAppService service = Robolectric.buildService(WeatherAppService.class).create().get();
+        Intent bind = new Intent("com.oppo.weather.action.update_weather").setPackage(WeatherUtils.getServicePackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, WeatherAppService.class), behindTheCheck(service));
         // as the main screen does when it opens
         WeatherServiceBridge.getInstance(app).bindUpdateService();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    IWeatherAppService.Stub behindTheCheck(final WeatherAppService service) {
+        return new IWeatherAppService.Stub() {
+            public void registListener(IUpdateWeatherListener listener) {
+            }
+
+            public void unregistListener() {
+            }
+
+            public void updateCityWeatherById(long cityId, boolean isAppForeground) {
+            }
+
+            public void updateAllCitiesWeather(boolean isAppForeground) {
+            }
+
+            public void updateHotCity(String country, String locale, ICityActionListener listener) {
+                ReflectionHelpers.callInstanceMethod(service, "sendHotCities",
+                        ClassParameter.from(ICityActionListener.class, listener));
+            }
+
+            public void searchCityOnline(String city, String locale, ICityActionListener listener) {
+                asked.add(city);
+                ReflectionHelpers.callInstanceMethod(service, "sendSearchResult", ClassParameter.from(String.class, city),
+                        ClassParameter.from(ICityActionListener.class, listener));
+            }
+
+            public int[] updateLocation(Address address) {
+                return null;
+            }
+
+            public void updateIfShowLocaleCity(boolean flag) {
+            }
+        };
     }
 
     void attend(String name, String code) {
@@ -74,7 +126,7 @@ public class CityAddActivityTest {
 
     void open() throws Exception {
         activity = Robolectric.buildActivity(CityAddActivity.class).setup().get();
-        await(() -> grid().getCount() > 1);
+        await(() -> cells().size() > 1);
     }
 
     /** Runs the main looper until done: the screen's queries run on its worker threads. */
@@ -133,6 +185,11 @@ public class CityAddActivityTest {
         return rows;
     }
 
+    /** Waits until the screen's worker thread has handled what was posted to it. */
+    void workerIdle() {
+        shadowOf(((Handler) ReflectionHelpers.getField(activity, "mWorkHandler")).getLooper()).idle();
+    }
+
     void type(String text) throws Exception {
         search().setQuery(text, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,5 +208,70 @@ public class CityAddActivityTest {
         type("shang");
         await(() -> list().getVisibility() == View.VISIBLE && list().getChildCount() > 0);
         assertEquals("[Shanghai,China]", rows().toString());
+    }
+
+    @Test
+    public void blankQueryShowsNoResultEmptyQueryTheGrid() throws Exception {
+        open();
+        View noResult = activity.findViewById(R.id.bottle);
+        type("   ");
+        assertEquals(View.VISIBLE, noResult.getVisibility());
+        assertEquals(View.INVISIBLE, grid().getVisibility());
+        assertEquals(0, list().getCount());
+        type("");
+        assertEquals(View.VISIBLE, grid().getVisibility());
+        assertEquals(View.INVISIBLE, noResult.getVisibility());
+        assertEquals(View.INVISIBLE, list().getVisibility());
+    }
+
+    @Test
+    public void pickingAFoundCityAttendsItAndAsksForAnUpdate() throws Exception {
+        attend("北京", "101010100");
+        open();
+        type("lundun");
+        await(() -> list().getChildCount() > 0);
+        list().performItemClick(list().getChildAt(0), 0, list().getItemIdAtPosition(0));
+        workerIdle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("need_update", false));
+        assertEquals("[101010100, 328328]", attended().toString());
+    }
+
+    @Test
+    public void pickingAnAttendedHotCityDoesNotAddItTwice() throws Exception {
+        open();
+        clickCell("北京");
+        workerIdle();
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("need_update", true));
+        open();
+        assertEquals("北京*", cells().get(1));
+        clickCell("北京");
+        workerIdle();
+        assertTrue(activity.isFinishing());
+        assertEquals("[101010100]", attended().toString());
+    }
+
+    @Test
+    public void pressingSearchAsksTheUpdateServiceOnline() throws Exception {
+        // a weather service of version 40500 or later answers hot cities and searches itself
+        PackageInfo newService = new PackageInfo();
+        newService.packageName = "com.coloros.weather.service";
+        newService.versionCode = 40500;
+        shadowOf(app.getPackageManager()).installPackage(newService);
+        ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
+        WeatherCompatUtils.initServiceInfo();
+        try {
+            open();
+            type("Lon");
+            await(() -> activity.findViewById(R.id.no_local_search_textivew).getVisibility() == View.VISIBLE);
+            assertEquals(0, list().getChildCount());
+            search().getSearchAutoComplete().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            await(() -> list().getChildCount() > 0);
+            assertEquals("[Lon]", asked.toString());
+            assertEquals("[伦敦]", rows().toString());
+        } finally {
+            ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
+        }
     }
 }
