@@ -75,6 +75,7 @@ public class WeatherProvider extends ContentProvider {
     private static final int SERVICE_GET_SETTINGS = 37;
     private static final int SERVICE_GET_SHOW_LOCALE_CITY = 38;
     private static final int SERVICE_ATTENT_CITY_V2 = 39;
+    private static final int SERVICE_WEATHER_WARN = 40;
 
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -197,6 +198,8 @@ public class WeatherProvider extends ContentProvider {
         // attent_city again, for deletes that keep their selection
         sUriMatcher.addURI(AUTHORITY, "attent_city_v2",
                 SERVICE_ATTENT_CITY_V2);
+        sUriMatcher.addURI(AUTHORITY, "weather_warn",
+                SERVICE_WEATHER_WARN);
     }
 
     private SQLiteDatabase mDatabase;
@@ -407,6 +410,13 @@ public class WeatherProvider extends ContentProvider {
             }
             case SERVICE_EXTRA_LIFE_INFO: {
                 qBuilder.setTables("extra_life_info");
+                break;
+            }
+            case SERVICE_WEATHER_WARN: {
+                // The warnings stand in weather_info: warn_weather is the title, detail_warn_weather the text.
+                qBuilder.setTables("(select distinct city_id as attent_city_id, warn_weather as warn_title,"
+                        + " detail_warn_weather as warn_content, null as warn_source from weather_info"
+                        + " where warn_weather is not null and warn_weather not in ('', 'None'))");
                 break;
             }
             case SERVICE_CITY_LIST_HOTCITY: {

@@ -137,6 +137,24 @@ public class WeatherProviderTest {
     }
 
     @Test
+    public void weatherWarn_readsTheWarningsOfWeatherRows() {
+        long city = addCity("Wuhan", "101200101", 0);
+        for (int i = 0; i < 3; i++) {
+            ContentValues v = new ContentValues();
+            v.put("city_id", city);
+            v.put("warn_weather", i < 2 ? "Rainstorm blue" : "None");
+            v.put("detail_warn_weather", "Heavy rain expected");
+            cr.insert(uri("weather_info"), v);
+        }
+        try (Cursor c = cr.query(uri("weather_warn"), new String[]{"warn_title", "warn_content", "warn_source"},
+                "attent_city_id=" + city, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Rainstorm blue|Heavy rain expected", c.getString(0) + "|" + c.getString(1));
+        }
+    }
+
+    @Test
     public void cityLookup_byIdAndByCode() {
         assertEquals("Shanghai", column(uri("area/2"), "city_name_en", null, null));
         assertEquals("London", column(uri("area/328328/city_code"), "city_name_en", null, null));
