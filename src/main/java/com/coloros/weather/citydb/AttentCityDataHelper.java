@@ -94,6 +94,9 @@ public class AttentCityDataHelper extends BaseDataHelper {
         }
 
         LocalCityInfo city = new LocalCityInfo((int) id, cityId, cityName, cityNameEn, cityNameTw, cityCode, updateTime, current, sort, isUpdated, location, timeZone, valid, address);
+        // attent_city has no in-China column: the city table (area) tells it by city code, as the
+        // update service decides which weather source serves the city.
+        city.setCityInChina(com.coloros.weather.service.util2.WeatherUtils.isCityInChina(context, cityCode) ? "1" : "0");
 
         // The locale column is read only when the service is not the old one.
         if (!WeatherCompatUtils.isOldService()) {

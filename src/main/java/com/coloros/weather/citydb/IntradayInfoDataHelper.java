@@ -15,6 +15,8 @@ import libcore.io.IoUtils;
  */
 public class IntradayInfoDataHelper extends BaseDataHelper {
     private static final String[] columns = {"forcast_time", "temprature", "weather_phenomena", "rain_probability", "hour_expired"};
+    // The old service's table has no hour_expired column (it is read only for the new service).
+    private static final String[] oldServiceColumns = {"forcast_time", "temprature", "weather_phenomena", "rain_probability"};
 
     public IntradayInfoDataHelper(Context context) {
         super(context);
@@ -24,7 +26,7 @@ public class IntradayInfoDataHelper extends BaseDataHelper {
         Cursor cursor = null;
         WeatherList intradayWeatherList = null;
         try {
-            cursor = this.resolver.query(IntradayUris.getIntradayWeatherUri(), columns, "city_id = ?", new String[]{cityId + ""}, null);
+            cursor = this.resolver.query(IntradayUris.getIntradayWeatherUri(), WeatherCompatUtils.isOldService() ? oldServiceColumns : columns, "city_id = ?", new String[]{cityId + ""}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 intradayWeatherList = new WeatherList();
                 while (true) {
