@@ -95,9 +95,8 @@ public class DateUtils2 {
     }
 
     public static long getTimeMillisAtOffset(float utcOffset) {
-        // The hour difference is cast to long, which drops any fraction. For example, 5.5 - 8 =
-        // -2.5 shifts by only -2 hours.
-        return ((long) (utcOffset - getLocalUtcOffsetHours())) * 3600000 + System.currentTimeMillis();
+        // The difference keeps its fraction: 5.5 - 8 = -2.5 shifts by two and a half hours.
+        return (long) ((utcOffset - getLocalUtcOffsetHours()) * 3600000) + System.currentTimeMillis();
     }
 
     public static boolean isDaytime(Context context, long time) {

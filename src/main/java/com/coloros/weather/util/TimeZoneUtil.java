@@ -10,8 +10,8 @@ import java.util.TimeZone;
 public class TimeZoneUtil {
 
     /**
-     * Whole hours give "GMT+8" or "GMT-5"; any fraction is written as ":30", so 5.75 also gives
-     * "GMT+5:30".
+     * Whole hours give "GMT+8" or "GMT-5"; a fraction gives its minutes, so 5.5 gives "GMT+5:30"
+     * and 5.75 gives "GMT+5:45".
      */
     public static String gmtOffsetId(final float zoneOffset) {
         String gmtOffsetId;
@@ -20,7 +20,7 @@ public class TimeZoneUtil {
             if (Float.compare(zoneOffset - dayHour, 0) == 0) {
                 gmtOffsetId = "GMT+" + dayHour;
             } else {
-                gmtOffsetId = "GMT+" + dayHour + ":30";
+                gmtOffsetId = "GMT+" + dayHour + ":" + Math.round((zoneOffset - dayHour) * 60);
             }
         } else {
             // The cast truncates toward zero, so -3.5 gives "GMT-3:30" and the minus sign comes
@@ -29,7 +29,7 @@ public class TimeZoneUtil {
             if (Float.compare(zoneOffset - dayHour, 0) == 0) {
                 gmtOffsetId = "GMT" + dayHour;
             } else {
-                gmtOffsetId = "GMT" + dayHour + ":30";
+                gmtOffsetId = "GMT" + dayHour + ":" + Math.round((dayHour - zoneOffset) * 60);
             }
         }
         return gmtOffsetId;
