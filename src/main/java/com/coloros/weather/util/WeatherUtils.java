@@ -335,7 +335,7 @@ public class WeatherUtils {
         String pkgName = "com.coloros.weather.service";
         Uri uri = RouterDelegate.getInstance(WeatherApplication.getAppContext()).getUri();
         if (uri != null && !TextUtils.isEmpty(uri.getHost())) {
-            pkgName = uri.getHost();
+            pkgName = uri.getHost().split(":")[0];
         }
         DebugLog.debug("OppoUtils", "getServicePackageName pkgName = " + pkgName);
         return pkgName;
