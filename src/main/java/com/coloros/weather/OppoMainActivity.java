@@ -23,6 +23,7 @@ import com.coloros.weather.ui.widget.CityManagerLayout;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 import com.coloros.weather.ui.widget.WeatherTitleBar;
 import com.coloros.weather.util.Statistics;
+import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 import java.util.ArrayList;
 
@@ -92,6 +93,8 @@ public class OppoMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Chooses the service and provider the UI talks to, before anything observes the provider.
+        RouterDelegate.getInstance(this);
         setContentView(R.layout.oppo_main_activity);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         SceneFactory.getInstance().setSize(metrics.widthPixels, metrics.heightPixels);

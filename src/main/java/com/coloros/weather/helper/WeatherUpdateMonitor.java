@@ -3,6 +3,7 @@ package com.coloros.weather.helper;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.LongSparseArray;
 
@@ -27,6 +28,8 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
     private static volatile WeatherUpdateMonitor instance;
 
     private Context context;
+
+    private final Handler handler = new Handler(Looper.getMainLooper(), this);
 
     /**
      * Weak references, so a listener that is never unregistered can still be garbage-collected.
@@ -57,6 +60,10 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
         DebugLog.warn("WeatherUpdateMonitor", "handleMessage msg = " + msg.what);
 
         switch (msg.what) {
+            case 1:
+                dispatchUpdating();
+                dispatchWeatherUpdate((Long) msg.obj, msg.arg1 == 1, msg.arg2);
+                break;
             default:
                 break;
         }
@@ -113,9 +120,9 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
 
     @Override
     public void notifyUpdateWeatherDataObserver(long cityId, boolean needUpdateAll, int result) {
-        // onUpdating() is always sent to the listeners before the per-city callbacks run.
-        dispatchUpdating();
-        dispatchWeatherUpdate(cityId, needUpdateAll, result);
+        // onUpdating() is always sent to the listeners before the per-city callbacks run. The service
+        // calls from its own thread and the callbacks touch views, so they run on the main thread.
+        handler.obtainMessage(1, needUpdateAll ? 1 : 0, result, cityId).sendToTarget();
         Statistics.reportUpdateResult(result);
     }
 
