@@ -223,10 +223,11 @@ public class WeatherAppService extends Service {
 
     /**
      * Hands the area rows whose name, English name or pinyin starts with the text to the listener
-     * as onSearchOnlineCompleted; blank text finds nothing.
+     * as onSearchOnlineCompleted; blank text finds nothing. The app sends the text URL-encoded.
      */
     void sendSearchResult(String city, ICityActionListener listener) {
         List<CityInfo> cities = new ArrayList<>();
+        city = Uri.decode(city);
         if (city != null && !city.trim().isEmpty()) {
             String prefix = city.trim() + "%";
             cities = queryCities(CityContract.areaUri, "city_name LIKE ? OR city_name_en LIKE ? OR city_pinyin LIKE ?",

@@ -34,6 +34,7 @@ import com.coloros.weather.helper.WeatherDataManager;
 import com.coloros.weather.helper.WeatherServiceBridge;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,14 @@ public class CityAddActivityTest {
         // as the main screen does when it opens
         WeatherServiceBridge.getInstance(app).bindUpdateService();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        // as the main screen does when it closes
+        WeatherServiceBridge.getInstance(app).unbindUpdateService();
+        ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
     }
 
     IWeatherAppService.Stub behindTheCheck(final WeatherAppService service) {
@@ -261,17 +270,16 @@ public class CityAddActivityTest {
         shadowOf(app.getPackageManager()).installPackage(newService);
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
         WeatherCompatUtils.initServiceInfo();
-        try {
-            open();
-            type("Lon");
-            await(() -> activity.findViewById(R.id.no_local_search_textivew).getVisibility() == View.VISIBLE);
-            assertEquals(0, list().getChildCount());
-            search().getSearchAutoComplete().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            await(() -> list().getChildCount() > 0);
-            assertEquals("[Lon]", asked.toString());
-            assertEquals("[伦敦]", rows().toString());
-        } finally {
-            ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
-        }
+        open();
+        type("Lon");
+        await(() -> activity.findViewById(R.id.no_local_search_textivew).getVisibility() == View.VISIBLE);
+        assertEquals(0, list().getChildCount());
+        search().getSearchAutoComplete().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list().getChildCount() > 0);
+        assertEquals("[Lon]", asked.toString());
+        assertEquals("[伦敦]", rows().toString());
+        // a name ending in a Chinese character is asked online as it is typed
+        type("纽");
+        await(() -> asked.size() == 2 && rows().toString().equals("[纽约]"));
     }
 }
