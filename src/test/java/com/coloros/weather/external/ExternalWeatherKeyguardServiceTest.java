@@ -1,0 +1,98 @@
+package com.coloros.weather.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.coloros.weather.security.ServiceEffectCheckUtils;
+import com.coloros.weather.service.data.AttendCityDataHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+/** The keyguard check: locate again only when the phone's city is no longer the location city. */
+@RunWith(RobolectricTestRunner.class)
+public class ExternalWeatherKeyguardServiceTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    /** The check remembers its first answer for the process: start it as a fresh process would. */
+    static void freshProcess() throws ReflectiveOperationException {
+        for (String name : new String[]{"checked", "systemAppFlag"}) {
+            Field field = ServiceEffectCheckUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
+        ContentValues beijing = new ContentValues();
+        beijing.put("city_id", 1);
+        beijing.put("city_code", "101010100");
+        new AttendCityDataHelper(app).insertCity(beijing, true);
+    }
+
+    void installAsSystemApp() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+    }
+
+    void phoneIsIn(String locality) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(locality);
+        Bundle extras = new Bundle();
+        extras.putParcelable("address", address);
+        location.setExtras(extras);
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** Runs the service as the manifest registers it and returns the service it starts, if any. */
+    Intent check() {
+        Intent intent = new Intent().setClass(app, ExternalWeatherKeyguardService.class);
+        assertEquals(ExternalWeatherKeyguardService.class.getName(),
+                app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        Robolectric.buildService(ExternalWeatherKeyguardService.class, intent).create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void locatesAgainWhenTheCityChanged() {
+        installAsSystemApp();
+        phoneIsIn("上海市");
+        assertEquals("com.oppo.weather.auto_getlocalcity", check().getAction());
+    }
+
+    @Test
+    public void sameCityOrNoSystemAppStartsNothing() throws Exception {
+        phoneIsIn("上海市");
+        assertNull(check());
+        installAsSystemApp();
+        phoneIsIn("北京市");
+        freshProcess();
+        assertNull(check());
+    }
+}
