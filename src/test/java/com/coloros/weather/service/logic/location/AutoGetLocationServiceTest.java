@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
@@ -90,8 +92,12 @@ public class AutoGetLocationServiceTest {
     }
 
     String locationCityCode() {
+        return locationCity("city_code");
+    }
+
+    String locationCity(String column) {
         try (Cursor c = app.getContentResolver().query(AttentCityContract.attentCityUri,
-                new String[]{"city_code"}, "location = ?", new String[]{"1"}, null)) {
+                new String[]{column}, "location = ?", new String[]{"1"}, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
         }
     }
@@ -137,5 +143,36 @@ public class AutoGetLocationServiceTest {
         fix(39.9, 116.4, "北京市", "朝阳区");
         assertEquals(1, lastResult());
         assertEquals("101010100", locationCityCode());
+    }
+
+    int rows() {
+        try (Cursor c = app.getContentResolver().query(AttentCityContract.attentCityUri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void sameCityIsKeptAndANewOneReplacesTheLocatedRowButNotAManualOne() throws Exception {
+        start();
+        fix(39.9, 116.4, "北京市", null);
+        start();
+        fix(39.9, 116.4, "北京市", null);
+        assertEquals(0, lastResult());
+        assertEquals(1, rows());
+
+        start();
+        fix(31.2, 121.5, "上海市", null);
+        assertEquals(1, lastResult());
+        assertEquals("101020100", locationCityCode());
+        assertEquals(1, rows());
+
+        ContentValues manual = new ContentValues();
+        manual.put("is_manually_add", 1);
+        app.getContentResolver().update(ContentUris.withAppendedId(AttentCityContract.attentCityUri,
+                Long.parseLong(locationCity("_id"))), manual, null, null);
+        start();
+        fix(23.1, 113.3, "广州市", null);
+        assertEquals("101280101", locationCityCode());
+        assertEquals(2, rows());
     }
 }
