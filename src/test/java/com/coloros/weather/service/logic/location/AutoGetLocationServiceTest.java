@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.coloros.weather.service.provider.contract.AttentCityContract;
+import com.coloros.weather.service.util.RegionUtils;
 import com.coloros.weather.stub.WeatherServerStub;
 
 import org.junit.After;
@@ -29,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 
 /** The service-side locating job: position, city, stored location city, deal_location broadcast. */
@@ -112,6 +116,8 @@ public class AutoGetLocationServiceTest {
 
     @After
     public void tearDown() {
+        shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", false);
+        RegionUtils.initExpFeature(app);
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -143,6 +149,29 @@ public class AutoGetLocationServiceTest {
         fix(39.9, 116.4, "北京市", "朝阳区");
         assertEquals(1, lastResult());
         assertEquals("101010100", locationCityCode());
+    }
+
+    /** The fetcher the service asked for a position: "network", "baidu" or "" for none. */
+    String askedFetcher() {
+        List<LocationListener> listeners = shadowOf(lm).getLocationUpdateListeners();
+        if (listeners.isEmpty()) {
+            return "";
+        }
+        return listeners.get(0).getClass().getName().startsWith("com.baidu") ? "baidu" : "network";
+    }
+
+    @Test
+    public void exportBuildWithoutNetworkLocationAsksBaiduOnlyInANetLockedRegion() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", true);
+        RegionUtils.initExpFeature(app);
+        // Robolectric reports network location as off to Settings.Secure
+        Service service = start();
+        assertEquals("", askedFetcher());
+        // the refusal cleared the locating flag, so the next start asks again
+        ShadowSystemProperties.override("ro.oppo.region.netlock", "CN");
+        service.onStartCommand(null, 0, 2);
+        idleLocating();
+        assertEquals("baidu", askedFetcher());
     }
 
     int rows() {
