@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -108,6 +109,10 @@ public class AutoGetLocationServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // each test is a fresh process: no city logic left over from the last one
+        Field instance = GetLocationLogic.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // the lookup servers are reached through the stand-in as proxy, never the real hosts
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         server = new WeatherServerStub(0);
@@ -149,6 +154,8 @@ public class AutoGetLocationServiceTest {
         fix(39.9, 116.4, "北京市", "朝阳区");
         assertEquals(1, lastResult());
         assertEquals("101010100", locationCityCode());
+        // and its weather is asked for
+        assertEquals("com.oppo.weather.download_weatherinfo", shadowOf(app).getNextStartedService().getAction());
     }
 
     /** The fetcher the service asked for a position: "network", "baidu" or "" for none. */
