@@ -335,7 +335,7 @@ public class WeatherUtils {
         String pkgName = "com.coloros.weather.service";
         Uri uri = RouterDelegate.getInstance(WeatherApplication.getAppContext()).getUri();
         if (uri != null && !TextUtils.isEmpty(uri.getHost())) {
-            pkgName = uri.getHost();
+            pkgName = uri.getHost().split(":")[0];
         }
         DebugLog.debug("OppoUtils", "getServicePackageName pkgName = " + pkgName);
         return pkgName;
@@ -345,7 +345,7 @@ public class WeatherUtils {
         IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
         boolean result = false;
         try {
-            result = wm.hasNavigationBar();
+            result = wm.hasNavigationBar(android.view.Display.DEFAULT_DISPLAY);
         } catch (RemoteException e) {
         }
         return result;
