@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.coloros.weather.security.ServiceEffectCheckUtils;
 import com.coloros.weather.service.data.AttendCityDataHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class ExternalWeatherKeyguardServiceTest {
             field.setAccessible(true);
             field.setBoolean(null, false);
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        freshProcess();
     }
 
     @Before
