@@ -98,7 +98,7 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
                 if (holder.slideView.getSlideViewScrollX() != 0) {
                     holder.slideView.setSlideViewScrollX(0);
                 }
-                int cityId = info.getCityId();
+                int cityId = info.getAttendCity();
                 ArrayList<WeatherInfoDescriptor> weatherInfos = WeatherDataManager.getInstance(this.context).getWeeklyWeather(cityId, true);
                 // Without forecast data the row shows "--" and a generic overcast icon.
                 if (weatherInfos == null || weatherInfos.size() <= 0) {
@@ -107,12 +107,12 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
                     holder.weatherText.setText("--");
                 } else {
                     WeatherInfoDescriptor weatherInfo = weatherInfos.get(0);
-                    holder.temperatureText.setText(weatherInfo.formatTemperature(weatherInfo.getTemperature()));
+                    holder.temperatureText.setText(weatherInfo.formatTemperatureWithUnit(weatherInfo.getRoundedTemperature()));
                     if (!this.isEditMode) {
                         holder.temperatureText.setAlpha(1.0F);
                     }
                     int iconId = 0;
-                    int day_night = weatherInfo.getCurrentCondition().getIconType();
+                    int day_night = weatherInfo.getCityId();
                     // Icon type 0 maps to a fixed drawable; other types index the mapper table,
                     // entry 1 by day and 3 by night.
                     if (day_night == 0) {
