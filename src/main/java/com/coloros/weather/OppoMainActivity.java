@@ -1,13 +1,21 @@
 package com.coloros.weather;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
+import com.calvofen.support.widget.ColorRecyclerView;
+import com.calvofen.support.widget.a;
 import com.calvofen.support.widget.w;
 import com.coloros.weather.activity.BaseActivity;
+import com.coloros.weather.activity.adapter.CityManagerAdapter;
+import com.coloros.weather.activity.adapter.CityViewHolder;
+import com.coloros.weather.citycontract.LocationUris;
 import com.coloros.weather.citydata.AdvertisementLoader;
 import com.coloros.weather.helper.LocalCityInfo;
 import com.coloros.weather.helper.WarnWeatherNotifier;
@@ -23,6 +31,7 @@ import com.coloros.weather.ui.widget.CityManagerLayout;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 import com.coloros.weather.ui.widget.WeatherTitleBar;
 import com.coloros.weather.util.Statistics;
+import com.coloros.weather.util.WeatherUtils;
 
 import java.util.ArrayList;
 
@@ -51,6 +60,10 @@ public class OppoMainActivity extends BaseActivity {
     private WeatherAnimationView animationView;
     private WeatherTitleBar titleBar;
     private CityManagerLayout cityManagerLayout;
+    private CityManagerAdapter cityManagerAdapter;
+    private Button cityEditButton;
+    /** The provider's sort value of each list position, as last loaded. */
+    private int[] citySorts = new int[0];
     private ArrayList<LocalCityInfo> cities = new ArrayList<>();
     private final ArrayList<CityDetailInfoView> pages = new ArrayList<>();
     private final ArrayList<PageScene> scenes = new ArrayList<>();
@@ -115,11 +128,10 @@ public class OppoMainActivity extends BaseActivity {
                 .setCityManagerBtnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The list's adapter (activity/adapter/CityManagerAdapter) is set by the
-                        // city manager; here the list is only shown.
                         cityManagerLayout.setVisibility(View.VISIBLE);
                     }
                 });
+        initCityManager();
 
         WeatherServiceBridge.getInstance(this).bindUpdateService();
         WeatherUpdateMonitor.getInstance(this).registerListener(weatherListener);
@@ -234,6 +246,7 @@ public class OppoMainActivity extends BaseActivity {
             scenes.add(scene);
         }
         pagerAdapter.notifyDataSetChanged();
+        fillCityList();
         for (int i = 0; i < pages.size(); i++) {
             pages.get(i).bindWeatherInfo(true, cities.get(i).isDaytime());
         }
@@ -247,6 +260,102 @@ public class OppoMainActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The city list: a row per attended city (tap shows its page, sliding it open deletes it), an
+     * edit mode whose handles drag rows to reorder them, and the button to add a city.
+     */
+    private void initCityManager() {
+        ColorRecyclerView list = (ColorRecyclerView) findViewById(R.id.city_manager_list);
+        a.c dragHelper = new a.c(list, new a.c.Callback() {
+            @Override
+            public boolean onMove(int from, int to) {
+                return moveCity(from, to);
+            }
+        });
+        cityManagerAdapter = new CityManagerAdapter(this, getLayoutInflater(), dragHelper) {
+            @Override
+            public void a(ColorRecyclerView.w holder, final int position) {
+                super.a(holder, position);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!cityManagerAdapter.isEditMode && position < cityManagerAdapter.attendCities.size()) {
+                            cityManagerLayout.setVisibility(View.GONE);
+                            showCity(cityManagerAdapter.attendCities.get(position).getAttendCity());
+                        }
+                    }
+                });
+            }
+        };
+        cityManagerAdapter.setDeleteListener(new CityManagerAdapter.OnDeleteListener() {
+            @Override
+            public void onDelete(CityViewHolder holder) {
+                deleteCity((LocalCityInfo) holder.deleteButton.getTag());
+            }
+        });
+        list.setAdapter(cityManagerAdapter);
+        cityEditButton = (Button) findViewById(R.id.city_manager_edit);
+        cityEditButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setCityEditMode(!cityManagerAdapter.isEditMode);
+            }
+        });
+        findViewById(R.id.city_manager_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent().setClassName(OppoMainActivity.this,
+                        "com.coloros.weather.activity.CityAddActivity"), REQUEST_ADD_CITY);
+            }
+        });
+    }
+
+    private void fillCityList() {
+        if (cityManagerAdapter == null) {
+            return;
+        }
+        cityManagerAdapter.attendCities = new ArrayList<>(cities);
+        cityManagerAdapter.locationCity = !cities.isEmpty() && cities.get(0).isLocationCity() ? cities.get(0) : null;
+        citySorts = new int[cities.size()];
+        for (int i = 0; i < citySorts.length; i++) {
+            citySorts[i] = cities.get(i).getSort();
+        }
+        cityManagerAdapter.notifyDataSetChanged();
+    }
+
+    /** Edit mode slides each row's delete button in and shows the drag handles. */
+    private void setCityEditMode(boolean editMode) {
+        cityManagerAdapter.isEditMode = editMode;
+        cityManagerAdapter.deleteOffset = editMode
+                ? getResources().getDimensionPixelSize(R.dimen.city_manager_delete_width) : 0;
+        cityEditButton.setText(editMode ? R.string.city_manager_done : R.string.city_manager_edit);
+        cityManagerAdapter.notifyDataSetChanged();
+    }
+
+    private void deleteCity(LocalCityInfo city) {
+        cityManagerAdapter.d(cityManagerAdapter.attendCities.indexOf(city));
+        cityManagerAdapter.openSlideView = null;
+        getContentResolver().delete(ContentUris.withAppendedId(LocationUris.getAttentCityUri(), city.getAttendCity()), null, null);
+        if (city.isLocationCity()) {
+            // A deleted location city stays away until the user picks it again (CityAddActivity).
+            WeatherUtils.saveShowLocationCity(this, false);
+        }
+        reloadLater();
+    }
+
+    /** A drag step: moves the row in the list, then the city in the provider (attent_city/id/from/to). */
+    private boolean moveCity(int from, int to) {
+        LocalCityInfo city = cityManagerAdapter.attendCities.get(from);
+        cityManagerAdapter.moveItem(from, to);
+        if (cityManagerAdapter.attendCities.get(to) != city) {
+            return false;
+        }
+        getContentResolver().update(Uri.withAppendedPath(LocationUris.getAttentCityUri(),
+                city.getAttendCity() + "/" + citySorts[from] + "/" + citySorts[to]), null, null, null);
+        reloadLater();
+        return true;
     }
 
     /** Shows the page of the attended city with this id, or the first page if none has it. */

@@ -110,6 +110,10 @@ public class LocalCityInfo {
         return cityId;
     }
 
+    public int getSort() {
+        return sort;
+    }
+
     public void setCityId(int cityId) {
         this.cityId = cityId;
     }
