@@ -31,7 +31,6 @@ import com.coloros.weather.ui.widget.CityManagerLayout;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 import com.coloros.weather.ui.widget.WeatherTitleBar;
 import com.coloros.weather.util.Statistics;
-import com.coloros.weather.util.WeatherUtils;
 
 import java.util.ArrayList;
 
@@ -338,10 +337,6 @@ public class OppoMainActivity extends BaseActivity {
         cityManagerAdapter.d(cityManagerAdapter.attendCities.indexOf(city));
         cityManagerAdapter.openSlideView = null;
         getContentResolver().delete(ContentUris.withAppendedId(LocationUris.getAttentCityUri(), city.getAttendCity()), null, null);
-        if (city.isLocationCity()) {
-            // A deleted location city stays away until the user picks it again (CityAddActivity).
-            WeatherUtils.saveShowLocationCity(this, false);
-        }
         reloadLater();
     }
 

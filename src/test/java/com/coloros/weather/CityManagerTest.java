@@ -54,6 +54,7 @@ public class CityManagerTest {
         addCity("My location", "1", 0, null);
         addCity("Beijing", "0", 1, "23");
         addCity("Shanghai", "0", 2, null);
+        addCity("Guangzhou", "0", 3, null);
         activity = StartApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((ViewGroup) activity.findViewById(R.id.city_manager_button)).getChildAt(0).performClick();
         list = (ColorRecyclerView) activity.findViewById(R.id.city_manager_list);
@@ -119,7 +120,7 @@ public class CityManagerTest {
     @Test
     public void openShowsEachCityWithItsWeather() {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.city_manager_layout).getVisibility());
-        assertEquals(3, list.getChildCount());
+        assertEquals(4, list.getChildCount());
         assertEquals("My location", row(0).cityNameText.getText().toString());
         assertEquals(View.VISIBLE, row(0).locateIcon.getVisibility());
         assertEquals("Beijing", row(1).cityNameText.getText().toString());
@@ -139,25 +140,59 @@ public class CityManagerTest {
         assertEquals(slide.getHolderWidth(), slide.getSlideViewScrollX());
         slide.getChildAt(1).performClick();
         idle(0);
-        assertEquals("My location,Shanghai", order());
-        assertEquals(2, list.getChildCount());
+        assertEquals("My location,Shanghai,Guangzhou", order());
+        assertEquals(3, list.getChildCount());
         assertEquals("Shanghai", row(1).cityNameText.getText().toString());
+    }
+
+    void drag(int from, int... rows) {
+        View handle = row(from).dragShade;
+        float step = row(1).slideView.getY() - row(0).slideView.getY();
+        touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+        for (int to : rows) {
+            touch(handle, MotionEvent.ACTION_MOVE, 0, (to - from) * step);
+        }
+        touch(handle, MotionEvent.ACTION_UP, 0, (rows[rows.length - 1] - from) * step);
+        idle(0);
     }
 
     @Test
     public void dragHandleReordersCitiesButNotOntoTheLocationCity() {
         activity.findViewById(R.id.city_manager_edit).performClick();
         idle(0);
-        assertFalse(row(0).dragShade.isEnabled());
-        View handle = row(2).dragShade;
-        float up = row(1).slideView.getY() - row(2).slideView.getY();
-        touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(handle, MotionEvent.ACTION_MOVE, 0, up);
-        touch(handle, MotionEvent.ACTION_MOVE, 0, 2 * up);
-        touch(handle, MotionEvent.ACTION_UP, 0, 2 * up);
+        drag(3, 2, 1, 0);
+        assertEquals("My location,Guangzhou,Beijing,Shanghai", order());
+        assertEquals("Guangzhou", row(1).cityNameText.getText().toString());
+    }
+
+    // Rules the jobs rest on.
+
+    @Test
+    public void dragDownStepByStepAndLocationRowHasNoHandle() {
+        activity.findViewById(R.id.city_manager_edit).performClick();
         idle(0);
-        assertEquals("My location,Shanghai,Beijing", order());
-        assertEquals("Shanghai", row(1).cityNameText.getText().toString());
+        assertFalse(row(0).dragShade.isEnabled());
+        drag(1, 2, 3);
+        assertEquals("My location,Shanghai,Guangzhou,Beijing", order());
+        drag(0, 1);
+        assertEquals("My location,Shanghai,Guangzhou,Beijing", order());
+    }
+
+    @Test
+    public void editModeDeleteButtonsOpenOneRowAtATime() {
+        activity.findViewById(R.id.city_manager_edit).performClick();
+        idle(0);
+        r beijing = row(1).slideView;
+        row(1).deleteButton.performClick();
+        idle(500);
+        assertEquals(beijing.getHolderWidth(), beijing.getSlideViewScrollX());
+        row(0).deleteButton.performClick();
+        idle(500);
+        assertEquals(0, beijing.getSlideViewScrollX());
+        row(0).slideView.getChildAt(1).performClick();
+        idle(0);
+        assertEquals("Beijing,Shanghai,Guangzhou", order());
+        assertEquals("Beijing", row(0).cityNameText.getText().toString());
     }
 
     @Test
