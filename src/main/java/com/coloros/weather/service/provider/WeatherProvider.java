@@ -75,6 +75,7 @@ public class WeatherProvider extends ContentProvider {
     private static final int SERVICE_GET_SETTINGS = 37;
     private static final int SERVICE_GET_SHOW_LOCALE_CITY = 38;
     private static final int SERVICE_ATTENT_CITY_V2 = 39;
+    private static final int SERVICE_WEATHER_WARN = 40;
 
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -197,6 +198,9 @@ public class WeatherProvider extends ContentProvider {
         // attent_city again, for deletes that keep their selection
         sUriMatcher.addURI(AUTHORITY, "attent_city_v2",
                 SERVICE_ATTENT_CITY_V2);
+        // the warnings screen's names for the first day's warning of each city in weather_info
+        sUriMatcher.addURI(AUTHORITY, "weather_warn",
+                SERVICE_WEATHER_WARN);
     }
 
     private SQLiteDatabase mDatabase;
@@ -407,6 +411,11 @@ public class WeatherProvider extends ContentProvider {
             }
             case SERVICE_EXTRA_LIFE_INFO: {
                 qBuilder.setTables("extra_life_info");
+                break;
+            }
+            case SERVICE_WEATHER_WARN: {
+                qBuilder.setTables("(SELECT city_id AS attent_city_id, warn_weather AS warn_title, detail_warn_weather AS warn_content,"
+                        + " NULL AS warn_source FROM weather_info WHERE weather_index = 0)");
                 break;
             }
             case SERVICE_CITY_LIST_HOTCITY: {
