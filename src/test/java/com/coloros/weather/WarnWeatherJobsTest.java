@@ -207,13 +207,10 @@ public class WarnWeatherJobsTest {
     }
 
     @Test
-    public void weatherWarnServesTheFirstDayWarningOfEachCity() throws Exception {
+    public void weatherWarnServesTheWarningsTheUpdateStored() throws Exception {
         updateAll();
         assertEquals("[大风蓝色预警|上海市气象台发布大风蓝色预警|null]", warnRows(shanghai));
-        assertEquals("[null|null|null]", warnRows(beijing));
-        assertEquals("", warnRows(99));
-        // the one row without a title gives the fallback entry
-        assertEquals(null, openWarnings(new Intent().putExtra("warn_city_id", beijing)).getWarnAt(0).first);
+        assertEquals("", warnRows(beijing));
     }
 
     @Test

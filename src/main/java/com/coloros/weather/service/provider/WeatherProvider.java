@@ -198,7 +198,6 @@ public class WeatherProvider extends ContentProvider {
         // attent_city again, for deletes that keep their selection
         sUriMatcher.addURI(AUTHORITY, "attent_city_v2",
                 SERVICE_ATTENT_CITY_V2);
-        // the warnings screen's names for the first day's warning of each city in weather_info
         sUriMatcher.addURI(AUTHORITY, "weather_warn",
                 SERVICE_WEATHER_WARN);
     }
@@ -414,8 +413,10 @@ public class WeatherProvider extends ContentProvider {
                 break;
             }
             case SERVICE_WEATHER_WARN: {
-                qBuilder.setTables("(SELECT city_id AS attent_city_id, warn_weather AS warn_title, detail_warn_weather AS warn_content,"
-                        + " NULL AS warn_source FROM weather_info WHERE weather_index = 0)");
+                // The warnings stand in weather_info: warn_weather is the title, detail_warn_weather the text.
+                qBuilder.setTables("(select distinct city_id as attent_city_id, warn_weather as warn_title,"
+                        + " detail_warn_weather as warn_content, null as warn_source from weather_info"
+                        + " where warn_weather is not null and warn_weather not in ('', 'None'))");
                 break;
             }
             case SERVICE_CITY_LIST_HOTCITY: {
