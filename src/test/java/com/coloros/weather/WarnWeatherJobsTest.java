@@ -25,6 +25,7 @@ import com.coloros.weather.activity.WarnWeatherActivity;
 import com.coloros.weather.activity.adapter.WarnWeatherAdapter;
 import com.coloros.weather.citycontract.WarnUris;
 import com.coloros.weather.helper.WarnWeatherNotifier;
+import com.coloros.weather.helper.WeatherDataManager;
 import com.coloros.weather.helper.WeatherServiceBridge;
 import com.coloros.weather.helper.WeatherUpdateMonitor;
 import com.coloros.weather.service.logic.update.data.UpdateWeatherService;
@@ -76,6 +77,7 @@ public class WarnWeatherJobsTest {
         // the singletons hold the application of an earlier test
         ReflectionHelpers.setStaticField(WeatherUpdateMonitor.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeatherDataManager.class, "Instance", null);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
