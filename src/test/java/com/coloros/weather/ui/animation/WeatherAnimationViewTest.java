@@ -13,6 +13,7 @@ import com.coloros.weather.R;
 import com.coloros.weather.ui.animation.scene.Scene;
 import com.coloros.weather.ui.animation.scene.SceneFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,14 @@ public class WeatherAnimationViewTest {
 
     private final WeatherAnimationView view = new WeatherAnimationView(RuntimeEnvironment.getApplication());
     private final Bitmap frame = Bitmap.createBitmap(1080, 1800, Bitmap.Config.ARGB_8888);
+
+    /** The factory caches its scenes for the process: start from a fresh one as a new process does. */
+    @Before
+    public void freshFactory() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = SceneFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, SceneFactory.class.getDeclaredConstructor().newInstance());
+    }
 
     private Bitmap drawFrames(int count) {
         Canvas canvas = new Canvas(frame);
