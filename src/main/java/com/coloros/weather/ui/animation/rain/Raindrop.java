@@ -73,7 +73,7 @@ public class Raindrop extends Actor {
         offset.y = 24f * scale * (float) Math.cos(slantAngle);
 
         // Moves the drop forward as if it had already been falling for its staggered elapsed time.
-        position.y = position.y + offset.y * elapsed;
+        position.y = position.y + offset.y * elapsed / 40f;
 
         state.offset = offset;
         state.position = position;
