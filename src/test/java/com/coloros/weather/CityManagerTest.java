@@ -25,6 +25,7 @@ import com.coloros.weather.helper.WeatherServiceBridge;
 import com.coloros.weather.helper.WeatherUpdateMonitor;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +48,7 @@ public class CityManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The app's singletons outlive a test in Robolectric's shared class loader.
-        for (Class<?> c : new Class<?>[]{WeatherDataManager.class, WeatherUpdateMonitor.class, WeatherServiceBridge.class}) {
-            ReflectionHelpers.setStaticField(c, c == WeatherDataManager.class ? "Instance" : "instance", null);
-        }
+        freshProcess();
         addCity("My location", "1", 0, null);
         addCity("Beijing", "0", 1, "23");
         addCity("Shanghai", "0", 2, null);
@@ -59,6 +57,14 @@ public class CityManagerTest {
         ((ViewGroup) activity.findViewById(R.id.city_manager_button)).getChildAt(0).performClick();
         list = (ColorRecyclerView) activity.findViewById(R.id.city_manager_list);
         idle(0);
+    }
+
+    /** The app's singletons outlive a test in Robolectric's shared class loader. */
+    @After
+    public void freshProcess() {
+        for (Class<?> c : new Class<?>[]{WeatherDataManager.class, WeatherUpdateMonitor.class, WeatherServiceBridge.class}) {
+            ReflectionHelpers.setStaticField(c, c == WeatherDataManager.class ? "Instance" : "instance", null);
+        }
     }
 
     void addCity(String name, String location, int sort, String temp) {
