@@ -132,13 +132,6 @@ public class OppoMainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        showCity(warningCityId(intent));
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         animationView.resume();

@@ -1,6 +1,7 @@
 package com.coloros.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,9 +23,9 @@ import com.coloros.weather.helper.WeatherServiceBridge;
 import com.coloros.weather.helper.WeatherUpdateMonitor;
 import com.coloros.weather.service.logic.update.data.UpdateWeatherService;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
-import com.coloros.weather.service.util2.WeatherUtils;
 import com.coloros.weather.stub.WeatherServerStub;
 import com.coloros.weather.ui.animation.WeatherAnimationView;
+import com.coloros.weather.ui.animation.scene.Scene;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 import com.coloros.weather.ui.widget.WeatherTitleBar;
 
@@ -66,7 +67,12 @@ public class OppoMainActivityTest {
     }
 
     long addCity(int areaId, String name, String code) {
+        return addCity(areaId, name, code, areaId);
+    }
+
+    long addCity(int areaId, String name, String code, int sort) {
         ContentValues v = new ContentValues();
+        v.put("sort", sort);
         v.put("city_id", areaId);
         v.put("city_name", name);
         v.put("city_code", code);
@@ -76,8 +82,9 @@ public class OppoMainActivityTest {
 
     /** Downloads every attended city's weather from the stand-in, as the update service does. */
     void downloadAll(long cityId) throws Exception {
-        WeatherUtils.requestWeatherDownload(app, cityId, true);
-        for (int i = 0; i < 200; i++) {
+        app.startService(new Intent("com.oppo.weather.download_weatherinfo").setPackage(app.getPackageName())
+                .putExtra("city_id", cityId).putExtra("update_all", true));
+        for (int i = 0; i < 600; i++) {
             StartApp.idle();
             for (Intent sent : shadowOf(app).getBroadcastIntents()) {
                 if ("com.oppo.weather.action.updatecomplete".equals(sent.getAction())) {
@@ -107,6 +114,10 @@ public class OppoMainActivityTest {
         return (Integer) ReflectionHelpers.getField(dots, "selectedIndex");
     }
 
+    static Scene scene(Activity a) {
+        return ((WeatherAnimationView) a.findViewById(R.id.weather_animation)).getCurrentScene();
+    }
+
     static void drag(Activity a, float x0, float y0, float x1, float y1) throws Exception {
         long t = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -128,12 +139,14 @@ public class OppoMainActivityTest {
         assertEquals(0, pager(a).getCurrentItem());
         assertEquals("北京", title(a));
         assertEquals(0, dot(a));
+        Scene scene = scene(a);
         assertTrue(StartApp.texts(pager(a).getChildAt(0)).toString(), StartApp.texts(pager(a).getChildAt(0)).contains("10"));
 
         drag(a, 600, 400, 100, 400);
         assertEquals(1, pager(a).getCurrentItem());
         assertEquals("上海", title(a));
         assertEquals(1, dot(a));
+        assertNotSame(scene, scene(a));
     }
 
     @Test
@@ -141,7 +154,7 @@ public class OppoMainActivityTest {
         Activity a = launch();
         assertEquals(0, pager(a).getChildCount());
         assertEquals("", title(a));
-        assertNull(((WeatherAnimationView) a.findViewById(R.id.weather_animation)).getCurrentScene());
+        assertNull(scene(a));
         ((android.view.ViewGroup) a.findViewById(R.id.city_manager_button)).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.city_manager_layout).getVisibility());
     }
@@ -174,5 +187,37 @@ public class OppoMainActivityTest {
         assertEquals(1, pager(a).getCurrentItem());
         assertEquals("上海", title(a));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void cityListChange_keepsTheCityShown_unknownWarningCityShowsTheFirst() throws Exception {
+        addCity(1, "北京", "101010100", 1);
+        long shanghai = addCity(2, "上海", "101020100", 2);
+        Activity a = StartApp.launch(new Intent("com.oppo.action.oppoWeather")
+                .putExtra("warn_weather", true).putExtra("city_id", shanghai));
+        assertEquals("上海", title(a));
+        addCity(3, "广州", "101280101", 0);
+        // as the city add screen tells of a new city
+        app.getContentResolver().notifyChange(AttentCityContract.attentCityUri, null);
+        StartApp.idle();
+        assertEquals(3, pager(a).getChildCount());
+        assertEquals(2, pager(a).getCurrentItem());
+        assertEquals("上海", title(a));
+
+        Activity b = StartApp.launch(new Intent("com.oppo.action.oppoWeather")
+                .putExtra("warn_weather", true).putExtra("city_id", 99L));
+        assertEquals(0, pager(b).getCurrentItem());
+        assertEquals("广州", title(b));
+    }
+
+    @Test
+    public void backClosesTheCityListBeforeTheScreen() throws Exception {
+        Activity a = launch();
+        ((android.view.ViewGroup) a.findViewById(R.id.city_manager_button)).getChildAt(0).performClick();
+        a.onBackPressed();
+        assertEquals(View.GONE, a.findViewById(R.id.city_manager_layout).getVisibility());
+        assertTrue(!a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 }
