@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.view.inputmethod.EditorInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.calvofen.support.widget.ColorSearchView;
 import com.calvofen.support.widget.ColorSearchViewDownUpAnim;
 import com.coloros.aidl.ICityActionListener;
+import com.coloros.weather.OppoMainActivity;
 import com.coloros.weather.R;
 import com.coloros.weather.app.aidl.IUpdateWeatherListener;
 import com.coloros.weather.app.aidl.IWeatherAppService;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,10 +52,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The city add screen's jobs, against the bundled city database. */
+/** The city add screen's jobs, opened from the main screen, against the bundled city database. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CityAddActivityTest {
     Application app;
+    Activity main;
+    Intent opened;
     CityAddActivity activity;
     List<String> asked = new ArrayList<>();
 
@@ -68,9 +74,6 @@ public class CityAddActivityTest {
         Intent bind = new Intent("com.oppo.weather.action.update_weather").setPackage(WeatherUtils.getServicePackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, WeatherAppService.class), behindTheCheck(service));
-        // as the main screen does when it opens
-        WeatherServiceBridge.getInstance(app).bindUpdateService();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -133,9 +136,27 @@ public class CityAddActivityTest {
         return codes;
     }
 
+    /** Opens the city list of the main screen, then its add button's screen. */
     void open() throws Exception {
-        activity = Robolectric.buildActivity(CityAddActivity.class).setup().get();
+        if (main == null) {
+            main = Robolectric.buildActivity(OppoMainActivity.class,
+                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((ViewGroup) main.findViewById(R.id.city_manager_button)).getChildAt(0).performClick();
+        main.findViewById(R.id.city_manager_add).performClick();
+        opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        String name = app.getPackageManager().resolveActivity(opened, 0).activityInfo.name;
+        activity = (CityAddActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), opened)
+                .setup().get();
         await(() -> cells().size() > 1);
+    }
+
+    /** Hands the screen's result back to the main screen. */
+    String backToMainScreen() {
+        shadowOf(main).receiveResult(opened, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ((ViewGroup) main.findViewById(R.id.weather_title_bar)).getChildAt(0)).getText().toString();
     }
 
     /** Runs the main looper until done: the screen's queries run on its worker threads. */
@@ -245,6 +266,7 @@ public class CityAddActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("need_update", false));
         assertEquals("[101010100, 328328]", attended().toString());
+        assertEquals("伦敦", backToMainScreen());
     }
 
     @Test
@@ -253,6 +275,7 @@ public class CityAddActivityTest {
         clickCell("北京");
         workerIdle();
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("need_update", true));
+        assertEquals("北京", backToMainScreen());
         open();
         assertEquals("北京*", cells().get(1));
         clickCell("北京");
