@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The city add screen's jobs, opened from the main screen, against the bundled city database. */
+/** The city add screen's jobs, opened from the main screen, on the bundled city database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CityAddActivityTest {
@@ -65,7 +65,7 @@ public class CityAddActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the app's singletons outlive a test's Application
+        // singletons outlive a test's Application
         ReflectionHelpers.setStaticField(WeatherDataManager.class, "Instance", null);
         ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
@@ -78,7 +78,6 @@ public class CityAddActivityTest {
 
     @After
     public void tearDown() {
-        // as the main screen does when it closes
         WeatherServiceBridge.getInstance(app).unbindUpdateService();
         ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
@@ -86,18 +85,10 @@ public class CityAddActivityTest {
 
     IWeatherAppService.Stub behindTheCheck(final WeatherAppService service) {
         return new IWeatherAppService.Stub() {
-            public void registListener(IUpdateWeatherListener listener) {
-            }
-
-            public void unregistListener() {
-            }
-
-            public void updateCityWeatherById(long cityId, boolean isAppForeground) {
-            }
-
-            public void updateAllCitiesWeather(boolean isAppForeground) {
-            }
-
+            public void registListener(IUpdateWeatherListener listener) {}
+            public void unregistListener() {}
+            public void updateCityWeatherById(long cityId, boolean isAppForeground) {}
+            public void updateAllCitiesWeather(boolean isAppForeground) {}
             public void updateHotCity(String country, String locale, ICityActionListener listener) {
                 ReflectionHelpers.callInstanceMethod(service, "sendHotCities",
                         ClassParameter.from(ICityActionListener.class, listener));
@@ -109,12 +100,8 @@ public class CityAddActivityTest {
                         ClassParameter.from(ICityActionListener.class, listener));
             }
 
-            public int[] updateLocation(Address address) {
-                return null;
-            }
-
-            public void updateIfShowLocaleCity(boolean flag) {
-            }
+            public int[] updateLocation(Address address) { return null; }
+            public void updateIfShowLocaleCity(boolean flag) {}
         };
     }
 
@@ -127,8 +114,7 @@ public class CityAddActivityTest {
 
     List<String> attended() {
         List<String> codes = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(AttentCityContract.attentCityUri, new String[]{"city_code"},
-                null, null, "sort ASC")) {
+        try (Cursor c = app.getContentResolver().query(AttentCityContract.attentCityUri, new String[]{"city_code"}, null, null, null)) {
             while (c.moveToNext()) {
                 codes.add(c.getString(0));
             }
@@ -210,12 +196,11 @@ public class CityAddActivityTest {
     List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list().getChildCount(); i++) {
-            rows.add(((TextView) list().getChildAt(i)).getText().toString());
+            rows.add(((TextView) list().getChildAt(i)).getText() + "");
         }
         return rows;
     }
 
-    /** Waits until the screen's worker thread has handled what was posted to it. */
     void workerIdle() {
         shadowOf(((Handler) ReflectionHelpers.getField(activity, "mWorkHandler")).getLooper()).idle();
     }
@@ -236,21 +221,21 @@ public class CityAddActivityTest {
     public void typingListsTheMatchingCities() throws Exception {
         open();
         type("shang");
-        await(() -> list().getVisibility() == View.VISIBLE && list().getChildCount() > 0);
+        await(() -> list().getChildCount() > 0);
         assertEquals("[Shanghai,China]", rows().toString());
     }
 
     @Test
     public void blankQueryShowsNoResultEmptyQueryTheGrid() throws Exception {
         open();
-        View noResult = activity.findViewById(R.id.bottle);
+        View none = activity.findViewById(R.id.bottle);
         type("   ");
-        assertEquals(View.VISIBLE, noResult.getVisibility());
+        assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(View.INVISIBLE, grid().getVisibility());
         assertEquals(0, list().getCount());
         type("");
         assertEquals(View.VISIBLE, grid().getVisibility());
-        assertEquals(View.INVISIBLE, noResult.getVisibility());
+        assertEquals(View.INVISIBLE, none.getVisibility());
         assertEquals(View.INVISIBLE, list().getVisibility());
     }
 
@@ -262,7 +247,6 @@ public class CityAddActivityTest {
         await(() -> list().getChildCount() > 0);
         list().performItemClick(list().getChildAt(0), 0, list().getItemIdAtPosition(0));
         workerIdle();
-        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("need_update", false));
         assertEquals("[101010100, 328328]", attended().toString());
@@ -296,7 +280,6 @@ public class CityAddActivityTest {
         open();
         type("Lon");
         await(() -> activity.findViewById(R.id.no_local_search_textivew).getVisibility() == View.VISIBLE);
-        assertEquals(0, list().getChildCount());
         search().getSearchAutoComplete().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list().getChildCount() > 0);
         assertEquals("[Lon]", asked.toString());

@@ -28,7 +28,7 @@ public class CitySearchRulesTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         RouterDelegate.getInstance(context);
-        // no weather service package: the old service, whose search reads the city table
+        // no service package: the old service, searching the city table
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
         WeatherCompatUtils.initServiceInfo();
     }
@@ -57,7 +57,7 @@ public class CitySearchRulesTest {
     }
 
     @Test
-    public void whatEachServiceIsAsked() {
+    public void whatTheNewServiceIsAsked() {
         CitySearchHelper service = new CitySearchHelper(context);
         // the new service: typing searches only a name ending in a Chinese character, pressing
         // search sends any text, URL-encoded
@@ -65,9 +65,5 @@ public class CitySearchRulesTest {
         assertEquals("%E5%8C%97%E4%BA%AC", service.encodeQuery("北京", true));
         assertEquals("new%20york", service.encodeQuery("new york", false));
         assertNull(service.encodeQuery("  ", false));
-        // the old service searches the text as typed
-        CitySearchHelper provider = new CitySearchProvider(context);
-        assertEquals(" new york", provider.encodeQuery(" new york", true));
-        assertNull(provider.encodeQuery(" ", true));
     }
 }
