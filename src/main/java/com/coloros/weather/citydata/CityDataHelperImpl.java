@@ -20,7 +20,7 @@ import libcore.io.IoUtils;
  * Concrete city store: writes attention cities to the location provider and searches the area
  * table by name.
  */
-public class CityDataHelperImpl extends com.coloros.weather.data.citydb.CityDataHelper {
+public class CityDataHelperImpl extends com.coloros.weather.citydb.CityDataHelper {
 
     public CityDataHelperImpl(Context context) {
         super(context);
@@ -89,7 +89,7 @@ public class CityDataHelperImpl extends com.coloros.weather.data.citydb.CityData
         Cursor cursor = null;
         try {
             Uri uri = AreaUris.getAreaUri();
-            cursor = resolver.query(uri, projection, selection, null, null);
+            cursor = resolver.query(uri, cityProjection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int count = cursor.getCount();
                 for (int i = 0; i < count; i++) {
