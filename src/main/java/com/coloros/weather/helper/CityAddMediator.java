@@ -7,23 +7,21 @@ import com.coloros.weather.citydata.CitySearchProvider;
 import com.coloros.weather.citydata.HotCityLoader;
 import com.coloros.weather.citydata.WeatherCompatUtils;
 import com.coloros.weather.citydb.CityDataHelper;
-import com.coloros.weather.exp.ExpFeatureUtils;
-import com.coloros.weather.util.WeatherUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the add-city screen asks of the city data: hot cities, city search and saving the chosen
- * city. With the old weather service the local provider answers (citydata/HotCityLoader,
- * CitySearchProvider, CityDataHelperImpl); otherwise the service does (HotCityHelper,
- * CitySearchHelper, citydb/CityDataHelper).
+ * What the city add screen asks of the data: the hot cities, the city search and the attended
+ * cities. The new weather service answers hot cities and searches through its binder
+ * (HotCityHelper, CitySearchHelper); with the old service they are read from the provider
+ * (HotCityLoader, CitySearchProvider, CityDataHelperImpl).
  */
 public class CityAddMediator {
 
+    /** Hot cities of the user's region, and the other (international) hot cities. */
     public static class CityLists {
-        public ArrayList<LocalCityInfo> hotCities;
-        public ArrayList<LocalCityInfo> normalCities;
+        public List<LocalCityInfo> hotCities;
+        public List<LocalCityInfo> normalCities;
     }
 
     public interface CityAddCallback {
@@ -34,27 +32,31 @@ public class CityAddMediator {
         void onCitiesLoaded(List<LocalCityInfo> cities);
     }
 
-    private final Context context;
     private final HotCityHelper hotCityHelper;
     private final CitySearchHelper searchHelper;
-    private final CityDataHelper cityStore;
+    private final CityDataHelper cityHelper;
 
     public CityAddMediator(Context context) {
-        this.context = context;
-        boolean oldService = WeatherCompatUtils.isOldService();
-        hotCityHelper = oldService ? new HotCityLoader(context) : new HotCityHelper(context);
-        searchHelper = oldService ? new CitySearchProvider(context) : new CitySearchHelper(context);
-        cityStore = oldService ? new CityDataHelperImpl(context) : new CityDataHelper(context);
+        WeatherCompatUtils.initServiceInfo();
+        if (WeatherCompatUtils.isOldService()) {
+            hotCityHelper = new HotCityLoader(context);
+            searchHelper = new CitySearchProvider(context);
+            cityHelper = new CityDataHelperImpl(context);
+        } else {
+            hotCityHelper = new HotCityHelper(context);
+            searchHelper = new CitySearchHelper(context);
+            cityHelper = new CityDataHelper(context);
+        }
     }
 
-    /** Marks the hot cities as never updated, so the next visit fetches them afresh. */
+    /** Drops the hot cities received before, so a new locale starts from an empty grid. */
     public void clearHotCities(Context context) {
-        WeatherUtils.saveHotCityUpdateTime(context, 0);
+        hotCityHelper.clear();
     }
 
-    /** The city code of the located city, "" when there is none. */
+    /** The city code of the location city, "" when there is none. */
     public String getCityName() {
-        return cityStore.getLocaleCityCode();
+        return cityHelper.getLocaleCityCode();
     }
 
     public void updateHotCity(String countryCode, String locale, CityAddCallback callback) {
@@ -65,20 +67,24 @@ public class CityAddMediator {
         return hotCityHelper.searchCities(countryCode, locale);
     }
 
+    /** Adds the city to the attended cities unless a city with its code is attended already. */
     public long saveCity(LocalCityInfo city) {
-        return cityStore.addCity(city);
+        return cityHelper.addCity(city);
     }
 
     public int getCityCount() {
-        return cityStore.getCityCount(true);
+        return cityHelper.getCityCount(true);
     }
 
-    /** Cities in China are served where the export build is off (the China weather source). */
+    /**
+     * Adds the location city (to be located) when none is shown; true when it was added, so its
+     * weather must be fetched.
+     */
     public boolean isChinaCityAvailable() {
-        return !ExpFeatureUtils.hasExpFeature(context);
+        return cityHelper.ensureLocationCity();
     }
 
-    /** The query as the search sends it, or null when there is nothing to search for. */
+    /** The query as the search takes it, or null when there is nothing to search for. */
     public String getCityLocale(String query, boolean local) {
         return searchHelper.encodeQuery(query, local);
     }
