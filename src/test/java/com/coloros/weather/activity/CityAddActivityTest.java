@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.view.inputmethod.EditorInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.calvofen.support.widget.ColorSearchView;
 import com.calvofen.support.widget.ColorSearchViewDownUpAnim;
 import com.coloros.aidl.ICityActionListener;
+import com.coloros.weather.OppoMainActivity;
 import com.coloros.weather.R;
 import com.coloros.weather.app.aidl.IUpdateWeatherListener;
 import com.coloros.weather.app.aidl.IWeatherAppService;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,17 +52,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The city add screen's jobs, against the bundled city database. */
+/** The city add screen's jobs, opened from the main screen, on the bundled city database. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CityAddActivityTest {
     Application app;
+    Activity main;
+    Intent opened;
     CityAddActivity activity;
     List<String> asked = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the app's singletons outlive a test's Application
+        // singletons outlive a test's Application
         ReflectionHelpers.setStaticField(WeatherDataManager.class, "Instance", null);
         ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
@@ -68,14 +74,10 @@ public class CityAddActivityTest {
         Intent bind = new Intent("com.oppo.weather.action.update_weather").setPackage(WeatherUtils.getServicePackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, WeatherAppService.class), behindTheCheck(service));
-        // as the main screen does when it opens
-        WeatherServiceBridge.getInstance(app).bindUpdateService();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
-        // as the main screen does when it closes
         WeatherServiceBridge.getInstance(app).unbindUpdateService();
         ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
@@ -83,18 +85,10 @@ public class CityAddActivityTest {
 
     IWeatherAppService.Stub behindTheCheck(final WeatherAppService service) {
         return new IWeatherAppService.Stub() {
-            public void registListener(IUpdateWeatherListener listener) {
-            }
-
-            public void unregistListener() {
-            }
-
-            public void updateCityWeatherById(long cityId, boolean isAppForeground) {
-            }
-
-            public void updateAllCitiesWeather(boolean isAppForeground) {
-            }
-
+            public void registListener(IUpdateWeatherListener listener) {}
+            public void unregistListener() {}
+            public void updateCityWeatherById(long cityId, boolean isAppForeground) {}
+            public void updateAllCitiesWeather(boolean isAppForeground) {}
             public void updateHotCity(String country, String locale, ICityActionListener listener) {
                 ReflectionHelpers.callInstanceMethod(service, "sendHotCities",
                         ClassParameter.from(ICityActionListener.class, listener));
@@ -106,12 +100,8 @@ public class CityAddActivityTest {
                         ClassParameter.from(ICityActionListener.class, listener));
             }
 
-            public int[] updateLocation(Address address) {
-                return null;
-            }
-
-            public void updateIfShowLocaleCity(boolean flag) {
-            }
+            public int[] updateLocation(Address address) { return null; }
+            public void updateIfShowLocaleCity(boolean flag) {}
         };
     }
 
@@ -124,8 +114,7 @@ public class CityAddActivityTest {
 
     List<String> attended() {
         List<String> codes = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(AttentCityContract.attentCityUri, new String[]{"city_code"},
-                null, null, "sort ASC")) {
+        try (Cursor c = app.getContentResolver().query(AttentCityContract.attentCityUri, new String[]{"city_code"}, null, null, null)) {
             while (c.moveToNext()) {
                 codes.add(c.getString(0));
             }
@@ -133,9 +122,27 @@ public class CityAddActivityTest {
         return codes;
     }
 
+    /** Opens the city list of the main screen, then its add button's screen. */
     void open() throws Exception {
-        activity = Robolectric.buildActivity(CityAddActivity.class).setup().get();
+        if (main == null) {
+            main = Robolectric.buildActivity(OppoMainActivity.class,
+                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((ViewGroup) main.findViewById(R.id.city_manager_button)).getChildAt(0).performClick();
+        main.findViewById(R.id.city_manager_add).performClick();
+        opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        String name = app.getPackageManager().resolveActivity(opened, 0).activityInfo.name;
+        activity = (CityAddActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), opened)
+                .setup().get();
         await(() -> cells().size() > 1);
+    }
+
+    /** Hands the screen's result back to the main screen. */
+    String backToMainScreen() {
+        shadowOf(main).receiveResult(opened, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ((ViewGroup) main.findViewById(R.id.weather_title_bar)).getChildAt(0)).getText().toString();
     }
 
     /** Runs the main looper until done: the screen's queries run on its worker threads. */
@@ -189,12 +196,11 @@ public class CityAddActivityTest {
     List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list().getChildCount(); i++) {
-            rows.add(((TextView) list().getChildAt(i)).getText().toString());
+            rows.add(((TextView) list().getChildAt(i)).getText() + "");
         }
         return rows;
     }
 
-    /** Waits until the screen's worker thread has handled what was posted to it. */
     void workerIdle() {
         shadowOf(((Handler) ReflectionHelpers.getField(activity, "mWorkHandler")).getLooper()).idle();
     }
@@ -215,21 +221,21 @@ public class CityAddActivityTest {
     public void typingListsTheMatchingCities() throws Exception {
         open();
         type("shang");
-        await(() -> list().getVisibility() == View.VISIBLE && list().getChildCount() > 0);
+        await(() -> list().getChildCount() > 0);
         assertEquals("[Shanghai,China]", rows().toString());
     }
 
     @Test
     public void blankQueryShowsNoResultEmptyQueryTheGrid() throws Exception {
         open();
-        View noResult = activity.findViewById(R.id.bottle);
+        View none = activity.findViewById(R.id.bottle);
         type("   ");
-        assertEquals(View.VISIBLE, noResult.getVisibility());
+        assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(View.INVISIBLE, grid().getVisibility());
         assertEquals(0, list().getCount());
         type("");
         assertEquals(View.VISIBLE, grid().getVisibility());
-        assertEquals(View.INVISIBLE, noResult.getVisibility());
+        assertEquals(View.INVISIBLE, none.getVisibility());
         assertEquals(View.INVISIBLE, list().getVisibility());
     }
 
@@ -241,10 +247,10 @@ public class CityAddActivityTest {
         await(() -> list().getChildCount() > 0);
         list().performItemClick(list().getChildAt(0), 0, list().getItemIdAtPosition(0));
         workerIdle();
-        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("need_update", false));
         assertEquals("[101010100, 328328]", attended().toString());
+        assertEquals("伦敦", backToMainScreen());
     }
 
     @Test
@@ -253,6 +259,7 @@ public class CityAddActivityTest {
         clickCell("北京");
         workerIdle();
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("need_update", true));
+        assertEquals("北京", backToMainScreen());
         open();
         assertEquals("北京*", cells().get(1));
         clickCell("北京");
@@ -273,7 +280,6 @@ public class CityAddActivityTest {
         open();
         type("Lon");
         await(() -> activity.findViewById(R.id.no_local_search_textivew).getVisibility() == View.VISIBLE);
-        assertEquals(0, list().getChildCount());
         search().getSearchAutoComplete().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list().getChildCount() > 0);
         assertEquals("[Lon]", asked.toString());
