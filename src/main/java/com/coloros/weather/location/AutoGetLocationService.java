@@ -348,7 +348,7 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
             // When native location info is present, its country, province and name go into the
             // Address and its source into "locSource". Otherwise those fields are empty and the
             // source is "Google".
-            ProviderLocationGetter.LocationInfo nativeLocation = ProviderLocationGetter.scheduleTimeout();
+            ProviderLocationGetter.LocationInfo nativeLocation = ProviderLocationGetter.getLocationInfo();
 
             if (nativeLocation != null) {
                 String countryAdmin = nativeLocation.getCountry();

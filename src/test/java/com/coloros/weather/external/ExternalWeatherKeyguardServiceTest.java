@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.coloros.weather.security.ServiceEffectCheckUtils;
 import com.coloros.weather.service.data.AttendCityDataHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ExternalWeatherKeyguardServiceTest {
         new AttendCityDataHelper(app).insertCity(beijing, true);
     }
 
+    @After
+    public void tearDown() throws Exception {
+        freshProcess();
+    }
+
     void installAsSystemApp() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
@@ -74,7 +80,9 @@ public class ExternalWeatherKeyguardServiceTest {
                 app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
         Robolectric.buildService(ExternalWeatherKeyguardService.class, intent).create().startCommand(0, 1);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            if (looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
         }
         return shadowOf(app).getNextStartedService();
     }

@@ -62,7 +62,7 @@ public class AutoGetLocationServiceTest {
     static void idleLocatingFor(Duration time) {
         ShadowSystemClock.advanceBy(time);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("get_location".equals(looper.getThread().getName())) {
+            if ("get_location".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
                 shadowOf(looper).idle();
             }
         }
