@@ -43,6 +43,11 @@ public class ExternalWeatherKeyguardServiceTest {
         }
     }
 
+    @After
+    public void tearDown() throws Exception {
+        freshProcess();
+    }
+
     @Before
     public void setUp() throws Exception {
         freshProcess();
