@@ -57,11 +57,6 @@ public class ExternalWeatherKeyguardServiceTest {
         new AttendCityDataHelper(app).insertCity(beijing, true);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        freshProcess();
-    }
-
     void installAsSystemApp() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
