@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import com.coloros.weather.security.ServiceEffectCheckUtils;
 import com.coloros.weather.service.data.AttendCityDataHelper;
+import com.coloros.weather.service.logic.location.AutoGetLocationService;
+import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,9 +91,13 @@ public class ExternalWeatherKeyguardServiceTest {
 
     @Test
     public void locatesAgainWhenTheCityChanged() {
+        RouterDelegate.getInstance(app); // chosen at boot, as EnvirStateInitReceiver does
         installAsSystemApp();
         phoneIsIn("上海市");
-        assertEquals("com.oppo.weather.auto_getlocalcity", check().getAction());
+        Intent started = check();
+        assertEquals("com.oppo.weather.auto_getlocalcity", started.getAction());
+        assertEquals(AutoGetLocationService.class.getName(),
+                app.getPackageManager().resolveService(started, 0).serviceInfo.name);
     }
 
     @Test
