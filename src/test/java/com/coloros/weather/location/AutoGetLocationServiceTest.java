@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
 import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.coloros.weather.security.CheckException;
+import com.coloros.weather.service.logic.location.GetLocationLogic;
+import com.coloros.weather.service.provider.contract.AttentCityContract;
 import com.coloros.weather.service.util.RegionUtils;
 import com.coloros.weather.util.WeatherUtils;
 
@@ -98,6 +101,19 @@ public class AutoGetLocationServiceTest {
         // signed with the maker's key is refused
         assertThrows(CheckException.class, AutoGetLocationServiceTest::idle);
         assertEquals("[]", results.toString());
+    }
+
+    @Test
+    public void behindTheCheckTheUpdateServiceStoresTheLocationCity() {
+        // what updateLocation answers an authorized caller: {result, row id of the location city}
+        int[] ids = GetLocationLogic.getInstance(app).getLocalCityIds("北京", "", 39.9, 116.4, "");
+        assertEquals(1, ids[0]);
+        try (Cursor c = app.getContentResolver().query(AttentCityContract.attentCityUri,
+                new String[]{"_id", "city_code"}, "location = ?", new String[]{"1"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(ids[1], c.getInt(0));
+            assertEquals("101010100", c.getString(1));
+        }
     }
 
     @Test
