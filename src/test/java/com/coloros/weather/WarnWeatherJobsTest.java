@@ -76,6 +76,7 @@ public class WarnWeatherJobsTest {
         // the singletons hold the application of an earlier test
         ReflectionHelpers.setStaticField(WeatherUpdateMonitor.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.coloros.weather.helper.WeatherDataManager.class, "Instance", null);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
