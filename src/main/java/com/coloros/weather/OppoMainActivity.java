@@ -176,8 +176,8 @@ public class OppoMainActivity extends BaseActivity {
 
     /**
      * The city add screen (activity/CityAddActivity, opened for REQUEST_ADD_CITY) names the
-     * chosen city by its code (WeatherDataManager.getCityCode) and says
-     * in need_update whether its weather must be fetched now.
+     * chosen city by its code (WeatherDataManager.getCityCode) and says in need_update whether
+     * its weather must be fetched now.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -186,6 +186,7 @@ public class OppoMainActivity extends BaseActivity {
             return;
         }
         WeatherDataManager manager = WeatherDataManager.getInstance(this);
+        manager.clearCacheData();
         loadCities();
         cityManagerLayout.setVisibility(View.GONE);
         long chosen = -1;

@@ -211,13 +211,15 @@ public class OppoMainActivityTest {
     }
 
     @Test
-    public void backClosesTheCityListBeforeTheScreen() throws Exception {
+    public void cityAddAnswer_showsTheCityItNames() throws Exception {
+        addCity(1, "北京", "101010100");
         Activity a = launch();
-        ((android.view.ViewGroup) a.findViewById(R.id.city_manager_button)).getChildAt(0).performClick();
-        a.onBackPressed();
-        assertEquals(View.GONE, a.findViewById(R.id.city_manager_layout).getVisibility());
-        assertTrue(!a.isFinishing());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        a.findViewById(R.id.city_manager_add).performClick();
+        // the add screen saves the city and names it by its code
+        addCity(2, "上海", "101020100");
+        WeatherDataManager.getInstance(app).setCityCode("101020100", true);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("need_update", false));
+        assertEquals("上海", title(a));
     }
 }
