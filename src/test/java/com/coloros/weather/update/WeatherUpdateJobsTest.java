@@ -197,6 +197,7 @@ public class WeatherUpdateJobsTest {
         Intent done = download(started);
         assertEquals(job.getId(), done.getIntExtra("job_id", 0));
         assertEquals(7, count(WeatherInfoContract.weatherInfoUri, beijing));
+        shadowOf(Looper.getMainLooper()).idle(); // delivers the completion broadcast to the job
         assertTrue(shadowOf(controller.get()).getIsJobFinished());
         // the next refresh is scheduled
         assertEquals(1, scheduler.getAllPendingJobs().size());
