@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,19 +67,10 @@ public class DatabaseOTAServiceTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** A provider that answers no query. */
-    public static class SilentProvider extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
-    public void aProviderThatAnswersNothingEndsTheSync() throws Exception {
-        Robolectric.setupContentProvider(SilentProvider.class, "com.oppo.weather.provider.data");
+    public void aMissingProviderEndsTheSync() throws Exception {
+        shadowOf(app.getPackageManager()).removeProvider(
+                new ComponentName(app, com.coloros.weather.service.provider.WeatherProvider.class));
         final DatabaseOTAService service = Robolectric.buildIntentService(DatabaseOTAService.class).create().get();
         Thread run = new Thread(() -> service.onHandleIntent(new Intent().putExtra("sync_type", 2)));
         run.setDaemon(true);

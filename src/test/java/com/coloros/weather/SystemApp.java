@@ -20,6 +20,16 @@ public class SystemApp {
         reset();
     }
 
+    /** Installs another app, as a system app or not. */
+    public static void installOther(Context context, String pkg, boolean system) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(context.getPackageManager()).installPackage(pi);
+    }
+
     /** The check keeps its first answer for the process; each test is a fresh process. */
     public static void reset() throws Exception {
         for (String name : new String[]{"checked", "systemAppFlag"}) {

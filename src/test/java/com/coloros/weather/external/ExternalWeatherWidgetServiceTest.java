@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
+import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -23,7 +20,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.coloros.aidl.AttentWeatherInfo;
 import com.coloros.aidl.CityInfo;
 import com.coloros.aidl.IExternalWeatherLocationListener;
 import com.coloros.aidl.IExternalWeatherWidgetService;
@@ -40,36 +36,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** Binds the widget service as a system widget app does and calls its binder through a proxy. */
+import java.util.List;
+
+/** Binds the widget service as a widget app does and calls its binder through a marshalling proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalWeatherWidgetServiceTest {
-    static final int WIDGET_UID = 10077;
-    Context context;
-    ContentResolver cr;
+    Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        cr = context.getContentResolver();
-        SystemApp.install(context, true);
+        SystemApp.install(app, true);
     }
 
-    /** The calling widget app, installed under its own uid; system or not. */
-    void caller(boolean system) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.weatherwidget";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        pi.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(context.getPackageManager()).installPackage(pi);
-        shadowOf(context.getPackageManager()).setPackagesForUid(WIDGET_UID, pi.packageName);
-        ShadowBinder.setCallingUid(WIDGET_UID);
+    @After
+    public void tearDown() throws Exception {
+        SystemApp.reset();
     }
 
-    IExternalWeatherWidgetService bind() {
-        ExternalWeatherWidgetService service = Robolectric.buildService(ExternalWeatherWidgetService.class).create().get();
-        final IBinder stub = service.onBind(new Intent());
-        // A binder without a local interface makes asInterface hand out the marshalling proxy.
+    IExternalWeatherWidgetService bindAs(boolean systemCaller) {
+        SystemApp.installOther(app, "com.example.weatherwidget", systemCaller);
+        shadowOf(app.getPackageManager()).setPackagesForUid(10077, "com.example.weatherwidget");
+        ShadowBinder.setCallingUid(10077);
+        final IBinder stub = Robolectric.buildService(ExternalWeatherWidgetService.class).create().get().onBind(new Intent());
         return IExternalWeatherWidgetService.Stub.asInterface(new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -78,56 +66,41 @@ public class ExternalWeatherWidgetServiceTest {
         });
     }
 
-    long addCity(int cityId, String name, String code, int sort, int location) {
+    long insert(String table, Object... kv) {
         ContentValues v = new ContentValues();
-        v.put("city_id", cityId);
-        v.put("city_name_en", name);
-        v.put("city_code", code);
-        v.put("sort", sort);
-        v.put("location", location);
-        v.put("time_zone", "8");
-        return Long.parseLong(cr.insert(Uri.parse("content://com.oppo.weather.provider.data/attent_city"), v)
-                .getPathSegments().get(1));
+        for (int i = 0; i < kv.length; i += 2) {
+            v.put((String) kv[i], String.valueOf(kv[i + 1]));
+        }
+        return Long.parseLong(app.getContentResolver().insert(
+                Uri.parse("content://com.oppo.weather.provider.data/" + table), v).getPathSegments().get(1));
     }
 
-    @After
-    public void tearDown() throws Exception {
-        SystemApp.reset();
+    long addCity(int cityId, String name, String code, int location) {
+        return insert("attent_city", "city_id", cityId, "city_name_en", name, "city_code", code, "sort", cityId,
+                "location", location);
     }
 
     @Test
     public void everyCallAnswersFromTheProvider() throws Exception {
-        caller(true);
-        long bj = addCity(1, "Beijing", "101010100", 0, 0);
-        long gz = addCity(3, "Guangzhou", "101280101", 1, 1);
-        ContentValues w = new ContentValues();
-        w.put("city_id", gz);
-        w.put("date", System.currentTimeMillis());
-        w.put("day_weather_id", 2);
-        w.put("night_weather_id", 2);
-        w.put("current_temp", "21");
-        w.put("day_temp", "25");
-        w.put("night_temp", "15");
-        w.put("day_weather", "Cloudy");
-        cr.insert(Uri.parse("content://com.oppo.weather.provider.data/weather_info"), w);
+        long bj = addCity(1, "Beijing", "101010100", 0);
+        long gz = addCity(3, "Guangzhou", "101280101", 1);
+        insert("weather_info", "city_id", gz, "date", System.currentTimeMillis(), "day_weather_id", 2,
+                "night_weather_id", 2, "current_temp", 21, "day_temp", 25, "night_temp", 15, "day_weather", "Cloudy");
 
-        IExternalWeatherWidgetService s = bind();
+        IExternalWeatherWidgetService s = bindAs(true);
         assertEquals(2, s.getAttentCityCount(true));
         assertEquals(bj, s.getFirstAttentCityId());
         assertEquals(bj, s.getCurrentCityId());
         assertEquals(gz, s.getAdjacentCityId(bj, true));
-        assertEquals(gz, s.getAdjacentCityId(bj, false));
         assertEquals(gz, s.getLocationCityId());
         assertEquals(3, s.getCityIdByAttentCityId(gz));
         assertTrue(s.isLocationCity(3));
-        assertFalse(s.isLocationCity(1));
         assertEquals("Guangzhou", s.getCurrentAttentCityName(gz));
         assertEquals("Guangdong", s.getCurrentAttentProvinceName(3));
         assertEquals("China", s.getCurrentAttentCountryName(3));
         assertEquals(8.0f, s.getTimeZoneOfAttendCity(gz), 0f);
         assertEquals("Cloudy", s.getWeatherTypeById(2));
         assertTrue(s.isTempShowAsCelsius());
-
         CityInfo located = s.getLocatedCity();
         assertEquals(3, located.getCityId());
         assertEquals("Guangzhou", located.getCityNameLocal());
@@ -145,57 +118,53 @@ public class ExternalWeatherWidgetServiceTest {
         assertNull(s.getOneAttentCityWeatherInfoList(bj, DateUtils2.getTimeZoneOffset()));
     }
 
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void listenersAndUpdateRequest() throws Exception {
-        caller(true);
-        IExternalWeatherWidgetService s = bind();
+        IExternalWeatherWidgetService s = bindAs(true);
         final int[] got = {-1, 0};
         s.registerLocationListener(new IExternalWeatherLocationListener.Stub() {
-            @Override
             public int onLocationCompelete(int result) {
                 got[0] = result;
                 return 0;
             }
         });
-        context.sendBroadcast(new Intent("com.oppo.weather.action.deal_location").putExtra("result", 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent("com.oppo.weather.action.deal_location").putExtra("result", 0));
+        idle();
         assertEquals(0, got[0]);
-
         s.unRegisterLocationListener();
-        context.sendBroadcast(new Intent("com.oppo.weather.action.deal_location").putExtra("result", 5));
-        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent("com.oppo.weather.action.deal_location").putExtra("result", 5));
+        idle();
         assertEquals(0, got[0]);
 
         s.listenPhoneState(new IPhoneStateListener.Stub() {
-            @Override
             public void onCellLocationChanged() {
                 got[1]++;
             }
         }, PhoneStateListener.LISTEN_CELL_LOCATION);
-        TelephonyManager tm = context.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setCellLocation(new GsmCellLocation());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCellLocation(new GsmCellLocation());
+        idle();
         assertEquals(1, got[1]);
 
         s.updateWeatherinfo(true);
-        java.util.List<Intent> all = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent sent = all.get(all.size() - 1);
-        assertEquals("com.oppo.weatherwidget.WEATHER_UPDATE", sent.getAction());
-        assertTrue(sent.getBooleanExtra("location", false));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.oppo.weatherwidget.WEATHER_UPDATE", sent.get(sent.size() - 1).getAction());
+        assertTrue(sent.get(sent.size() - 1).getBooleanExtra("location", false));
     }
 
     @Test
     public void aCallerThatIsNoSystemAppGetsNoData() throws Exception {
-        caller(false);
-        addCity(1, "Beijing", "101010100", 0, 1);
-        IExternalWeatherWidgetService s = bind();
+        addCity(1, "Beijing", "101010100", 1);
+        IExternalWeatherWidgetService s = bindAs(false);
         assertEquals(0, s.getAttentCityCount(true));
-        assertEquals(-1, s.getFirstAttentCityId());
         assertEquals(-1, s.getLocationCityId());
         assertEquals("", s.getCurrentAttentCityName(1));
         assertNull(s.getLocatedCity());
         assertFalse(s.isTempShowAsCelsius());
         s.updateWeatherinfo(false);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 }

@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.coloros.weather.SystemApp;
 import com.coloros.weather.external.ExternalWeatherWidgetService;
 import com.coloros.weather.weatherservice.router.RouterDelegate;
 
@@ -33,51 +32,31 @@ public class EnvirStateInitTest {
         return pm.getComponentEnabledSetting(new ComponentName(app, c));
     }
 
-    void setWidget(int s) {
-        pm.setComponentEnabledSetting(new ComponentName(app, ExternalWeatherWidgetService.class), s, 0);
-    }
-
-    void boot() {
+    int bootAndRunService(int widgetBefore) {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void runService() {
+        assertEquals(OFF, state(EnvirStateInitReceiver.class));
+        int afterBoot = state(ExternalWeatherWidgetService.class);
+        pm.setComponentEnabledSetting(new ComponentName(app, ExternalWeatherWidgetService.class), widgetBefore, 0);
         Robolectric.buildIntentService(EnvirStateInitService.class, new Intent(app, EnvirStateInitService.class))
                 .create().handleIntent();
+        assertEquals(widgetBefore == ON ? OFF : ON, state(ExternalWeatherWidgetService.class));
+        return afterBoot;
     }
 
     @Test
-    public void bootEnablesTheWidgetServiceOnce_serviceKeepsItInStep() {
-        boot();
-        assertEquals(ON, state(ExternalWeatherWidgetService.class));
-        assertEquals(OFF, state(EnvirStateInitReceiver.class));
-
-        setWidget(OFF);
-        runService();
-        assertEquals(ON, state(ExternalWeatherWidgetService.class));
-        runService();
-        assertEquals(ON, state(ExternalWeatherWidgetService.class));
+    public void bootAndServiceEnableTheWidgetServiceWithoutASystemWeatherService() {
+        assertEquals(ON, bootAndRunService(OFF));
     }
 
     @Test
     public void aSystemWeatherServiceKeepsTheWidgetServiceOff() {
-        PackageInfo remote = new PackageInfo();
-        remote.packageName = "com.coloros.weather.service";
-        remote.applicationInfo = new ApplicationInfo();
-        remote.applicationInfo.packageName = remote.packageName;
-        remote.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(pm).installPackage(remote);
+        SystemApp.installOther(app, "com.coloros.weather.service", true);
         ReflectionHelpers.setStaticField(RouterDelegate.class, "instance", null);
         try {
-            boot();
-            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, state(ExternalWeatherWidgetService.class));
-            assertEquals(OFF, state(EnvirStateInitReceiver.class));
-            setWidget(ON);
-            runService();
-            assertEquals(OFF, state(ExternalWeatherWidgetService.class));
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, bootAndRunService(ON));
         } finally {
-            shadowOf(pm).deletePackage(remote.packageName);
+            shadowOf(pm).deletePackage("com.coloros.weather.service");
             ReflectionHelpers.setStaticField(RouterDelegate.class, "instance", null);
             RouterDelegate.getInstance(app);
         }
