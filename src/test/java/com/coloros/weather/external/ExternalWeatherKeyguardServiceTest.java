@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import com.coloros.weather.security.ServiceEffectCheckUtils;
 import com.coloros.weather.service.data.AttendCityDataHelper;
+import com.coloros.weather.service.logic.location.AutoGetLocationService;
+import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,16 +82,22 @@ public class ExternalWeatherKeyguardServiceTest {
                 app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
         Robolectric.buildService(ExternalWeatherKeyguardService.class, intent).create().startCommand(0, 1);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            if (looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
         }
         return shadowOf(app).getNextStartedService();
     }
 
     @Test
     public void locatesAgainWhenTheCityChanged() {
+        RouterDelegate.getInstance(app); // chosen at boot, as EnvirStateInitReceiver does
         installAsSystemApp();
         phoneIsIn("上海市");
-        assertEquals("com.oppo.weather.auto_getlocalcity", check().getAction());
+        Intent started = check();
+        assertEquals("com.oppo.weather.auto_getlocalcity", started.getAction());
+        assertEquals(AutoGetLocationService.class.getName(),
+                app.getPackageManager().resolveService(started, 0).serviceInfo.name);
     }
 
     @Test
