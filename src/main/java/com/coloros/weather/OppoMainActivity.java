@@ -30,6 +30,7 @@ import com.coloros.weather.ui.widget.CityManagerButton;
 import com.coloros.weather.ui.widget.CityManagerLayout;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 import com.coloros.weather.ui.widget.WeatherTitleBar;
+import com.coloros.weather.weatherservice.EnvirStateInitService;
 import com.coloros.weather.util.Statistics;
 import com.coloros.weather.weatherservice.router.RouterDelegate;
 
@@ -107,6 +108,8 @@ public class OppoMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Chooses the service and provider the UI talks to, before anything observes the provider.
         RouterDelegate.getInstance(this);
+        // Checks again, as the boot receiver did once, whether the widget service is to serve.
+        startService(new Intent(this, EnvirStateInitService.class));
         setContentView(R.layout.oppo_main_activity);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         SceneFactory.getInstance().setSize(metrics.widthPixels, metrics.heightPixels);

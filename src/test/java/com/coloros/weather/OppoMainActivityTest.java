@@ -152,6 +152,12 @@ public class OppoMainActivityTest {
     @Test
     public void noCities_emptyPagerNoTitleNoScene_cityListStillOpens() throws Exception {
         Activity a = launch();
+        android.content.ComponentName widget = new android.content.ComponentName(app,
+                com.coloros.weather.external.ExternalWeatherWidgetService.class);
+        for (int i = 0; i < 100 && app.getPackageManager().getComponentEnabledSetting(widget) != 1; i++) {
+            Thread.sleep(20); // the start check runs on the init service's own thread
+        }
+        assertEquals("widget service on", 1, app.getPackageManager().getComponentEnabledSetting(widget));
         assertEquals(0, pager(a).getChildCount());
         assertEquals("", title(a));
         assertNull(scene(a));
