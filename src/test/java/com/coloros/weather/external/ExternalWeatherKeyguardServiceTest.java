@@ -2,17 +2,15 @@ package com.coloros.weather.external;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.coloros.weather.service.logic.location.AutoGetLocationServiceTest.idleFor;
+import static com.coloros.weather.service.logic.location.AutoGetLocationServiceTest.networkFix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.coloros.weather.security.ServiceEffectCheckUtils;
 import com.coloros.weather.service.data.AttendCityDataHelper;
@@ -26,10 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Locale;
+import java.time.Duration;
 
 /** The keyguard check: locate again only when the phone's city is no longer the location city. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +62,8 @@ public class ExternalWeatherKeyguardServiceTest {
     }
 
     void phoneIsIn(String locality) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality(locality);
-        Bundle extras = new Bundle();
-        extras.putParcelable("address", address);
-        location.setExtras(extras);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(location);
+        shadowOf(lm).simulateLocation(networkFix(locality, null));
     }
 
     /** Runs the service as the manifest registers it and returns the service it starts, if any. */
@@ -81,11 +72,7 @@ public class ExternalWeatherKeyguardServiceTest {
         assertEquals(ExternalWeatherKeyguardService.class.getName(),
                 app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
         Robolectric.buildService(ExternalWeatherKeyguardService.class, intent).create().startCommand(0, 1);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        idleFor(Duration.ZERO);
         return shadowOf(app).getNextStartedService();
     }
 

@@ -3,6 +3,9 @@ package com.coloros.weather.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static com.coloros.weather.service.logic.location.AutoGetLocationServiceTest.askedBaidu;
+import static com.coloros.weather.service.logic.location.AutoGetLocationServiceTest.idleFor;
+import static com.coloros.weather.service.logic.location.AutoGetLocationServiceTest.networkFix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,34 +14,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
-import android.database.Cursor;
-import android.location.Address;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.coloros.weather.security.CheckException;
-import com.coloros.weather.service.logic.location.GetLocationLogic;
-import com.coloros.weather.service.provider.contract.AttentCityContract;
-import com.coloros.weather.service.util.RegionUtils;
 import com.coloros.weather.util.WeatherUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /** The UI-side locating service: a position goes to the update service's updateLocation. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,28 +49,13 @@ public class AutoGetLocationServiceTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
-    @After
-    public void tearDown() {
-        shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", false);
-        RegionUtils.initExpFeature(app);
-    }
-
-    AutoGetLocationService start() {
+    void start() {
         Intent intent = new Intent().setClass(app, AutoGetLocationService.class);
         assertEquals(AutoGetLocationService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
         AutoGetLocationService service = Robolectric.buildService(AutoGetLocationService.class, intent).create().get();
         ((AutoGetLocationService.LocalBinder) service.onBind(intent)).getService()
                 .startLocation((code, cityId) -> results.add(code + "," + cityId));
-        idle();
-        return service;
-    }
-
-    static void idle() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        idleFor(Duration.ZERO);
     }
 
     @Test
@@ -88,47 +64,10 @@ public class AutoGetLocationServiceTest {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         start();
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(39.9);
-        location.setLongitude(116.4);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality("北京市");
-        Bundle extras = new Bundle();
-        extras.putParcelable("address", address);
-        location.setExtras(extras);
-        shadowOf(lm).simulateLocation(location);
-        // the located city reaches updateLocation, whose caller check stays in force: an app not
-        // signed with the maker's key is refused
-        assertThrows(CheckException.class, AutoGetLocationServiceTest::idle);
+        shadowOf(lm).simulateLocation(networkFix("北京市", null));
+        // the city reaches updateLocation, whose caller check refuses an app not signed by the maker
+        assertThrows(CheckException.class, () -> idleFor(Duration.ZERO));
         assertEquals("[]", results.toString());
-    }
-
-    @Test
-    public void behindTheCheckTheUpdateServiceStoresTheLocationCity() {
-        // what updateLocation answers an authorized caller: {result, row id of the location city}
-        int[] ids = GetLocationLogic.getInstance(app).getLocalCityIds("北京", "", 39.9, 116.4, "");
-        assertEquals(1, ids[0]);
-        try (Cursor c = app.getContentResolver().query(AttentCityContract.attentCityUri,
-                new String[]{"_id", "city_code"}, "location = ?", new String[]{"1"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(ids[1], c.getInt(0));
-            assertEquals("101010100", c.getString(1));
-        }
-    }
-
-    @Test
-    public void refusedBeforeLocating() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        NetworkInfo active = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        start();
-        shadowOf(connectivity).setActiveNetworkInfo(active);
-        // export build, network location off, and a region where Baidu may not be used
-        shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        start();
-        assertEquals("[-1,-1, 2,-1]", results.toString());
-        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -140,6 +79,6 @@ public class AutoGetLocationServiceTest {
         ShadowSystemProperties.override("ro.oppo.region.netlock", "CN");
         start();
         assertEquals("[-1,-1]", results.toString());
-        assertTrue(shadowOf(lm).getLocationUpdateListeners().get(0).getClass().getName().startsWith("com.baidu"));
+        assertTrue(askedBaidu(lm));
     }
 }

@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 import com.coloros.weather.service.util.RegionUtils;
-import com.coloros.weather.stub.WeatherServerStub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,46 +31,45 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.Locale;
 
-/** The service-side locating job: position, city, stored location city, deal_location broadcast. */
+/** The service-side locating job: position, city, location city, deal_location broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoGetLocationServiceTest {
-    WeatherServerStub server;
     Application app = RuntimeEnvironment.getApplication();
     LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
 
-    /** Starts the service the manifest registers for the action WeatherUtils.startAutoLocalCity sends. */
+    /** Starts the service the manifest registers for WeatherUtils.startAutoLocalCity's action. */
     Service start() throws Exception {
         Intent intent = new Intent("com.oppo.weather.auto_getlocalcity").setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
         Service service = (Service) Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
                 .create().startCommand(0, 1).get();
-        idleLocating();
+        idleFor(Duration.ZERO);
         return service;
     }
 
-    static void idleLocating() {
-        idleLocatingFor(Duration.ZERO);
-    }
-
-    static void idleLocatingFor(Duration time) {
+    /** Lets the clock run on by the given time, then runs every live looper. */
+    public static void idleFor(Duration time) {
         ShadowSystemClock.advanceBy(time);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("get_location".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+            if (looper.getThread().isAlive()) {
                 shadowOf(looper).idle();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void fix(double lat, double lng, String locality, String subLocality) {
+    void fix(String locality, String subLocality) {
+        shadowOf(lm).simulateLocation(networkFix(locality, subLocality));
+        idleFor(Duration.ZERO);
+    }
+
+    /** A network fix; with a locality, its extras carry the address as the provider gives it. */
+    public static Location networkFix(String locality, String subLocality) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
+        location.setLatitude(30);
+        location.setLongitude(110);
         location.setTime(System.currentTimeMillis());
         if (locality != null) {
             Address address = new Address(Locale.CHINA);
@@ -82,22 +79,17 @@ public class AutoGetLocationServiceTest {
             extras.putParcelable("address", address);
             location.setExtras(extras);
         }
-        shadowOf(lm).simulateLocation(location);
-        idleLocating();
+        return location;
     }
 
     int lastResult() {
-        Intent last = null;
+        int result = -100;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("com.oppo.weather.action.deal_location".equals(i.getAction())) {
-                last = i;
+                result = i.getIntExtra("result", -100);
             }
         }
-        return last == null ? -100 : last.getIntExtra("result", -100);
-    }
-
-    String locationCityCode() {
-        return locationCity("city_code");
+        return result;
     }
 
     String locationCity(String column) {
@@ -109,76 +101,63 @@ public class AutoGetLocationServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // each test is a fresh process: no city logic left over from the last one
-        Field instance = GetLocationLogic.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // the lookup servers are reached through the stand-in as proxy, never the real hosts
+        // (the lookup servers' host names resolve to this machine: src/test/resources/hosts)
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        server = new WeatherServerStub(0);
-        server.useAsProxy();
     }
 
     @After
     public void tearDown() {
         shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", false);
         RegionUtils.initExpFeature(app);
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Test
     public void noPositionRetriesWithBaiduThenFails() throws Exception {
         start();
-        idleLocatingFor(Duration.ofSeconds(30));
+        idleFor(Duration.ofSeconds(30));
         // the network fetcher timed out with no fix: the Baidu client asks next
         assertEquals(-100, lastResult());
-        assertTrue(shadowOf(lm).getLocationUpdateListeners().get(0).getClass().getName().startsWith("com.baidu"));
-        idleLocatingFor(Duration.ofSeconds(30));
+        assertTrue(askedBaidu(lm));
+        idleFor(Duration.ofSeconds(30));
         assertEquals(-1, lastResult());
-        assertNull(locationCityCode());
+        assertNull(locationCity("city_code"));
     }
 
     @Test
     public void positionWithNoKnownCityFails() throws Exception {
         start();
-        fix(10.0, 20.0, "Atlantis", null);
+        fix("Atlantis", null);
         assertEquals(-1, lastResult());
-        assertNull(locationCityCode());
+        assertNull(locationCity("city_code"));
     }
 
     @Test
     public void networkPositionBecomesTheLocationCity() throws Exception {
         start();
-        fix(39.9, 116.4, "北京市", "朝阳区");
+        fix("北京市", "朝阳区");
         assertEquals(1, lastResult());
-        assertEquals("101010100", locationCityCode());
+        assertEquals("101010100", locationCity("city_code"));
         // and its weather is asked for
         assertEquals("com.oppo.weather.download_weatherinfo", shadowOf(app).getNextStartedService().getAction());
-    }
-
-    /** The fetcher the service asked for a position: "network", "baidu" or "" for none. */
-    String askedFetcher() {
-        List<LocationListener> listeners = shadowOf(lm).getLocationUpdateListeners();
-        if (listeners.isEmpty()) {
-            return "";
-        }
-        return listeners.get(0).getClass().getName().startsWith("com.baidu") ? "baidu" : "network";
     }
 
     @Test
     public void exportBuildWithoutNetworkLocationAsksBaiduOnlyInANetLockedRegion() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", true);
         RegionUtils.initExpFeature(app);
-        // Robolectric reports network location as off to Settings.Secure
+        // network location reads as off (Settings.Secure under Robolectric)
         Service service = start();
-        assertEquals("", askedFetcher());
-        // the refusal cleared the locating flag, so the next start asks again
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        // the refusal cleared the locating flag: the next start asks again
         ShadowSystemProperties.override("ro.oppo.region.netlock", "CN");
         service.onStartCommand(null, 0, 2);
-        idleLocating();
-        assertEquals("baidu", askedFetcher());
+        idleFor(Duration.ZERO);
+        assertTrue(askedBaidu(lm));
+    }
+
+    /** True when the Baidu client is the one asking for a fix. */
+    public static boolean askedBaidu(LocationManager lm) {
+        return shadowOf(lm).getLocationUpdateListeners().get(0).getClass().getName().startsWith("com.baidu");
     }
 
     int rows() {
@@ -188,18 +167,18 @@ public class AutoGetLocationServiceTest {
     }
 
     @Test
-    public void sameCityIsKeptAndANewOneReplacesTheLocatedRowButNotAManualOne() throws Exception {
+    public void sameCityKeptNewCityReplacesTheLocatedRowNotAManualOne() throws Exception {
         start();
-        fix(39.9, 116.4, "北京市", null);
+        fix("北京市", null);
         start();
-        fix(39.9, 116.4, "北京市", null);
+        fix("北京市", null);
         assertEquals(0, lastResult());
         assertEquals(1, rows());
 
         start();
-        fix(31.2, 121.5, "上海市", null);
+        fix("上海市", null);
         assertEquals(1, lastResult());
-        assertEquals("101020100", locationCityCode());
+        assertEquals("101020100", locationCity("city_code"));
         assertEquals(1, rows());
 
         ContentValues manual = new ContentValues();
@@ -207,8 +186,8 @@ public class AutoGetLocationServiceTest {
         app.getContentResolver().update(ContentUris.withAppendedId(AttentCityContract.attentCityUri,
                 Long.parseLong(locationCity("_id"))), manual, null, null);
         start();
-        fix(23.1, 113.3, "广州市", null);
-        assertEquals("101280101", locationCityCode());
+        fix("广州市", null);
+        assertEquals("101280101", locationCity("city_code"));
         assertEquals(2, rows());
     }
 }
