@@ -3,14 +3,12 @@ package org.codeaurora;
 /**
  * Stands in for the platform performance lock, which a process takes to keep the CPU boosted while
  * a heavy job runs and releases when the job is done. This stand-in keeps the lock's state only:
- * which handle is held, for how long, with which boost parameters.
+ * which handle is held.
  */
 public class Performance {
     private static int sNextHandle = 1;
 
     private int mHandle = -1;
-    private int mDuration;
-    private int[] mParams;
 
     /**
      * Takes the lock for duration milliseconds (0: until released) with the given boost
@@ -26,8 +24,6 @@ public class Performance {
         synchronized (Performance.class) {
             mHandle = sNextHandle++;
         }
-        mDuration = duration;
-        mParams = list.clone();
         return mHandle;
     }
 
@@ -39,8 +35,6 @@ public class Performance {
             return -1;
         }
         mHandle = -1;
-        mDuration = 0;
-        mParams = null;
         return 0;
     }
 }

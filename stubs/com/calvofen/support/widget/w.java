@@ -22,10 +22,6 @@ public class w extends ViewGroup {
         /** Makes the view of the page at position; the pager adds it. */
         public abstract View instantiateItem(ViewGroup container, int position);
 
-        /** The page at position was removed from the pager. */
-        public void destroyItem(ViewGroup container, int position, View page) {
-        }
-
         public void notifyDataSetChanged() {
             if (pager != null) {
                 pager.populate();
@@ -87,10 +83,6 @@ public class w extends ViewGroup {
         return currentItem;
     }
 
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, getWidth() > 0);
-    }
-
     public void setCurrentItem(int item, boolean smoothScroll) {
         int count = getChildCount();
         if (count == 0) {
@@ -119,13 +111,7 @@ public class w extends ViewGroup {
     }
 
     void populate() {
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View page = getChildAt(i);
-            removeViewAt(i);
-            if (adapter != null) {
-                adapter.destroyItem(this, i, page);
-            }
-        }
+        removeAllViews();
         int count = adapter == null ? 0 : adapter.a();
         for (int i = 0; i < count; i++) {
             addView(adapter.instantiateItem(this, i));

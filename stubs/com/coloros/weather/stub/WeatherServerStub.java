@@ -6,7 +6,7 @@
  * HTTP proxy (android.net.Proxy reads the http.proxyHost / http.proxyPort properties), so the
  * request line carries the full URL and the server answers by the city in it, from the per-city
  * data it holds; a city it does not hold gets 404. Run alone:
- *   java -cp target/classes com.coloros.weather.stub.WeatherServerStub [port]
+ *   java -cp target/classes:<android-all jar> com.coloros.weather.stub.WeatherServerStub [port]
  */
 package com.coloros.weather.stub;
 
@@ -67,7 +67,6 @@ public class WeatherServerStub {
     private final HttpServer server;
     private volatile int failStatus = 0;
     private volatile boolean brokenBody = false;
-    private volatile int requestCount = 0;
 
     public WeatherServerStub(int port) throws IOException {
         chinaCities.put("101010100", new City("北京", "晴", "多云", 12, 2, 1, null, null));
@@ -99,16 +98,11 @@ public class WeatherServerStub {
         brokenBody = broken;
     }
 
-    public int getRequestCount() {
-        return requestCount;
-    }
-
     public void stop() {
         server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        requestCount++;
         String path = exchange.getRequestURI().getPath();
         int status = 404;
         byte[] body = new byte[0];

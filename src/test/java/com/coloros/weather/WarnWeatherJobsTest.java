@@ -200,7 +200,7 @@ public class WarnWeatherJobsTest {
     String warnRows(long cityId) {
         StringBuilder rows = new StringBuilder();
         try (Cursor c = app.getContentResolver().query(WarnUris.getWeatherWarnUri(),
-                new String[]{"warn_title", "warn_content", "warn_source"}, "attent_city_id=" + cityId, null, null)) {
+                new String[]{"warn_title", "warn_content", "warn_source"}, "attent_city_id=?", new String[]{"" + cityId}, null)) {
             while (c.moveToNext()) {
                 rows.append("[").append(c.getString(0)).append("|").append(c.getString(1)).append("|").append(c.getString(2)).append("]");
             }

@@ -27,7 +27,6 @@ public class LocalCityInfo {
     private String timeZone;
     private String timeZoneId;
     private boolean valid = true;
-    private String fullAddress;
     private String localLanguage;
     private String provinceName;
     private String provinceNameEn;
@@ -62,7 +61,6 @@ public class LocalCityInfo {
         timeZone = info.getTimeZone();
         timeZoneId = info.getTimeZoneId();
         valid = info.getIsValid() == 1;
-        fullAddress = info.getFullAddress();
         localLanguage = info.getLocalLanguage();
         provinceName = info.getProvinceNameLocal();
         provinceNameEn = info.getProvinceNameEn();
@@ -99,7 +97,6 @@ public class LocalCityInfo {
         this(id, cityId, cityName, cityNameEn, cityNameTw, cityCode, updateTime, current, sort,
                 isUpdated, location, timeZone);
         this.valid = valid;
-        this.fullAddress = address;
     }
 
     public int getAttendCity() {

@@ -47,9 +47,9 @@ public class WeatherProviderTest {
         return Long.parseLong(u.getPathSegments().get(1));
     }
 
-    String column(Uri u, String col, String selection, String order) {
+    String column(Uri u, String col, String selection, String order, String... args) {
         StringBuilder sb = new StringBuilder();
-        try (Cursor c = cr.query(u, new String[]{col}, selection, null, order)) {
+        try (Cursor c = cr.query(u, new String[]{col}, selection, args, order)) {
             while (c.moveToNext()) {
                 sb.append(sb.length() > 0 ? "," : "").append(c.getString(0));
             }
@@ -130,7 +130,7 @@ public class WeatherProviderTest {
         assertEquals("intraday_weather_info", row.getPathSegments().get(0));
         h.put("temprature", "19");
         cr.update(uri("intraday_weather_info"), h, "city_id = ? AND forcast_time = ?", new String[]{"" + city, "3600000"});
-        assertEquals("19", column(uri("intraday_weather_info"), "temprature", "city_id=" + city, null));
+        assertEquals("19", column(uri("intraday_weather_info"), "temprature", "city_id=?", null, "" + city));
 
         Uri life = cr.insert(uri("extra_life_info"), new ContentValues());
         assertEquals("extra_life_info", life.getPathSegments().get(0));
@@ -147,7 +147,7 @@ public class WeatherProviderTest {
             cr.insert(uri("weather_info"), v);
         }
         try (Cursor c = cr.query(uri("weather_warn"), new String[]{"warn_title", "warn_content", "warn_source"},
-                "attent_city_id=" + city, null, null)) {
+                "attent_city_id=?", new String[]{"" + city}, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("Rainstorm blue|Heavy rain expected", c.getString(0) + "|" + c.getString(1));
