@@ -17,7 +17,6 @@ import com.coloros.weather.service.data.AttendCityDataHelper;
 import com.coloros.weather.service.logic.location.AutoGetLocationService;
 import com.coloros.weather.weatherservice.router.RouterDelegate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class ExternalWeatherKeyguardServiceTest {
             field.setAccessible(true);
             field.setBoolean(null, false);
         }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshProcess();
     }
 
     @Before
