@@ -139,6 +139,7 @@ public class OppoMainActivity extends BaseActivity {
         initCityManager();
 
         WeatherServiceBridge.getInstance(this).bindUpdateService();
+        WeatherUpdateMonitor.getInstance(this).ensureNetwork();
         WeatherUpdateMonitor.getInstance(this).registerListener(weatherListener);
         loadCities();
         showCity(warningCityId(getIntent()));

@@ -14,25 +14,52 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.coloros.weather.util.WeatherUtils;
+import com.coloros.weather.helper.WeatherServiceBridge;
+import com.coloros.weather.helper.WeatherUpdateMonitor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The data sync the UI starts when its sync flag is not yet set. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The data sync the app's start runs while its sync flag is not yet set. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseOTAServiceTest {
     static final Uri CITIES = Uri.parse("content://com.oppo.weather.provider.data/attent_city");
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = app.getSharedPreferences("data", 0);
 
-    void sync() {
-        WeatherUtils.startDatabaseOtaService(app, 2);
-        Intent i = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(DatabaseOTAService.class, i).create().handleIntent();
+    int syncs;
+
+    /** A new process: the app's singletons start empty. */
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(WeatherUpdateMonitor.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
+    }
+
+    /** Starts the app from the launcher, runs the syncs it asks for; returns the other services started. */
+    List<Intent> start() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(OppoMainActivity.class.getName(), app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+        Robolectric.buildActivity(OppoMainActivity.class, launch).setup();
+        List<Intent> others = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (new ComponentName(app, DatabaseOTAService.class).equals(i.getComponent())) {
+                assertEquals(2, i.getIntExtra("sync_type", -1));
+                Robolectric.buildIntentService(DatabaseOTAService.class, i).create().handleIntent();
+                syncs++;
+            } else {
+                others.add(i);
+            }
+        }
+        return others;
     }
 
     String cities() {
@@ -52,19 +79,22 @@ public class DatabaseOTAServiceTest {
             v.put("city_name", name);
             app.getContentResolver().insert(CITIES, v);
         }
-        sync();
+        List<Intent> started = start();
+        assertEquals(1, syncs);
         assertEquals("Beijing Shanghai", cities());
         assertTrue(prefs.getBoolean("has_sync_data_to_service", false));
         assertTrue(prefs.getBoolean("is_show_location_city", false));
         assertEquals(1, prefs.getInt("if_has_is_manually_add_in_database", -1));
-        Intent update = shadowOf(app).getNextStartedService();
-        assertEquals("com.oppo.weather.action.update_weather", update.getAction());
-        assertEquals(app.getPackageName(), update.getPackage());
-        assertTrue(update.getBooleanExtra("update_all", false));
+        boolean updateAll = false;
+        for (Intent update : started) {
+            updateAll |= "com.oppo.weather.action.update_weather".equals(update.getAction())
+                    && app.getPackageName().equals(update.getPackage()) && update.getBooleanExtra("update_all", false);
+        }
+        assertTrue(updateAll);
 
-        sync();
+        start();
+        assertEquals(1, syncs);
         assertEquals("Beijing Shanghai", cities());
-        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.coloros.weather.ui.animation.WeatherAnimationView;
 import com.coloros.weather.ui.animation.scene.Scene;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 import com.coloros.weather.ui.widget.WeatherTitleBar;
+import com.coloros.weather.util.WeatherUtils;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -64,6 +65,8 @@ public class OppoMainActivityTest {
         ReflectionHelpers.setStaticField(WeatherUpdateMonitor.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
         UpdateWeatherService.unregisterListener();
+        // the cities below stand for an earlier run's, whose start already ran the data sync
+        WeatherUtils.saveAppSyncDataState(app, true);
     }
 
     long addCity(int areaId, String name, String code) {
