@@ -20,9 +20,6 @@ import android.view.ViewGroup;
 import com.calvofen.support.widget.ColorRecyclerView;
 import com.calvofen.support.widget.r;
 import com.coloros.weather.activity.adapter.CityViewHolder;
-import com.coloros.weather.helper.WeatherDataManager;
-import com.coloros.weather.helper.WeatherServiceBridge;
-import com.coloros.weather.helper.WeatherUpdateMonitor;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 
 import org.junit.After;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -59,12 +55,9 @@ public class CityManagerTest {
         idle(0);
     }
 
-    /** The app's singletons outlive a test in Robolectric's shared class loader. */
     @After
     public void freshProcess() {
-        for (Class<?> c : new Class<?>[]{WeatherDataManager.class, WeatherUpdateMonitor.class, WeatherServiceBridge.class}) {
-            ReflectionHelpers.setStaticField(c, c == WeatherDataManager.class ? "Instance" : "instance", null);
-        }
+        StartApp.freshProcess();
     }
 
     void addCity(String name, String location, int sort, String temp) {

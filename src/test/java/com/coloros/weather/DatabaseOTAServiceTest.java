@@ -14,16 +14,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.coloros.weather.helper.WeatherServiceBridge;
-import com.coloros.weather.helper.WeatherUpdateMonitor;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +33,9 @@ public class DatabaseOTAServiceTest {
 
     int syncs;
 
-    /** A new process: the app's singletons start empty. */
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(WeatherUpdateMonitor.class, "instance", null);
-        ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
+        StartApp.freshProcess();
     }
 
     /** Starts the app from the launcher, runs the syncs it asks for; returns the other services started. */

@@ -19,8 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.coloros.weather.helper.WeatherDataManager;
-import com.coloros.weather.helper.WeatherServiceBridge;
-import com.coloros.weather.helper.WeatherUpdateMonitor;
 import com.coloros.weather.service.logic.update.data.UpdateWeatherService;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 import com.coloros.weather.stub.WeatherServerStub;
@@ -61,9 +59,7 @@ public class OppoMainActivityTest {
     /** A new process: the app's singletons start empty. */
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(WeatherDataManager.class, "Instance", null);
-        ReflectionHelpers.setStaticField(WeatherUpdateMonitor.class, "instance", null);
-        ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
+        StartApp.freshProcess();
         UpdateWeatherService.unregisterListener();
         // the cities below stand for an earlier run's, whose start already ran the data sync
         WeatherUtils.saveAppSyncDataState(app, true);

@@ -15,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.coloros.weather.helper.WeatherDataManager;
+import com.coloros.weather.helper.WeatherServiceBridge;
+import com.coloros.weather.helper.WeatherUpdateMonitor;
 import com.coloros.weather.stub.WeatherServerStub;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +62,13 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /** A new process: the app's singletons, which outlive a test's Application here, start empty. */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(WeatherDataManager.class, "Instance", null);
+        ReflectionHelpers.setStaticField(WeatherUpdateMonitor.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
     }
 
     /** Resolves the intent's activity from the manifest and brings it to resumed. */

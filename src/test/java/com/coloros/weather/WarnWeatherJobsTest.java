@@ -25,7 +25,6 @@ import com.coloros.weather.activity.WarnWeatherActivity;
 import com.coloros.weather.activity.adapter.WarnWeatherAdapter;
 import com.coloros.weather.citycontract.WarnUris;
 import com.coloros.weather.helper.WarnWeatherNotifier;
-import com.coloros.weather.helper.WeatherDataManager;
 import com.coloros.weather.helper.WeatherServiceBridge;
 import com.coloros.weather.helper.WeatherUpdateMonitor;
 import com.coloros.weather.service.logic.update.data.UpdateWeatherService;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
 
@@ -67,17 +65,12 @@ public class WarnWeatherJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the singletons hold the application of an earlier test
-        ReflectionHelpers.setStaticField(WeatherUpdateMonitor.class, "instance", null);
-        ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
-        ReflectionHelpers.setStaticField(WeatherDataManager.class, "Instance", null);
+        StartApp.freshProcess();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

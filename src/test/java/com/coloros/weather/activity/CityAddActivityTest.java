@@ -27,12 +27,12 @@ import com.calvofen.support.widget.ColorSearchViewDownUpAnim;
 import com.coloros.aidl.ICityActionListener;
 import com.coloros.weather.OppoMainActivity;
 import com.coloros.weather.R;
+import com.coloros.weather.StartApp;
 import com.coloros.weather.app.aidl.IUpdateWeatherListener;
 import com.coloros.weather.app.aidl.IWeatherAppService;
 import com.coloros.weather.update.WeatherAppService;
 import com.coloros.weather.util.WeatherUtils;
 import com.coloros.weather.citydata.WeatherCompatUtils;
-import com.coloros.weather.helper.WeatherDataManager;
 import com.coloros.weather.helper.WeatherServiceBridge;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 
@@ -65,9 +65,7 @@ public class CityAddActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // singletons outlive a test's Application
-        ReflectionHelpers.setStaticField(WeatherDataManager.class, "Instance", null);
-        ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
+        StartApp.freshProcess();
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
         // the update service answers hot cities and searches from behind its caller check
         WeatherAppService service = Robolectric.buildService(WeatherAppService.class).create().get();

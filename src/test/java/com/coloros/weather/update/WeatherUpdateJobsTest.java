@@ -68,8 +68,6 @@ public class WeatherUpdateJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Before
