@@ -30,9 +30,6 @@ public class w extends ViewGroup {
     }
 
     public interface OnPageChangeListener {
-        /** The pager is scrolled offset (0..1) of a page past the page at position. */
-        void onPageScrolled(int position, float offset);
-
         void onPageSelected(int position);
     }
 
@@ -148,15 +145,6 @@ public class w extends ViewGroup {
         if (scrollAnimator != null) {
             scrollAnimator.cancel();
             scrollAnimator = null;
-        }
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        int width = getWidth();
-        if (pageListener != null && width > 0) {
-            pageListener.onPageScrolled(l / width, (l % width) / (float) width);
         }
     }
 

@@ -32,7 +32,6 @@ import com.coloros.weather.ui.widget.ScrollOverViewPager;
 import com.coloros.weather.ui.widget.WeatherTitleBar;
 import com.coloros.weather.weatherservice.EnvirStateInitService;
 import com.coloros.weather.util.Statistics;
-import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 import java.util.ArrayList;
 
@@ -106,8 +105,6 @@ public class OppoMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Chooses the service and provider the UI talks to, before anything observes the provider.
-        RouterDelegate.getInstance(this);
         // Checks again, as the boot receiver did once, whether the widget service is to serve.
         startService(new Intent(this, EnvirStateInitService.class));
         setContentView(R.layout.oppo_main_activity);
@@ -120,10 +117,6 @@ public class OppoMainActivity extends BaseActivity {
         pager = (ScrollOverViewPager) findViewById(R.id.city_pager);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new w.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float offset) {
-            }
-
             @Override
             public void onPageSelected(int position) {
                 onPageShown(position);

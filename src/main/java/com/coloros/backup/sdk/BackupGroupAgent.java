@@ -31,12 +31,4 @@ public abstract class BackupGroupAgent extends BackupAgent {
     public ITransport getITransport() {
         return mITransport;
     }
-
-    @Override
-    public void setCancel(boolean isCancel) {
-        super.setCancel(isCancel);
-        for (int i = 0; i < mChildAgents.size(); i++) {
-            mChildAgents.valueAt(i).setCancel(isCancel);
-        }
-    }
 }

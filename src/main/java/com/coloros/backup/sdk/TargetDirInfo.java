@@ -9,9 +9,6 @@ import android.os.Parcelable;
 public class TargetDirInfo implements Parcelable {
     public String folder;
 
-    public TargetDirInfo() {
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -36,9 +33,4 @@ public class TargetDirInfo implements Parcelable {
             return new TargetDirInfo[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "TargetDirInfo : folder = " + folder;
-    }
 }

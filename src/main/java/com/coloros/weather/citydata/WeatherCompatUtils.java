@@ -7,7 +7,6 @@ import com.coloros.weather.forecast.WeatherInfo;
 import com.coloros.weather.helper.WeatherInfoDescriptor;
 import com.coloros.weather.util.DebugLog;
 import com.coloros.weather.util.WeatherUtils;
-import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 /**
  * <pre>
@@ -28,8 +27,6 @@ public class WeatherCompatUtils {
      */
     public static synchronized void initServiceInfo() {
         if (!sInitialized) {
-            // Picks the local or remote service first, so the UI's provider URIs name its authority.
-            RouterDelegate.getInstance(WeatherApplication.getAppContext());
             long versionCode = WeatherUtils.getWeatherServiceVersionCode(WeatherApplication.getAppContext());
             // Service builds with a version code below 40500 count as the old service.
             sIsOldService = versionCode < 40500;

@@ -20,13 +20,10 @@ public class LocalCityInfo {
     private String cityPinyin;
     private String locationKey;
     private long updateTime;
-    private int current;
     private int sort;
-    private int isUpdated;
     private String location;
     private String timeZone;
     private String timeZoneId;
-    private boolean valid = true;
     private String localLanguage;
     private String provinceName;
     private String provinceNameEn;
@@ -54,13 +51,10 @@ public class LocalCityInfo {
         cityNameTw = info.getCityNameTw();
         locationKey = TextUtils.isEmpty(info.getLocationKey()) ? info.getCityCode() : info.getLocationKey();
         updateTime = info.getUpdateTime();
-        current = info.getIsCurrent();
         sort = info.getSort();
-        isUpdated = info.getIsUpdate();
         location = info.getIsLocation();
         timeZone = info.getTimeZone();
         timeZoneId = info.getTimeZoneId();
-        valid = info.getIsValid() == 1;
         localLanguage = info.getLocalLanguage();
         provinceName = info.getProvinceNameLocal();
         provinceNameEn = info.getProvinceNameEn();
@@ -84,9 +78,7 @@ public class LocalCityInfo {
         this.cityNameTw = cityNameTw;
         this.locationKey = cityCode;
         this.updateTime = updateTime;
-        this.current = current;
         this.sort = sort;
-        this.isUpdated = isUpdated;
         this.location = location;
         this.timeZone = timeZone;
     }
@@ -96,7 +88,6 @@ public class LocalCityInfo {
             String timeZone, boolean valid, String address) {
         this(id, cityId, cityName, cityNameEn, cityNameTw, cityCode, updateTime, current, sort,
                 isUpdated, location, timeZone);
-        this.valid = valid;
     }
 
     public int getAttendCity() {

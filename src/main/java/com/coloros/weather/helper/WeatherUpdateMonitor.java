@@ -129,7 +129,7 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
     @Override
     public void notifyWarnWeather(boolean mWarnWeatherSign, String mWarnWeatherType, String mWarnWeatherName, long cityId,
                                   long time) {
-        sendWarning(mWarnWeatherSign, mWarnWeatherType, mWarnWeatherName, cityId, time);
+        sendWarning(mWarnWeatherSign, mWarnWeatherType, mWarnWeatherName, cityId);
 
     }
 
@@ -151,8 +151,7 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
         });
     }
 
-    private void sendWarning(boolean mWarnWeatherSign, String mWarnWeatherType, String mWarnWeatherName, long cityId,
-                             long time) {
+    private void sendWarning(boolean mWarnWeatherSign, String mWarnWeatherType, String mWarnWeatherName, long cityId) {
         try {
             boolean showState = !ExpFeatureUtils.hasExpFeature(context)
                     || WeatherSettingStore.getBooleanSetting(context,

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.coloros.weather.R;
 import com.coloros.weather.helper.WeatherInfoDescriptor;
+import com.coloros.weather.ui.widget.draw.text.TextLayoutUtils;
 import com.coloros.weather.util.WeatherUtils;
 
 /**
@@ -40,7 +41,7 @@ public class FutureDayView extends View {
         drawPaint.setColor(WeatherUtils.getColorCompat(context, R.color.C18));
         padding = getResources().getDimensionPixelSize(R.dimen.M9);
         iconSize = getResources().getDimensionPixelSize(R.dimen.future_day_icon_size);
-        secondBaseline = defaultBaselines()[1];
+        secondBaseline = TextLayoutUtils.computeBaselines(null, drawPaint, getResources().getDisplayMetrics().density)[1];
     }
 
     public Paint getDrawPaint() {
@@ -90,13 +91,6 @@ public class FutureDayView extends View {
 
     private void updateContentDescription() {
         setContentDescription(dateText + " " + weekText + " " + weatherText + " " + tempText);
-    }
-
-    private float[] defaultBaselines() {
-        Paint.FontMetrics metrics = drawPaint.getFontMetrics();
-        float density = getResources().getDisplayMetrics().density;
-        float first = 8 * density - metrics.ascent;
-        return new float[]{first, first + metrics.descent - metrics.ascent + 2 * density};
     }
 
     private float firstBaseline() {

@@ -22,19 +22,8 @@ public class HeadersGridView extends GridView {
     private final List<View> headers = new ArrayList<>();
     private int columns;
     private boolean headersIgnorePadding;
-    private boolean headersSticky = true;
-    private View stickyHeader;
-
-    public HeadersGridView(Context context) {
-        super(context);
-    }
-
     public HeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HeadersGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -78,10 +67,8 @@ public class HeadersGridView extends GridView {
         invalidate();
     }
 
-    /** When true, the header of the first visible section stays drawn at the top. */
+    /** Headers scroll with their rows; the only caller turns sticking off. */
     public void setAreHeadersSticky(boolean sticky) {
-        headersSticky = sticky;
-        invalidate();
     }
 
     void attachHeader(View header) {
@@ -101,14 +88,6 @@ public class HeadersGridView extends GridView {
             View child = getChildAt(i);
             if (child instanceof HeadersGridAdapter.HeaderContainer && headers.contains(child.getTag())) {
                 drawHeader(canvas, (View) child.getTag(), child.getTop());
-            }
-        }
-        View first = getChildAt(0);
-        if (headersSticky && headersAdapter != null && first != null
-                && !(first instanceof HeadersGridAdapter.HeaderContainer)) {
-            stickyHeader = headersAdapter.getWrappedView(getFirstVisiblePosition(), stickyHeader, this);
-            if (stickyHeader != null) {
-                drawHeader(canvas, stickyHeader, 0);
             }
         }
     }
