@@ -62,8 +62,7 @@ public class LocationClient {
         String provider = null;
         if (option.openGps && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             provider = LocationManager.GPS_PROVIDER;
-        } else if (option.mode == LocationClientOption.LocationMode.Hight_Accuracy
-                && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        } else if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             provider = LocationManager.NETWORK_PROVIDER;
         }
         if (provider == null) {

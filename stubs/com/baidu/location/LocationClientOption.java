@@ -8,12 +8,10 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode mode = LocationMode.Hight_Accuracy;
     boolean needAddress;
     boolean openGps;
 
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

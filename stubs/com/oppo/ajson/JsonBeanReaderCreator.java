@@ -1,6 +1,6 @@
 // Stand-in for the JSON library's JsonBeanReaderCreator: the Bundle reader works over org.json.
-// A JSON object becomes a Bundle; an array of objects a Parcelable[] of Bundles, any other array a
-// String[]; every other value is kept as its string (null for JSON null), as readers call getString.
+// A JSON object becomes a Bundle; an array (of objects, as the app's data has) a Parcelable[] of
+// Bundles; every other value is kept as its string (null for JSON null), as readers call getString.
 package com.oppo.ajson;
 
 import android.os.Bundle;
@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,14 +22,9 @@ public final class JsonBeanReaderCreator {
         return new JsonBeanReader<Bundle>() {
             @Override
             public Bundle read(InputStream source) throws IOException {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = source.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+                byte[] bytes = source.readAllBytes();
                 try {
-                    return toBundle(new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+                    return toBundle(new JSONObject(new String(bytes, StandardCharsets.UTF_8)));
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
@@ -56,22 +50,10 @@ public final class JsonBeanReaderCreator {
     }
 
     private static void putArray(Bundle bundle, String key, JSONArray array) throws JSONException {
-        boolean allObjects = true;
-        for (int i = 0; i < array.length(); i++) {
-            allObjects &= array.get(i) instanceof JSONObject;
+        Bundle[] items = new Bundle[array.length()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = toBundle(array.getJSONObject(i));
         }
-        if (allObjects) {
-            Bundle[] items = new Bundle[array.length()];
-            for (int i = 0; i < items.length; i++) {
-                items[i] = toBundle(array.getJSONObject(i));
-            }
-            bundle.putParcelableArray(key, items);
-        } else {
-            String[] items = new String[array.length()];
-            for (int i = 0; i < items.length; i++) {
-                items[i] = array.isNull(i) ? null : String.valueOf(array.get(i));
-            }
-            bundle.putStringArray(key, items);
-        }
+        bundle.putParcelableArray(key, items);
     }
 }

@@ -66,10 +66,6 @@ public class ColorRecyclerView extends ListView {
 
     com.calvofen.support.widget.a.c dragHelper;
 
-    public ColorRecyclerView(Context context) {
-        super(context);
-    }
-
     public ColorRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

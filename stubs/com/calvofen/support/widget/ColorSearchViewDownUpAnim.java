@@ -26,10 +26,6 @@ public class ColorSearchViewDownUpAnim extends LinearLayout {
     private ImageView foreground;
     private boolean searching;
 
-    public ColorSearchViewDownUpAnim(Context context) {
-        this(context, null);
-    }
-
     public ColorSearchViewDownUpAnim(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

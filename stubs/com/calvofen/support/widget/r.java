@@ -8,9 +8,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,10 +34,8 @@ public class r extends ViewGroup {
     private final int holderWidth;
     private final int touchSlop;
     private ValueAnimator settleAnimator;
-    private final Paint dividerPaint = new Paint();
     private View contentView;
     private boolean slideEnabled = true;
-    private boolean dividerEnabled = true;
     private b slideListener;
     private a deleteListener;
     private float downX;
@@ -52,7 +48,6 @@ public class r extends ViewGroup {
         holderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,
                 getResources().getDisplayMetrics());
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        dividerPaint.setColor(0x1F000000);
         deleteItem = new ImageView(context);
         deleteItem.setImageResource(android.R.drawable.ic_menu_delete);
         deleteItem.setScaleType(ImageView.ScaleType.CENTER);
@@ -66,7 +61,6 @@ public class r extends ViewGroup {
             }
         });
         addView(deleteItem);
-        setWillNotDraw(false);
     }
 
     public void setContentView(View view) {
@@ -81,10 +75,8 @@ public class r extends ViewGroup {
         return contentView;
     }
 
-    /** Draws a divider line under the row. */
+    /** The divider under the row; the app turns it off, and this stand-in draws none. */
     public void setDiverEnable(boolean enabled) {
-        dividerEnabled = enabled;
-        invalidate();
     }
 
     /** Shows the delete button behind the row. */
@@ -200,14 +192,6 @@ public class r extends ViewGroup {
             deleteItem.layout(-holderWidth, 0, 0, height);
         } else {
             deleteItem.layout(width, 0, width + holderWidth, height);
-        }
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (dividerEnabled) {
-            canvas.drawRect(getScrollX(), getHeight() - 1, getScrollX() + getWidth(), getHeight(), dividerPaint);
         }
     }
 

@@ -40,7 +40,6 @@ public class WeatherServerStub {
 
     /** One held city: its weather for today; later days shift the temperatures a little. */
     public static class City {
-        final String name;
         final String dayWeather;
         final String nightWeather;
         final int high;
@@ -49,9 +48,8 @@ public class WeatherServerStub {
         final String warnName;
         final String warnText;
 
-        public City(String name, String dayWeather, String nightWeather, int high, int low, int accuIcon,
+        public City(String dayWeather, String nightWeather, int high, int low, int accuIcon,
                     String warnName, String warnText) {
-            this.name = name;
             this.dayWeather = dayWeather;
             this.nightWeather = nightWeather;
             this.high = high;
@@ -69,10 +67,10 @@ public class WeatherServerStub {
     private volatile boolean brokenBody = false;
 
     public WeatherServerStub(int port) throws IOException {
-        chinaCities.put("101010100", new City("北京", "晴", "多云", 12, 2, 1, null, null));
-        chinaCities.put("101020100", new City("上海", "小雨", "阴", 15, 9, 12, "大风蓝色预警", "上海市气象台发布大风蓝色预警"));
-        accuCities.put("328328", new City("London", "Showers", "Cloudy", 50, 41, 12, null, null));
-        accuCities.put("349727", new City("New York", "Sunny", "Clear", 59, 46, 1, null, null));
+        chinaCities.put("101010100", new City("晴", "多云", 12, 2, 1, null, null));
+        chinaCities.put("101020100", new City("小雨", "阴", 15, 9, 12, "大风蓝色预警", "上海市气象台发布大风蓝色预警"));
+        accuCities.put("328328", new City("Showers", "Cloudy", 50, 41, 12, null, null));
+        accuCities.put("349727", new City("Sunny", "Clear", 59, 46, 1, null, null));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();
