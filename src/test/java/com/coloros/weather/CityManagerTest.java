@@ -2,7 +2,6 @@ package com.coloros.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import com.calvofen.support.widget.r;
 import com.coloros.weather.activity.adapter.CityViewHolder;
 import com.coloros.weather.ui.widget.ScrollOverViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,7 @@ public class CityManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        freshProcess();
+        StartApp.freshProcess();
         addCity("My location", "1", 0, null);
         addCity("Beijing", "0", 1, "23");
         addCity("Shanghai", "0", 2, null);
@@ -53,11 +51,6 @@ public class CityManagerTest {
         ((ViewGroup) activity.findViewById(R.id.city_manager_button)).getChildAt(0).performClick();
         list = (ColorRecyclerView) activity.findViewById(R.id.city_manager_list);
         idle(0);
-    }
-
-    @After
-    public void freshProcess() {
-        StartApp.freshProcess();
     }
 
     void addCity(String name, String location, int sort, String temp) {

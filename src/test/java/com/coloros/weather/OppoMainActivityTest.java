@@ -181,7 +181,7 @@ public class OppoMainActivityTest {
     public void warningNotification_opensOnItsCity() throws Exception {
         Activity first = launch();
         long beijing = addCity(1, "北京", "101010100");
-        long shanghai = addCity(2, "上海", "101020100");
+        addCity(2, "上海", "101020100");
         downloadAll(beijing);
         assertEquals(2, pager(first).getChildCount());
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);

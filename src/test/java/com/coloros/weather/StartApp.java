@@ -84,7 +84,7 @@ public class StartApp {
     }
 
     /** Answers bindService with this intent by the service the manifest registers for it. */
-    static void hostBoundService(Intent intent) throws Exception {
+    public static void hostBoundService(Intent intent) throws Exception {
         ServiceInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo;
         Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent)
                 .create().get();

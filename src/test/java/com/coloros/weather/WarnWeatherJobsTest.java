@@ -1,7 +1,6 @@
 package com.coloros.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +28,8 @@ import com.coloros.weather.helper.WeatherServiceBridge;
 import com.coloros.weather.helper.WeatherUpdateMonitor;
 import com.coloros.weather.service.logic.update.data.UpdateWeatherService;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
-import com.coloros.weather.service.util2.WeatherUtils;
 import com.coloros.weather.stub.WeatherServerStub;
-import com.coloros.weather.ui.widget.ScrollOverViewPager;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,18 +70,12 @@ public class WarnWeatherJobsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WeatherUtils.servicePackage = app.getPackageName();
         // a warning counts on the day of the forecast file, which the server dates in China time
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
         // area ids unlike the row ids, which key the notifications
         beijing = addCity(10, "北京", "101010100");
         shanghai = addCity(20, "上海", "101020100");
-    }
-
-    @After
-    public void resetZone() {
-        TimeZone.setDefault(null);
     }
 
     long addCity(int areaId, String name, String code) {
@@ -150,15 +140,6 @@ public class WarnWeatherJobsTest {
         assertEquals(1, notifications.size());
         Notification posted = notifications.getNotification("WarnWeatherNotifyHelper", (int) shanghai);
         assertTrue(posted.extras.getString(Notification.EXTRA_TITLE).contains("上海市气象台发布大风蓝色预警"));
-    }
-
-    @Test
-    public void notificationOpensMainScreenOnThatCityAndIsCleared() throws Exception {
-        Activity main = StartApp.launch(notificationIntent());
-        assertTrue(main instanceof OppoMainActivity);
-        assertEquals(1, ((ScrollOverViewPager) main.findViewById(R.id.city_pager)).getCurrentItem());
-        // the city shown cancels its own warning
-        assertEquals(0, notifications.size());
     }
 
     @Test

@@ -33,10 +33,8 @@ import com.coloros.weather.app.aidl.IWeatherAppService;
 import com.coloros.weather.update.WeatherAppService;
 import com.coloros.weather.util.WeatherUtils;
 import com.coloros.weather.citydata.WeatherCompatUtils;
-import com.coloros.weather.helper.WeatherServiceBridge;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +70,6 @@ public class CityAddActivityTest {
         Intent bind = new Intent("com.oppo.weather.action.update_weather").setPackage(WeatherUtils.getServicePackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, WeatherAppService.class), behindTheCheck(service));
-    }
-
-    @After
-    public void tearDown() {
-        WeatherServiceBridge.getInstance(app).unbindUpdateService();
-        ReflectionHelpers.setStaticField(WeatherServiceBridge.class, "instance", null);
-        ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
     }
 
     IWeatherAppService.Stub behindTheCheck(final WeatherAppService service) {
@@ -273,7 +264,6 @@ public class CityAddActivityTest {
         newService.packageName = "com.coloros.weather.service";
         newService.versionCode = 40500;
         shadowOf(app.getPackageManager()).installPackage(newService);
-        ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
         WeatherCompatUtils.initServiceInfo();
         open();
         type("Lon");

@@ -7,7 +7,6 @@ import android.content.Context;
 
 import com.coloros.weather.helper.CitySearchHelper;
 import com.coloros.weather.helper.LocalCityInfo;
-import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ public class CitySearchRulesTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        RouterDelegate.getInstance(context);
         // no service package: the old service, searching the city table
         ReflectionHelpers.setStaticField(WeatherCompatUtils.class, "sInitialized", false);
         WeatherCompatUtils.initServiceInfo();

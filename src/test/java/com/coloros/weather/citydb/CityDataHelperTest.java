@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.coloros.weather.helper.LocalCityInfo;
-import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ public class CityDataHelperTest {
     @Test
     public void addCity_onceByCode_thenLocationPlaceholderGoesFirst() {
         Context context = RuntimeEnvironment.getApplication();
-        RouterDelegate.getInstance(context);
         CityDataHelper helper = new CityDataHelper(context);
         LocalCityInfo city = new LocalCityInfo();
         city.setCityName("London");

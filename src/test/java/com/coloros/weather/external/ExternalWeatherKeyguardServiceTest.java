@@ -12,10 +12,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.location.LocationManager;
 
-import com.coloros.weather.security.ServiceEffectCheckUtils;
+import com.coloros.weather.SystemApp;
 import com.coloros.weather.service.data.AttendCityDataHelper;
 import com.coloros.weather.service.logic.location.AutoGetLocationService;
-import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The keyguard check: locate again only when the phone's city is no longer the location city. */
@@ -32,18 +30,9 @@ import java.time.Duration;
 public class ExternalWeatherKeyguardServiceTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    /** The check remembers its first answer for the process: start it as a fresh process would. */
-    static void freshProcess() throws ReflectiveOperationException {
-        for (String name : new String[]{"checked", "systemAppFlag"}) {
-            Field field = ServiceEffectCheckUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        SystemApp.reset();
         ContentValues beijing = new ContentValues();
         beijing.put("city_id", 1);
         beijing.put("city_code", "101010100");
@@ -72,7 +61,6 @@ public class ExternalWeatherKeyguardServiceTest {
 
     @Test
     public void locatesAgainWhenTheCityChanged() {
-        RouterDelegate.getInstance(app); // chosen at boot, as EnvirStateInitReceiver does
         installAsSystemApp();
         phoneIsIn("上海市");
         Intent started = check();
@@ -87,7 +75,7 @@ public class ExternalWeatherKeyguardServiceTest {
         assertNull(check());
         installAsSystemApp();
         phoneIsIn("北京市");
-        freshProcess();
+        SystemApp.reset();
         assertNull(check());
     }
 }

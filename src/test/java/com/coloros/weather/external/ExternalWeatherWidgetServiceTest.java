@@ -27,7 +27,6 @@ import com.coloros.aidl.IPhoneStateListener;
 import com.coloros.weather.SystemApp;
 import com.coloros.weather.service.util2.DateUtils2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class ExternalWeatherWidgetServiceTest {
     @Before
     public void setUp() throws Exception {
         SystemApp.install(app, true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SystemApp.reset();
     }
 
     IExternalWeatherWidgetService bindAs(boolean systemCaller) {

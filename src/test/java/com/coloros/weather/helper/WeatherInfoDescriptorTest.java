@@ -15,7 +15,6 @@ import com.coloros.weather.util.DateUtils2;
 import com.coloros.weather.util.TimeZoneUtil;
 import com.coloros.weather.util.WeatherIconIds;
 import com.coloros.weather.util.WeatherIconMapper;
-import com.coloros.weather.weatherservice.router.RouterDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +97,6 @@ public class WeatherInfoDescriptorTest {
         values.put("temperature_sign", false);
         context.getContentResolver().update(
                 Uri.parse("content://com.oppo.weather.provider.data/setting_sharepreference"), values, null, null);
-        RouterDelegate.getInstance(context); // the local router reads settings through the provider
         WeatherInfo info = info();
         info.setRealFeelTemp("73");
         WeatherInfoDescriptor d = describe(info);

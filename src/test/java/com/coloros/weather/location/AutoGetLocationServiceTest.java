@@ -9,13 +9,11 @@ import static com.coloros.weather.service.logic.location.AutoGetLocationServiceT
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.location.LocationManager;
 
+import com.coloros.weather.StartApp;
 import com.coloros.weather.security.CheckException;
 import com.coloros.weather.util.WeatherUtils;
 
@@ -41,11 +39,8 @@ public class AutoGetLocationServiceTest {
     @Before
     public void setUp() throws Exception {
         // the update service answers the bind as the manifest registers it
-        Intent update = new Intent("com.oppo.weather.action.update_weather").setPackage(WeatherUtils.getServicePackageName());
-        ServiceInfo info = app.getPackageManager().resolveService(update, 0).serviceInfo;
-        Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), update).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update,
-                new ComponentName(info.packageName, info.name), service.onBind(update));
+        StartApp.hostBoundService(new Intent("com.oppo.weather.action.update_weather")
+                .setPackage(WeatherUtils.getServicePackageName()));
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 

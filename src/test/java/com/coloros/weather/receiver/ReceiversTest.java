@@ -20,7 +20,6 @@ import com.coloros.weather.SystemApp;
 import com.coloros.weather.service.AppResources;
 import com.coloros.weather.service.logic.UninstallUIService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class ReceiversTest {
     public void setUp() throws Exception {
         SystemApp.install(app, true);
         Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SystemApp.reset();
     }
 
     /** Sends the broadcast and lets the given seconds pass; a widget update asks to locate only at once. */

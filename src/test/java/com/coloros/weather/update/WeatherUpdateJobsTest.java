@@ -32,10 +32,8 @@ import com.coloros.weather.service.logic.update.data.AutoUpdateWeatherService;
 import com.coloros.weather.service.logic.update.data.UpdateWeatherService;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 import com.coloros.weather.service.provider.contract.WeatherInfoContract;
-import com.coloros.weather.service.util2.WeatherUtils;
 import com.coloros.weather.stub.WeatherServerStub;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,15 +74,8 @@ public class WeatherUpdateJobsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // as LocalServiceRouter does when the app starts: the services are this app's own
-        WeatherUtils.servicePackage = app.getPackageName();
         // a warning counts on the day of the forecast file, which the server dates in China time
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void resetZone() {
-        TimeZone.setDefault(null);
     }
 
     long addCity(int areaId, String name, String code, String timeZone) {

@@ -56,9 +56,7 @@ public class EnvirStateInitTest {
         try {
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, bootAndRunService(ON));
         } finally {
-            shadowOf(pm).deletePackage("com.coloros.weather.service");
             ReflectionHelpers.setStaticField(RouterDelegate.class, "instance", null);
-            RouterDelegate.getInstance(app);
         }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.coloros.weather.ui.animation.effect.MeteorEffect;
 import com.coloros.weather.ui.animation.math.CubicBezier;

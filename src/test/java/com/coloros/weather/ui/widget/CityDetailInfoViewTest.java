@@ -150,7 +150,6 @@ public class CityDetailInfoViewTest {
         long beijing = addCity("北京", "101010100", 0);
         long shanghai = addCity("上海", "101020100", 1);
         addWeather(beijing);
-        WeatherDataManager.getInstance(app).clearCacheData(); // the process-wide cache may hold an earlier test's cities
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.oppo.weather.action.update_weather").setPackage(WeatherUtils.getServicePackageName()),
                 new ComponentName(app, "com.coloros.weather.update.WeatherAppService"), recordingService());

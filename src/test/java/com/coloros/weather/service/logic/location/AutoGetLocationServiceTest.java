@@ -20,7 +20,6 @@ import android.os.Looper;
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 import com.coloros.weather.service.util.RegionUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,12 +102,6 @@ public class AutoGetLocationServiceTest {
     public void setUp() throws Exception {
         // (the lookup servers' host names resolve to this machine: src/test/resources/hosts)
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    }
-
-    @After
-    public void tearDown() {
-        shadowOf(app.getPackageManager()).setSystemFeature("oppo.version.exp", false);
-        RegionUtils.initExpFeature(app);
     }
 
     @Test
