@@ -47,8 +47,7 @@ public class OppoMainActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new WeatherServerStub(0);
-        server.useAsProxy();
+        server = new WeatherServerStub();
     }
 
     @AfterClass

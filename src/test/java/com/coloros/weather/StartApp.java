@@ -48,8 +48,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        WeatherServerStub server = new WeatherServerStub(0);
-        server.useAsProxy();
+        WeatherServerStub server = new WeatherServerStub();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Activity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

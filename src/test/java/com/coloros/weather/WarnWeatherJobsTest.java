@@ -54,8 +54,7 @@ public class WarnWeatherJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new WeatherServerStub(0);
-        server.useAsProxy();
+        server = new WeatherServerStub();
     }
 
     @AfterClass

@@ -148,8 +148,7 @@ public class WeatherRulesTest {
 
     @Test
     public void failedDownloadsKeepTheStoredForecast() throws Exception {
-        WeatherServerStub server = new WeatherServerStub(0);
-        server.useAsProxy();
+        WeatherServerStub server = new WeatherServerStub();
         try {
             long[] ids = new long[3];
             String[][] cities = {{"1", "101010100", "8"}, {"14", "328328", "0"}, {"12", "101340101", "8"}};
@@ -178,8 +177,6 @@ public class WeatherRulesTest {
             assertEquals(9, rows(ids[1]));
         } finally {
             server.stop();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
         }
     }
 }

@@ -59,8 +59,7 @@ public class WeatherUpdateJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new WeatherServerStub(0);
-        server.useAsProxy();
+        server = new WeatherServerStub();
     }
 
     @AfterClass
@@ -150,6 +149,8 @@ public class WeatherUpdateJobsTest {
         assertEquals(9, count(WeatherInfoContract.weatherInfoUri, london));
         assertEquals("Showers", firstDay(london, "day_weather"));
         assertEquals("10", firstDay(london, "day_temp"));
+        // the current conditions, over HTTPS
+        assertEquals("9", firstDay(london, "current_temp"));
     }
 
     @Test

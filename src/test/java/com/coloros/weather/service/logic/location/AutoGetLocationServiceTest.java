@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.coloros.weather.service.provider.contract.AttentCityContract;
 import com.coloros.weather.service.util.RegionUtils;
+import com.coloros.weather.stub.WeatherServerStub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +101,7 @@ public class AutoGetLocationServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // (the lookup servers' host names resolve to this machine: src/test/resources/hosts)
+        // (the lookup servers' host names resolve to this machine: src/test/resources/hosts1, hosts2)
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
@@ -122,6 +123,23 @@ public class AutoGetLocationServiceTest {
         fix("Atlantis", null);
         assertEquals(-1, lastResult());
         assertNull(locationCity("city_code"));
+    }
+
+    @Test
+    public void positionOutsideTheCityTableTakesTheGeopositionCity() throws Exception {
+        WeatherServerStub server = new WeatherServerStub();
+        try {
+            start();
+            Location fix = networkFix("Greenwich", null);
+            fix.setLatitude(51.48);
+            fix.setLongitude(0.0);
+            shadowOf(lm).simulateLocation(fix);
+            idleFor(Duration.ZERO);
+            assertEquals(1, lastResult());
+            assertEquals("328328", locationCity("city_code"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
