@@ -158,7 +158,7 @@ public class WeatherServerStub {
                 City city = cities.get(accu.group(2));
                 boolean zh = String.valueOf(query.get("language")).startsWith("zh");
                 answer = accu.group(1).startsWith("forecasts") ? accuDaily(city, accu.group(2))
-                        : accu.group(1).startsWith("current") ? accuCurrent(city, accu.group(2), zh) : accuAlerts(city, zh);
+                        : accu.group(1).startsWith("current") ? accuCurrent(city, accu.group(2), zh) : accuAlerts(city);
             } else if (path.equals("/locations/v1/cities/geoposition/search.json") && query.containsKey("q")) {
                 String[] position = query.get("q").split(",");
                 answer = geoposition(Double.parseDouble(position[0]), Double.parseDouble(position[1]),
@@ -275,13 +275,12 @@ public class WeatherServerStub {
     }
 
     /** AccuWeather alerts: the held warning, or none. */
-    private static JSONArray accuAlerts(City city, boolean zh) throws JSONException {
+    private static JSONArray accuAlerts(City city) throws JSONException {
         JSONArray alerts = new JSONArray();
         if (city.warnName != null) {
             alerts.put(new JSONObject().put("Color", new JSONObject().put("Hex", "#FFA500"))
                     .put("Description", new JSONObject().put("Localized", city.warnName).put("English", city.warnName))
-                    .put("Area", new JSONArray().put(new JSONObject().put("Name", zh ? city.nameZh : city.nameEn)
-                            .put("Summary", city.warnText))));
+                    .put("Area", new JSONArray().put(new JSONObject().put("Summary", city.warnText))));
         }
         return alerts;
     }
