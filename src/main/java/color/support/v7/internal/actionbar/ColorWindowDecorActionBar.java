@@ -641,7 +641,6 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
       if (localActionModeImpl.dispatchOnCreate())
       {
         localActionModeImpl.invalidate();
-        localActionModeImpl.dispatchCallback();
         this.mContextView.setShowingFlags(isShowingFlagSet());
         this.mContextView.initForMode(localActionModeImpl);
         setTabContainerDimmed(true);
@@ -1403,6 +1402,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
             }
 
             this.mCallback.onDestroyActionMode(this);
+            dispatchCallback();
             this.mCallback = null;
             ColorWindowDecorActionBar.this.setTabContainerDimmed(false);
             ColorWindowDecorActionBar.this.mContextView.closeMode();
