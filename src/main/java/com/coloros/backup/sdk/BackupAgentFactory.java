@@ -35,6 +35,11 @@ public class BackupAgentFactory {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(info.serviceInfo.packageName, 0);
             MyLogger.logI(TAG, "createBackupAgent appPath:" + applicationInfo.publicSourceDir);
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+                    && pm.checkSignatures(context.getPackageName(), info.serviceInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
+                MyLogger.logE(TAG, "createBackupAgent skip package:" + info.serviceInfo.packageName);
+                return null;
+            }
             Context packageContext = context.createPackageContext(info.serviceInfo.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             MyLogger.logI(TAG, "createBackupAgent appPath:" + packageContext.getClassLoader());
             ClassLoader loader = packageContext.getClassLoader();
