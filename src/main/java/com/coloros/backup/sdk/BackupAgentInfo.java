@@ -97,8 +97,8 @@ public class BackupAgentInfo implements Parcelable {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + packageName.hashCode();
-        result = result + className.hashCode();
+        result = 31 * result + (packageName == null ? 0 : packageName.hashCode());
+        result = result + (className == null ? 0 : className.hashCode());
         return result;
     }
 
