@@ -242,6 +242,7 @@ public class BackupEngine {
 		// times it was acquired.
 		wl.setReferenceCounted(false);
 		wl.acquire();
+		try {
 		HashMap<Integer, Integer> totalProgressMap = new HashMap<Integer, Integer>();
 		// Each worker overwrites mResult with Success or Fail per agent, so the final value comes
 		// from whichever agent finished last. An init failure here can be overwritten later.
@@ -301,6 +302,7 @@ public class BackupEngine {
 			mainAgentList.add(agent);
 		}
 
+		mCompletedTask = 0;
 		AgentBackupThread uniteAgentThread = new AgentBackupThread(uniteAgentList);
 		uniteAgentThread.start();
 		AgentBackupThread mainAgentThread = new AgentBackupThread(mainAgentList);
@@ -310,7 +312,9 @@ public class BackupEngine {
 		synchronized (mBackupProgressLock) {
 			try {
 				MyLogger.logV(TAG, "BackupThread mBackupProgressLock wait before progress end...");
-				mBackupProgressLock.wait();
+				while (mCompletedTask < COMPLETED_TASK_COUNT) {
+					mBackupProgressLock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -337,8 +341,9 @@ public class BackupEngine {
 		} else {
 			deleteTmpFile(lockFile);
 		}
-		// Reached only if nothing above throws, since the release is not in a finally block.
-		wl.release();
+		} finally {
+			wl.release();
+		}
 	}
 
 	/**
@@ -397,7 +402,9 @@ public class BackupEngine {
 					synchronized (mLock) {
 						try {
 							MyLogger.logD(TAG, "BackupThread wait...");
-							mLock.wait();
+							while (mIsPause) {
+								mLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -421,7 +428,9 @@ public class BackupEngine {
 									synchronized (mLock) {
 										try {
 											MyLogger.logD(TAG, "BackupThread wait...");
-											mLock.wait();
+											while (mIsPause) {
+												mLock.wait();
+											}
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -470,14 +479,18 @@ public class BackupEngine {
 				synchronized (mLock) {
 					try {
 						MyLogger.logV(TAG, "BackupThread wait before end...");
-						mLock.wait();
+						while (mIsPause) {
+							mLock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			// Both threads increment this volatile counter without a lock.
-			mCompletedTask++;
+			// Both threads increment this volatile counter under mBackupProgressLock.
+			synchronized (mBackupProgressLock) {
+				mCompletedTask++;
+			}
 			MyLogger.logV(TAG, "BackupProgressThread mCompletedTask:" + mCompletedTask);
 			// 激活备份进度线程
 			if (mCompletedTask == COMPLETED_TASK_COUNT) {
