@@ -301,11 +301,11 @@ public class MediaLib {
                     if (num != 1) {
                         info.clear();
                     }
-                    // Escaped like in addItems, so paths containing quotes stay one literal.
-                    DatabaseUtils.appendEscapedSQLString(sb, strPath);
-                    if (i < infoCount - 1) {
+                    if (sb.charAt(sb.length() - 1) != '(') {
                         sb.append(",");
                     }
+                    // Escaped like in addItems, so paths containing quotes stay one literal.
+                    DatabaseUtils.appendEscapedSQLString(sb, strPath);
                 } else {
                     MyLogger.logE(TAG, "the update file id is null " + strPath);
                 }
