@@ -142,9 +142,11 @@ public abstract class RestoreAgentIPCService extends Service implements IBackupA
                 RestoreAgentIPCService.this.bindService();
                 boolean ret = false;
                 try {
-                    // If the bind never completed, mService is null here and this throws a
-                    // NullPointerException, not a RemoteException.
-                    ret = mService.onInit();
+                    // If the bind never completed, mService is null here and false is returned.
+                    IBackupAgentService service = mService;
+                    if (service != null) {
+                        ret = service.onInit();
+                    }
                 } catch (RemoteException e) {
                 }
                 return ret;
@@ -155,7 +157,9 @@ public abstract class RestoreAgentIPCService extends Service implements IBackupA
                 // -1 is returned when the remote call fails.
                 int ret = -1;
                 try {
-                    ret = mService.onBackupAndIncProgress();
+                    if (mService != null) {
+                        ret = mService.onBackupAndIncProgress();
+                    }
                 } catch (RemoteException e) {
                 }
                 return ret;
@@ -165,7 +169,9 @@ public abstract class RestoreAgentIPCService extends Service implements IBackupA
             public int onRestoreAndIncProgress() {
                 int ret = -1;
                 try {
-                    ret = mService.onRestoreAndIncProgress();
+                    if (mService != null) {
+                        ret = mService.onRestoreAndIncProgress();
+                    }
                 } catch (RemoteException e) {
                 }
                 return ret;
@@ -180,7 +186,9 @@ public abstract class RestoreAgentIPCService extends Service implements IBackupA
             public int getMaxCount() {
                 int ret = -1;
                 try {
-                    ret = mService.getMaxCount();
+                    if (mService != null) {
+                        ret = mService.getMaxCount();
+                    }
                 } catch (RemoteException e) {
                 }
                 return ret;
@@ -190,7 +198,9 @@ public abstract class RestoreAgentIPCService extends Service implements IBackupA
             public boolean onStart() {
                 boolean ret = false;
                 try {
-                    ret = mService.onStart();
+                    if (mService != null) {
+                        ret = mService.onStart();
+                    }
                 } catch (RemoteException e) {
                 }
                 return ret;
@@ -200,7 +210,9 @@ public abstract class RestoreAgentIPCService extends Service implements IBackupA
             public boolean onEnd() {
                 boolean ret = false;
                 try {
-                    ret = mService.onEnd();
+                    if (mService != null) {
+                        ret = mService.onEnd();
+                    }
                 } catch (RemoteException e) {
                 }
                 return ret;
