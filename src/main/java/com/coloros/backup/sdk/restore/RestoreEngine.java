@@ -124,8 +124,8 @@ public class RestoreEngine {
     }
 
     public void continueRestore() {
-        // The flag is checked outside the lock, so a worker that reads mIsPause as true just after
-        // this check can still wait with no notify coming.
+        // The flag is checked outside the lock; the worker re-checks it under the lock before
+        // waiting, so the notify cannot be missed.
         if (mIsPause) {
             synchronized (mLock) {
                 mIsPause = false;
@@ -216,6 +216,7 @@ public class RestoreEngine {
         // times acquire ran.
         restoreWakeLock.setReferenceCounted(false);
         restoreWakeLock.acquire();
+        try {
 
         RestoreResultType resultType = RestoreResultType.Success;
         MyLogger.logD(TAG, "RestoreThread begin...");
@@ -236,8 +237,8 @@ public class RestoreEngine {
             }
             // A pause is honoured only between agents here; wait() is not in a loop, so an
             // InterruptedException resumes the run as if continued.
-            if (mIsPause) {
-                synchronized (mLock) {
+            synchronized (mLock) {
+                if (mIsPause) {
                     try {
                         MyLogger.logD(TAG, "RestoreThread wait...");
                         mLock.wait();
@@ -292,8 +293,8 @@ public class RestoreEngine {
                     if (backupAgent.getMaxCount() != 0) {
                         while (resultOne < backupAgent.getMaxCount() && !backupAgent.isCancel()
                                 && resultOne != -1) {
-                            if (mIsPause) {
-                                synchronized (mLock) {
+                            synchronized (mLock) {
+                                if (mIsPause) {
                                     try {
                                         MyLogger.logD(TAG, "RestoreThread wait...");
                                         mLock.wait();
@@ -345,8 +346,8 @@ public class RestoreEngine {
         if (mRestoreDoneListener != null) {
             // If paused after the last agent, the done callback is held back until continueRestore
             // or cancel.
-            if (mIsPause) {
-                synchronized (mLock) {
+            synchronized (mLock) {
+                if (mIsPause) {
                     try {
                         MyLogger.logD("B&R", "backupEngineBackupThread wait before end...");
                         mLock.wait();
@@ -357,7 +358,9 @@ public class RestoreEngine {
             }
             mRestoreDoneListener.onFinishRestore(resultType);
         }
-        restoreWakeLock.release();
+        } finally {
+            restoreWakeLock.release();
+        }
     }
 
     public ITransport getITransport() {
