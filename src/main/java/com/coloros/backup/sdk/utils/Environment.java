@@ -46,6 +46,7 @@ public class Environment {
 			MyLogger.logI(TAG, "the length of volumes[] is: "
 					+ volumes.length + " ,expected is 1 or 2 !");
 			if (null != volumes) {
+				sExternalSdDir = null;
 				for (int i = 0; i < volumes.length; i++) {
 					// When several volumes share the same removable flag, the last one in the list
 					// wins.
