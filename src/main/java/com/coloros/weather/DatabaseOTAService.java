@@ -127,9 +127,11 @@ public class DatabaseOTAService extends IntentService {
                 Cursor attendCursor = null;
                 try {
                     // get the attend cursor
-                    resolver.delete(LocationUris.getAttentCityUri(), null, null);
                     db = openWeatherDatabase();
                     attendCursor = (db == null) ? null : db.query("attent_city", null, null, null, null, null, null);
+                    if (attendCursor != null) {
+                        resolver.delete(LocationUris.getAttentCityUri(), null, null);
+                    }
                     if (attendCursor != null && attendCursor.moveToFirst()) {
                         final int count = attendCursor.getCount();
                         DebugLog.debug("DatabaseOTAService", "count = " + count);
