@@ -1067,8 +1067,8 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
 
     /**
      * Runs on the worker thread. When no locale is found, a local search posts QUERY_ONLINE to
-     * show the no-local-result hint. An online search ends silently, leaving its progress dialog
-     * open until something else dismisses it.
+     * show the no-local-result hint. An online search posts QUERY_INTERNAL, which dismisses its
+     * progress dialog.
      */
     private void queryCity(String query, boolean local) {
         String locale = mCityRepository.getCityLocale(query, local);
@@ -1076,6 +1076,9 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
             if (local) {
                 mQueryHandler.removeMessages(QUERY_ONLINE);
                 mQueryHandler.sendEmptyMessage(QUERY_ONLINE);
+            } else {
+                mQueryHandler.removeMessages(QUERY_INTERNAL);
+                mQueryHandler.sendEmptyMessage(QUERY_INTERNAL);
             }
             return;
         }
