@@ -165,7 +165,14 @@ public class WeatherData {
     public int hashCode() {
         // Null and empty codes both hash to 0. This agrees with equals, which matches codes
         // ignoring case, only while codes that differ only in case also give the same hashCode.
-        return TextUtils.isEmpty (mCityCode) ? 0 : mCityCode.hashCode ();
+        if (TextUtils.isEmpty (mCityCode)) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < mCityCode.length (); i++) {
+            h = 31 * h + Character.toLowerCase (Character.toUpperCase (mCityCode.charAt (i)));
+        }
+        return h;
     }
 
     @Override
