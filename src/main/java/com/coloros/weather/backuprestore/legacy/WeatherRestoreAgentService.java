@@ -83,7 +83,7 @@ public class WeatherRestoreAgentService extends RestoreAgentService {
     @Override
     public boolean onStart() {
         // Every existing row is deleted before anything is restored; an empty table makes delete
-        // return 0 and onStart report failure.
+        // return 0, which still counts as success.
         boolean isSuccess = deleteAllrecord();
         if (DEBUG) {
             Log.v(TAG, "onStart()");
@@ -248,7 +248,7 @@ public class WeatherRestoreAgentService extends RestoreAgentService {
         }
         // A null selection deletes every row at CONTENT_URI.
         int num = mContext.getContentResolver().delete(WeatherInfor.CONTENT_URI, null, null);
-        if (num > 0) {
+        if (num >= 0) {
             isSuccess = true;
         }
         return isSuccess;

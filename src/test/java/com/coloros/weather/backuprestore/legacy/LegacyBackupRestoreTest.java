@@ -130,6 +130,8 @@ public class LegacyBackupRestoreTest {
         assertEquals("[start, 1, 2, end true]", progress.toString());
 
         cr.delete(WeatherInfor.CONTENT_URI, null, null);
+        // starting a restore on the emptied table succeeds
+        assertTrue(agent("com.oppo.backup.restore_service").get(320).onStart());
         restore();
         assertEquals("Beijing 101010100 r1;Shanghai 101020100 r2;", cities());
         assertEquals("com.oppo.weather.auto_update_by_other_app",
