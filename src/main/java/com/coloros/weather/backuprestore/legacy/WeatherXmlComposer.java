@@ -107,6 +107,8 @@ public class WeatherXmlComposer {
 
             mSerializer.endTag("", "weatherrecord");
             isSuccessed = true;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
