@@ -54,6 +54,10 @@ public class BackupRestoreUtils {
                         output.write(b,0,len);
                     }
                     output.flush();
+                    output.close();
+                    output = null;
+                    input.close();
+                    input = null;
                 }
                 if(temp.isDirectory()){ //if copy file folder
                     copyFolder(oldPath + File.separator + FileList[i],newPath + File.separator+FileList[i]);
