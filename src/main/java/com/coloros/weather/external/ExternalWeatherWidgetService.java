@@ -284,20 +284,13 @@ public class ExternalWeatherWidgetService extends Service {
             }
         }
 
-        private boolean available = false;
-        private boolean checked = false;
-
-        // The caller check runs once per binder, against the first caller's uid, and the result is
-        // cached for every later call.
+        // The caller check runs on every call, against the current caller's uid.
         private boolean isPackageAvailable() {
-            if (!checked) {
-                // getPackagesForUid can list several packages when a uid is shared, and
-                // hasSystemPackage receives the whole array.
-                String[] pkgs = getPackageManager().getPackagesForUid(Binder.getCallingUid());
-                checked = true;
-                available = WeatherUtils.hasSystemPackage(WeatherApplication.appContext, pkgs);
-                LogUtils.debug("ExternalWeatherWidgetService", "CallingUid = " + pkgs + " pkg isAvailable = " + available);
-            }
+            // getPackagesForUid can list several packages when a uid is shared, and
+            // hasSystemPackage receives the whole array.
+            String[] pkgs = getPackageManager().getPackagesForUid(Binder.getCallingUid());
+            boolean available = WeatherUtils.hasSystemPackage(WeatherApplication.appContext, pkgs);
+            LogUtils.debug("ExternalWeatherWidgetService", "CallingUid = " + pkgs + " pkg isAvailable = " + available);
             return available;
         }
     };

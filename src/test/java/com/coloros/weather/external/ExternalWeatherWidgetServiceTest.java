@@ -160,5 +160,10 @@ public class ExternalWeatherWidgetServiceTest {
         assertFalse(s.isTempShowAsCelsius());
         s.updateWeatherinfo(false);
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        // each call is checked: a system widget then calling the same binder gets the data
+        SystemApp.installOther(app, "com.example.systemwidget", true);
+        shadowOf(app.getPackageManager()).setPackagesForUid(10078, "com.example.systemwidget");
+        ShadowBinder.setCallingUid(10078);
+        assertEquals(1, s.getAttentCityCount(true));
     }
 }
