@@ -41,7 +41,7 @@ public class WeatherDataManager {
             WeatherDataManager.this.loading = false;
             if (errorCode == 1) {
                 if (WeatherDataManager.this.cachedCities != null) {
-                    synchronized (WeatherDataManager.this.lock) {
+                    synchronized (WeatherDataManager.this) {
                         WeatherDataManager.this.refreshCityTimes();
                     }
                 }
@@ -56,7 +56,6 @@ public class WeatherDataManager {
     };
     private IntradayInfoDataHelper weatherTable;
     private boolean loading = false;
-    private Object lock = new Object();
     private QueryState queryState = new QueryState();
     private boolean useCache = true;
 
@@ -93,7 +92,7 @@ public class WeatherDataManager {
             @Override
             public void onChange(boolean selfChanged) {
                 if (WeatherDataManager.this.cachedCities != null) {
-                    synchronized (WeatherDataManager.this.lock) {
+                    synchronized (WeatherDataManager.this) {
                         WeatherDataManager.this.cachedCities.clear();
                         WeatherDataManager.this.loadCities();
                     }
@@ -173,7 +172,9 @@ public class WeatherDataManager {
 
     public void clearCacheData() {
         DebugLog.debug("WeatherDataManager", "clearCacheData");
-        this.weeklyCache.clear();
+        synchronized (this.weeklyCache) {
+            this.weeklyCache.clear();
+        }
         this.useCache = false;
     }
 
@@ -266,10 +267,12 @@ public class WeatherDataManager {
         ArrayList<LocalCityInfo> attendedCities = new ArrayList();
         // findCity falls back to loadCities when the cache is empty or disabled; it returns null
         // when no attended city has this id.
-        if (this.useCache && this.cachedCities != null && this.cachedCities.size() > 0) {
-            attendedCities.addAll(this.cachedCities);
-        } else {
-            attendedCities = loadCities();
+        synchronized (this) {
+            if (this.useCache && this.cachedCities != null && this.cachedCities.size() > 0) {
+                attendedCities.addAll(this.cachedCities);
+            } else {
+                attendedCities = loadCities();
+            }
         }
         if (attendedCities != null) {
             for (LocalCityInfo city : attendedCities) {
@@ -301,12 +304,14 @@ public class WeatherDataManager {
         int index;
         ArrayList<WeatherInfoDescriptor> resList = null;
         if (fromCache) {
-            index = this.weeklyCache.indexOfKey(cityId);
-            // An empty cached list counts as a miss and triggers a database read.
-            if (index > -1 && index < this.weeklyCache.size()) {
-                resList = (ArrayList) this.weeklyCache.get(cityId);
-                if (resList != null && resList.size() > 0) {
-                    return resList;
+            synchronized (this.weeklyCache) {
+                index = this.weeklyCache.indexOfKey(cityId);
+                // An empty cached list counts as a miss and triggers a database read.
+                if (index > -1 && index < this.weeklyCache.size()) {
+                    resList = (ArrayList) this.weeklyCache.get(cityId);
+                    if (resList != null && resList.size() > 0) {
+                        return resList;
+                    }
                 }
             }
         }
@@ -345,7 +350,9 @@ public class WeatherDataManager {
             }
             // The result is cached even when empty. Entries are only dropped by clearCacheData, by
             // a successful update, or by a change to the city list.
-            this.weeklyCache.put(cityId, resList);
+            synchronized (this.weeklyCache) {
+                this.weeklyCache.put(cityId, resList);
+            }
         }
         return resList;
     }
