@@ -46,10 +46,9 @@ public class WeatherInfoDescriptor {
         // The date shown as "today" is taken from the wall clock, not from nowInMillis, so a
         // caller passing a different time still gets today's label.
         todayDate = TimeZoneUtil.formatMonthDay(System.currentTimeMillis(), timeZoneOffset);
-        // The constructor dereferences info here, so a null WeatherInfo throws even though
-        // hasInfo() and the getters check for null.
-        String sunrise = weatherInfo.getSunriseTime();
-        String sunset = weatherInfo.getSunsetTime();
+        // A null WeatherInfo leaves sunrise and sunset empty, matching hasInfo() and the getters.
+        String sunrise = weatherInfo == null ? null : weatherInfo.getSunriseTime();
+        String sunset = weatherInfo == null ? null : weatherInfo.getSunsetTime();
         // An empty sunrise or sunset becomes 0; a non-numeric string throws NumberFormatException
         // out of the constructor.
         startTime = TextUtils.isEmpty(sunrise) ? 0 : Long.parseLong(sunrise);
