@@ -142,7 +142,7 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
     }
 
     private void observeCityChanges(final Context context) {
-        context.getContentResolver().registerContentObserver(LocationUris.getAttentCityUri(), false, new ContentObserver(null) {
+        context.getContentResolver().registerContentObserver(LocationUris.getAttentCityUri(), false, new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
                 notifyDataChanged();
