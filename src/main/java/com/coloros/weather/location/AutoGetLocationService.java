@@ -265,6 +265,7 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
             if (locationCallback != null) {
                 locationCallback.onResult(-1, -1);
             }
+            isStartLocation = false;
             return false;
 
         } else if (Build.VERSION.SDK_INT > 22) {
@@ -274,6 +275,7 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
                 if (locationCallback != null) {
                     locationCallback.onResult(-1, -1);
                 }
+                isStartLocation = false;
                 return false;
             }
 
