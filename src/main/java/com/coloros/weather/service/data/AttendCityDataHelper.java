@@ -35,7 +35,8 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
             "_id", "city_id"
         };
         try {
-            c = query(AttentCityContract.attentCityUri, projection, null, "sort ASC");
+            c = query(AttentCityContract.attentCityUri, projection,
+                    includeLocal ? null : "NOT (" + AttentCityContract.localCityFilter + ")", "sort ASC");
             if (c != null) {
                 count = c.getCount();
             }
