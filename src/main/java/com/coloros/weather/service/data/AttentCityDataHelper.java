@@ -686,9 +686,9 @@ public class AttentCityDataHelper extends BaseDataHelper {
         List<WeatherDetail> newData = new ArrayList();
         int count = 0;
         long todayTimeMills = getTodayMillis();
-        // selectedIndex is -1 when no today entry was ever found, so the loop start depends on it
-        // being set.
-        for (int i = selectedIndex; i < size; i++) {
+        // selectedIndex is -1 when no today entry was ever found; the whole list is then rebased,
+        // as sliceFromToday keeps the whole list.
+        for (int i = Math.max(selectedIndex, 0); i < size; i++) {
             WeatherDetail detail = data.get(i);
             detail.setTimestamp(Long.valueOf((((long) count) * 86400000) + todayTimeMills));
             newData.add(count, detail);
