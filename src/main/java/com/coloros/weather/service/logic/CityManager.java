@@ -51,15 +51,15 @@ public class CityManager {
                 new ContentObserver(null) {
                     @Override
                     public void onChange(boolean selfChange) {
-                        // The list is reloaded within the same lock, so other threads locking on
-                        // the list wait until the reload has finished.
+                        // The list is replaced within the manager's lock, so other threads locking on
+                        // the manager wait until the reload has finished.
                         if (CityManager.this.cities != null) {
-                            synchronized (CityManager.this.cities) {
-                                CityManager.this.cities.clear();
+                            synchronized (CityManager.this) {
+                                CityManager.this.cities = new ArrayList<>();
                                 CityManager.this.getCities();
                             }
                         }
-                        synchronized (CityManager.this.forecastsByCity) {
+                        synchronized (CityManager.this) {
                             CityManager.this.forecastsByCity.clear();
                         }
                         synchronized (CityManager.this.listeners) {
@@ -128,7 +128,7 @@ public class CityManager {
         return arrayList;
     }
 
-    public WeatherSnapshot findCity(int cityId) {
+    public synchronized WeatherSnapshot findCity(int cityId) {
         if (!this.citiesLoaded || this.cities == null || this.cities.size() <= 0) {
             getCities();
         }
@@ -149,7 +149,7 @@ public class CityManager {
      * Forecasts are cached per id after the first load, including null results, so an empty city
      * is not queried again until the next change.
      */
-    public ArrayList<WeatherInfoImpl> getForecasts(int index) {
+    public synchronized ArrayList<WeatherInfoImpl> getForecasts(int index) {
         ArrayList<WeatherInfoImpl> forecasts;
         int cityIndex = this.forecastsByCity.indexOfKey(index);
         if (cityIndex <= -1 || cityIndex >= this.forecastsByCity.size()) {
@@ -159,8 +159,9 @@ public class CityManager {
                 if (itemsCount > 0) {
                     forecasts = new ArrayList();
                     WeatherSnapshot city = null;
-                    // getCities() can return null, which would throw here.
-                    Iterator it = getCities().iterator();
+                    // getCities() can return null, in which case no city matches.
+                    ArrayList<WeatherSnapshot> allCities = getCities();
+                    Iterator it = allCities != null ? allCities.iterator() : new ArrayList<WeatherSnapshot>().iterator();
                     while (it.hasNext()) {
                         WeatherSnapshot tempCity = (WeatherSnapshot) it.next();
                         if (tempCity.getTimestamp() == ((long) index)) {
