@@ -75,14 +75,12 @@ public class AutoGetLocationService extends Service implements LocationFetcher.L
     }
 
     public void startLocating(final LocationResultCallback callback) {
-        resultCallback = callback;
-
         boolean isConnected = WeatherUtils.isNetworkConnected(getApplicationContext());
         // Without a network, the error is reported before the isLocating check, so a request that
         // is already running is not affected.
         if (!isConnected) {
-            if (resultCallback != null) {
-                resultCallback.onLocationError(-1, -1L);
+            if (callback != null) {
+                callback.onLocationError(-1, -1L);
             }
             return;
         }
@@ -91,6 +89,7 @@ public class AutoGetLocationService extends Service implements LocationFetcher.L
             return;
         }
         isLocating = true;
+        resultCallback = callback;
 
         // The thread is rebuilt if onDestroy has quit it or it has died, so the post below always
         // has a live looper.
