@@ -87,9 +87,8 @@ public class GetLocationLogic {
                 cursor = this.contentResolver.query(AttentCityContract.attentCityUri, new String[]{"location", "city_name"}, "full_address like ? AND location = ? AND valid = ?", new String[]{sFullAddress + "%", "1", "1"}, null);
                 // A valid location city with this address already exists, so there is nothing to resolve.
                 if (cursor != null && cursor.moveToFirst()) {
-                    // Returns -1, so callers treat it as failure: no current-time stamp is written
-                    // and no weather download is started.
-                    return result;
+                    // Returns 0, so callers treat the city as already current.
+                    return 0;
                 }
             } finally {
                 if (cursor != null) {
