@@ -80,7 +80,7 @@ public final class WeatherProto {
         locInfoDescriptor = getDescriptor().getMessageTypes().get(1);
         locInfoFieldAccessorTable =
                 new GeneratedMessageV3.FieldAccessorTable(locInfoDescriptor, new String[]{"Mcc",
-                        "Mnc", "Lac", "Cid", "Imei", "Lat", "Long", "Pcba",});
+                        "Mnc", "Lac", "Cid", "Imei", "Latitude", "Longitude", "Pcba",});
         userInfoDescriptor = getDescriptor().getMessageTypes().get(2);
         userInfoFieldAccessorTable =
                 new GeneratedMessageV3.FieldAccessorTable(userInfoDescriptor, new String[]{
