@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Binder;
 
 import com.coloros.aidl.CityInfo;
+import com.coloros.weather.service.logic.update.data.UpdateWeatherDataHelper;
 import com.coloros.weather.service.logic.update.data.UpdateWeatherManager;
 import com.coloros.weather.service.logic.weather.DayWeather;
 import com.coloros.weather.service.model.DetailList;
@@ -109,6 +110,11 @@ public class WeatherRulesTest {
         // no current conditions were had: the current weather is type 0, as a number
         assertEquals("0", first.currentWeather);
         assertNull(first.currentTemp);
+    }
+
+    @Test
+    public void unknownDayWeatherWithNoCurrentWeatherSavesTheDefaultType() {
+        assertEquals(1, new UpdateWeatherDataHelper(app).getWeatherIdFromNames(new String[]{null, "xyz"}));
     }
 
     @Test

@@ -57,7 +57,10 @@ public class UpdateWeatherDataHelper extends BaseDataHelper {
                 }
             }
 
-            // weatherItem is dereferenced here even when the null check above skipped it.
+            // A null entry has no row to build.
+            if (weatherItem == null) {
+                continue;
+            }
             values = createValues(i, cityId, weatherItem, update2secureSettings);
             operations.add(ContentProviderOperation.newInsert(WeatherInfoContract.weatherInfoUri).withValues(values).build());
 
@@ -269,16 +272,12 @@ public class UpdateWeatherDataHelper extends BaseDataHelper {
             nightWeatherId = weatherItem.nightWeatherId;
 
             // When the "temperature_sign" setting is false, temperatures are rounded and stored
-            // converted by toFahrenheit; each parse throws on an empty or non-numeric string.
+            // converted by toFahrenheit; a missing or non-numeric value is kept as it is.
             if (!WeatherPrefs.getInstance().getBooleanSetting(context, "temperature_sign")) {
-                int roundedCurrent = (int) Math.round(Double.parseDouble(weatherItem.currentTemp));
-                int roundedDay = (int) Math.round(Double.parseDouble(weatherItem.dayTemp));
-                int roundedNight = (int) Math.round(Double.parseDouble(weatherItem.nightTemp));
-                int roundedRealFeel = (int) Math.round(Double.parseDouble(weatherItem.realFeelTemp));
-                weatherItem.currentTemp = WeatherUtils.toFahrenheit(roundedCurrent) + "";
-                weatherItem.dayTemp = WeatherUtils.toFahrenheit(roundedDay) + "";
-                weatherItem.nightTemp = WeatherUtils.toFahrenheit(roundedNight) + "";
-                weatherItem.realFeelTemp = WeatherUtils.toFahrenheit(roundedRealFeel) + "";
+                weatherItem.currentTemp = toFahrenheitText(weatherItem.currentTemp);
+                weatherItem.dayTemp = toFahrenheitText(weatherItem.dayTemp);
+                weatherItem.nightTemp = toFahrenheitText(weatherItem.nightTemp);
+                weatherItem.realFeelTemp = toFahrenheitText(weatherItem.realFeelTemp);
             }
         } else {
             weatherId = getWeatherIdFromNames(sources);
@@ -340,6 +339,17 @@ public class UpdateWeatherDataHelper extends BaseDataHelper {
         return values;
     }
 
+    private String toFahrenheitText(String temp) {
+        if (WeatherUtils.isNullOrNone(temp)) {
+            return temp;
+        }
+        try {
+            return WeatherUtils.toFahrenheit((int) Math.round(Double.parseDouble(temp))) + "";
+        } catch (NumberFormatException e) {
+            return temp;
+        }
+    }
+
     /**
      * Get weather type id from the text. The text may be weather_name directly or split text by the weather name.
      *
@@ -359,7 +369,10 @@ public class UpdateWeatherDataHelper extends BaseDataHelper {
 
         if (result == -1) {
             for (int i = 0; i < length; i++) {
-                // Throws when a source is null, which the all-sources loop does not guard against.
+                // A null source has no characters to match.
+                if (sources[i] == null) {
+                    continue;
+                }
                 int len = sources[i].length();
                 for (int j = 0; j < len; j++) {
                     result = queryWeatherId(String.valueOf(sources[i].charAt(j)));
