@@ -148,10 +148,12 @@ public class UpdateWeatherService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.oppo.weather.action.updatecomplete".equals(intent.getAction())) {
-                // Any update-complete broadcast stops the service, including one sent for another
-                // city or job.
-                setUpdating(false);
-                UpdateWeatherService.this.stopSelf();
+                // An update-complete broadcast stops the service only once no queued update is
+                // left to run.
+                if (updateThread == null || updateThread.isIdle()) {
+                    setUpdating(false);
+                    UpdateWeatherService.this.stopSelf();
+                }
             }
         }
     };

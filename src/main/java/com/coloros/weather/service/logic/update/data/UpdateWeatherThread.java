@@ -11,6 +11,7 @@ import com.coloros.weather.service.util2.StatisticsUtils;
 import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A worker that runs queued update tasks one at a time against one manager.
@@ -24,6 +25,10 @@ public class UpdateWeatherThread extends Thread {
     private UpdateHandler handler;
     private UpdateWeatherManager manager;
     private IUpdateWeatherListener updateListener;
+    /**
+     * number of queued tasks that have not finished running.
+     */
+    private final AtomicInteger unfinishedTasks = new AtomicInteger();
 
     public interface UpdateHandler {
     }
@@ -92,6 +97,7 @@ public class UpdateWeatherThread extends Thread {
                     // A failure is always reported. A success is reported only when nothing else
                     // is waiting, so a burst of tasks ends with one success notice.
                     long updateResult = (long) task.execute(this.manager);
+                    unfinishedTasks.decrementAndGet();
                     if (updateResult == -1) {
                         notifyUpdateComplete(task.cityId, true, -1, task.jobId);
                     } else if (this.queue.isEmpty()) {
@@ -126,6 +132,11 @@ public class UpdateWeatherThread extends Thread {
             }
         }
         this.queue.put(task);
+        unfinishedTasks.incrementAndGet();
+    }
+
+    public boolean isIdle() {
+        return unfinishedTasks.get() == 0;
     }
 
     public void enqueueUpdate(long cityId, boolean isAll, int jobId) throws InterruptedException {
