@@ -53,15 +53,17 @@ public class DatabaseHelper {
             //weather.db 不可用时从资源中复制创建weather.db
             LogUtils.info(TAG,"database == null, createDatabase().");
             createDatabase2();
-            // If the copy fails, this is still null and the execSQL call below throws.
+            // If the copy fails, this is still null and the table setup below is skipped.
             mWeatherDb = openDatabase();
-            //国内版本创建小时级天气预告表
-            if(!RegionUtils.isExpFeature()){
-                createIntradayWeatherTable(mWeatherDb);
+            if (mWeatherDb != null) {
+                //国内版本创建小时级天气预告表
+                if(!RegionUtils.isExpFeature()){
+                    createIntradayWeatherTable(mWeatherDb);
+                }
+                //删除attent_city中的城市时,同时删除weather_info中对应的天气缓存数据
+                mWeatherDb.execSQL("CREATE TRIGGER weather_delete AFTER DELETE ON attent_city BEGIN DELETE FROM   "
+                        + "weather_info WHERE city_id = OLD._id; END;");
             }
-            //删除attent_city中的城市时,同时删除weather_info中对应的天气缓存数据
-            mWeatherDb.execSQL("CREATE TRIGGER weather_delete AFTER DELETE ON attent_city BEGIN DELETE FROM   "
-                    + "weather_info WHERE city_id = OLD._id; END;");
         } else {
             int oldVersion = mWeatherDb.getVersion();
             //版本不同,进行数据库更新
@@ -72,12 +74,14 @@ public class DatabaseHelper {
                 // never closed before the reopen.
                 upgradeDatabase2();
                 mWeatherDb = openDatabase();
-                //国内版本创建小时级天气预告表
-                if(!RegionUtils.isExpFeature()){
-                    createIntradayWeatherTable(mWeatherDb);	
+                if (mWeatherDb != null) {
+                    //国内版本创建小时级天气预告表
+                    if(!RegionUtils.isExpFeature()){
+                        createIntradayWeatherTable(mWeatherDb);	
+                    }
+                    mWeatherDb.execSQL("CREATE TRIGGER weather_delete AFTER DELETE ON attent_city BEGIN DELETE FROM   "
+                            + "weather_info WHERE city_id = OLD._id; END;");
                 }
-                mWeatherDb.execSQL("CREATE TRIGGER weather_delete AFTER DELETE ON attent_city BEGIN DELETE FROM   "
-                        + "weather_info WHERE city_id = OLD._id; END;");
             }
         }
         //将版本号更新为最新版本
