@@ -170,9 +170,13 @@ public class RegionListParser {
             if (XmlPullParser.START_TAG == event) {
                 tagName = parser.getName();
                 if ("version".equals(tagName)) {
-                    // A non-numeric version throws NumberFormatException. That is not caught by
-                    // the callers' XML and IO handlers.
-                    fileVersion = Integer.parseInt(parser.nextText());
+                    // A non-numeric version is logged and fileVersion keeps its earlier value.
+                    String versionText = parser.nextText();
+                    try {
+                        fileVersion = Integer.parseInt(versionText.trim());
+                    } catch (NumberFormatException nfe) {
+                        LogUtils.debug("BaiduLocationUseRegionParser", "version err");
+                    }
                 } else if ("string".equals(tagName)) {
                     regions.add(parser.nextText());
                 }
