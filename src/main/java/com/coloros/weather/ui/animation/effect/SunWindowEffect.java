@@ -57,9 +57,9 @@ public class SunWindowEffect extends Actor {
 	@Override
 	public void updateState(ActorState actorState) {
 		float alpha = actorState.alpha;
-		// Alpha keeps stepping even after reaching the target, until the next change resets the
-		// step.
-		float nextAlpha = alpha + alphaStep;
+		// Alpha steps toward the target and holds there until the next change resets the step.
+		float nextAlpha = alphaStep > 0 ? Math.min(alpha + alphaStep, targetAlpha)
+				: Math.max(alpha + alphaStep, targetAlpha);
 		actorState.setAlpha(nextAlpha);
 		float sinceChange = SystemClock.uptimeMillis() - lastChange;
 		float changeInterval = 1250F;
