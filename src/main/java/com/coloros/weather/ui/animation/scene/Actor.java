@@ -72,9 +72,9 @@ public abstract class Actor {
 
         canvas.rotate(state.baseRotation, width / 2, height / 2);
 
-        // The matrix path is skipped only when there is no rotation and scaleX is 1. A scaleY
-        // other than 1 on its own is drawn unscaled.
-        if (state.rotation == 0 && state.scaleX == 1) {
+        // The matrix path is skipped only when there is no rotation and both scaleX and scaleY
+        // are 1.
+        if (state.rotation == 0 && state.scaleX == 1 && state.scaleY == 1) {
             canvas.drawBitmap(state.bitmap, state.position.x, state.position.y, paint);
         } else {
             transformMatrix.reset();
