@@ -160,7 +160,7 @@ public class AirQualityDial extends View {
         Canvas newCanvas = new Canvas(newBitmap);
         newCanvas.drawBitmap(bitmap, 0, 0, null);
         Paint gradientPaint = new Paint();
-        gradientPaint.setShader(new SweepGradient(centerPoint.x, centerPoint.y,
+        gradientPaint.setShader(new SweepGradient(bitmapWidth / 2f, bitmapHeight / 2f,
                 sweepColors[0], sweepColors[1]));
         // SRC_IN keeps the gradient only where the inner bitmap already has pixels, so the arc
         // takes the shape of the inner artwork.
@@ -324,6 +324,7 @@ public class AirQualityDial extends View {
         statusText = "-";
         aqi = 0;
         updateAngles(aqi);
+        animatedArcEnd = arcEnd;
         invalidate();
     }
 
