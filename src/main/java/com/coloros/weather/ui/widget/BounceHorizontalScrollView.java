@@ -43,6 +43,9 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
                             || (dx < 0 && !canScrollHorizontally(1))) {
                         float limit = getWidth() / 5f;
                         float t = content.getTranslationX() + dx / 2;
+                        if (content.getTranslationX() * t < 0) {
+                            t = 0;
+                        }
                         content.setTranslationX(Math.max(-limit, Math.min(limit, t)));
                         bouncing = content.getTranslationX() != 0;
                         if (bouncing) {
