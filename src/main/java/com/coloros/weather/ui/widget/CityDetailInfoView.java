@@ -401,6 +401,9 @@ public class CityDetailInfoView extends PullRefreshBase
         if (sourceView != null) {
             contentLayout.removeView(sourceView);
         }
+        if (airView != null) {
+            contentLayout.removeView(airView);
+        }
         if (footerView != null) {
             contentLayout.removeView(footerView);
         }
