@@ -55,11 +55,11 @@ public class CityManagerButton extends RelativeLayout {
         button.setContentDescription(getResources().getString(R.string.city_manager_title));
         button.setBackground(null);
         addView(button,cityBtnLayoutParams);
-        // The indicator is created and given layout params but is never added as a child of this
-        // layout.
+        // The indicator is created and added as a child centred in this layout.
         cityNav = new PageIndicatorView(context);
         RelativeLayout.LayoutParams navLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         navLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+        addView(cityNav,navLayoutParams);
     }
 
     public void setCityManagerBtnClickListener(OnClickListener onClickListener){
@@ -159,6 +159,7 @@ public class CityManagerButton extends RelativeLayout {
                 animateVisibility(VISIBLE,true);
                 break;
             case 3:
+                cityNav.clearAnimation();
                 setCityNavVisibility(INVISIBLE);
                 break;
             default:
