@@ -365,7 +365,7 @@ public class IntradayTempView extends View {
             description = time_text;
             canvas.drawText(time_text, xValue, yValue, textPaint);
         } else {
-            time_text = DateUtils2.formatHourWithUnit(getContext(), time, utcOffset);
+            time_text = time == nowTimeMillis ? nowText : DateUtils2.formatHourWithUnit(getContext(), time, utcOffset);
             description = DateUtils2.formatShortHourWithUnit(getContext(), time, utcOffset);
             canvas.drawText(time_text, xValue, yValue, textPaint);
         }
