@@ -53,7 +53,8 @@ public class PageIndicatorView extends View {
     }
 
     /**
-     * The bitmaps are decoded only here, and the view is sized from the local-focused bitmap. All
+     * The bitmaps are decoded here and again on reattach, and the view is sized from the
+     * local-focused bitmap. All
      * four drawables must decode, or the width reads throw.
      */
     private void initBitmaps(Context context) {
@@ -124,16 +125,17 @@ public class PageIndicatorView extends View {
         // Slots 0 and 1 step by the local width. Later slots step by the focused width, shifted by
         // dw to account for the wider slot 0. For example, with local width 20, focused width 12
         // and spacing 4: slot 0 is at 0, slot 1 at 24, slot 2 at 8 + 32 = 40, and slot 3 at 56.
-        // RTL mirrors these as negative offsets.
+        // RTL mirrors these from the right edge of the view.
         int dw = localWidth - focusedWidth;
 
         for (int i = 0; i < pageCount; i++) {
             float left;
             if (isRtl) {
+                int right = getWidth() - ((isLocal && i == 0) ? localWidth : focusedWidth);
                 if (i > 1) {
-                    left = 0 - dw - (focusedWidth + spacing) * i;
+                    left = right - dw - (focusedWidth + spacing) * i;
                 } else {
-                    left = 0 - (localWidth + spacing) * i;
+                    left = right - (localWidth + spacing) * i;
                 }
             } else {
                 if (i > 1) {
@@ -165,7 +167,9 @@ public class PageIndicatorView extends View {
                 }
 
                 // The local-indicator uses its own alpha-channel to refine its color.
-                c.drawRect(0, 0, localWidth, localHeight, localPaint);
+                if (selectedColor != 0 && i == selectedIndex) {
+                    c.drawRect(0, 0, localWidth, localHeight, localPaint);
+                }
 
                 // The temporary bitmap-layer attached with new alpha-mask is drawn at here.
                 canvas.drawBitmap(localbitmap, left, 0, null);
@@ -198,8 +202,19 @@ public class PageIndicatorView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (localFocusedBitmap == null || localFocusedBitmap.isRecycled()) {
+            focusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_focused);
+            unfocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_unfocused);
+            localFocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.local_indicator_focused);
+            localUnfocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.local_indicator_unfocused);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // The bitmaps are decoded only in the constructor and are not reloaded after being
+        // The bitmaps are decoded in the constructor and reloaded on reattach after being
         // recycled here.
         if (localFocusedBitmap != null && !localFocusedBitmap.isRecycled()) {
             localFocusedBitmap.recycle();
