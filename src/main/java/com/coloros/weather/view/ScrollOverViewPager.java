@@ -109,13 +109,13 @@ public class ScrollOverViewPager extends eb {
                 float moveX = currentTouchX - lastTouchX;
                 lastTouchX = currentTouchX;
                 if (startItem == 0) {					
-                    if (scrollable && Math.abs(moveX) > 10 && getScrollX() == 0) {
+                    if (scrollable && moveX > 10 && getScrollX() == 0) {
                         beginDrag(moveX);
                     } else if (!scrollable && Math.abs(moveX) > 2 && (getLeft() + (int) (moveX * 0.5f) >= pageBounds.left)) {							
                         layout(getLeft() + (int) (moveX * 0.5f), getTop(), (int) (moveX * 0.5f) + getRight(), getBottom());				
                     }
                 } else {					
-                    if (scrollable && Math.abs(moveX) > 10 && getScrollX() == (count - 1) * pageWidth) {
+                    if (scrollable && moveX < -10 && getScrollX() == (count - 1) * pageWidth) {
                         beginDrag(moveX);
                     } else if (!scrollable && Math.abs(moveX) > 2 && (getRight() + (int) (moveX * 0.5f) <= pageBounds.right)) {					
                         layout(getLeft() + (int) (moveX * 0.5f), getTop(), (int) (moveX * 0.5f) + getRight(), getBottom());					

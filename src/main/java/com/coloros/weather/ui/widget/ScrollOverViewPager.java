@@ -93,7 +93,7 @@ public class ScrollOverViewPager extends w {
                     downX = currentX;
 
                     if (pageIndex == 0) {
-                        if (canScroll && Math.abs(offset) > 10.f && getScrollX() == 0) {
+                        if (canScroll && offset > 10.f && getScrollX() == 0) {
                             beginDrag(offset);
                         } else if (!canScroll && Math.abs(offset) > 2.f
                                 && getLeft() + (int)(offset * 0.5f) >= pageRect.left) {
@@ -101,7 +101,7 @@ public class ScrollOverViewPager extends w {
                                     (int)(offset * 0.5f) + getRight(), getBottom());
                         }
                     } else {
-                        if (canScroll && Math.abs(offset) > 10.f
+                        if (canScroll && offset < -10.f
                                 && getScrollX() == (itemCount - 1) * pageWidth) {
                             beginDrag(offset);
                         } else if (!canScroll && Math.abs(offset) > 2.f
