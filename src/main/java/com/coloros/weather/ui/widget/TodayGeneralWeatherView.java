@@ -55,9 +55,10 @@ public class TodayGeneralWeatherView extends RelativeLayout {
     }
 
     private void showTemperature(String temperature, int weatherInfoCode) {
-        // This only acts when the string is empty, and it never sets text, so any temperature
-        // already on screen is kept.
+        // This only acts when the string is empty, and then clears any temperature already on
+        // screen.
         if (TextUtils.isEmpty(temperature)) {
+            tempView.setText("");
             tempView.setVisibility(View.VISIBLE);
             tempView.setWeatherStyle(weatherInfoCode, true);
         }
