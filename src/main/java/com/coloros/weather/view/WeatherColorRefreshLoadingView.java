@@ -138,6 +138,7 @@ public class WeatherColorRefreshLoadingView extends ProgressBar{
                     + (360f - fadeStartAngle)
                     * clamp(0.0F, 1F, (System.currentTimeMillis() - fadeStartTime)
                             % FADE_DURATION/ ((float) FADE_DURATION));
+            postInvalidateOnAnimation();
         }
     }
 

@@ -159,12 +159,11 @@ public class WeatherColorRefreshLoadingView extends ProgressBar {
             path.arcTo(rect, (270 + (progress * 360f)) % 360, (float) (360f * (1f - progress) * 0.9));
             // Rotates from the angle held at stop up to 360 degrees over the same 400 ms.
             angle = (360f - stopAngle) * (progress = (clamp(0, 1, ((System.currentTimeMillis() - stopTime) % 400) / 400f))) + stopAngle;
-            // The posted runnable does nothing, so the next frame depends on something else
-            // invalidating the view.
+            // Posting an invalidate keeps onDraw looping while in this mode.
             postOnAnimation(new Runnable() {
                 @Override
                 public void run() {
-
+                    invalidate();
                 }
             });
         }
