@@ -75,7 +75,7 @@ public class HeadersGridAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         ItemLocation location = getItemLocation(position);
-        if (location.kind == -1 || location.kind == -2) {
+        if (location.kind == -1 || location.kind == -2 || location.kind == -3) {
             return null;
         }
         return adapter.getItem(location.kind);
@@ -142,7 +142,7 @@ public class HeadersGridAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         ItemLocation location = getItemLocation(position);
-        if (location.kind == -1 || location.kind == -2) {
+        if (location.kind == -1 || location.kind == -2 || location.kind == -3) {
             return false;
         }
         return adapter.isEnabled(location.kind);
