@@ -197,11 +197,15 @@ public class AccuWeatherHandler extends ForecastListHandler {
                 e2.printStackTrace();
             }
 
-            // Long.valueOf(day.date) throws if the date was never set, and this line is outside
-            // the per-day try, so such a day aborts the whole parse.
-            if (AccuDateUtils.getJulianDay(Long.valueOf(day.date), timeZoneOffset2) >= todayJd
-                    && forecasts.size() < 9) {
-                forecasts.add(day);
+            // Long.valueOf(day.date) throws if the date was never set or is malformed; such a day
+            // is skipped rather than aborting the whole parse.
+            try {
+                if (AccuDateUtils.getJulianDay(Long.valueOf(day.date), timeZoneOffset2) >= todayJd
+                        && forecasts.size() < 9) {
+                    forecasts.add(day);
+                }
+            } catch (NumberFormatException e) {
+                RegionUtils.logMessage("Date missing, You will not see the weather info of the day.");
             }
         }
 

@@ -87,12 +87,12 @@ public class WeatherRulesTest {
     @Test
     public void overseasParseRules() {
         long today = System.currentTimeMillis() / 1000;
-        StringBuilder json = new StringBuilder("{\"DailyForecasts\":[" + accuDay(today - 86400, 50, 1));
+        StringBuilder json = new StringBuilder("{\"DailyForecasts\":[" + accuDay(today - 86400, 50, 1) + ",{\"Temperature\":{}}");
         for (int i = 0; i < 11; i++) {
             json.append(',').append(accuDay(today + i * 86400L, 50 + i, i == 0 ? 99 : 12));
         }
         List<DayWeather> list = parse(false, json + "]}", "0");
-        // yesterday is dropped and at most nine days are kept
+        // yesterday and a day with no date are dropped, and at most nine days are kept
         assertEquals(9, list.size());
         DayWeather first = list.get(0);
         assertEquals(today + "000", first.date);
