@@ -108,10 +108,10 @@ public class NetworkUtil {
             String gateWayIpS = getGatewayIp(context);
             String ipAddressS = getIpAddress(context);
             DebugLog.debug("NoNetworkUtil", "isNetworkOKByURI httpResponseCode =" + httpResponseCode);
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(s) && (httpResponseCode == 200 || httpResponseCode == 204)) {
                 return true;
             }
-            if (s != null && (s.contains(gateWayIpS) || s.contains(ipAddressS))) {
+            if (!TextUtils.isEmpty(s) && (s.contains(gateWayIpS) || s.contains(ipAddressS))) {
                 return false;
             } else if (httpResponseCode == 200) {
                 return true;
