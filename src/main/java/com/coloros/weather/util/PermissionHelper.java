@@ -146,11 +146,11 @@ public class PermissionHelper {
                     n++;
                 }
                 removeSpecialPermissions(tempList);
-                // If every counted denial still allows a rationale, or only special permissions
-                // were denied, the flow continues as if everything was granted. Otherwise the
+                // If every counted denial still allows a rationale, the activity finishes below;
+                // if no denial was counted, the flow continues as granted. Otherwise the
                 // warning lists both kinds of denial.
                 if (tempList.isEmpty()) {
-                    request = true;
+                    request = rationaleList.isEmpty();
                 } else {
                     tempList.addAll(rationaleList);
                     showWarningDialog(tempList);
