@@ -21,10 +21,10 @@ public class PermissionUtils {
     public static boolean arePermissionsGranted(Context context) {
         ArrayList<String> ungranted = new ArrayList<String>();
         int status = collectPermissionStatus(context, ungranted, null);
-        // Returns true when status is 1 or nothing is requestable, so status 3 with an empty
-        // requestable list also reports granted.
+        // Returns true when status is 1 or nothing is requestable; status 3 with an empty
+        // requestable list reports not granted.
         if (status == 1
-                || ungranted.size() <= 0
+                || (status != 3 && ungranted.size() <= 0)
                 || getPermissionStatus(context) == 1) {
             return true;
         }
