@@ -467,6 +467,7 @@ public class WeatherUtils {
         // The weather text is appended after the size span is set, so it is not covered by that
         // span.
         spannableString.append(info.getWeatherText());
+        forecastEnd = spannableString.length();
         AbsoluteSizeSpan ss2 = new AbsoluteSizeSpan(temperatuerTextSize);
         spannableString.setSpan(ss2, forecastStart, forecastEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
