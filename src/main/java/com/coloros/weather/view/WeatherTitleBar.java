@@ -182,6 +182,7 @@ public class WeatherTitleBar extends RelativeLayout {
                 break;
             case TITLE_BAR_DETAIL_MODE:
                 // Detail mode hides the bar at once, without a fade.
+                if (cityNavBar != null) cityNavBar.clearAnimation();
                 setCityNavVisibility(View.INVISIBLE);
                 break;
             default:

@@ -154,6 +154,7 @@ public class WeatherTitleBar extends RelativeLayout {
                 animateNavVisibility(View.VISIBLE, true);
                 break;
             case 3:
+                if (navView != null) navView.clearAnimation();
                 setCityNavVisibility(View.INVISIBLE);
                 break;
             default:
