@@ -194,9 +194,9 @@ public class WeatherBackupAgentService extends BackupAgentService {
         boolean mValue = true;
         DebugLog.verbose(TAG, "onEnd() ");
         // Waits only while the list is still non-null and not empty, meaning the write thread has
-        // not finished; a notify that comes before this wait would be missed.
-        if(mResultList != null && mResultList.size() > 0){
-            synchronized (mLock) {
+        // not finished; the list is checked under the lock, so the notify cannot come before this wait.
+        synchronized (mLock) {
+            if(mResultList != null && mResultList.size() > 0){
                 try {
                     DebugLog.debug(TAG, "onEnd() wait writing thread:");
                     mLock.wait();
