@@ -52,16 +52,16 @@ public class WeatherUtils {
      * Rounds to the nearest degree, e.g. 20 gives 68 and -40 gives -40; no sentinel is checked
      * here, unlike toCelsius.
      */
-    public static int toFahrenheit(int i) {
-        return (int) Math.round((((double) i) * 1.8d) + 32.0d);
+    public static int toFahrenheit(int celsius) {
+        return (int) Math.round((celsius * 1.8d) + 32.0d);
     }
 
     /**
      * Always false when the export feature is on, without a query. Also false when the city code
      * has no row, when city_inchina is anything but 1, or when the query throws.
      */
-    public static boolean isCityInChina(Context context, String str) {
-        boolean z = false;
+    public static boolean isCityInChina(Context context, String cityCode) {
+        boolean cityInChina = false;
         if (RegionUtils.isExpFeature()) {
             return false;
         }
@@ -71,7 +71,7 @@ public class WeatherUtils {
             StringBuilder stringBuilder = new StringBuilder();
             // The city code is placed inside the quoted selection text, so a code that contains a
             // quote changes the query.
-            stringBuilder.append("(city_code = '").append(str).append("')");
+            stringBuilder.append("(city_code = '").append(cityCode).append("')");
             cursor = context.getContentResolver().query(CityContract.areaUri, new String[]{"city_inchina"}, stringBuilder.toString(), null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 inChina = cursor.getInt(0);
@@ -80,9 +80,9 @@ public class WeatherUtils {
                 cursor.close();
             }
             if (inChina == 1) {
-                z = true;
+                cityInChina = true;
             }
-            return z;
+            return cityInChina;
         } catch (Exception e) {
             if (cursor != null) {
                 cursor.close();
@@ -112,7 +112,7 @@ public class WeatherUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        boolean z = false;
+        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager != null) {
             NetworkInfo networkInfo = null;
@@ -124,10 +124,10 @@ public class WeatherUtils {
             // Both availability and the CONNECTED state are required, so a network that is still
             // connecting reports false.
             if (networkInfo != null && networkInfo.isAvailable() && NetworkInfo.State.CONNECTED == networkInfo.getState()) {
-                z = true;
+                connected = true;
             }
         }
-        return z;
+        return connected;
     }
 
     public static boolean isNullOrNone(String str) {
@@ -140,15 +140,14 @@ public class WeatherUtils {
      * Returns true on the first package whose ApplicationInfo has flag bit 1 set. Returns false
      * for a null context, a null or empty array, or when no listed package matches.
      */
-    public static boolean hasSystemPackage(Context context, String[] strArr) {
-        boolean z = false;
-        if (!(context == null || strArr == null || strArr.length < 1)) {
-            for (String str : strArr) {
-                LogUtils.debug("OppoUtils", "checkSysPkgIsExit pkgName = " + str);
+    public static boolean hasSystemPackage(Context context, String[] packageNames) {
+        if (!(context == null || packageNames == null || packageNames.length < 1)) {
+            for (String packageName : packageNames) {
+                LogUtils.debug("OppoUtils", "checkSysPkgIsExit pkgName = " + packageName);
                 PackageManager packageManager = context.getPackageManager();
                 if (packageManager != null) {
                     try {
-                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 0);
+                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                         if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
                             return true;
                         }
@@ -165,13 +164,13 @@ public class WeatherUtils {
      * Also true for null, non-numeric or out-of-int-range text, since all of these throw
      * NumberFormatException; "0" and "-3" give true, "5" gives false.
      */
-    public static boolean isNotPositiveNumber(String str) {
-        boolean z = false;
+    public static boolean isNotPositiveNumber(String text) {
+        boolean positive = false;
         try {
-            if (Integer.valueOf(str).intValue() > 0) {
-                z = true;
+            if (Integer.valueOf(text).intValue() > 0) {
+                positive = true;
             }
-            return !z;
+            return !positive;
         } catch (NumberFormatException e) {
             LogUtils.error("OppoUtils", "convent to number fail!");
             return true;
@@ -182,13 +181,13 @@ public class WeatherUtils {
         return str == null || str.trim().isEmpty();
     }
 
-    public static String concatNoSpace(String str, String str2) {
+    public static String concatNoSpace(String first, String second) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (!isNullOrNone(str)) {
-            stringBuilder.append(str);
+        if (!isNullOrNone(first)) {
+            stringBuilder.append(first);
         }
-        if (!isNullOrNone(str2)) {
-            stringBuilder.append(str2);
+        if (!isNullOrNone(second)) {
+            stringBuilder.append(second);
         }
         return stringBuilder.toString();
     }
@@ -197,46 +196,46 @@ public class WeatherUtils {
      * A space goes in front of the second part even when the first part was skipped, e.g. (null,
      * "b") gives " b".
      */
-    public static String concatWithSpace(String str, String str2) {
+    public static String concatWithSpace(String first, String second) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (!isNullOrNone(str)) {
-            stringBuilder.append(str);
+        if (!isNullOrNone(first)) {
+            stringBuilder.append(first);
         }
-        if (!isNullOrNone(str2)) {
-            stringBuilder.append(" ").append(str2);
+        if (!isNullOrNone(second)) {
+            stringBuilder.append(" ").append(second);
         }
         return stringBuilder.toString();
     }
 
-    public static String concatThree(String str, String str2, String str3) {
-        return concatNoSpace(concatNoSpace(str, str2), str3);
+    public static String concatThree(String first, String second, String third) {
+        return concatNoSpace(concatNoSpace(first, second), third);
     }
 
     /**
      * The second part always gets a leading space; the third part gets one only when the flag is
      * set, e.g. ("a", null, "c", false) gives "ac".
      */
-    public static String concatWithOptionalSpace(String str, String str2, String str3, boolean z) {
+    public static String concatWithOptionalSpace(String first, String second, String third, boolean spaceBeforeThird) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (!isNullOrNone(str)) {
-            stringBuilder.append(str);
+        if (!isNullOrNone(first)) {
+            stringBuilder.append(first);
         }
-        if (!isNullOrNone(str2)) {
-            stringBuilder.append(" ").append(str2);
+        if (!isNullOrNone(second)) {
+            stringBuilder.append(" ").append(second);
         }
-        if (!isNullOrNone(str3)) {
-            if (z) {
+        if (!isNullOrNone(third)) {
+            if (spaceBeforeThird) {
                 stringBuilder.append(" ");
             }
-            stringBuilder.append(str3);
+            stringBuilder.append(third);
         }
         return stringBuilder.toString();
     }
 
-    public static void requestWeatherDownload(Context context, long j, boolean z) {
+    public static void requestWeatherDownload(Context context, long cityId, boolean updateAll) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("update_all", z);
-        bundle.putLong("city_id", j);
+        bundle.putBoolean("update_all", updateAll);
+        bundle.putLong("city_id", cityId);
         Intent intent = new Intent("com.oppo.weather.download_weatherinfo").setPackage(getServicePackage());
         intent.putExtras(bundle);
         try {
@@ -249,11 +248,11 @@ public class WeatherUtils {
     /**
      * Same as requestWeatherDownload, with an extra job_id extra added.
      */
-    public static void requestWeatherDownloadWithJob(Context context, long j, int i, boolean z) {
+    public static void requestWeatherDownloadWithJob(Context context, long cityId, int jobId, boolean updateAll) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("update_all", z);
-        bundle.putLong("city_id", j);
-        bundle.putInt("job_id", i);
+        bundle.putBoolean("update_all", updateAll);
+        bundle.putLong("city_id", cityId);
+        bundle.putInt("job_id", jobId);
         Intent intent = new Intent("com.oppo.weather.download_weatherinfo").setPackage(getServicePackage());
         intent.putExtras(bundle);
         try {
@@ -293,11 +292,11 @@ public class WeatherUtils {
         return context.getPackageManager().hasSystemFeature("oppo.area.gradient.enable");
     }
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         PackageInfo packageInfo = null;
         if (context != null) {
             try {
-                packageInfo = context.getPackageManager().getPackageInfo(str, 0);
+                packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -335,29 +334,29 @@ public class WeatherUtils {
      * Type values are 1-based and index the string array at type-1. Out-of-range values give ""
      * instead of throwing.
      */
-    private static String getWeatherTypeName(int i) {
-        String str = "";
-        int i2 = i - 1;
-        if (i2 > -1) {
+    private static String getWeatherTypeName(int type) {
+        String typeName = "";
+        int typeIndex = type - 1;
+        if (typeIndex > -1) {
             String[] stringArray = WeatherApplication.appContext.getResources().getStringArray(AppResources.ArrayIds.aar_weather_current_locale_name);
-            if (stringArray != null && stringArray.length > i2) {
-                str = stringArray[i2];
+            if (stringArray != null && stringArray.length > typeIndex) {
+                typeName = stringArray[typeIndex];
             }
         } else {
-            LogUtils.warn("OppoUtils", "typeIndex is " + i2);
+            LogUtils.warn("OppoUtils", "typeIndex is " + typeIndex);
         }
-        return str;
+        return typeName;
     }
 
-    public static void saveSecureWeatherInfo(ContentResolver contentResolver, String str, String str2, int i, String str3) {
+    public static void saveSecureWeatherInfo(ContentResolver contentResolver, String key, String value, int type, String typeName) {
         // Stored as "<value>::<type>::<type name>"
-        String concat = new StringBuilder().append(str2).append("::").append(i).append("::").append((!RegionUtils.isExpFeature() || str3 == null) ? getWeatherTypeName(i) : str3).toString();
+        String concat = new StringBuilder().append(value).append("::").append(type).append("::").append((!RegionUtils.isExpFeature() || typeName == null) ? getWeatherTypeName(type) : typeName).toString();
         try {
-            Settings.Secure.putString(contentResolver, str, concat);
+            Settings.Secure.putString(contentResolver, key, concat);
         } catch (Exception e) {
             LogUtils.error("OppoUtils", "error = " + e.getMessage());
         }
-        LogUtils.debug("OppoUtils", "putSecureSettings end " + str + ", value = " + concat);
+        LogUtils.debug("OppoUtils", "putSecureSettings end " + key + ", value = " + concat);
     }
 
     /**
@@ -367,47 +366,47 @@ public class WeatherUtils {
      */
     public static void migrateOldWeatherInfo() {
         ContentResolver contentResolver = WeatherApplication.appContext.getContentResolver();
-        String str = "oppo_weather_info";
-        String secureSetting = getSecureSetting(contentResolver, str);
+        String key = "oppo_weather_info";
+        String secureSetting = getSecureSetting(contentResolver, key);
         if (secureSetting != null) {
             String[] split = secureSetting.split("::");
-            int i = -1;
+            int type = -1;
             if (split == null || split.length <= 2) {
                 LogUtils.warn("OppoUtils", "oldWeatherInfos invalid " + secureSetting);
                 return;
             }
             if (split[1] != null) {
                 try {
-                    i = Integer.parseInt(split[1]);
+                    type = Integer.parseInt(split[1]);
                 } catch (NumberFormatException e) {
                     LogUtils.warn("OppoUtils", "NumberFormatException type is " + split[1]);
                 }
-                if (i > 0) {
-                    saveSecureWeatherInfo(contentResolver, str, split[0], i, split[2]);
+                if (type > 0) {
+                    saveSecureWeatherInfo(contentResolver, key, split[0], type, split[2]);
                 } else {
-                    LogUtils.warn("OppoUtils", "type is " + i);
+                    LogUtils.warn("OppoUtils", "type is " + type);
                 }
             }
         }
     }
 
-    private static String getSecureSetting(ContentResolver contentResolver, String str) {
-        String str2 = null;
+    private static String getSecureSetting(ContentResolver contentResolver, String key) {
+        String value = null;
         try {
-            str2 = Settings.Secure.getString(contentResolver, str);
+            value = Settings.Secure.getString(contentResolver, key);
         } catch (Exception e) {
             LogUtils.error("OppoUtils", "error = " + e.getMessage());
         }
-        return str2;
+        return value;
     }
 
     public static boolean isDeviceProvisioned(Context context) {
-        boolean z = false;
+        boolean provisioned = false;
         try {
             if (Settings.Global.getInt(context.getContentResolver(), "device_provisioned", 0) != 0) {
-                z = true;
+                provisioned = true;
             }
-            return z;
+            return provisioned;
         } catch (Exception e) {
             LogUtils.error("OppoUtils", "error = " + e.getMessage());
             return false;
@@ -426,9 +425,9 @@ public class WeatherUtils {
         }
     }
 
-    public static void setShowLocationCity(Context context, boolean z) {
+    public static void setShowLocationCity(Context context, boolean show) {
         SharedPreferences.Editor edit = context.getSharedPreferences("data", 0).edit();
-        edit.putBoolean("is_show_location_city", z);
+        edit.putBoolean("is_show_location_city", show);
         edit.apply();
     }
 
@@ -436,13 +435,13 @@ public class WeatherUtils {
      * Defaults to true both when the key is missing and when reading it throws.
      */
     public static boolean isShowLocationCity(Context context) {
-        boolean z = true;
+        boolean showLocationCity = true;
         SharedPreferences sharedPreferences = context.getSharedPreferences("data", 0);
         try {
-            z = sharedPreferences.getBoolean("is_show_location_city", true);
+            showLocationCity = sharedPreferences.getBoolean("is_show_location_city", true);
         } catch (Exception e) {
             LogUtils.debug("OppoUtils", "service getIsShowLocationCity exception");
         }
-        return z;
+        return showLocationCity;
     }
 }
