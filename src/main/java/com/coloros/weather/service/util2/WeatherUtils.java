@@ -35,17 +35,17 @@ public class WeatherUtils {
      * Returns -1 if no update has ever been recorded, and 0 after clearWeatherData has reset it.
      */
     public static long getUpdateTime(Context context) {
-        return context.getSharedPreferences("data", 0).getLong("update_time", -1);
+        return context.getSharedPreferences("data", Context.MODE_PRIVATE).getLong("update_time", -1);
     }
 
     public static void recordUpdateTime(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("data", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         editor.putLong("update_time", System.currentTimeMillis());
         editor.apply();
     }
 
     public static long getCurrentTime(Context context) {
-        return context.getSharedPreferences("data", 0).getLong("get_current_time", -1);
+        return context.getSharedPreferences("data", Context.MODE_PRIVATE).getLong("get_current_time", -1);
     }
 
     /**
@@ -148,7 +148,7 @@ public class WeatherUtils {
                 if (packageManager != null) {
                     try {
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-                        if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+                        if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                             return true;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -324,7 +324,7 @@ public class WeatherUtils {
     }
 
     private static void resetUpdateTimes(Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("data", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         edit.putLong("update_time", 0);
         edit.putLong("get_current_time", 0);
         edit.apply();
@@ -426,7 +426,7 @@ public class WeatherUtils {
     }
 
     public static void setShowLocationCity(Context context, boolean show) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("data", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         edit.putBoolean("is_show_location_city", show);
         edit.apply();
     }
@@ -436,7 +436,7 @@ public class WeatherUtils {
      */
     public static boolean isShowLocationCity(Context context) {
         boolean showLocationCity = true;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         try {
             showLocationCity = sharedPreferences.getBoolean("is_show_location_city", true);
         } catch (Exception e) {

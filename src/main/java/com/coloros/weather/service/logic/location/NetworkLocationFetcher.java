@@ -300,12 +300,12 @@ public class NetworkLocationFetcher extends LocationFetcher {
     }
 
     public static String loadEncryptKey(Context packageContext) {
-        SharedPreferences sharedPrefs = packageContext.getSharedPreferences("location", 0);
+        SharedPreferences sharedPrefs = packageContext.getSharedPreferences("location", Context.MODE_PRIVATE);
         return sharedPrefs.getString("encrypt_locaiton_key", "");
     }
 
     private static void saveEncryptKey(Context packageContext, String key) {
-        SharedPreferences sharedPrefs = packageContext.getSharedPreferences("location", 0);
+        SharedPreferences sharedPrefs = packageContext.getSharedPreferences("location", Context.MODE_PRIVATE);
         sharedPrefs.edit().putString("encrypt_locaiton_key", key).apply();
     }
 
