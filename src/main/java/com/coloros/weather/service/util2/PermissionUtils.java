@@ -59,13 +59,13 @@ public class PermissionUtils {
     public static int checkPermissionGroup(Context context, ArrayList<String> deniedList, ArrayList<String> notAskDeniedList) {
         // Before API 23, permissions are granted at install time, so this always reports 1; a
         // missing own package also reports 1.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 int ret = 1;
-                String[] requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+                String[] requestedPermissions = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
                 if (requestedPermissions != null && requestedPermissions.length > 0) {
                     for (String permission : requestedPermissions) {
-                        if (context.checkSelfPermission(permission) != 0) {
+                        if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                             // Once any permission reaches state 3, later askable denials go to
                             // notAskDeniedList instead of deniedList, and the state stays 3.
                             if ((context instanceof Activity) && !shouldShowRationale((Activity) context, permission)) {
@@ -92,32 +92,32 @@ public class PermissionUtils {
         return 1;
     }
 
-    public static void grantPermissions(Context context, ArrayList<String> arrayList) {
+    public static void grantPermissions(Context context, ArrayList<String> permissions) {
         PackageManager packageManager = context.getPackageManager();
         // Grants go to the service package named in WeatherUtils, not to the caller's own package,
         // for the current user only.
         String servicePackage = WeatherUtils.getServicePackage();
         UserHandle myUserHandle = android.os.Process.myUserHandle();
-        for (String permission : arrayList) {
+        for (String permission : permissions) {
             grantRuntimePermission(packageManager, servicePackage, permission, myUserHandle);
         }
     }
 
-    public static boolean shouldShowRationale(Activity activity, String str) {
+    public static boolean shouldShowRationale(Activity activity, String permission) {
         try {
-            if (activity == null || TextUtils.isEmpty(str)) {
+            if (activity == null || TextUtils.isEmpty(permission)) {
                 return false;
             }
-            return activity.shouldShowRequestPermissionRationale(str);
+            return activity.shouldShowRequestPermissionRationale(permission);
         } catch (Exception e) {
             LogUtils.error("", " error = " + e.getMessage());
             return false;
         }
     }
 
-    public static void grantRuntimePermission(PackageManager packageManager, String str, String str2, UserHandle userHandle) {
+    public static void grantRuntimePermission(PackageManager packageManager, String packageName, String permission, UserHandle userHandle) {
         try {
-            packageManager.grantRuntimePermission(str, str2, userHandle);
+            packageManager.grantRuntimePermission(packageName, permission, userHandle);
         } catch (Exception e) {
             LogUtils.error("", " error = " + e.getMessage());
         }
