@@ -41,10 +41,10 @@ public class DateUtils2 {
      * @return 格式化后的字符串
      */
     public static String formatWithPattern(long milliseconds, String pattern) {
-        GregorianCalendar g = new GregorianCalendar();
-        g.setTimeInMillis(milliseconds);
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat(pattern);
-        return dateFormat1.format(g.getTime());
+        GregorianCalendar calendar = new GregorianCalendar();
+        calendar.setTimeInMillis(milliseconds);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        return dateFormat.format(calendar.getTime());
     }
 
     /**
