@@ -47,7 +47,7 @@ public class AesUtil {
         this.iv = new IvParameterSpec(keys);
     }
 
-    public byte[] encrypt2(final byte[] plainText) {
+    public byte[] encrypt(final byte[] plainText) {
         byte[] cipherText = null;
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -292,7 +292,7 @@ public class NetworkLocationFetcher extends LocationFetcher {
 
         byte[] userData = WeatherProto.UserInfo.newBuilder().setAddrInfo(addrInfo).setGps(locInfo).build().toByteArray();
         AesUtil aesUtil = new AesUtil(key);
-        byte[] encryptedData = aesUtil.encrypt2(userData);
+        byte[] encryptedData = aesUtil.encrypt(userData);
         encryptedData = AesUtil.base64Encode(encryptedData);
         String geoinfo = "?ud=" + new String(encryptedData).replace("+","-").replace("/","_").replace("=", "") +"&token=" + token + "&enc=b&loc="+(bGpsLocation?"1":"0");
         LogUtils.debug(TAG, "encryptLocationAddress = "+geoinfo);
