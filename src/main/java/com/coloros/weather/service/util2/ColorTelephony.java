@@ -28,10 +28,10 @@ public class ColorTelephony {
             if (telephonyClass == null) {
                 telephonyClass = Class.forName("android.telephony.ColorOSTelephonyManager");
             }
-            Method method1 = telephonyClass.getMethod("getDefault", Context.class);
-            Method method2 = telephonyClass.getMethod("colorGetImei", int.class);
-            Object objInstance = method1.invoke(telephonyClass, context);
-            imei = (String) method2.invoke(objInstance, simId);
+            Method getDefaultMethod = telephonyClass.getMethod("getDefault", Context.class);
+            Method getImeiMethod = telephonyClass.getMethod("colorGetImei", int.class);
+            Object telephonyManager = getDefaultMethod.invoke(telephonyClass, context);
+            imei = (String) getImeiMethod.invoke(telephonyManager, simId);
         } catch (InvocationTargetException e) {
             LogUtil.e("ColorTelephony",
                     " InvocationTargetException = " + e.getMessage());
@@ -49,10 +49,10 @@ public class ColorTelephony {
             if (telephonyClass == null) {
                 telephonyClass = Class.forName("android.telephony.ColorOSTelephonyManager");
             }
-            Method method1 = telephonyClass.getMethod("getDefault", Context.class);
-            Method method2 = telephonyClass.getMethod("colorGetDataSubscription");
-            Object objInstance = method1.invoke(telephonyClass, context);
-            slotId = ((Integer) method2.invoke(objInstance)).intValue();
+            Method getDefaultMethod = telephonyClass.getMethod("getDefault", Context.class);
+            Method getDataSubscriptionMethod = telephonyClass.getMethod("colorGetDataSubscription");
+            Object telephonyManager = getDefaultMethod.invoke(telephonyClass, context);
+            slotId = ((Integer) getDataSubscriptionMethod.invoke(telephonyManager)).intValue();
         } catch (InvocationTargetException e) {
             LogUtil.e("ColorTelephony",
                     " InvocationTargetException = " + e.getMessage());
@@ -69,10 +69,10 @@ public class ColorTelephony {
             if (telephonyClass == null) {
                 telephonyClass = Class.forName("android.telephony.ColorOSTelephonyManager");
             }
-            Method method1 = telephonyClass.getMethod("getDefault", Context.class);
-            Method method2 = telephonyClass.getMethod("getCellLocation", int.class);
-            Object objInstance = method1.invoke(telephonyClass, context);
-            cell = (CellLocation) method2.invoke(objInstance, slotId);
+            Method getDefaultMethod = telephonyClass.getMethod("getDefault", Context.class);
+            Method getCellLocationMethod = telephonyClass.getMethod("getCellLocation", int.class);
+            Object telephonyManager = getDefaultMethod.invoke(telephonyClass, context);
+            cell = (CellLocation) getCellLocationMethod.invoke(telephonyManager, slotId);
         } catch (InvocationTargetException e) {
             LogUtil.e("ColorTelephony",
                     " InvocationTargetException = " + e.getMessage());
@@ -89,10 +89,10 @@ public class ColorTelephony {
             if (telephonyClass == null) {
                 telephonyClass = Class.forName("android.telephony.ColorOSTelephonyManager");
             }
-            Method method1 = telephonyClass.getMethod("getDefault", Context.class);
-            Method method2 = telephonyClass.getMethod("getNetworkOperatorGemini", int.class);
-            Object objInstance = method1.invoke(telephonyClass, context);
-            mccMnc = (String) method2.invoke(objInstance, simId);
+            Method getDefaultMethod = telephonyClass.getMethod("getDefault", Context.class);
+            Method getNetworkOperatorMethod = telephonyClass.getMethod("getNetworkOperatorGemini", int.class);
+            Object telephonyManager = getDefaultMethod.invoke(telephonyClass, context);
+            mccMnc = (String) getNetworkOperatorMethod.invoke(telephonyManager, simId);
         } catch (InvocationTargetException e) {
             LogUtil.e("ColorTelephony",
                     " InvocationTargetException = " + e.getMessage());
