@@ -24,7 +24,7 @@ public class LocationUtils {
      * is kept.
      */
     public static boolean hasCityChanged(Context context) {
-        boolean flag = true;
+        boolean changed = true;
         AttendCityDataHelper attendcitydatahelper = new AttendCityDataHelper(context);
         String cityCode = "-1";
         String oldCityCode;
@@ -36,7 +36,7 @@ public class LocationUtils {
                 Location location = ((LocationManager)context.getSystemService("location")).getLastKnownLocation("network");
                 if (location != null) {
                     cityCode = getCityCode(location);
-                    flag = !cityCode.equals(oldCityCode);
+                    changed = !cityCode.equals(oldCityCode);
                 } else {
                     LogUtils.warn("LocationUtils", "currentLocation is null");
                 }
@@ -48,9 +48,9 @@ public class LocationUtils {
             long oldCityId = attendcitydatahelper.getFirstCityId();
             long cityId = 0L;
             if (oldCityId > 0) {
-                Location location1 = ((LocationManager)context.getSystemService("location")).getLastKnownLocation("network");
-                if (location1 != null)
-                    cityId = getCityIdByLocation(context, location1);
+                Location location = ((LocationManager)context.getSystemService("location")).getLastKnownLocation("network");
+                if (location != null)
+                    cityId = getCityIdByLocation(context, location);
                 else
                     LogUtils.warn("LocationUtils", "currentLocation is null");
             }
@@ -58,9 +58,9 @@ public class LocationUtils {
             // A failed lookup yields 0 (or -1 from getExactCityId), which differs from any
             // positive stored id, so a failure counts as a change.
             if (oldCityId == cityId)
-                flag = false;
+                changed = false;
         }
-        return flag;
+        return changed;
     }
 
 
@@ -73,7 +73,7 @@ public class LocationUtils {
         double longitude = location.getLongitude();
         StringBuilder stringbuilder = (new StringBuilder()).append(" 1 --- latitude: ").append(latitude).append(", longtitude: ").append(longitude).append(", location supplier: ");
         Bundle bundle = location.getExtras();
-        boolean flag = false;
+        boolean hasAddress = false;
         String baiduCity = "";
         String baiduDistrict = "";
         if (bundle != null) {
@@ -81,23 +81,23 @@ public class LocationUtils {
             bundle.getString("desc");
             if (parcelable != null && (parcelable instanceof Address)) {
                 Address address = (Address)parcelable;
-                flag = true;
+                hasAddress = true;
                 baiduCity = address.getLocality();
                 baiduDistrict = address.getSubLocality();
             }
         }
         LogUtils.info("LocationUtils", (new StringBuilder()).append(stringbuilder).append(", BD_City:").append(baiduCity).append(", BD_District:").append(baiduDistrict).toString());
         long cityId = 0L;
-        if (flag) {
+        if (hasAddress) {
             if (!TextUtils.isEmpty(baiduCity)) {
                 // The locality and sub-locality are normalized the same way before the database
                 // lookup, so the stored names must lack those unit suffixes.
-                String sCity = normalizeCityName(context, baiduCity);
-                String bddisName = "";
+                String normalizedCity = normalizeCityName(context, baiduCity);
+                String normalizedDistrict = "";
                 if (!TextUtils.isEmpty(baiduDistrict))
-                    bddisName = normalizeCityName(context, baiduDistrict);
-                LogUtils.info("LocationUtils", (new StringBuilder()).append("get result: city--").append(sCity).append(", district--").append(bddisName).append(", latitude--").append(latitude).append(", longitude--").append(longitude).toString());
-                cityId = getExactCityId(context, sCity, bddisName);
+                    normalizedDistrict = normalizeCityName(context, baiduDistrict);
+                LogUtils.info("LocationUtils", (new StringBuilder()).append("get result: city--").append(normalizedCity).append(", district--").append(normalizedDistrict).append(", latitude--").append(latitude).append(", longitude--").append(longitude).toString());
+                cityId = getExactCityId(context, normalizedCity, normalizedDistrict);
             } else {
                 cityId = 0L;
                 LogUtils.warn("LocationUtils", "city is empty");
@@ -214,12 +214,12 @@ public class LocationUtils {
             if (districtholder != null && districtholder.size() > 0) {
                 int districtHolderSize = districtholder.size();
                 LogUtils.info("LocationUtils", "DistrictHolder size: " + districtHolderSize);
-                for (int i1 = 0; i1 < cityHolderSize; i1++) {
-                    LogUtils.info("LocationUtils", (new StringBuilder()).append("CityHolder -- ").append(i1).append(", ").append(cityholder.get(i1).id).append(", ").append(cityholder.get(i1).parentId).toString());
-                    for (int i2 = 0; i2 < districtHolderSize; i2++) {
-                        LogUtils.info("LocationUtils", (new StringBuilder()).append("DistrictHolder -- ").append(i2).append(", ").append(districtholder.get(i2).id).append(", ").append(districtholder.get(i2).parentId).toString());
-                        if (((CityDataHelper.CityInfo2)districtholder.get(i2)).parentId == ((CityDataHelper.CityInfo2)cityholder.get(i1)).parentId) {
-                            cityid = ((CityDataHelper.CityInfo2)districtholder.get(i2)).id;
+                for (int cityIndex = 0; cityIndex < cityHolderSize; cityIndex++) {
+                    LogUtils.info("LocationUtils", (new StringBuilder()).append("CityHolder -- ").append(cityIndex).append(", ").append(cityholder.get(cityIndex).id).append(", ").append(cityholder.get(cityIndex).parentId).toString());
+                    for (int districtIndex = 0; districtIndex < districtHolderSize; districtIndex++) {
+                        LogUtils.info("LocationUtils", (new StringBuilder()).append("DistrictHolder -- ").append(districtIndex).append(", ").append(districtholder.get(districtIndex).id).append(", ").append(districtholder.get(districtIndex).parentId).toString());
+                        if (districtholder.get(districtIndex).parentId == cityholder.get(cityIndex).parentId) {
+                            cityid = districtholder.get(districtIndex).id;
                             // This break leaves only the inner loop, so a match for a later city
                             // entry overwrites an earlier one.
                             break;
@@ -229,9 +229,9 @@ public class LocationUtils {
                 }
 
                 if (cityid < 0L)
-                    cityid = ((CityDataHelper.CityInfo2)cityholder.get(0)).id;
+                    cityid = cityholder.get(0).id;
             } else {
-                cityid = ((CityDataHelper.CityInfo2)cityholder.get(0)).id;
+                cityid = cityholder.get(0).id;
             }
         }
         LogUtils.info("LocationUtils", (new StringBuilder()).append("getExactLocationCityId() return: ").append(cityid).toString());
