@@ -37,28 +37,26 @@ public class GetLocationLogic {
     public static boolean sLocationChange = false;
 
     public static synchronized GetLocationLogic getInstance(Context context) {
-        GetLocationLogic getLocationLogic;
         synchronized (GetLocationLogic.class) {
             if (sInstance == null) {
                 sInstance = new GetLocationLogic(context);
             }
-            getLocationLogic = sInstance;
+            return sInstance;
         }
-        return getLocationLogic;
     }
 
-    private GetLocationLogic(Context cxt) {
-        this.context = cxt;
-        this.contentResolver = cxt.getContentResolver();
-        this.attendCityDao = new AttendCityDataHelper(cxt);
-        this.cityQueryDao = new CityDataHelper(cxt);
+    private GetLocationLogic(Context context) {
+        this.context = context;
+        this.contentResolver = context.getContentResolver();
+        this.attendCityDao = new AttendCityDataHelper(context);
+        this.cityQueryDao = new CityDataHelper(context);
         sLocationChange = false;
         LogUtils.info("SGetLocationLogic", "GetLocationLogic: sLocationChange = false");
     }
 
     public void requestLocation(String province, String city, double latitude, double longitude, String countryCode, AutoGetLocationService.LocationResultCallback callback, int jobId) {
         int result = resolveLocationCityId(province, city, latitude, longitude, countryCode, false);
-        endWithResult2(result, callback, jobId);
+        endWithResult(result, callback, jobId);
     }
 
     public int[] getLocalCityIds(String province, String city, double latitude, double longitude, String countryCode) {
@@ -68,7 +66,7 @@ public class GetLocationLogic {
 
     /**
      * Synchronized because the latitude and longitude fields are written here and read later
-     * inside updateLocalCity2 for reporting. Result codes: -1 failed, 0 the city was already
+     * inside updateLocalCity for reporting. Result codes: -1 failed, 0 the city was already
      * current, 1 a new location city was written. Order: local city table first, then an existing
      * location row matching "province-city", then the geo lookup, then the server lookup.
      */
@@ -80,11 +78,11 @@ public class GetLocationLogic {
         result = attendCityById(localCityId, weatherAppLocation);
         if (result == -1) {
             Cursor cursor = null;
-            String sFullAddress = province + "-" + city;
+            String fullAddress = province + "-" + city;
             try {
                 // The address is matched as a prefix because the server path stores full_address
                 // as "province-city:countryCode".
-                cursor = this.contentResolver.query(AttentCityContract.attentCityUri, new String[]{"location", "city_name"}, "full_address like ? AND location = ? AND valid = ?", new String[]{sFullAddress + "%", "1", "1"}, null);
+                cursor = this.contentResolver.query(AttentCityContract.attentCityUri, new String[]{"location", "city_name"}, "full_address like ? AND location = ? AND valid = ?", new String[]{fullAddress + "%", "1", "1"}, null);
                 // A valid location city with this address already exists, so there is nothing to resolve.
                 if (cursor != null && cursor.moveToFirst()) {
                     // Returns 0, so callers treat the city as already current.
@@ -103,10 +101,10 @@ public class GetLocationLogic {
                     NetworkLocationFetcher.sendRawLocation(latitude, longitude, cityInfo.adcode, cityInfo.provinceName, cityInfo.addressLine, null, null);
                     result = saveCityInfo(cityInfo, weatherAppLocation);
                 } else {
-                    result = fetchCityFromServer(province, city, countryCode, latitude, longitude, result, sFullAddress, weatherAppLocation);
+                    result = fetchCityFromServer(province, city, countryCode, latitude, longitude, result, fullAddress, weatherAppLocation);
                 }
             } else {
-                result = fetchCityFromServer(province, city, countryCode, latitude, longitude, result, sFullAddress, weatherAppLocation);
+                result = fetchCityFromServer(province, city, countryCode, latitude, longitude, result, fullAddress, weatherAppLocation);
             }
         }
         return result;
@@ -117,10 +115,10 @@ public class GetLocationLogic {
      * city_code and "8" as time_zone. On failure it returns the incoming result unchanged, which
      * is -1 from resolveLocationCityId.
      */
-    private int fetchCityFromServer(String province, String cityName, String sourceKey, double latitude, double longitude, int result, String sFullAddress, boolean weatherAppLocation) {
+    private int fetchCityFromServer(String province, String cityName, String sourceKey, double latitude, double longitude, int result, String fullAddress, boolean weatherAppLocation) {
         CityInfo2 cityInfo = LocationLookup.findLocationByNamesAndCoords(province, cityName, sourceKey, latitude, longitude);
         if (cityInfo != null) {
-            insertCityWithValid(2147483647L, cityInfo.districtName, cityInfo.addressLine, cityInfo.countryCode, cityInfo.cityName + "", "8", cityInfo.useGps, sFullAddress + ":" + sourceKey, weatherAppLocation);
+            insertCityWithValid(2147483647L, cityInfo.districtName, cityInfo.addressLine, cityInfo.countryCode, cityInfo.cityName + "", "8", cityInfo.useGps, fullAddress + ":" + sourceKey, weatherAppLocation);
             result = 1;
         } else {
             LogUtils.warn("northwind weather server get city id error! cityid = 0");
@@ -317,11 +315,11 @@ public class GetLocationLogic {
         values.put("city_name_tw", cityNameZtw);
         values.put("city_code", cityCode);
         values.put("time_zone", cityTimeZone);
-        return updateLocalCity2(values, weatherAppLocation);
+        return updateLocalCity(values, weatherAppLocation);
     }
 
-    private boolean insertCityWithValid(long cityId, String cityName, String cityNameEn, String cityNameZtw, String cityCode, String cityTimeZone, boolean isValid, String mFullName, boolean weatherAppLocation) {
-        LogUtils.verbose("cityId:" + cityId + " cityName:" + cityName + " cityNameEn:" + cityNameEn + " cityNameZtw:" + cityNameZtw + " cityCode:" + cityCode + " cityTimeZone:" + cityTimeZone + " isValid:" + isValid + " fullAddress:" + mFullName);
+    private boolean insertCityWithValid(long cityId, String cityName, String cityNameEn, String cityNameZtw, String cityCode, String cityTimeZone, boolean isValid, String fullAddress, boolean weatherAppLocation) {
+        LogUtils.verbose("cityId:" + cityId + " cityName:" + cityName + " cityNameEn:" + cityNameEn + " cityNameZtw:" + cityNameZtw + " cityCode:" + cityCode + " cityTimeZone:" + cityTimeZone + " isValid:" + isValid + " fullAddress:" + fullAddress);
         ContentValues values = new ContentValues();
         values.put("city_id", Long.valueOf(cityId));
         values.put("city_name", cityName);
@@ -331,14 +329,14 @@ public class GetLocationLogic {
         values.put("time_zone", cityTimeZone);
         values.put("sort", Integer.valueOf(0));
         values.put("valid", Integer.valueOf(isValid ? 1 : 0));
-        values.put("full_address", mFullName);
-        return updateLocalCity2(values, weatherAppLocation);
+        values.put("full_address", fullAddress);
+        return updateLocalCity(values, weatherAppLocation);
     }
 
     /**
      * Copies the local table record for id into the attended-city row. Non-empty cityTimeId and
      * cityTimeZone replace the stored code and zone. If the record is missing or the query throws,
-     * updateLocalCity2 still runs with empty values.
+     * updateLocalCity still runs with empty values.
      */
     private boolean updateCityFromDb(long id, String cityTimeId, String cityTimeZone, boolean weatherAppLocation) {
         boolean updated = false;
@@ -377,7 +375,7 @@ public class GetLocationLogic {
                     cursor.close();
                 }
             }
-            updated = updateLocalCity2(values, weatherAppLocation);
+            updated = updateLocalCity(values, weatherAppLocation);
         }
         return updated;
     }
@@ -386,7 +384,7 @@ public class GetLocationLogic {
         return updateCityFromDb(id, "", "", weatherAppLocation);
     }
 
-    private void endWithResult2(int result, AutoGetLocationService.LocationResultCallback callback, int jobId) {
+    private void endWithResult(int result, AutoGetLocationService.LocationResultCallback callback, int jobId) {
         LogUtils.info("SGetLocationLogic", "endWithResult(): result=" + result + callback);
         // getCityIdByResult also marks the default row current when result is 1, so it must run
         // before the broadcast and the download.
@@ -500,7 +498,7 @@ public class GetLocationLogic {
      * still counts as success. The flag sLocationChange is set before any check, so it is raised
      * even when nothing is written. Any exception is swallowed and leaves the result at -1.
      */
-    private boolean updateLocalCity2(ContentValues values, boolean isSetLocationEnable) {
+    private boolean updateLocalCity(ContentValues values, boolean isSetLocationEnable) {
         int updateReuslt = -1;
         sLocationChange = true;
         LogUtils.info("SGetLocationLogic", "updateLocalCity: sLocationChange = true " + isSetLocationEnable);
