@@ -195,7 +195,7 @@ public class GetLocationLogic {
      * are treated as "CN" for the comparison.
      */
     private long getForeignCityId(String cityName, String districtName, String countryCode) {
-        long j = -1;
+        long cityId = -1;
         if (RegionUtils.isExpFeature()) {
             return -1;
         }
@@ -217,23 +217,23 @@ public class GetLocationLogic {
                     city.countryCode = "CN";
                 }
                 if (city.countryCode.equalsIgnoreCase(countryCode)) {
-                    j = city.id;
+                    cityId = city.id;
                     break;
                 }
             }
         } else if (cityHolder != null && cityHolder.size() > 0) {
-            for (CityDataHelper.CityInfo2 city2 : cityHolder) {
-                if (TextUtils.isEmpty(city2.countryCode)) {
-                    city2.countryCode = "CN";
+            for (CityDataHelper.CityInfo2 city : cityHolder) {
+                if (TextUtils.isEmpty(city.countryCode)) {
+                    city.countryCode = "CN";
                 }
-                if (city2.countryCode.equalsIgnoreCase(countryCode)) {
-                    j = city2.id;
+                if (city.countryCode.equalsIgnoreCase(countryCode)) {
+                    cityId = city.id;
                     break;
                 }
             }
         }
-        LogUtils.info("SGetLocationLogic", "getForeignLocationCityId() return: " + j);
-        return j;
+        LogUtils.info("SGetLocationLogic", "getForeignLocationCityId() return: " + cityId);
+        return cityId;
     }
 
     /**
@@ -242,7 +242,7 @@ public class GetLocationLogic {
      * parentId with one of them is preferred.
      */
     private long getExactCityId(String province, String city) {
-        long j = -1;
+        long cityId = -1;
         if (RegionUtils.isExpFeature()) {
             return -1;
         }
@@ -272,29 +272,29 @@ public class GetLocationLogic {
         if (cityHolder != null && cityHolder.size() > 0) {
             LogUtils.info("SGetLocationLogic", "CityHolder size: " + cityHolder.size());
             if (districtHolder == null || districtHolder.size() <= 0) {
-                j = cityHolder.get(0).id;
+                cityId = cityHolder.get(0).id;
             } else {
-                int i;
+                int provinceIndex;
                 LogUtils.info("SGetLocationLogic", "DistrictHolder size: " + districtHolder.size());
                 // The break leaves only the inner loop. A later province candidate can overwrite
-                // j, so the last matching pair wins, not the first.
-                for (i = 0; i < cityHolder.size(); i++) {
-                    LogUtils.info("SGetLocationLogic", "CityHolder -- " + i + ", " + cityHolder.get(i).id + ", " + cityHolder.get(i).parentId);
-                    for (int j2 = 0; j2 < districtHolder.size(); j2++) {
-                        LogUtils.info("SGetLocationLogic", "DistrictHolder -- " + j2 + ", " + districtHolder.get(j2).id + ", " + districtHolder.get(j2).parentId);
-                        if (districtHolder.get(j2).parentId == cityHolder.get(i).parentId) {
-                            j = districtHolder.get(j2).id;
+                // cityId, so the last matching pair wins, not the first.
+                for (provinceIndex = 0; provinceIndex < cityHolder.size(); provinceIndex++) {
+                    LogUtils.info("SGetLocationLogic", "CityHolder -- " + provinceIndex + ", " + cityHolder.get(provinceIndex).id + ", " + cityHolder.get(provinceIndex).parentId);
+                    for (int districtIndex = 0; districtIndex < districtHolder.size(); districtIndex++) {
+                        LogUtils.info("SGetLocationLogic", "DistrictHolder -- " + districtIndex + ", " + districtHolder.get(districtIndex).id + ", " + districtHolder.get(districtIndex).parentId);
+                        if (districtHolder.get(districtIndex).parentId == cityHolder.get(provinceIndex).parentId) {
+                            cityId = districtHolder.get(districtIndex).id;
                             break;
                         }
                     }
                 }
-                if (j < 0) {
-                    j = cityHolder.get(0).id;
+                if (cityId < 0) {
+                    cityId = cityHolder.get(0).id;
                 }
             }
         }
-        LogUtils.info("SGetLocationLogic", "getExactLocationCityId() return: " + j);
-        return j;
+        LogUtils.info("SGetLocationLogic", "getExactLocationCityId() return: " + cityId);
+        return cityId;
     }
 
     /**
@@ -634,11 +634,11 @@ public class GetLocationLogic {
 
     private long findAttendIdForCity(long cityId, List<CityWeather> cityItems) {
         if (cityItems != null) {
-            for (CityWeather cs : cityItems) {
+            for (CityWeather city : cityItems) {
                 // Only visible rows (type >= 0) count as already attended, so a hidden copy of the
                 // city is not reused.
-                if (cityId == cs.getZone() && cs.getType() >= 0) {
-                    return cs.getCode();
+                if (cityId == city.getZone() && city.getType() >= 0) {
+                    return city.getCode();
                 }
             }
         }
