@@ -111,14 +111,14 @@ public class GetLocationLogic {
     }
 
     /**
-     * Writes a placeholder row with city_id Long.MAX_VALUE and valid = 1, carrying cityName as
+     * Writes a placeholder row with city_id Integer.MAX_VALUE and valid = 1, carrying cityName as
      * city_code and "8" as time_zone. On failure it returns the incoming result unchanged, which
      * is -1 from resolveLocationCityId.
      */
     private int fetchCityFromServer(String province, String cityName, String sourceKey, double latitude, double longitude, int result, String fullAddress, boolean weatherAppLocation) {
         CityInfo2 cityInfo = LocationLookup.findLocationByNamesAndCoords(province, cityName, sourceKey, latitude, longitude);
         if (cityInfo != null) {
-            insertCityWithValid(2147483647L, cityInfo.districtName, cityInfo.addressLine, cityInfo.countryCode, cityInfo.cityName + "", "8", cityInfo.useGps, fullAddress + ":" + sourceKey, weatherAppLocation);
+            insertCityWithValid(Integer.MAX_VALUE, cityInfo.districtName, cityInfo.addressLine, cityInfo.countryCode, cityInfo.cityName + "", "8", cityInfo.useGps, fullAddress + ":" + sourceKey, weatherAppLocation);
             result = 1;
         } else {
             LogUtils.warn("northwind weather server get city id error! cityid = 0");
@@ -179,7 +179,7 @@ public class GetLocationLogic {
                 } else {
                     cityNameZh = localcityNameZh;
                 }
-                insertCity(2147483647L, cityNameZh, cityNameEn, cityNameZh, cityInfo.cityName, city_timezone, country_code_key, weatherAppLocation);
+                insertCity(Integer.MAX_VALUE, cityNameZh, cityNameEn, cityNameZh, cityInfo.cityName, city_timezone, country_code_key, weatherAppLocation);
                 LogUtils.verbose("MSG_GETCITY_SUCCESS");
                 return 1;
             }
