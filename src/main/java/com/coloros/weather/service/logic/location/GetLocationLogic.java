@@ -132,12 +132,10 @@ public class GetLocationLogic {
      * stored names win and the lookup's code and time zone override.
      */
     private int saveCityInfo(CityInfo2 cityInfo, boolean weatherAppLocation) {
-        String country_code_key;
         String superCity = cityInfo.districtName;
         String cityNameEn = cityInfo.addressLine;
-        String country_code = cityInfo.countryCode;
         String city_timezone = cityInfo.locationKey;
-        String country_code_key2 = cityInfo.sourceKey;
+        String country_code_key = cityInfo.sourceKey;
         String localcityNameZh = superCity;
         String super_city_en = cityNameEn;
         // Names may come as "superCity/city" pairs.
@@ -153,16 +151,14 @@ public class GetLocationLogic {
                 superCity = cityArr[0];
                 localcityNameZh = "";
             }
-            String[] cityArr2 = cityNameEn.split("/");
-            if (cityArr2.length == 2) {
-                super_city_en = cityArr2[0];
-                cityNameEn = cityArr2[1];
+            String[] cityArrEn = cityNameEn.split("/");
+            if (cityArrEn.length == 2) {
+                super_city_en = cityArrEn[0];
+                cityNameEn = cityArrEn[1];
             }
         }
-        String superCityZh = superCity;
-        country_code_key = country_code_key2;
-        LogUtils.verbose("super_city:" + superCityZh + " super_city_en:" + super_city_en + " country_code:" + country_code_key);
-        long atttendCityId = getForeignCityId(superCityZh, super_city_en, country_code_key);
+        LogUtils.verbose("super_city:" + superCity + " super_city_en:" + super_city_en + " country_code:" + country_code_key);
+        long atttendCityId = getForeignCityId(superCity, super_city_en, country_code_key);
         if (atttendCityId < 0) {
             String cityNameZh;
             if (TextUtils.isEmpty(cityInfo.cityName)) {
