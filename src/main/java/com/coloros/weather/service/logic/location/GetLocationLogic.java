@@ -509,7 +509,6 @@ public class GetLocationLogic {
             // Only rows whose summary is "1" are treated as location rows. If several match, id,
             // dCityId and dIsLocation keep the values of the last matching row.
             if (cityItems != null) {
-                cityItems.size();
                 for (CityWeather item : cityItems) {
                     if ("1".equalsIgnoreCase(item.getSummary())) {
                         int sort = item.getType();
