@@ -54,7 +54,7 @@ public abstract class LocationFetcher {
     }
 
     private void reportFailure() {
-        this.reportResult((String)null, (String)null, -99.0D, -189.0D, "", true);
+        this.reportResult(null, null, -99.0D, -189.0D, "", true);
     }
 
     public void reportResult(String city, String district, double latitude, double longitude, String loctionSupplier, boolean isGpsLocation) {
