@@ -111,7 +111,7 @@ public class AutoGetLocationService extends Service implements LocationFetcher.L
                 // Above API 22, the network fetcher is used when network location is on; otherwise
                 // BaiduLocationProvider is used only when isNetLocked holds. If neither applies,
                 // the error is reported and isLocating is cleared.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (RegionUtils.isExpFeature()) {
                         if (WeatherUtils.isNetworkLocationEnabled(getApplicationContext())) {
                             locationProvider = new NetworkLocationFetcher(AutoGetLocationService.this, AutoGetLocationService.this, locationHandler);
@@ -186,7 +186,7 @@ public class AutoGetLocationService extends Service implements LocationFetcher.L
         // An invalid coordinate from the network fetcher above API 22 triggers one Baidu retry. In
         // the expansion feature this happens only when isNetLocked holds; otherwise the invalid
         // result is passed on.
-        if (!AesUtil.isValidCoordinate(latitude, longitude) && networkLocate && Build.VERSION.SDK_INT > 22) {
+        if (!AesUtil.isValidCoordinate(latitude, longitude) && networkLocate && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (RegionUtils.isExpFeature()) {
                 if (RegionUtils.isNetLocked(this)) {
                     locationProvider = new BaiduLocationProvider(this, this, locationHandler);
@@ -222,7 +222,7 @@ public class AutoGetLocationService extends Service implements LocationFetcher.L
     }
 
     public interface LocationResultCallback {
-        void onLocationError(int errorCode, long duration);
+        void onLocationError(int result, long cityId);
     }
 
     public class LocalBinder extends Binder {
