@@ -107,9 +107,7 @@ public class NetworkLocationFetcher extends LocationFetcher {
                 boolean isAccuracyHigher = accuracyDelta < 0;
                 boolean isSignificantlyAccuracyLonger = accuracyDelta > 200;
                 boolean isFromSameProvider = this.isSameProvider(location.getProvider(), currentBestLocation.getProvider());
-                boolean res = isAccuracyHigher || isNewerThanCurrentBest && !isAccuracyLonger || isNewerThanCurrentBest && !isSignificantlyAccuracyLonger && isFromSameProvider;
-
-                return res;
+                return isAccuracyHigher || isNewerThanCurrentBest && !isAccuracyLonger || isNewerThanCurrentBest && !isSignificantlyAccuracyLonger && isFromSameProvider;
             }
         }
     }
