@@ -109,9 +109,9 @@ public class BaiduLocationProvider extends LocationFetcher {
     protected void cancelTimeout() {
         LogUtils.info(logTag, "gwbzg, stopGettingLocation()");
 
-        // Despite its name, reportFailure only stops the client; it is called before the base
-        // class cancels the timeout.
-        reportFailure();
+        // cleanResource only stops the client; it is called before the base class cancels the
+        // timeout.
+        cleanResource();
 
         super.cancelTimeout();
     }
@@ -131,7 +131,7 @@ public class BaiduLocationProvider extends LocationFetcher {
         }
     }
 
-    private void reportFailure() {
+    private void cleanResource() {
         LogUtils.debug(logTag, "gwbzg, cleanResource().");
         if (baiduClient != null) {
             try {
