@@ -65,7 +65,7 @@ public class CityManager {
                         synchronized (CityManager.this.listeners) {
                             int size = CityManager.this.listeners.size();
                             for (int i = 0; i < size; i++) {
-                                ((CityChangeListener) CityManager.this.listeners.get(i)).onChanged();
+                                CityManager.this.listeners.get(i).onChanged();
                             }
                         }
                         super.onChange(selfChange);
@@ -116,7 +116,7 @@ public class CityManager {
                     // An empty store leaves the previous list in place rather than replacing it.
                     this.cities = new ArrayList(size);
                     for (int i = 0; i < size; i++) {
-                        this.cities.add(new WeatherSnapshot(this.context, (CityWeather) cities.get(i)));
+                        this.cities.add(new WeatherSnapshot(this.context, cities.get(i)));
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class CityManager {
             while (it.hasNext()) {
                 WeatherSnapshot city = (WeatherSnapshot) it.next();
                 // Cities are matched by timestamp, compared against the given id.
-                if (city.getTimestamp() == ((long) cityId)) {
+                if (city.getTimestamp() == cityId) {
                     return city;
                 }
             }
@@ -164,14 +164,14 @@ public class CityManager {
                     Iterator it = allCities != null ? allCities.iterator() : new ArrayList<WeatherSnapshot>().iterator();
                     while (it.hasNext()) {
                         WeatherSnapshot tempCity = (WeatherSnapshot) it.next();
-                        if (tempCity.getTimestamp() == ((long) index)) {
+                        if (tempCity.getTimestamp() == index) {
                             city = tempCity;
                             break;
                         }
                     }
                     if (city != null) {
                         for (int i = 0; i < itemsCount; i++) {
-                            WeatherDetail w = (WeatherDetail) weathers.get(i);
+                            WeatherDetail w = weathers.get(i);
                             if (i == 0) {
                                 // Only the first day carries alerts.
                                 w.setAlerts(this.cityIdResolver.getForecast(index));
@@ -188,7 +188,7 @@ public class CityManager {
                 forecasts = null;
             }
         } else {
-            forecasts = (ArrayList) this.forecastsByCity.get(index);
+            forecasts = this.forecastsByCity.get(index);
         }
         return forecasts;
     }
