@@ -30,7 +30,7 @@ public class CityManager {
     private LongSparseArray<ForecastCallback> callbacksById = new LongSparseArray<>();
     private ArrayList<CityChangeListener> listeners = new ArrayList<>();
     private Context context;
-    private ForecastDataHelper cityIdResolver;
+    private ForecastDataHelper forecastHelper;
     private AttendCityDataHelper cityStore;
     private SparseArray<ArrayList<WeatherInfoImpl>> forecastsByCity = new SparseArray<>();
     private boolean refreshing = false;
@@ -44,7 +44,7 @@ public class CityManager {
     CityManager() {
         this.context = WeatherApplication.appContext;
         this.cityStore = new AttendCityDataHelper(this.context);
-        this.cityIdResolver = new ForecastDataHelper(this.context);
+        this.forecastHelper = new ForecastDataHelper(this.context);
         // On any change to the attended-city table, both caches are dropped and listeners
         // notified, so readers never see outdated entries.
         this.context.getContentResolver().registerContentObserver(AttentCityContract.attentCityUri, false,
@@ -149,11 +149,11 @@ public class CityManager {
      * Forecasts are cached per id after the first load, including null results, so an empty city
      * is not queried again until the next change.
      */
-    public synchronized ArrayList<WeatherInfoImpl> getForecasts(int index) {
+    public synchronized ArrayList<WeatherInfoImpl> getForecasts(int cityId) {
         ArrayList<WeatherInfoImpl> forecasts;
-        int cityIndex = this.forecastsByCity.indexOfKey(index);
+        int cityIndex = this.forecastsByCity.indexOfKey(cityId);
         if (cityIndex <= -1 || cityIndex >= this.forecastsByCity.size()) {
-            List<WeatherDetail> weathers = this.cityStore.getWeatherForCity(index);
+            List<WeatherDetail> weathers = this.cityStore.getWeatherForCity(cityId);
             if (weathers != null) {
                 int itemsCount = weathers.size();
                 if (itemsCount > 0) {
@@ -164,31 +164,31 @@ public class CityManager {
                     Iterator it = allCities != null ? allCities.iterator() : new ArrayList<WeatherSnapshot>().iterator();
                     while (it.hasNext()) {
                         WeatherSnapshot tempCity = (WeatherSnapshot) it.next();
-                        if (tempCity.getTimestamp() == index) {
+                        if (tempCity.getTimestamp() == cityId) {
                             city = tempCity;
                             break;
                         }
                     }
                     if (city != null) {
                         for (int i = 0; i < itemsCount; i++) {
-                            WeatherDetail w = weathers.get(i);
+                            WeatherDetail weather = weathers.get(i);
                             if (i == 0) {
                                 // Only the first day carries alerts.
-                                w.setAlerts(this.cityIdResolver.getForecast(index));
+                                weather.setAlerts(this.forecastHelper.getForecast(cityId));
                             }
-                            WeatherInfoImpl forecast = new WeatherInfoImpl(this.context, w, city.getMaxAgeMillis(), city.readMaxAge(), true);
+                            WeatherInfoImpl forecast = new WeatherInfoImpl(this.context, weather, city.getMaxAgeMillis(), city.readMaxAge(), true);
                             forecasts.add(forecast);
                         }
                     }
                 } else {
                     forecasts = null;
                 }
-                this.forecastsByCity.put(index, forecasts);
+                this.forecastsByCity.put(cityId, forecasts);
             } else {
                 forecasts = null;
             }
         } else {
-            forecasts = this.forecastsByCity.get(index);
+            forecasts = this.forecastsByCity.get(cityId);
         }
         return forecasts;
     }
