@@ -78,8 +78,8 @@ public class LocationLookup {
             }
         } catch (JSONException e) {
             LogUtils.error("parseLocationByAccu exception:" + e.toString());
-        } catch (IllegalArgumentException e2) {
-            LogUtils.error("parseLocationByAccu exception:" + e2.toString());
+        } catch (IllegalArgumentException e) {
+            LogUtils.error("parseLocationByAccu exception:" + e.toString());
         }
         return city;
     }
