@@ -29,22 +29,22 @@ public class WeatherInfoImpl implements CardInfo {
     private float radius;
     private boolean forceRefresh;
 
-    public WeatherInfoImpl(Context cxt, WeatherDetail detail, long currentTime, float forecastRadius, boolean manualRefresh1) {
+    public WeatherInfoImpl(Context context, WeatherDetail detail, long currentTime, float forecastRadius, boolean manualRefresh) {
         this.weatherSource = null;
         this.startTime = 0L;
         this.endTime = 0L;
         // Overwritten by the forecastRadius argument two lines below.
         this.radius = 8.0F;
-        this.context = cxt;
+        this.context = context;
         this.weatherDetails = detail;
         this.radius = forecastRadius;
         if (RegionUtils.isExpFeature()) {
-            weatherSource = new WeatherTextFormatter(cxt, detail);
+            weatherSource = new WeatherTextFormatter(context, detail);
         } else {
-            weatherSource = DetailFormatterFactory.createDetailFormatter(cxt, detail);
+            weatherSource = DetailFormatterFactory.createDetailFormatter(context, detail);
         }
 
-        forceRefresh = manualRefresh1;
+        forceRefresh = manualRefresh;
         // The radius value is passed straight on as the second argument of formatMonthDay.
         timeLabel = AccuDateUtils.formatMonthDay(System.currentTimeMillis(), forecastRadius);
         // The start and end of the validity window are parsed from the PM2.5 and AQI fields; a
@@ -52,7 +52,7 @@ public class WeatherInfoImpl implements CardInfo {
         startTime = (this.weatherDetails.getPm25() == null ? 0L : Long.valueOf(this.weatherDetails.getPm25()));
         endTime = (this.weatherDetails.getAqi() == null ? 0L : Long.valueOf(this.weatherDetails.getAqi()));
         // Computed once here, so later changes to the clock do not update isValid.
-        isValid = DateUtils2.isWithinCycle(cxt, currentTime, startTime, endTime);
+        isValid = DateUtils2.isWithinCycle(context, currentTime, startTime, endTime);
     }
 
     @Override
