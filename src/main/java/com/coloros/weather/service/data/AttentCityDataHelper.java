@@ -50,8 +50,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
             if (index < 0) {
                 return 8.0f;
             }
-            float timeZone = cursor.getFloat(index);
-            return timeZone;
+            return cursor.getFloat(index);
         } catch (Exception e) {
             e.printStackTrace();
             return 8.0f;
@@ -72,8 +71,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
             if (cursor == null) {
                 return 0;
             }
-            int count = cursor.getCount();
-            return count;
+            return cursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -118,12 +116,10 @@ public class AttentCityDataHelper extends BaseDataHelper {
             }
             if (RegionUtils.isExpFeature()) {
                 if (!RegionUtils.isLocaleMatch(cursor.getString(2))) {
-                    String cityName = cursor.getString(1);
-                    return cityName;
+                    return cursor.getString(1);
                 }
             }
-            String cityName = cursor.getString(0);
-            return cityName;
+            return cursor.getString(0);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -162,8 +158,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            String province = cursor.getString(0);
-            return province;
+            return cursor.getString(0);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -201,8 +196,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            String country = cursor.getString(0);
-            return country;
+            return cursor.getString(0);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -225,9 +219,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
             if (cursor == null || !cursor.moveToFirst()) {
                 return false;
             }
-            cursor.getString(0).equals("1");
-            boolean equals = cursor.getString(0).equals("1");
-            return equals;
+            return cursor.getString(0).equals("1");
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -634,8 +626,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            String cityCode = cursor.getString(1);
-            return cityCode;
+            return cursor.getString(1);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
