@@ -63,7 +63,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
      * The empty selection matches every attended city; 0 when the query returns no cursor or
      * fails.
      */
-    public int countCities(boolean z) {
+    public int countCities(boolean containsLocation) {
         String selection = "";
         Cursor cursor = null;
         try {
@@ -371,10 +371,10 @@ public class AttentCityDataHelper extends BaseDataHelper {
     }
 
     /**
-     * Returns the _id of the next (z true) or previous city in sort order, wrapping at both ends;
+     * Returns the _id of the next (next true) or previous city in sort order, wrapping at both ends;
      * -1 when id is not among the cities.
      */
-    public long getAdjacentCityId(long id, boolean z) {
+    public long getAdjacentCityId(long id, boolean next) {
         int currentIndex = -1;
         String[] projection = new String[]{"_id", "sort"};
 
@@ -395,10 +395,10 @@ public class AttentCityDataHelper extends BaseDataHelper {
         } finally {
             closeCursor(cursor);
         }
-        // z selects the next city, otherwise the previous one; both wrap around
+        // next selects the next city, otherwise the previous one; both wrap around
         for (int i = 0; i < cityids.length; i++) {
             if (id == cityids[i]) {
-                if (z) {
+                if (next) {
                     int nextCityIndex = i + 1;
                     currentIndex = nextCityIndex < cityCount ? nextCityIndex : 0;
                 } else {
@@ -488,14 +488,14 @@ public class AttentCityDataHelper extends BaseDataHelper {
     }
 
     /**
-     * Reads all stored days of a city ordered by date ascending. Returns null for j <= 0, for no
+     * Reads all stored days of a city ordered by date ascending. Returns null for cityId <= 0, for no
      * rows or on a query error.
      */
-    public List<WeatherDetail> queryWeatherList(long j) {
+    public List<WeatherDetail> queryWeatherList(long cityId) {
         List<WeatherDetail> list = null;
         Cursor cursor = null;
-        if (j > 0) {
-            Uri uri = AttendUriHolder.getWeatherListUri(String.valueOf(j));
+        if (cityId > 0) {
+            Uri uri = AttendUriHolder.getWeatherListUri(String.valueOf(cityId));
             try {
                 cursor = this.resolver.query(uri, null, null, null, "date ASC");
                 if (cursor != null && cursor.moveToFirst()) {
