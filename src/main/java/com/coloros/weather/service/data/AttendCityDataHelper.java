@@ -492,9 +492,8 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
         if (newCityUri != null) {
             List<String> paths = newCityUri.getPathSegments();
             if (paths != null && paths.size() > 1) {
-                String pathC = paths.get(1);
-                long id = Long.valueOf(pathC);
-                return id;
+                String idSegment = paths.get(1);
+                return Long.valueOf(idSegment);
             }
         }
         return -1;
