@@ -58,12 +58,12 @@ public class CityDataHelper extends BaseDataHelper {
                 // stopping at length 5; for "abcdefg" it tries "abcdefg", "abcdef", "abcde". Names
                 // of 4 or fewer characters skip the fallback entirely.
                 for (int i = name.length(); i > 4; i--) {
-                    String condition1 = name.substring(0, i);
+                    String prefix = name.substring(0, i);
                     Cursor cursorTemp = null;
                     try {
-                        cursorTemp = queryLikeCursor(condition1);
+                        cursorTemp = queryLikeCursor(prefix);
                         if (cursorTemp != null && cursorTemp.getCount() > 0) {
-                            LogUtils.debug("CityDataHelper", "getLocalCityId()---, condition = " + condition1);
+                            LogUtils.debug("CityDataHelper", "getLocalCityId()---, condition = " + prefix);
                             return toCityList(cursorTemp);
                         }
                     } catch (Exception e) {
@@ -92,13 +92,13 @@ public class CityDataHelper extends BaseDataHelper {
     public List<CityInfo2> findCities(String name) {
         Cursor cursor = null;
         String condition = "";
-        String condition2 = "";
+        String conditionPinyin = "";
         StringBuilder selection = new StringBuilder();
 
         condition = "city_name" + "=?";
-        condition2 = "nickname" + "=?";
-        condition2 = condition2 + " OR " + "city_pinyin" + "=?";
-        selection.append(condition).append(" OR ").append(condition2);
+        conditionPinyin = "nickname" + "=?";
+        conditionPinyin = conditionPinyin + " OR " + "city_pinyin" + "=?";
+        selection.append(condition).append(" OR ").append(conditionPinyin);
         try {
             cursor = resolver.query(CityContract.areaUri, null, selection.toString(),
                     new String[]{name, name, name}, null);
@@ -107,12 +107,12 @@ public class CityDataHelper extends BaseDataHelper {
             } else {
                 // Same prefix fallback as findCitiesInProvince, with no province filter.
                 for (int i = name.length(); i > 4; i--) {
-                    String condition1 = name.substring(0, i);
+                    String prefix = name.substring(0, i);
                     Cursor cursorTemp = null;
                     try {
-                        cursorTemp = queryLikeCursor(condition1);
+                        cursorTemp = queryLikeCursor(prefix);
                         if (cursorTemp != null && cursorTemp.getCount() > 0) {
-                            LogUtils.debug("CityDataHelper", "getLocalCityId()---, condition = " + condition1);
+                            LogUtils.debug("CityDataHelper", "getLocalCityId()---, condition = " + prefix);
                             return toCityList(cursorTemp);
                         }
                     } catch (Exception e) {
