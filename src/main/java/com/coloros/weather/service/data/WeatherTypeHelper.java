@@ -14,12 +14,12 @@ public class WeatherTypeHelper extends BaseDataHelper {
      * Types 1 to 41 map to array index type - 1; any other value returns null.
      */
     public TextBlock getWeatherType(int type) {
-        TextBlock _type = null;
+        TextBlock weatherType = null;
         if (type < 1 || type > 41) {
-            return _type;
+            return weatherType;
         }
         String zhType, twType, enType;
-        _type = new TextBlock();
+        weatherType = new TextBlock();
         String[] zhTypeCollection = context.getResources().getStringArray(ArrayIds.aar_weather_type);
         String[] twTypeCollection = context.getResources().getStringArray(ArrayIds.aar_weather_type_tw);
         String[] enTypeCollection = context.getResources().getStringArray(ArrayIds.aar_weather_type_en);
@@ -27,10 +27,10 @@ public class WeatherTypeHelper extends BaseDataHelper {
         twType = twTypeCollection[type - 1];
         enType = enTypeCollection[type - 1];
         // Title gets the first array, subtitle the English one, content the Taiwan one.
-        _type.setTitle(zhType);
-        _type.setSubtitle(enType);
-        _type.setContent(twType);
+        weatherType.setTitle(zhType);
+        weatherType.setSubtitle(enType);
+        weatherType.setContent(twType);
 
-        return _type;
+        return weatherType;
     }
 }
