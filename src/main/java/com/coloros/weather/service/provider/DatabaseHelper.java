@@ -48,52 +48,52 @@ public class DatabaseHelper {
         mDatabaseDirectory = mContext.getDatabasePath(COLOROS_WEATHER_DATABASE_NAME).getParent();
         mDatabasePath = mDatabaseDirectory + File.separator + COLOROS_WEATHER_DATABASE_NAME;
         // Null here means the file is absent, cannot be opened, or is under MIN_DATABASE_SIZE.
-        SQLiteDatabase mWeatherDb = openDatabase();
-        if (mWeatherDb == null) {
+        SQLiteDatabase weatherDb = openDatabase();
+        if (weatherDb == null) {
             //weather.db 不可用时从资源中复制创建weather.db
             LogUtils.info(TAG,"database == null, createDatabase().");
-            createDatabase2();
+            createDatabase();
             // If the copy fails, this is still null and the table setup below is skipped.
-            mWeatherDb = openDatabase();
-            if (mWeatherDb != null) {
+            weatherDb = openDatabase();
+            if (weatherDb != null) {
                 //国内版本创建小时级天气预告表
                 if(!RegionUtils.isExpFeature()){
-                    createIntradayWeatherTable(mWeatherDb);
+                    createIntradayWeatherTable(weatherDb);
                 }
                 //删除attent_city中的城市时,同时删除weather_info中对应的天气缓存数据
-                mWeatherDb.execSQL("CREATE TRIGGER weather_delete AFTER DELETE ON attent_city BEGIN DELETE FROM   "
+                weatherDb.execSQL("CREATE TRIGGER weather_delete AFTER DELETE ON attent_city BEGIN DELETE FROM   "
                         + "weather_info WHERE city_id = OLD._id; END;");
             }
         } else {
-            int oldVersion = mWeatherDb.getVersion();
+            int oldVersion = weatherDb.getVersion();
             //版本不同,进行数据库更新
             if (oldVersion != version) {
                 LogUtils.info(TAG,"oldVersion = " + oldVersion + ", version = " + version
                         + ", oldVersion != version, upgradeDatabase().");
                 // The upgrade replaces the file, so the connection opened above goes stale. It is
                 // never closed before the reopen.
-                upgradeDatabase2();
-                mWeatherDb = openDatabase();
-                if (mWeatherDb != null) {
+                upgradeDatabase();
+                weatherDb = openDatabase();
+                if (weatherDb != null) {
                     //国内版本创建小时级天气预告表
                     if(!RegionUtils.isExpFeature()){
-                        createIntradayWeatherTable(mWeatherDb);	
+                        createIntradayWeatherTable(weatherDb);	
                     }
-                    mWeatherDb.execSQL("CREATE TRIGGER weather_delete AFTER DELETE ON attent_city BEGIN DELETE FROM   "
+                    weatherDb.execSQL("CREATE TRIGGER weather_delete AFTER DELETE ON attent_city BEGIN DELETE FROM   "
                             + "weather_info WHERE city_id = OLD._id; END;");
                 }
             }
         }
         //将版本号更新为最新版本
-        if (mWeatherDb != null) {
+        if (weatherDb != null) {
             // This runs on every path, even when nothing changed, so the next start compares
             // against this version.
-            mWeatherDb.setVersion(version);
-            LogUtils.info(TAG,"database setVersion,version = " + mWeatherDb.getVersion());
+            weatherDb.setVersion(version);
+            LogUtils.info(TAG,"database setVersion,version = " + weatherDb.getVersion());
         } else {
             LogUtils.error(TAG,"database == null,version = " + version);
         }
-        closeDatabase(mWeatherDb);
+        closeDatabase(weatherDb);
     }
     /**
      * open weather.db
@@ -130,16 +130,16 @@ public class DatabaseHelper {
      * Copies the resource only when the directory exists or can be made and the file is absent or
      * undersized. Errors are printed and otherwise swallowed.
      */
-    private void createDatabase2() {
+    private void createDatabase() {
         try {
-            boolean flag = true;
+            boolean dirExists = true;
             File file = new File(mDatabaseDirectory);
             if (!file.exists()) {
                 // mkdir creates only the last path element, so the parent data directory must
                 // already exist.
-                flag = file.mkdir();
+                dirExists = file.mkdir();
             }
-            if (flag && (!new File(mDatabasePath).exists() || new File(mDatabasePath).length() < MIN_DATABASE_SIZE)) {
+            if (dirExists && (!new File(mDatabasePath).exists() || new File(mDatabasePath).length() < MIN_DATABASE_SIZE)) {
                 copyDatabaseFromResources();
             }
         } catch (Exception exception) {
@@ -151,7 +151,7 @@ public class DatabaseHelper {
      * The order matters: cities are read before the delete, and written back only after the new
      * copy exists.
      */
-    private void upgradeDatabase2() {
+    private void upgradeDatabase() {
         List<CityWeather> cityList = queryAttentCities();
         deleteOldDatabase();
         copyDatabaseFromResources();
@@ -168,11 +168,11 @@ public class DatabaseHelper {
            inputstream = mContext.getResources().openRawResource(AppResources.IconIds.weather);
            fileoutputstream = new FileOutputStream(mDatabasePath);
            // The stream is copied in 8 KiB chunks until read returns zero or -1.
-           byte abyte0[] = new byte[8192];
+           byte buffer[] = new byte[8192];
            do {
-               int i = inputstream.read(abyte0);
-               if (i > 0) {
-                   fileoutputstream.write(abyte0, 0, i);
+               int count = inputstream.read(buffer);
+               if (count > 0) {
+                   fileoutputstream.write(buffer, 0, count);
                } else {
                    break;
                }
@@ -190,7 +190,7 @@ public class DatabaseHelper {
                if (inputstream != null) {
                    inputstream.close();
                }
-           } catch (IOException e1) {
+           } catch (IOException e) {
            }
        }
    }
@@ -202,8 +202,8 @@ public class DatabaseHelper {
         try {
             // The deletion goes through Context, so it resolves the same file name under the app's
             // database directory as mDatabasePath.
-            boolean flag = mContext.deleteDatabase(COLOROS_WEATHER_DATABASE_NAME);
-            if (flag) {
+            boolean deleted = mContext.deleteDatabase(COLOROS_WEATHER_DATABASE_NAME);
+            if (deleted) {
                 LogUtils.info(TAG,"deleteDatabase: DELETE DATABASE SUCCESS");
             }
         } catch (Exception exception) {
@@ -275,7 +275,7 @@ public class DatabaseHelper {
             SQLiteQueryBuilder sqlitequerybuilder = new SQLiteQueryBuilder();
             sqlitequerybuilder.setTables("area");
             for (int i = 0; i < size; i++) {
-                CityWeather city = (CityWeather)list.get(i);
+                CityWeather city = list.get(i);
                 boolean isInAreaTable = false;
                 // Domestic builds restore a city only if its city_code still exists in the new
                 // area table. Export builds restore every city.
