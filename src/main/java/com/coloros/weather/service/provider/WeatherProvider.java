@@ -259,8 +259,8 @@ public class WeatherProvider extends ContentProvider {
         if (mDatabase == null) {
             LogUtils.warn(TAG, "checkDatabase mDatabase is null");
             try {
-                DatabaseHelper mDatabaseHelper = new DatabaseHelper(getContext(), mDatabaseVersion);
-                mDatabase = mDatabaseHelper.openDatabase();
+                DatabaseHelper databaseHelper = new DatabaseHelper(getContext(), mDatabaseVersion);
+                mDatabase = databaseHelper.openDatabase();
             } catch (Exception e) {
             }
         }
@@ -276,9 +276,9 @@ public class WeatherProvider extends ContentProvider {
         Cursor ret = null;
         SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
 
-        int sMatch = sUriMatcher.match(url);
+        int match = sUriMatcher.match(url);
 
-        switch (sMatch) {
+        switch (match) {
             case SERVICE_CITY_ID_ATTENT_CITY: {
                 String whereIdClause = "_id" + '=' + url.getPathSegments().get(1);
                 qBuilder.setTables("attent_city");
@@ -549,8 +549,8 @@ public class WeatherProvider extends ContentProvider {
         long rowId;
         // Without a new row the given URI is returned unchanged
         Uri eUri = url;
-        int sMatch = sUriMatcher.match(url);
-        switch (sMatch) {
+        int match = sUriMatcher.match(url);
+        switch (match) {
             case SERVICE_ATTENT_CITY: {
                 rowId = mDatabase.insert("attent_city", null, initialValues);
                 if (rowId > 0) {
@@ -620,9 +620,9 @@ public class WeatherProvider extends ContentProvider {
         }
 
         int count = 0;
-        int sMatch = sUriMatcher.match(url);
+        int match = sUriMatcher.match(url);
         String whereClause;
-        switch (sMatch) {
+        switch (match) {
             case SERVICE_ATTENT_CITY: {
                 count = mDatabase.delete("attent_city",
                         null, null);
@@ -742,8 +742,8 @@ public class WeatherProvider extends ContentProvider {
         int count = 0;
         String table = null;
         StringBuilder whereBuilder = new StringBuilder();
-        int sMatch = sUriMatcher.match(url);
-        switch (sMatch) {
+        int match = sUriMatcher.match(url);
+        switch (match) {
             case SERVICE_CITY_ID_ATTENT_CITY: {
                 whereBuilder.append("_id").append('=');
                 whereBuilder.append(url.getPathSegments().get(1));
