@@ -129,22 +129,22 @@ public class RegionUtils {
      * number.
      */
     public static long parseVersionId(String versionname) {
-        long lretvalue = -1;
-        int st = versionname.indexOf('-');
-        int et = versionname.indexOf('_');
+        long versionId = -1;
+        int dashIndex = versionname.indexOf('-');
+        int underscoreIndex = versionname.indexOf('_');
         try {
-            if (-1 == st && -1 == et) {
-                lretvalue = Long.valueOf(versionname);
-            } else if (-1 != st && -1 != et) {
-                lretvalue = Long.valueOf(versionname.substring(st + 1, et));
-            } else if (-1 == st && -1 != et) {
-                lretvalue = Integer.MAX_VALUE
-                        - Integer.valueOf(versionname.substring(0, et));
+            if (-1 == dashIndex && -1 == underscoreIndex) {
+                versionId = Long.valueOf(versionname);
+            } else if (-1 != dashIndex && -1 != underscoreIndex) {
+                versionId = Long.valueOf(versionname.substring(dashIndex + 1, underscoreIndex));
+            } else if (-1 == dashIndex && -1 != underscoreIndex) {
+                versionId = Integer.MAX_VALUE
+                        - Integer.valueOf(versionname.substring(0, underscoreIndex));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return lretvalue;
+        return versionId;
     }
 
     // Maps a source weather code to the local weather type; unknown codes map to 0.
