@@ -80,7 +80,7 @@ public class AutoGetLocationService extends Service implements LocationFetcher.L
         // is already running is not affected.
         if (!isConnected) {
             if (callback != null) {
-                callback.onLocationError(-1, -1L);
+                callback.onLocationResult(-1, -1L);
             }
             return;
         }
@@ -119,7 +119,7 @@ public class AutoGetLocationService extends Service implements LocationFetcher.L
                             locationProvider = new BaiduLocationProvider(AutoGetLocationService.this, AutoGetLocationService.this, locationHandler);
                         } else {
                             if (resultCallback != null) {
-                                resultCallback.onLocationError(-1, -1L);
+                                resultCallback.onLocationResult(-1, -1L);
                             }
                             isLocating = false;
                             return;
@@ -222,7 +222,7 @@ public class AutoGetLocationService extends Service implements LocationFetcher.L
     }
 
     public interface LocationResultCallback {
-        void onLocationError(int result, long cityId);
+        void onLocationResult(int result, long cityId);
     }
 
     public class LocalBinder extends Binder {

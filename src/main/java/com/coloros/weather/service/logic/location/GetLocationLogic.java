@@ -386,7 +386,7 @@ public class GetLocationLogic {
         // before the broadcast and the download.
         long localCityId = getCityIdByResult(result);
         if (callback != null) {
-            callback.onLocationError(result, localCityId);
+            callback.onLocationResult(result, localCityId);
         }
         sendLocationBroadcast(result, jobId);
         if (result != -1) {
