@@ -12,15 +12,15 @@ import android.os.RemoteException;
  * transaction fails.
  */
 public interface IExternalWeatherWidgetService extends IInterface {
-    int getAttentCityCount(boolean z) throws RemoteException;
+    int getAttentCityCount(boolean containCurrLocationCity) throws RemoteException;
 
-    long getCityIdByAttentCityId(long j) throws RemoteException;
+    long getCityIdByAttentCityId(long attentCityId) throws RemoteException;
 
-    String getCurrentAttentCityName(long j) throws RemoteException;
+    String getCurrentAttentCityName(long cityId) throws RemoteException;
 
-    String getCurrentAttentCountryName(long j) throws RemoteException;
+    String getCurrentAttentCountryName(long cityId) throws RemoteException;
 
-    String getCurrentAttentProvinceName(long j) throws RemoteException;
+    String getCurrentAttentProvinceName(long cityId) throws RemoteException;
 
     long getCurrentCityId() throws RemoteException;
 
@@ -30,13 +30,13 @@ public interface IExternalWeatherWidgetService extends IInterface {
 
     long getLocationCityId() throws RemoteException;
 
-    float getTimeZoneOfAttendCity(long j) throws RemoteException;
+    float getTimeZoneOfAttendCity(long cityId) throws RemoteException;
 
-    AttentWeatherInfo getOneAttentCityWeatherInfoList(long cityId, float time) throws RemoteException;
+    AttentWeatherInfo getOneAttentCityWeatherInfoList(long cityId, float timeZone) throws RemoteException;
 
-    String getWeatherTypeById(int i) throws RemoteException;
+    String getWeatherTypeById(int typeId) throws RemoteException;
 
-    boolean isLocationCity(long j) throws RemoteException;
+    boolean isLocationCity(long cityId) throws RemoteException;
 
     boolean isTempShowAsCelsius() throws RemoteException;
 
@@ -46,7 +46,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
 
     void unRegisterLocationListener() throws RemoteException;
 
-    void updateWeatherinfo(boolean time) throws RemoteException;
+    void updateWeatherinfo(boolean needLocation) throws RemoteException;
 
     CityInfo getLocatedCity() throws RemoteException;
 
@@ -312,11 +312,11 @@ public interface IExternalWeatherWidgetService extends IInterface {
             }
 
             @Override
-            public void updateWeatherinfo(boolean moreTry) throws RemoteException {
+            public void updateWeatherinfo(boolean needLocation) throws RemoteException {
                 int i = 0;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                if (moreTry) {
+                if (needLocation) {
                     i = 1;
                 }
                 try {

@@ -103,7 +103,7 @@ public class ExternalWeatherWidgetService extends Service {
      */
     private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
-        public void onCellLocationChanged(CellLocation arg0) {
+        public void onCellLocationChanged(CellLocation location) {
             try {
                 if (phoneStateCallback != null) {
                     phoneStateCallback.onCellLocationChanged();
@@ -219,9 +219,9 @@ public class ExternalWeatherWidgetService extends Service {
         }
 
         @Override
-        public AttentWeatherInfo getOneAttentCityWeatherInfoList(long cityId, float tz) {
+        public AttentWeatherInfo getOneAttentCityWeatherInfoList(long cityId, float timeZone) {
             if (isPackageAvailable()) {
-                return attentCityDataHelper.buildWeatherInfo(cityId, tz);
+                return attentCityDataHelper.buildWeatherInfo(cityId, timeZone);
             }
             return null;
         }
@@ -251,11 +251,11 @@ public class ExternalWeatherWidgetService extends Service {
         }
 
         @Override
-        public void updateWeatherinfo(boolean checkValid) {
+        public void updateWeatherinfo(boolean needLocation) {
             // An update is requested only when the caller check passes and the permission check or
             // grant succeeds; otherwise nothing is fetched and a warning is logged.
             if (isPackageAvailable() && PermissionUtils.checkAndGrantPermissions(getApplicationContext())) {
-                attentCityDataHelper.requestWeatherUpdate(checkValid);
+                attentCityDataHelper.requestWeatherUpdate(needLocation);
             } else {
                 LogUtils.warn("ExternalWeatherWidgetService updateWeatherinfo but checkSelfPermissionAndGrant failed!");
             }
