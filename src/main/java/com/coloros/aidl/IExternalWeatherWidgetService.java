@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -104,7 +105,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeLong(cityId);
-                    remote.transact(1, data, reply, 0);
+                    remote.transact(TRANSACTION_getTimeZoneOfAttendCity, data, reply, 0);
                     // readException rethrows any exception the server recorded with
                     // writeException. It must come before reading the result, because the reply
                     // only holds a result when writeNoException was written.
@@ -131,7 +132,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeInt(i);
-                    remote.transact(2, data, reply, 0);
+                    remote.transact(TRANSACTION_getAttentCityCount, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                     return result;
@@ -149,7 +150,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeLong(cityId);
-                    remote.transact(3, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentAttentCityName, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                     return result;
@@ -167,7 +168,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeLong(cityId);
-                    remote.transact(4, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentAttentProvinceName, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                     return result;
@@ -185,7 +186,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeLong(cityId);
-                    remote.transact(5, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentAttentCountryName, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                     return result;
@@ -203,7 +204,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeLong(cityId);
-                    remote.transact(6, data, reply, 0);
+                    remote.transact(TRANSACTION_isLocationCity, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -223,7 +224,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeInt(typeId);
-                    remote.transact(7, data, reply, 0);
+                    remote.transact(TRANSACTION_getWeatherTypeById, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                     return result;
@@ -240,7 +241,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
-                    remote.transact(8, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentCityId, data, reply, 0);
                     reply.readException();
                     result = reply.readLong();
                     return result;
@@ -258,7 +259,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeLong(attentCityId);
-                    remote.transact(9, data, reply, 0);
+                    remote.transact(TRANSACTION_getCityIdByAttentCityId, data, reply, 0);
                     reply.readException();
                     result = reply.readLong();
                     return result;
@@ -276,7 +277,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeLong(cityId);
                     data.writeFloat(timeZone);
-                    remote.transact(10, data, reply, 0);
+                    remote.transact(TRANSACTION_getOneAttentCityWeatherInfoList, data, reply, 0);
                     reply.readException();
                     // If the server sent the null flag 0, this returns null without reading a
                     // body. Callers must handle a null info.
@@ -301,7 +302,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeLong(cityId);
                     data.writeInt(i);
-                    remote.transact(11, data, reply, 0);
+                    remote.transact(TRANSACTION_getAdjacentCityId, data, reply, 0);
                     reply.readException();
                     result = reply.readLong();
                     return result;
@@ -322,7 +323,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeInt(i);
-                    remote.transact(12, data, reply, 0);
+                    remote.transact(TRANSACTION_updateWeatherinfo, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -339,7 +340,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     // A null callback is sent as a null binder, and the server side turns it back
                     // into a null listener.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    remote.transact(13, data, reply, 0);
+                    remote.transact(TRANSACTION_registerLocationListener, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -353,7 +354,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
-                    remote.transact(14, data, reply, 0);
+                    remote.transact(TRANSACTION_unRegisterLocationListener, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -369,7 +370,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
-                    remote.transact(15, data, reply, 0);
+                    remote.transact(TRANSACTION_getFirstAttentCityId, data, reply, 0);
                     reply.readException();
                     result = reply.readLong();
                     return result;
@@ -386,7 +387,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
-                    remote.transact(16, data, reply, 0);
+                    remote.transact(TRANSACTION_getLocationCityId, data, reply, 0);
                     reply.readException();
                     result = reply.readLong();
                     return result;
@@ -405,7 +406,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     data.writeInt(events);
-                    remote.transact(17, data, reply, 0);
+                    remote.transact(TRANSACTION_listenPhoneState, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -420,7 +421,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
-                    remote.transact(18, data, reply, 0);
+                    remote.transact(TRANSACTION_isTempShowAsCelsius, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -438,7 +439,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
-                    remote.transact(19, data, reply, 0);
+                    remote.transact(TRANSACTION_getLocatedCity, data, reply, 0);
                     reply.readException();
                     CityInfo createFromParcel = reply.readInt() != 0 ? CityInfo.CREATOR.createFromParcel(reply) : null;
                     return createFromParcel;
@@ -553,9 +554,9 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     reply.writeNoException();
                     if (_result13 != null) {
                         reply.writeInt(1);
-                        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the object as a
-                        // return value being written back to the caller.
-                        _result13.writeToParcel(reply, 1);
+                        // PARCELABLE_WRITE_RETURN_VALUE marks the object as a return value being
+                        // written back to the caller.
+                        _result13.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -629,15 +630,15 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
-                // 1598968902 is Binder's INTERFACE_TRANSACTION code. It replies with the
+                // INTERFACE_TRANSACTION (1598968902) is Binder's own code. It replies with the
                 // descriptor so a peer can check which interface this binder implements, and
                 // unlike the other cases it does no enforceInterface check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.coloros.aidl.IExternalWeatherWidgetService");
                     return true;
                 default:

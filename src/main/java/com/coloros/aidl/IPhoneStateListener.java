@@ -40,7 +40,7 @@ public interface IPhoneStateListener extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.coloros.aidl.IPhoneStateListener");
-                    remote.transact(1, data, reply, 0);
+                    remote.transact(TRANSACTION_onCellLocationChanged, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -82,7 +82,7 @@ public interface IPhoneStateListener extends IInterface {
                     reply.writeNoException();
                     return true;
                 // INTERFACE_TRANSACTION replies with this listener's descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.coloros.aidl.IPhoneStateListener");
                     return true;
                 default:
