@@ -281,8 +281,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     reply.readException();
                     // If the server sent the null flag 0, this returns null without reading a
                     // body. Callers must handle a null info.
-                    AttentWeatherInfo createFromParcel = reply.readInt() != 0 ? AttentWeatherInfo.CREATOR.createFromParcel(reply) : null;
-                    return createFromParcel;
+                    return reply.readInt() != 0 ? AttentWeatherInfo.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -441,8 +440,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     data.writeInterfaceToken("com.coloros.aidl.IExternalWeatherWidgetService");
                     remote.transact(TRANSACTION_getLocatedCity, data, reply, 0);
                     reply.readException();
-                    CityInfo createFromParcel = reply.readInt() != 0 ? CityInfo.CREATOR.createFromParcel(reply) : null;
-                    return createFromParcel;
+                    return reply.readInt() != 0 ? CityInfo.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -480,83 +478,83 @@ public interface IExternalWeatherWidgetService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // z starts as true and is cleared only when the incoming int is 0. Each case that
+            // boolArg starts as true and is cleared only when the incoming int is 0. Each case that
             // reads a boolean relies on this, and since every case returns, the value never
             // carries over from one call to the next.
-            boolean z = true;
+            boolean boolArg = true;
             CityInfo _result;
-            int _arg1;
-            long _result3;
+            int celsiusFlag;
+            long cityId;
             switch (code) {
                 case TRANSACTION_getTimeZoneOfAttendCity /*1*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    float _result4 = getTimeZoneOfAttendCity(data.readLong());
+                    float timeZone = getTimeZoneOfAttendCity(data.readLong());
                     reply.writeNoException();
-                    reply.writeFloat(_result4);
+                    reply.writeFloat(timeZone);
                     return true;
                 case TRANSACTION_getAttentCityCount /*2*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
                     if (data.readInt() == 0) {
-                        z = false;
+                        boolArg = false;
                     }
-                    int _result5 = getAttentCityCount(z);
+                    int cityCount = getAttentCityCount(boolArg);
                     reply.writeNoException();
-                    reply.writeInt(_result5);
+                    reply.writeInt(cityCount);
                     return true;
                 case TRANSACTION_getCurrentAttentCityName /*3*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    String _result6 = getCurrentAttentCityName(data.readLong());
+                    String cityName = getCurrentAttentCityName(data.readLong());
                     reply.writeNoException();
-                    reply.writeString(_result6);
+                    reply.writeString(cityName);
                     return true;
                 case TRANSACTION_getCurrentAttentProvinceName /*4*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    String _result7 = getCurrentAttentProvinceName(data.readLong());
+                    String provinceName = getCurrentAttentProvinceName(data.readLong());
                     reply.writeNoException();
-                    reply.writeString(_result7);
+                    reply.writeString(provinceName);
                     return true;
                 case TRANSACTION_getCurrentAttentCountryName /*5*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    String _result8 = getCurrentAttentCountryName(data.readLong());
+                    String countryName = getCurrentAttentCountryName(data.readLong());
                     reply.writeNoException();
-                    reply.writeString(_result8);
+                    reply.writeString(countryName);
                     return true;
                 case TRANSACTION_isLocationCity /*6*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    boolean _result9 = isLocationCity(data.readLong());
+                    boolean isLocation = isLocationCity(data.readLong());
                     reply.writeNoException();
-                    reply.writeInt(_result9 ? 1 : 0);
+                    reply.writeInt(isLocation ? 1 : 0);
                     return true;
                 case TRANSACTION_getWeatherTypeById /*7*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    String _result10 = getWeatherTypeById(data.readInt());
+                    String weatherType = getWeatherTypeById(data.readInt());
                     reply.writeNoException();
-                    reply.writeString(_result10);
+                    reply.writeString(weatherType);
                     return true;
                 case TRANSACTION_getCurrentCityId /*8*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    long _result11 = getCurrentCityId();
+                    long currentCityId = getCurrentCityId();
                     reply.writeNoException();
-                    reply.writeLong(_result11);
+                    reply.writeLong(currentCityId);
                     return true;
                 case TRANSACTION_getCityIdByAttentCityId /*9*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    long _result12 = getCityIdByAttentCityId(data.readLong());
+                    long mappedCityId = getCityIdByAttentCityId(data.readLong());
                     reply.writeNoException();
-                    reply.writeLong(_result12);
+                    reply.writeLong(mappedCityId);
                     return true;
                 // Nullable parcelables are sent as a presence flag followed by the body. A 0 means
                 // null, and a 1 means writeToParcel follows. The proxy reads the same flag before
                 // calling CREATOR, so both sides must keep this layout.
                 case TRANSACTION_getOneAttentCityWeatherInfoList /*10*/:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    AttentWeatherInfo _result13 = getOneAttentCityWeatherInfoList(data.readLong(), data.readFloat());
+                    AttentWeatherInfo weatherInfo = getOneAttentCityWeatherInfoList(data.readLong(), data.readFloat());
                     reply.writeNoException();
-                    if (_result13 != null) {
+                    if (weatherInfo != null) {
                         reply.writeInt(1);
                         // PARCELABLE_WRITE_RETURN_VALUE marks the object as a return value being
                         // written back to the caller.
-                        _result13.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        weatherInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -565,20 +563,20 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 // first, then the int form of pre. Swapping these reads would misparse the call.
                 case TRANSACTION_getAdjacentCityId:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    _result3 = data.readLong();
+                    cityId = data.readLong();
                     if (data.readInt() == 0) {
-                        z = false;
+                        boolArg = false;
                     }
-                    _result3 = getAdjacentCityId(_result3, z);
+                    cityId = getAdjacentCityId(cityId, boolArg);
                     reply.writeNoException();
-                    reply.writeLong(_result3);
+                    reply.writeLong(cityId);
                     return true;
                 case TRANSACTION_updateWeatherinfo:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
                     if (data.readInt() == 0) {
-                        z = false;
+                        boolArg = false;
                     }
-                    updateWeatherinfo(z);
+                    updateWeatherinfo(boolArg);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_registerLocationListener:
@@ -596,15 +594,15 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     return true;
                 case TRANSACTION_getFirstAttentCityId:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    _result3 = getFirstAttentCityId();
+                    cityId = getFirstAttentCityId();
                     reply.writeNoException();
-                    reply.writeLong(_result3);
+                    reply.writeLong(cityId);
                     return true;
                 case TRANSACTION_getLocationCityId:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    _result3 = getLocationCityId();
+                    cityId = getLocationCityId();
                     reply.writeNoException();
-                    reply.writeLong(_result3);
+                    reply.writeLong(cityId);
                     return true;
                 case TRANSACTION_listenPhoneState:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
@@ -615,14 +613,14 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     return true;
                 case TRANSACTION_isTempShowAsCelsius:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
-                    boolean _result14 = isTempShowAsCelsius();
+                    boolean showAsCelsius = isTempShowAsCelsius();
                     reply.writeNoException();
-                    if (_result14) {
-                        _arg1 = 1;
+                    if (showAsCelsius) {
+                        celsiusFlag = 1;
                     } else {
-                        _arg1 = 0;
+                        celsiusFlag = 0;
                     }
-                    reply.writeInt(_arg1);
+                    reply.writeInt(celsiusFlag);
                     return true;
                 case TRANSACTION_getLocatedCity:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
