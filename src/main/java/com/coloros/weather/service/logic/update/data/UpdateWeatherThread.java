@@ -38,10 +38,10 @@ public class UpdateWeatherThread extends Thread {
         public boolean isAll;
         public int jobId;
 
-        public UpdateTask(long cityId2, boolean isAll2, int jobId2) {
-            this.cityId = cityId2;
-            this.isAll = isAll2;
-            this.jobId = jobId2;
+        public UpdateTask(long cityId, boolean isAll, int jobId) {
+            this.cityId = cityId;
+            this.isAll = isAll;
+            this.jobId = jobId;
         }
 
         public int execute(UpdateWeatherManager manager) {
@@ -75,17 +75,17 @@ public class UpdateWeatherThread extends Thread {
         }
     }
 
-    public UpdateWeatherThread(UpdateWeatherManager manager2) {
-        this.manager = manager2;
+    public UpdateWeatherThread(UpdateWeatherManager manager) {
+        this.manager = manager;
     }
 
-    public void setHandler(UpdateHandler handler2) {
-        this.handler = handler2;
+    public void setHandler(UpdateHandler handler) {
+        this.handler = handler;
     }
 
-    public void setUpdateListener(IUpdateWeatherListener updateListener2) {
-        this.updateListener = updateListener2;
-        LogUtils.debug("UpdateWeatherThread", "setUpdateListener " + updateListener2);
+    public void setUpdateListener(IUpdateWeatherListener updateListener) {
+        this.updateListener = updateListener;
+        LogUtils.debug("UpdateWeatherThread", "setUpdateListener " + updateListener);
     }
 
     @Override
@@ -167,8 +167,8 @@ public class UpdateWeatherThread extends Thread {
         intent.putExtra("job_id", jobId);
         try {
             WeatherApplication.appContext.sendBroadcast(intent);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (updateResult == -1) {
             StatisticsUtils.onUpdateWeatherFail(WeatherApplication.appContext);
