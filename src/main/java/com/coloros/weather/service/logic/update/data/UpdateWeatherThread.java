@@ -96,7 +96,7 @@ public class UpdateWeatherThread extends Thread {
                 if (task != null) {
                     // A failure is always reported. A success is reported only when nothing else
                     // is waiting, so a burst of tasks ends with one success notice.
-                    long updateResult = (long) task.execute(this.manager);
+                    long updateResult = task.execute(this.manager);
                     unfinishedTasks.decrementAndGet();
                     if (updateResult == -1) {
                         notifyUpdateComplete(task.cityId, true, -1, task.jobId);
@@ -122,10 +122,10 @@ public class UpdateWeatherThread extends Thread {
             // The lock only keeps other callers of this method out during the check. Put runs
             // outside it, so two full updates may still both be queued.
             synchronized (this.queue) {
-                Iterator it = this.queue.iterator();
+                Iterator<UpdateTask> it = this.queue.iterator();
                 while (it.hasNext()) {
-                    UpdateTask t = (UpdateTask) it.next();
-                    if (t != null && t.isAll) {
+                    UpdateTask queued = it.next();
+                    if (queued != null && queued.isAll) {
                         return;
                     }
                 }
