@@ -57,9 +57,9 @@ public class UpdateWeatherManager {
         listener = null;
     }
 
-    public UpdateWeatherManager(Context context, int jobId2) {
+    public UpdateWeatherManager(Context context, int jobId) {
         this.context = context;
-        this.jobId = jobId2;
+        this.jobId = jobId;
         initDependencies();
     }
 
@@ -71,8 +71,8 @@ public class UpdateWeatherManager {
         setDebugMode(false);
     }
 
-    public static void setDebugMode(boolean debugMode2) {
-        debugMode = debugMode2;
+    public static void setDebugMode(boolean isDebug) {
+        debugMode = isDebug;
     }
 
     /**
@@ -374,8 +374,8 @@ public class UpdateWeatherManager {
                     // Writing to secure settings can throw. The error is only logged, so saving
                     // the weather still goes on.
                     Settings.Secure.putString(this.context.getContentResolver(), "weather_info", sb.toString());
-                } catch (Exception e2) {
-                    LogUtils.error(TAG, " error = " + e2.getMessage());
+                } catch (Exception e) {
+                    LogUtils.error(TAG, " error = " + e.getMessage());
                 }
             }
         }
