@@ -132,7 +132,7 @@ public class UpdateWeatherManager {
         // Each pass marks its city as updated, so findNextCityId moves on and the loop ends once
         // every city is marked.
         while (tryUpdate(attentCityId)) {
-            if (!shouldRetry(attentCityId)) {
+            if (!shouldContinue(attentCityId)) {
                 return 1;
             }
             long nextId = findNextCityId();
@@ -171,7 +171,7 @@ public class UpdateWeatherManager {
      * Returns false only when no cities are left to fetch. The current city and any other city
      * both go on.
      */
-    private boolean shouldRetry(long attentCityId) {
+    private boolean shouldContinue(long attentCityId) {
         if (isNoCity()) {
             onUpdateComplete(attentCityId, true, 1);
             return false;
@@ -215,7 +215,7 @@ public class UpdateWeatherManager {
             if (autoLocated && System.currentTimeMillis() - getLastUploadTime() > 7.2E06F) {
                 StatisticsUtils.reportCurrentPosition(this.context, cityCode);
                 ArrayList<WeatherInfoImpl> snapshots = CityManager.getInstance(this.context).getFreshForecasts((int) attentCityId);
-                StatisticsUtils.reportWeatherInfo(this.context, cityCode, (List) snapshots);
+                StatisticsUtils.reportWeatherInfo(this.context, cityCode, snapshots);
                 ArrayList<WeatherSnapshot> cities = CityManager.getInstance(this.context).getCities();
                 ArrayList<String> cityNames = new ArrayList<>();
                 int size = cities.size();
@@ -333,7 +333,7 @@ public class UpdateWeatherManager {
                             notifyWarnWeather(true, address, dayWeather.detailWarnWeather, attentCityId, zone);
                         }
                     }
-                } else if (bothNotEmpty(detailWarnWeather, warnNames) && isNewBadWeather(attentCityId, warnNames) && isLocationValid(dayWeather.date)) {
+                } else if (bothNotEmpty(detailWarnWeather, warnNames) && isNewBadWeather(attentCityId, warnNames) && isCurrentDay(dayWeather.date)) {
                     notifyWarnWeather(false, cityWeather.getAddress(), dayWeather.detailWarnWeather, attentCityId, cityWeather.getZone());
                 }
             }
@@ -400,7 +400,7 @@ public class UpdateWeatherManager {
     /**
      * The date can be epoch millis or a date string. A blank date is never valid.
      */
-    private boolean isLocationValid(String date) {
+    private boolean isCurrentDay(String date) {
         if (WeatherUtils.isBlank(date)) {
             return false;
         }
@@ -445,7 +445,7 @@ public class UpdateWeatherManager {
         long nextId = -1;
         if (!isNoCity()) {
             nextId = this.weatherDao.getCurrentCityId();
-            if (nextId <= 0 || isCityStale(nextId)) {
+            if (nextId <= 0 || isCityUpdated(nextId)) {
                 nextId = this.weatherDao.getNextNotUpdatedId();
             }
         }
@@ -459,7 +459,7 @@ public class UpdateWeatherManager {
         return -1 == this.weatherDao.getNextNotUpdatedId();
     }
 
-    private boolean isCityStale(long attentCityId) {
+    private boolean isCityUpdated(long attentCityId) {
         return this.weatherDao.isUpdated(attentCityId);
     }
 
