@@ -50,10 +50,10 @@ public class UpdateWeatherDataHelper extends BaseDataHelper {
             // writes into the caller's list, so later days see the filled values.
             if (weatherItem != null) {
                 if (WeatherUtils.isNullOrNone(weatherItem.dayTemp)) {
-                    weatherItem.dayTemp = getNearTempData2(list, i, true);
+                    weatherItem.dayTemp = getNearTempData(list, i, true);
                 }
                 if (WeatherUtils.isNullOrNone(weatherItem.nightTemp)) {
-                    weatherItem.nightTemp = getNearTempData2(list, i, false);
+                    weatherItem.nightTemp = getNearTempData(list, i, false);
                 }
             }
 
@@ -113,7 +113,7 @@ public class UpdateWeatherDataHelper extends BaseDataHelper {
      * @param index current day position index
      * @return normal temperature data
      */
-    private String getNearTempData2(List<DayWeather> list, int index, boolean isDayTemp) {
+    private String getNearTempData(List<DayWeather> list, int index, boolean isDayTemp) {
         LogUtils.info(TAG, "getNearTempData() IN, index=" + index
                 + ", isDayTemp=" + isDayTemp);
         int first = -1, second = -1;
@@ -173,23 +173,23 @@ public class UpdateWeatherDataHelper extends BaseDataHelper {
             }
             LogUtils.debug(TAG, "getNearTempData, count-2, firstTemp=" + firstTemp
                     + ", secondTemp=" + secondTemp);
-            int result1 = -1;
+            int interpolated = -1;
             if (first < index && second > index) {
                 // Interpolation example: days 1 and 3 at 10 and 20 give day 2
                 // (20-10)*(2-1)/(3-1)+10 = 15. Integer division truncates toward zero.
-                result1 = (secondTemp - firstTemp) * (index - first) / (second - first) + firstTemp;
+                interpolated = (secondTemp - firstTemp) * (index - first) / (second - first) + firstTemp;
             }
             if (first > index) {
                 // Both neighbours are later days: extend the line backwards. Days 2 and 3 at 10
                 // and 14 give day 0 = 10 - 4*2/1 = 2.
-                result1 = firstTemp - (secondTemp - firstTemp) * (first - index) / (second - first);
+                interpolated = firstTemp - (secondTemp - firstTemp) * (first - index) / (second - first);
             }
             if (second < index) {
                 // Both neighbours are earlier days: extend the line forwards from the later one.
-                result1 = secondTemp + (secondTemp - firstTemp) * (index - second) / (second - first);
+                interpolated = secondTemp + (secondTemp - firstTemp) * (index - second) / (second - first);
             }
-            LogUtils.debug(TAG, "getNearTempData, count-2, result2=" + result1);
-            strResult = String.valueOf(result1);
+            LogUtils.debug(TAG, "getNearTempData, count-2, result2=" + interpolated);
+            strResult = String.valueOf(interpolated);
         } else if (count == 1) {
             if (first < 0) {
                 first = second;
@@ -399,18 +399,18 @@ public class UpdateWeatherDataHelper extends BaseDataHelper {
      *
      * @return weather id
      */
-    private long getWeatherIdFromText(String s) {
-        if (s == null || s.trim().length() == 0) {
+    private long getWeatherIdFromText(String text) {
+        if (text == null || text.trim().length() == 0) {
             return 1;//default weather type id
         }
         long result = -1;
 
-        result = queryWeatherId(s.trim());
+        result = queryWeatherId(text.trim());
 
         if (result == -1) {
-            int len = s.length();
+            int len = text.length();
             for (int j = 0; j < len; j++) {
-                result = queryWeatherId(String.valueOf(s.charAt(j)));
+                result = queryWeatherId(String.valueOf(text.charAt(j)));
                 if (result != -1) {
                     break;
                 }
