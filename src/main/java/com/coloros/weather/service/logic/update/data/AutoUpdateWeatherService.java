@@ -55,11 +55,11 @@ public class AutoUpdateWeatherService extends JobService {
      * or unknown job id is ignored. Clearing jobParams afterwards makes a second broadcast for the
      * same id a no-op.
      */
-    private synchronized void finishJob(int jodId) {
-        if (this.jobParams != null && this.jobParams.getJobId() == jodId) {
+    private synchronized void finishJob(int jobId) {
+        if (this.jobParams != null && this.jobParams.getJobId() == jobId) {
             LogUtils.info(TAG, "jobFinished JobId:" + this.jobParams.getJobId());
             jobFinished(this.jobParams, false);
-            this.updater.cancelJob(jodId);
+            this.updater.cancelJob(jobId);
             this.jobParams = null;
         }
     }
