@@ -37,9 +37,9 @@ public class UpdateWeatherService extends Service {
     private int jobId = -1;
 
     /**
-     * update task
+     * update manager
      */
-    private UpdateWeatherManager updateTask;
+    private UpdateWeatherManager updateManager;
 
     /**
      * Static, so the flag is shared by every instance and by callers that never hold a service
@@ -64,8 +64,8 @@ public class UpdateWeatherService extends Service {
      * The listener is static and shared with UpdateWeatherManager; registering replaces any
      * earlier listener, it does not add one.
      */
-    public static void registerListener(IUpdateWeatherListener l) {
-        listener = l;
+    public static void registerListener(IUpdateWeatherListener updateListener) {
+        listener = updateListener;
         UpdateWeatherManager.setListener(listener);
         LogUtils.debug(TAG, "registListener " + listener);
     }
@@ -93,7 +93,7 @@ public class UpdateWeatherService extends Service {
             // The worker thread is reused across start commands; later starts only queue a new
             // request and pass the current listener.
             if (updateThread == null) {
-                updateThread = new UpdateWeatherThread(updateTask);
+                updateThread = new UpdateWeatherThread(updateManager);
                 updateThread.setHandler(new UpdateWeatherThread.UpdateHandler() {
                 });
                 updateThread.setUpdateListener(listener);
@@ -106,12 +106,12 @@ public class UpdateWeatherService extends Service {
                 updateThread.enqueueUpdate(cityId, updateAll, jobId);
                 StatisticsUtils.onUpdateWeather(this);
             } catch (InterruptedException e) {
-                updateTask.onUpdateComplete(cityId, true, -1);
+                updateManager.onUpdateComplete(cityId, true, -1);
                 notifyListener(-1);
                 setUpdating(false);
             }
         } else {
-            updateTask.onUpdateComplete(cityId, true, -1);
+            updateManager.onUpdateComplete(cityId, true, -1);
             notifyListener(-1);
             setUpdating(false);
         }
@@ -135,8 +135,8 @@ public class UpdateWeatherService extends Service {
         if (updateThread != null) {
             // Handler and listener are detached before the interrupt so the dying thread cannot
             // call back into a destroyed service.
-            updateThread.setHandler((UpdateWeatherThread.UpdateHandler) null);
-            updateThread.setUpdateListener((IUpdateWeatherListener) null);
+            updateThread.setHandler(null);
+            updateThread.setUpdateListener(null);
             updateThread.interrupt();
             updateThread = null;
         }
@@ -162,7 +162,7 @@ public class UpdateWeatherService extends Service {
         // prepareUpdate runs on every start command, so the receiver may be registered again;
         // registration errors are only printed.
         registerUpdateReceiver();
-        updateTask = new UpdateWeatherManager(this, jobId);
+        updateManager = new UpdateWeatherManager(this, jobId);
     }
 
     private void readExtras(Intent intent) {
