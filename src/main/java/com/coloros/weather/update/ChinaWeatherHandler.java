@@ -31,7 +31,7 @@ public class ChinaWeatherHandler extends ForecastListHandler {
             if (this.weatherBundle != null) {
                 this.info = this.weatherBundle.getParcelable("info");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LogUtils.error("ChinaWeatherJsonHandler", "get weather info fail");
         }
         if (this.info != null) {
@@ -70,7 +70,7 @@ public class ChinaWeatherHandler extends ForecastListHandler {
                                     day.pressure = current.getString("pressure");
                                     day.visibility = current.getString("visibility");
                                 }
-                            } catch (Exception e3) {
+                            } catch (Exception e) {
                                 LogUtils.error("ChinaWeatherJsonHandler", "get current weather info fail");
                             }
                             try {
@@ -79,12 +79,12 @@ public class ChinaWeatherHandler extends ForecastListHandler {
                                     day.warnWeather = warningResource.getString("warn_name");
                                     day.detailWarnWeather = warningResource.getString("warn_text");
                                 }
-                            } catch (Exception e4) {
+                            } catch (Exception e) {
                                 LogUtils.error("ChinaWeatherJsonHandler", "get warn weather info fail");
                             }
                         }
-                    } catch (Exception e5) {
-                        LogUtils.error("ChinaWeatherJsonHandler", "get days weather info fail", e5);
+                    } catch (Exception e) {
+                        LogUtils.error("ChinaWeatherJsonHandler", "get days weather info fail", e);
                     }
                     this.forecasts.add(day);
                     index = i + 1;
@@ -97,8 +97,8 @@ public class ChinaWeatherHandler extends ForecastListHandler {
                             try {
                                 Bundle hourInfo = (Bundle) hour;
                                 this.forecasts.get(0).intradayDetails.addItem(hourInfo.getString("time"), hourInfo.getString("temp"), hourInfo.getString("weather"), hourInfo.getString("pcpratio"));
-                            } catch (Exception e6) {
-                                LogUtils.error("ChinaWeatherJsonHandler", "get Hours weather info fail", e6);
+                            } catch (Exception e) {
+                                LogUtils.error("ChinaWeatherJsonHandler", "get Hours weather info fail", e);
                             }
                         }
                     }

@@ -39,19 +39,19 @@ public class WeatherDownloader {
                 } catch (IOException e) {
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (source != null) {
                 try {
                     source.close();
-                } catch (IOException e3) {
+                } catch (IOException ignored) {
                 }
             }
         } catch (Throwable th) {
             if (source != null) {
                 try {
                     source.close();
-                } catch (IOException e4) {
+                } catch (IOException ignored) {
                     throw th;
                 }
             }
@@ -103,17 +103,17 @@ public class WeatherDownloader {
                 connection.disconnect();
             }
             return list;
-        } catch (SocketTimeoutException e2) {
-            e2.printStackTrace();
-        } catch (UnknownHostException e3) {
-            e3.printStackTrace();
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } catch (Throwable th) {
             if (iSource != null) {
                 try {
                     iSource.close();
-                } catch (IOException e5) {
+                } catch (IOException e) {
                     LogUtils.warn("ParseWeahterInfoService", "iSource.close IOException");
                 }
             }
@@ -125,7 +125,7 @@ public class WeatherDownloader {
         if (iSource != null) {
             try {
                 iSource.close();
-            } catch (IOException e6) {
+            } catch (IOException e) {
                 LogUtils.warn("ParseWeahterInfoService", "iSource.close IOException");
             }
         }
