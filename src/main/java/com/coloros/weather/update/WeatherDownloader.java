@@ -81,7 +81,7 @@ public class WeatherDownloader {
             if (fetchUrl.startsWith("http://world.weather-host.example/weather_world/worldWeather_new/")) {
                 connection.addRequestProperty("Accept-Encoding", "gzip");
             }
-            if (200 != connection.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
                 throw new HttpException();
             }
             // The stream is only closed by this method once it has been fully set up
