@@ -36,9 +36,9 @@ public class WeatherUpdateManager {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(timeMillis);
         calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         StringBuilder date = new StringBuilder();
         date.append(year).append(padTwoDigits(month)).append(padTwoDigits(day));
         return date.toString();
@@ -98,10 +98,10 @@ public class WeatherUpdateManager {
 
     private static long todayMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         LogUtils.debug(TAG, "MILLS = " + calendar.getTimeInMillis());
         return calendar.getTimeInMillis();
     }
