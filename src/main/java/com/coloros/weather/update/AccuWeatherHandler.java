@@ -60,12 +60,12 @@ public class AccuWeatherHandler extends ForecastListHandler {
             while ((line = bReader.readLine()) != null) {
                 builder.append(line);
             }
-            final JSONObject jSONObject = new JSONObject(builder.toString());
-            final JSONArray directory = jSONObject.getJSONArray("DailyForecasts");
+            final JSONObject json = new JSONObject(builder.toString());
+            final JSONArray directory = json.getJSONArray("DailyForecasts");
             // utc date range validator
-            final float timeZoneOffset2 = Float.valueOf(timeZoneOffset);
-            final int todayJdUtc = AccuDateUtils.getJulianDay(System.currentTimeMillis(), timeZoneOffset2);
-            forecasts = parseForecasts(directory, timeZoneOffset2, todayJdUtc, "");
+            final float offsetHours = Float.valueOf(timeZoneOffset);
+            final int todayJdUtc = AccuDateUtils.getJulianDay(System.currentTimeMillis(), offsetHours);
+            forecasts = parseForecasts(directory, offsetHours, todayJdUtc, "");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -91,7 +91,7 @@ public class AccuWeatherHandler extends ForecastListHandler {
      * values. The title argument is not read here.
      */
     private ArrayList<DayWeather> parseForecasts(
-            final JSONArray directory, final float timeZoneOffset2, final int todayJd, final String title) {
+            final JSONArray directory, final float offsetHours, final int todayJd, final String title) {
         final ArrayList<DayWeather> forecasts = new ArrayList<DayWeather>();
         final int lenOfWeather = directory.length();
         DayWeather day;
@@ -193,14 +193,14 @@ public class AccuWeatherHandler extends ForecastListHandler {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // Long.valueOf(day.date) throws if the date was never set or is malformed; such a day
             // is skipped rather than aborting the whole parse.
             try {
-                if (AccuDateUtils.getJulianDay(Long.valueOf(day.date), timeZoneOffset2) >= todayJd
+                if (AccuDateUtils.getJulianDay(Long.valueOf(day.date), offsetHours) >= todayJd
                         && forecasts.size() < 9) {
                     forecasts.add(day);
                 }
