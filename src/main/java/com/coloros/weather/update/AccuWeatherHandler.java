@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -288,7 +289,7 @@ public class AccuWeatherHandler extends ForecastListHandler {
             RegionUtils.logMessage("getCurrentTempAndWeather url : " + url.replace("apikey=YOUR_API_KEY", ""));
             httpClient = new DefaultHttpClient();
             httpResponse = httpClient.execute(new HttpGet(url));
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 final String chars = EntityUtils.toString(httpResponse.getEntity());
                 final JSONArray jsonArray = new JSONArray(chars);
                 json = jsonArray.getJSONObject(0);
@@ -589,7 +590,7 @@ public class AccuWeatherHandler extends ForecastListHandler {
             RegionUtils.logMessage("getCurrentAlertWeather url : " + url.replace("apikey=YOUR_API_KEY", ""));
             httpClient = new DefaultHttpClient();
             httpResponse = httpClient.execute(new HttpGet(url));
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 final String chars = EntityUtils.toString(httpResponse.getEntity());
                 final JSONArray jsonArray = new JSONArray(chars);
                 json = jsonArray.getJSONObject(0);
