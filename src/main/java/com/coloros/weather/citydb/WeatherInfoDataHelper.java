@@ -96,12 +96,9 @@ public class WeatherInfoDataHelper extends BaseDataHelper {
             String observedAdLink = cursor.getString(cursor.getColumnIndex("ad_link"));
             String dailyAdLink = cursor.getString(cursor.getColumnIndex("daily_ad_link"));
             String sourceAdLink = cursor.getString(cursor.getColumnIndex("source_ad_link"));
-            String observedAdLink2 = localizeUrl(observedAdLink);
-            String dailyAdLink2 = localizeUrl(dailyAdLink);
-            String sourceAdLink2 = localizeUrl(sourceAdLink);
-            weatherInfo.setObservedAdLink(observedAdLink2);
-            weatherInfo.setDailyAdLink(dailyAdLink2);
-            weatherInfo.setSourceAdLink(sourceAdLink2);
+            weatherInfo.setObservedAdLink(localizeUrl(observedAdLink));
+            weatherInfo.setDailyAdLink(localizeUrl(dailyAdLink));
+            weatherInfo.setSourceAdLink(localizeUrl(sourceAdLink));
             // Each of the four timestamps below is read from a column of a different name and
             // stored under the setter shown.
             long updateTimeMillis = cursor.getLong(cursor.getColumnIndex("current_expired"));
@@ -124,18 +121,17 @@ public class WeatherInfoDataHelper extends BaseDataHelper {
             String wholeLang = locale.toString().toLowerCase(Locale.getDefault());
             String country = locale.getCountry();
             String language = locale.getLanguage();
-            String wholeLang2 = wholeLang.replace("_", "-");
+            String langTag = wholeLang.replace("_", "-");
             // Filipino is sent as "tl", with the country kept, for example "tl-PH".
             if ("fil".equals(language)) {
                 language = "tl";
-                wholeLang2 = "tl-" + country;
+                langTag = "tl-" + country;
             }
             // Only the first match of each pattern is changed: "lang=xx-yy", the first two-letter
             // path segment, and "&version=" followed by one digit. For en_US,
             // "/zh/?lang=zh-cn&version=2" becomes "/en/?lang=en-us".
-            String localizedUrl = url.replaceFirst("lang=[a-zA-Z]{2}-[a-zA-Z]{2}", "lang=" + wholeLang2)
+            return url.replaceFirst("lang=[a-zA-Z]{2}-[a-zA-Z]{2}", "lang=" + langTag)
                     .replaceFirst("/[a-zA-Z]{2}/", "/" + language + "/").replaceFirst("&version=\\d", "");
-            return localizedUrl;
         }
         return url;
     }
