@@ -100,8 +100,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
 
         // The locale column is read only when the service is not the old one.
         if (!WeatherCompatUtils.isOldService()) {
-            String earthMapLanguage = cursor.getString(cursor.getColumnIndex("locale"));
-            city.setLocalLanguage(earthMapLanguage);
+            city.setLocalLanguage(cursor.getString(cursor.getColumnIndex("locale")));
         }
 
         return city;
@@ -112,17 +111,17 @@ public class AttentCityDataHelper extends BaseDataHelper {
      * ascending sort order.
      */
     public ArrayList<LocalCityInfo> getAllCities() {
-        ArrayList<LocalCityInfo> localCityInfo = null;
+        ArrayList<LocalCityInfo> cities = null;
         Cursor cursor = null;
         try {
             cursor = resolver.query(LocationUris.getAttentCityUri(), null, LocationUris.sortFilter, null, "sort ASC");
             if (cursor != null && cursor.moveToFirst()) {
-                localCityInfo = new ArrayList<>();
+                cities = new ArrayList<>();
                 do {
                     long id = cursor.getInt(cursor.getColumnIndex("_id"));
                     LocalCityInfo city = buildCity(id, cursor);
                     if (city != null) {
-                        localCityInfo.add(city);
+                        cities.add(city);
                     }
                 } while (cursor.moveToNext());
             }
@@ -131,7 +130,7 @@ public class AttentCityDataHelper extends BaseDataHelper {
         } finally {
             IoUtils.closeQuietly(cursor);
         }
-        return localCityInfo;
+        return cities;
     }
 
     /**
