@@ -373,12 +373,12 @@ public class CityDataHelper extends BaseDataHelper {
      * Returns "" when no location row is found.
      */
     public String getLocaleCityCode() {
-        String cityId = "";
+        String cityCode = "";
         Cursor cursor = null;
         try {
             cursor = resolver.query(LocationUris.getAttentCityUri(), null, LocationUris.locationOneClause, null, "sort ASC");
             if (cursor != null && cursor.moveToFirst()) {
-                cityId = cursor.getString(cursor.getColumnIndex("city_code"));
+                cityCode = cursor.getString(cursor.getColumnIndex("city_code"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,8 +387,8 @@ public class CityDataHelper extends BaseDataHelper {
                 cursor.close();
             }
         }
-        DebugLog.debug("CityDataHelperImpl", "getLocaleCityCode id = " + cityId);
-        return cityId;
+        DebugLog.debug("CityDataHelperImpl", "getLocaleCityCode id = " + cityCode);
+        return cityCode;
     }
 
     /**
