@@ -26,11 +26,11 @@ public class WindTextFormatter extends WeatherInfoDescriptor {
     private static String[] pm25Strings;
     private static String[] pm25Levels;
 
-    private Context context2;
+    private Context context;
 
     public WindTextFormatter(Context context, WeatherInfo weatherInfo, long currentTime, float timeZoneOffset) {
         super(context, weatherInfo, currentTime, timeZoneOffset);
-        context2 = context;
+        this.context = context;
         loadResources();
     }
 
@@ -38,18 +38,18 @@ public class WindTextFormatter extends WeatherInfoDescriptor {
         // Base arrays are the raw server strings matched against; they load once per process, not
         // per language.
         if (baseWindDirections == null || baseWindDirections.length == 0) {
-            baseWindDirections = context2.getResources().getStringArray(R.array.base_wind_direction);
+            baseWindDirections = context.getResources().getStringArray(R.array.base_wind_direction);
         }
 
         if (pm25Strings == null || pm25Strings.length == 0) {
-            pm25Strings = context2.getResources().getStringArray(R.array.pm25_string_from_server_xml);
+            pm25Strings = context.getResources().getStringArray(R.array.pm25_string_from_server_xml);
         }
 
         if (baseUvDescriptions == null || baseUvDescriptions.length == 0) {
-            baseUvDescriptions = context2.getResources().getStringArray(R.array.base_uv_description);
+            baseUvDescriptions = context.getResources().getStringArray(R.array.base_uv_description);
         }
         // Localized arrays reload only when the language mode changes.
-        refreshResources(context2);
+        refreshResources(context);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class WindTextFormatter extends WeatherInfoDescriptor {
             return "-";
         }
         String uvDescription = "-";
-        String strFormat = context2.getString(R.string.weather_uv);
+        String strFormat = context.getString(R.string.weather_uv);
         String uv = info.getCurrentUvDesc();
         if (!WeatherUtils.isNoneOrEmpty(uv)) {
             // Maps the raw UV text to a localized one; an unknown text takes index 0 from the
             // clamp.
-            return String.format(strFormat, isNotCentigrade(uv));
+            return String.format(strFormat, localizeUvDescription(uv));
         }
         return uvDescription;
     }
@@ -86,25 +86,25 @@ public class WindTextFormatter extends WeatherInfoDescriptor {
             // Both "0" and a value that the special_wind_power string ends with are shown as zero
             // wind.
             if ("0".equals(power)) {
-                windDescription = context2.getString(R.string.zero_wind_power);
-            } else if (context2.getString(R.string.special_wind_power).endsWith(power)) {
-                windDescription = context2.getString(R.string.zero_wind_power);
-            } else if (ExpFeatureUtils.hasExpFeature(context2)) {
-                format = context2.getString(R.string.weather_wind_speed);
-                wind_level_unit = context2.getString(R.string.base_wind_speed_unit);
+                windDescription = context.getString(R.string.zero_wind_power);
+            } else if (context.getString(R.string.special_wind_power).endsWith(power)) {
+                windDescription = context.getString(R.string.zero_wind_power);
+            } else if (ExpFeatureUtils.hasExpFeature(context)) {
+                format = context.getString(R.string.weather_wind_speed);
+                wind_level_unit = context.getString(R.string.base_wind_speed_unit);
                 String wind_power = power;
                 if(wind_power.endsWith(wind_level_unit)){
                     wind_power = power.replace(wind_level_unit, "");
                     wind_power = wind_power.replaceAll(" ", "");
                 }
                 if(WeatherUtils.isNoneOrEmpty(direction)){
-                    windDescription = String.format(context2.getString(R.string.weather_wind_speed_no_direct),wind_power);
+                    windDescription = String.format(context.getString(R.string.weather_wind_speed_no_direct),wind_power);
                 } else {
                     windDescription = String.format(format, direction, wind_power);
                 }
             } else {
-                format = context2.getString(R.string.weather_level);
-                wind_level_unit = context2.getString(R.string.base_weather_level);
+                format = context.getString(R.string.weather_level);
+                wind_level_unit = context.getString(R.string.base_weather_level);
                 String wind_level = power;
                 if (wind_level.endsWith(wind_level_unit)) {
                     wind_level = wind_level.replace(wind_level_unit, "");
@@ -113,7 +113,7 @@ public class WindTextFormatter extends WeatherInfoDescriptor {
                 // An unknown direction yields null or "", both of which use the no-direction
                 // format.
                 if(WeatherUtils.isNoneOrEmpty(windDirection)) {
-                    windDescription = String.format(context2.getString(R.string.weather_level_no_direct), wind_level);
+                    windDescription = String.format(context.getString(R.string.weather_level_no_direct), wind_level);
                 } else {
                     windDescription = String.format(format, windDirection, wind_level);
                 }
@@ -145,7 +145,7 @@ public class WindTextFormatter extends WeatherInfoDescriptor {
      * Returns the localized UV text; positions in base_uv_description and uv_description must
      * match.
      */
-    private String isNotCentigrade(String uv) {
+    private String localizeUvDescription(String uv) {
         int uvIndex = indexOfValue(uv, baseUvDescriptions);
         int maxLength = uvDescriptions.length - 1;
         int index = Math.min(maxLength, Math.max(0, uvIndex));
@@ -156,7 +156,7 @@ public class WindTextFormatter extends WeatherInfoDescriptor {
         if (WeatherUtils.isNoneOrEmpty(direction)) {
             return "";
         }
-        String windDirection = context2.getString(R.string.wind_zh);
+        String windDirection = context.getString(R.string.wind_zh);
         if (direction.contains(windDirection)) {
             direction = direction.substring(0, direction.indexOf(windDirection));
         }
