@@ -30,7 +30,7 @@ public class HotCityLoader extends HotCityHelper {
      * Both lists stay null when the cursor is null or empty, or the query throws, so callers must
      * handle null lists.
      */
-    private CityAddMediator.CityLists registerListener() {
+    private CityAddMediator.CityLists loadHotCities() {
         ArrayList<LocalCityInfo> hotCityList = null;
         ArrayList<LocalCityInfo> normalCityList = null;
         Cursor cursor = null;
@@ -89,7 +89,7 @@ public class HotCityLoader extends HotCityHelper {
     @Override
     public CityAddMediator.CityLists searchCities(String cityStr, String language) {
         // Search terms and language are ignored; this always returns the full hot-city table.
-        return registerListener();
+        return loadHotCities();
     }
 
     public HotCityLoader(Context context) {
