@@ -51,8 +51,7 @@ public class CityDataHelperImpl extends com.coloros.weather.citydb.CityDataHelpe
                 && !TextUtils.isEmpty(cityNameEn)) {
             // For "beijing" this yields "B" + "eijing" = "Beijing"; replaceFirst drops the first
             // word character, which is the same one substring took when the name starts with one.
-            String temp = cityNameEn.substring(0, 1).toUpperCase() + cityNameEn.replaceFirst("\\w", "");
-            newValues.put("city_name_en", temp);
+            newValues.put("city_name_en", cityNameEn.substring(0, 1).toUpperCase() + cityNameEn.replaceFirst("\\w", ""));
         } else {
             newValues.put("city_name_en", cityNameEn);
         }
