@@ -92,11 +92,11 @@ public class WeatherList {
         public String description;
         private int reserved = 0;
 
-        public Entry(String n, String t, String l, String c) {
-            name = n;
-            highTemp = t;
-            lowTemp = l;
-            description = c;
+        public Entry(String name, String highTemp, String lowTemp, String description) {
+            this.name = name;
+            this.highTemp = highTemp;
+            this.lowTemp = lowTemp;
+            this.description = description;
         }
     }
 }
