@@ -41,7 +41,7 @@ public class CityNameFinder {
         if (!(attendedCityList == null || attendedCityList.size() <= 0)) {
             int size = attendedCityList.size();
             for (int i = 0; i < size; i++) {
-                attendedCity = (WeatherInfo) attendedCityList.get(i);
+                attendedCity = attendedCityList.get(i);
                 if (isValidCity(attendedCity)) {
                     break;
                 }
