@@ -73,8 +73,7 @@ public class WarnWeatherNotifier {
             title = versionBuild.append(cityTitle).append(warnWeather).toString();
         }
 
-        // Defaults value 2 is DEFAULT_VIBRATE.
-        return new Notification.Builder(this.context).setContentTitle(title).setContentText(this.context.getString(R.string.show_details)).setDefaults(2).setSmallIcon(this.smallIconRes).setTicker(title).setAutoCancel(true).setContentIntent(pending).build();
+        return new Notification.Builder(this.context).setContentTitle(title).setContentText(this.context.getString(R.string.show_details)).setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(this.smallIconRes).setTicker(title).setAutoCancel(true).setContentIntent(pending).build();
     }
 
     private Intent buildIntent(long cityId) {
@@ -85,9 +84,8 @@ public class WarnWeatherNotifier {
         bun.putLong("city_id", cityId);
         intent.putExtras(bun);
         intent.setAction("com.oppo.action.oppoWeather");
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 | 0x04000000),
-        // which is needed to start an activity from a notification.
-        intent.setFlags(335544320);
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a notification.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 }
