@@ -117,9 +117,9 @@ public class AddressFormatter {
         int addressFragmentsLength = addressFragments.size();
         for (int i = 0; i < addressFragmentsLength; i++) {
             if (i == 0) {
-                addressBuilder.append((String) addressFragments.get(i));
+                addressBuilder.append(addressFragments.get(i));
             } else {
-                addressBuilder.append(separator).append((String) addressFragments.get(i));
+                addressBuilder.append(separator).append(addressFragments.get(i));
             }
         }
         return addressBuilder;
