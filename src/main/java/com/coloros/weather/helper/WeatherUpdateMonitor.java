@@ -76,8 +76,8 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
 
     public void unregisterListener(WeatherListener listener) {
         for (int i = weatherListeners.size() - 1; i >= 0; i--) {
-            WeatherListener t = weatherListeners.get(i).get();
-            if (t == listener) {
+            WeatherListener registered = weatherListeners.get(i).get();
+            if (registered == listener) {
                 weatherListeners.remove(i);
             }
         }
@@ -86,8 +86,8 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
 
     public void registerListener(WeatherListener listener) {
         for (int i = 0; i < weatherListeners.size(); i++) {
-            WeatherListener t = weatherListeners.get(i).get();
-            if (t == listener) {
+            WeatherListener registered = weatherListeners.get(i).get();
+            if (registered == listener) {
                 return;
             }
         }
@@ -127,9 +127,9 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
     }
 
     @Override
-    public void notifyWarnWeather(boolean mWarnWeatherSign, String mWarnWeatherType, String mWarnWeatherName, long cityId,
-                                  long time) {
-        sendWarning(mWarnWeatherSign, mWarnWeatherType, mWarnWeatherName, cityId);
+    public void notifyWarnWeather(boolean isNewWarn, String cityName, String warnText, long cityId,
+                                  long zone) {
+        sendWarning(isNewWarn, cityName, warnText, cityId);
 
     }
 
@@ -151,7 +151,7 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
         });
     }
 
-    private void sendWarning(boolean mWarnWeatherSign, String mWarnWeatherType, String mWarnWeatherName, long cityId) {
+    private void sendWarning(boolean isNewWarn, String cityName, String warnText, long cityId) {
         try {
             boolean showState = !ExpFeatureUtils.hasExpFeature(context)
                     || WeatherSettingStore.getBooleanSetting(context,
@@ -160,7 +160,7 @@ public class WeatherUpdateMonitor extends IUpdateWeatherListener.Stub implements
             if (showState) {
                 WarnWeatherNotifier warnWeatherNotify = new WarnWeatherNotifier(context);
                 // The notification is keyed by the attended city's id, which cancelWarning is given.
-                warnWeatherNotify.showWarning(mWarnWeatherType, mWarnWeatherName, cityId, cityId);
+                warnWeatherNotify.showWarning(cityName, warnText, cityId, cityId);
             }
 
         } catch (Exception e) {
