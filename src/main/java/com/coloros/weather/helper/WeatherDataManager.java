@@ -82,9 +82,9 @@ public class WeatherDataManager {
         this.cityDb = new AttentCityDataHelper(this.context);
         this.cityListTable = new WeatherInfoDataHelper(this.context);
         this.weatherTable = new IntradayInfoDataHelper(this.context);
-        // Long.MAX_VALUE is the attend id under which this manager receives updates for every
+        // Integer.MAX_VALUE is the attend id under which this manager receives updates for every
         // city.
-        WeatherUpdateMonitor.getInstance(this.context).registerCallback(2147483647L, this.weatherCallback);
+        WeatherUpdateMonitor.getInstance(this.context).registerCallback(Integer.MAX_VALUE, this.weatherCallback);
         WeatherCompatUtils.initServiceInfo();
         // Any change to the attended-city table reloads the city list and drops every weekly
         // forecast, so the caches stay in step with the database.
