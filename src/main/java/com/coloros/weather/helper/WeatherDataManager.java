@@ -2,7 +2,6 @@ package com.coloros.weather.helper;
 
 import android.content.Context;
 import android.database.ContentObserver;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -88,7 +87,7 @@ public class WeatherDataManager {
         WeatherCompatUtils.initServiceInfo();
         // Any change to the attended-city table reloads the city list and drops every weekly
         // forecast, so the caches stay in step with the database.
-        this.context.getContentResolver().registerContentObserver(LocationUris.getAttentCityUri(), false, new ContentObserver((Handler) null) {
+        this.context.getContentResolver().registerContentObserver(LocationUris.getAttentCityUri(), false, new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChanged) {
                 if (WeatherDataManager.this.cachedCities != null) {
@@ -293,9 +292,7 @@ public class WeatherDataManager {
             resList = null;
         } else {
             resList = getWeeklyWeather(cityId, fromCache);
-            StringBuilder append = new StringBuilder().append(cityId).append("queryWeeklyWeatherInfoForCity resList = ");
-            Object obj = resList == null ? null : Integer.valueOf(resList.size());
-            DebugLog.debug("WeatherDataManager", append.append(obj).toString());
+            DebugLog.debug("WeatherDataManager", cityId + "queryWeeklyWeatherInfoForCity resList = " + (resList == null ? null : Integer.valueOf(resList.size())));
         }
         return resList;
     }
@@ -308,7 +305,7 @@ public class WeatherDataManager {
                 index = this.weeklyCache.indexOfKey(cityId);
                 // An empty cached list counts as a miss and triggers a database read.
                 if (index > -1 && index < this.weeklyCache.size()) {
-                    resList = (ArrayList) this.weeklyCache.get(cityId);
+                    resList = this.weeklyCache.get(cityId);
                     if (resList != null && resList.size() > 0) {
                         return resList;
                     }
@@ -336,7 +333,7 @@ public class WeatherDataManager {
                 // the timezone needed for conversion is missing.
                 if (attendCity != null) {
                     for (int i = 0; i < index; i++) {
-                        WeatherInfo weatherInfo = (WeatherInfo) cityWeatherInfos.get(i);
+                        WeatherInfo weatherInfo = cityWeatherInfos.get(i);
                         if (weatherInfo != null) {
                             if (i == 0) {
                                 // Only the first row, today's, gets the intraday hourly
