@@ -157,20 +157,20 @@ public class WeatherServiceBridge {
         updateListener = null;
     }
 
-    public void updateLocaleCity(boolean data) {
+    public void updateLocaleCity(boolean show) {
         if (connected && weatherService != null) {
             try {
-                weatherService.updateIfShowLocaleCity(data);
+                weatherService.updateIfShowLocaleCity(show);
             } catch (RemoteException e) {
                 DebugLog.debug(TAG, "updateIfShowLocaleCity RemoteException");
             }
         }
     }
 
-    public void updateHotCity(String city, String store, ICityActionListener listener) {
+    public void updateHotCity(String country, String locale, ICityActionListener listener) {
         if (connected && weatherService != null) {
             try {
-                weatherService.updateHotCity(city, store, listener);
+                weatherService.updateHotCity(country, locale, listener);
             } catch (RemoteException e) {
                 DebugLog.error(TAG, "updateHotCity RemoteException");
             } catch (Exception e) {
@@ -181,10 +181,10 @@ public class WeatherServiceBridge {
         }
     }
 
-    public void searchCityOnline(String city, String iso, ICityActionListener listener) {
+    public void searchCityOnline(String city, String locale, ICityActionListener listener) {
         if (connected && weatherService != null) {
             try {
-                weatherService.searchCityOnline(city, iso, listener);
+                weatherService.searchCityOnline(city, locale, listener);
             } catch (RemoteException e) {
                 DebugLog.error(TAG, "searchOnline RemoteException");
             } catch (Exception e) {
