@@ -135,8 +135,7 @@ public class WeatherInfoDescriptor {
             if (isNotCentigrade(weatherInfo.getCurrentTemp())) {
                 double temp = Double.parseDouble(weatherInfo.getCurrentTemp());
                 // Rounds half up, e.g. "21.5" gives 22 and "-21.5" gives -21.
-                int roundTemp = (int) Math.round(temp);
-                return roundTemp;
+                return (int) Math.round(temp);
             }
         }
 
@@ -294,12 +293,12 @@ public class WeatherInfoDescriptor {
                 && !WeatherUtils.isNonPositiveNumber(currentHumidity)) {
             // The resource's "%%" is removed and a literal "%" is added next to the value, placed
             // before it in right-to-left layouts.
-            String format1 = context.getString(R.string.weather_humidity).replace("%%", "");
+            String humidityFormat = context.getString(R.string.weather_humidity).replace("%%", "");
             StringBuilder builder = new StringBuilder();
             if (rtl) {
-                humidity = String.format(format1, builder.append("%").append(currentHumidity).toString());
+                humidity = String.format(humidityFormat, builder.append("%").append(currentHumidity).toString());
             } else {
-                humidity = String.format(format1, builder.append(currentHumidity).append("%").toString());
+                humidity = String.format(humidityFormat, builder.append(currentHumidity).append("%").toString());
             }
         }
         return humidity;
@@ -512,20 +511,20 @@ public class WeatherInfoDescriptor {
 
             } else {
                 if (ExpFeatureUtils.hasExpFeature(context)) {
-                    String mWindSpeed = context.getString(R.string.weather_wind_speed);
+                    String windFormat = context.getString(R.string.weather_wind_speed);
                     if (WeatherUtils.isNoneOrEmpty(windDirDesc)) {
                         windDescription = String.format(
                                 context.getString(R.string.weather_wind_speed_no_direct), windPowerStr);
                     } else {
-                        windDescription = String.format(mWindSpeed, windDirDesc, windPowerStr);
+                        windDescription = String.format(windFormat, windDirDesc, windPowerStr);
                     }
                 } else {
-                    String mWindSpeed = context.getString(R.string.weather_level);
+                    String windFormat = context.getString(R.string.weather_level);
                     if (WeatherUtils.isNoneOrEmpty(windDirDesc)) {
                         windDescription = String
                                 .format(context.getString(R.string.weather_level_no_direct), windPowerStr);
                     } else {
-                        windDescription = String.format(mWindSpeed, windDirDesc, windPowerStr);
+                        windDescription = String.format(windFormat, windDirDesc, windPowerStr);
                     }
                 }
 
