@@ -89,28 +89,28 @@ public class WeatherTextFormatter implements DetailFormatter {
     @Override
     public String getPressure() {
         // Null or none values are replaced by "-", so a non-null item never yields null here.
-        String uv = "-";
+        String pressure = "-";
         if (null == forecastSource) {
-            return uv;
+            return pressure;
         }
-        uv = forecastSource.getUvIndex();
-        if (WeatherUtils.isNullOrNone(uv)) {
-            uv = "-";
+        pressure = forecastSource.getUvIndex();
+        if (WeatherUtils.isNullOrNone(pressure)) {
+            pressure = "-";
         }
-        return uv;
+        return pressure;
     }
 
     @Override
     public String getRealFeel() {
         // Same rule as above: a missing value becomes "-".
-        String uv = "-";
+        String realFeel = "-";
         if (null == forecastSource) {
-            return uv;
+            return realFeel;
         }
-        uv = forecastSource.getHumidity();
-        if (WeatherUtils.isNullOrNone(uv)) {
-            uv = "-";
+        realFeel = forecastSource.getHumidity();
+        if (WeatherUtils.isNullOrNone(realFeel)) {
+            realFeel = "-";
         }
-        return uv;
+        return realFeel;
     }
 }
