@@ -42,7 +42,7 @@ public class NetworkHelper {
             if (url.startsWith("http://world-weather.example/weather_world/worldWeather_new/")) {
                 conn.addRequestProperty("Accept-Encoding", "gzip");
             }
-            if (200 != conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
                 throw new HttpException();
             } else {
                 is = conn.getInputStream();
@@ -106,7 +106,7 @@ public class NetworkHelper {
             wr.flush();
             int responseCode = conn.getResponseCode();
             LogUtils.info("NetWorkHelper", "code = " + responseCode);
-            if (200 != responseCode) {
+            if (HttpURLConnection.HTTP_OK != responseCode) {
                 throw new HttpException();
             } else {
                 is = conn.getInputStream();
