@@ -4,13 +4,13 @@ import java.io.File;
 
 public class WeatherUrls {
 
-    public static final String buildPrimaryUrl(String id, String month, String pid) {
+    public static final String buildPrimaryUrl(String cityId, String date, String hour) {
         return "http://i1.weather-cdn.example/chinaWeather/smChinaWeathersGz/"
-                + month + pid + File.separator + id + "-" + month + pid + ".json.gz";
+                + date + hour + File.separator + cityId + "-" + date + hour + ".json.gz";
     }
 
-    public static final String buildBackupUrl(String id, String month, String pid) {
+    public static final String buildBackupUrl(String cityId, String date, String hour) {
         return "http://i2.weather-cdn.example/chinaWeather/smChinaWeathersGz/"
-                + month + pid + File.separator + id + "-" + month + pid + ".json.gz";
+                + date + hour + File.separator + cityId + "-" + date + hour + ".json.gz";
     }
 }
