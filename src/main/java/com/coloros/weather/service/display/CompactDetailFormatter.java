@@ -228,13 +228,13 @@ public class CompactDetailFormatter implements DetailFormatter {
 
     @Override
     public String getRealFeel() {
-        String visibility = "-";
+        String realFeel = "-";
         if (weather != null) {
-            String visibilityVal = weather.getHumidity();
-            if (!WeatherUtils.isNullOrNone(visibilityVal)) {
-                visibility = visibilityVal;
+            String realFeelVal = weather.getHumidity();
+            if (!WeatherUtils.isNullOrNone(realFeelVal)) {
+                realFeel = realFeelVal;
             }
         }
-        return visibility;
+        return realFeel;
     }
 }

@@ -226,13 +226,13 @@ public class ExtendedDetailFormatter implements DetailFormatter {
 
     @Override
     public String getRealFeel() {
-        String visibility = "-";
+        String realFeel = "-";
         if (weather != null) {
-            String visibilityVal = weather.getHumidity();
-            if (!WeatherUtils.isNullOrNone(visibilityVal)) {
-                visibility = visibilityVal;
+            String realFeelVal = weather.getHumidity();
+            if (!WeatherUtils.isNullOrNone(realFeelVal)) {
+                realFeel = realFeelVal;
             }
         }
-        return visibility;
+        return realFeel;
     }
 }

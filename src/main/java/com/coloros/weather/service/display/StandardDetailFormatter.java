@@ -201,14 +201,14 @@ public class StandardDetailFormatter implements DetailFormatter {
 
     @Override
     public String getRealFeel() {
-        String visibility = "-";
+        String realFeel = "-";
         if (weather != null) {
             // The value is passed through with no unit or label added.
-            String visibilityVal = weather.getHumidity();
-            if (!WeatherUtils.isNullOrNone(visibilityVal)) {
-                visibility = visibilityVal;
+            String realFeelVal = weather.getHumidity();
+            if (!WeatherUtils.isNullOrNone(realFeelVal)) {
+                realFeel = realFeelVal;
             }
         }
-        return visibility;
+        return realFeel;
     }
 }
