@@ -196,7 +196,7 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
                     // SDK 22 and below always uses the Baidu getter. Above that, devices without
                     // the exp feature use the platform provider. Devices with it use the provider
                     // when network location is on, otherwise Baidu if the region allows it.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (ExpFeatureUtils.hasExpFeature(getApplicationContext())) {
                             boolean networkEnabled = isNetworkProviderEnabled(getApplicationContext());
                             if (networkEnabled) {
@@ -257,8 +257,8 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
      * Returns true only when a city lookup was done and reported; the caller stops the service
      * only on true.
      */
-    private boolean dealWithLocalName(String cityOrCountry, String districtOrAdmin, double lt, double lg, boolean isUseProvider) {
-        if (KeyTable.isValidCoordinate(lt, lg)) {
+    private boolean dealWithLocalName(String cityOrCountry, String districtOrAdmin, double latitude, double longitude, boolean isUseProvider) {
+        if (KeyTable.isValidCoordinate(latitude, longitude)) {
             // valid coordinates go on to the city lookup below
         } else if (!isUseProvider) {
             DebugLog.warn(TAG, "[dealWithLocalName] {isValidCoordinate=false, isProvider=false}");
@@ -268,7 +268,7 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
             isStartLocation = false;
             return false;
 
-        } else if (Build.VERSION.SDK_INT > 22) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             boolean canUseBaiduSdk = ExpFeatureUtils.isRegionAllowed(appContext);
             if (!canUseBaiduSdk) {
                 DebugLog.warn(TAG, "[dealWithLocalName] {canUseBaiduSdk=false}");
@@ -286,9 +286,9 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
 
         if (updateService == null) {
             DebugLog.warn(TAG, "dealWithLocalName mUpdateService is null");
-            updatePendingAddress(cityOrCountry, districtOrAdmin, lt, lg);
+            updatePendingAddress(cityOrCountry, districtOrAdmin, latitude, longitude);
         } else {
-            int[] resultAndCityId = obtainLocationCityId(cityOrCountry, districtOrAdmin, lt, lg);
+            int[] resultAndCityId = obtainLocationCityId(cityOrCountry, districtOrAdmin, latitude, longitude);
 
             int result;
             int cityId;
@@ -321,7 +321,7 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
         return false;
     }
 
-    private void updatePendingAddress(String cityOrCountry, String districtOrAdmin, double lt, double lg) {
+    private void updatePendingAddress(String cityOrCountry, String districtOrAdmin, double latitude, double longitude) {
         // The flag is set before the null check, so with no pendingAddress it ends up false and
         // nothing is replayed.
         hasPendingLocation = true;
@@ -330,12 +330,12 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
         } else {
             pendingAddress.setLocality(cityOrCountry);
             pendingAddress.setSubLocality(districtOrAdmin);
-            pendingAddress.setLongitude(lg);
-            pendingAddress.setLatitude(lt);
+            pendingAddress.setLongitude(longitude);
+            pendingAddress.setLatitude(latitude);
         }
     }
 
-    private int[] obtainLocationCityId(String cityOrCountry, String districtOrAdmin, double lt, double lg) {
+    private int[] obtainLocationCityId(String cityOrCountry, String districtOrAdmin, double latitude, double longitude) {
         // If the remote call fails or the service is missing, this stays {-1, -1}.
         int[] resultAndCityId = {-1, -1};
         IWeatherAppService service = updateService;
@@ -344,8 +344,8 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
             Bundle extra = new Bundle();
             tmpAddress.setLocality(cityOrCountry == null ? "" : cityOrCountry);
             tmpAddress.setSubLocality(districtOrAdmin == null ? "" : districtOrAdmin);
-            tmpAddress.setLongitude(lg);
-            tmpAddress.setLatitude(lt);
+            tmpAddress.setLongitude(longitude);
+            tmpAddress.setLatitude(latitude);
 
             // When native location info is present, its country, province and name go into the
             // Address and its source into "locSource". Otherwise those fields are empty and the
@@ -376,7 +376,7 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
             }
         } else {
             DebugLog.warn(TAG, "obtainLocationCityId mUpdateService is null");
-            updatePendingAddress(cityOrCountry, districtOrAdmin, lt, lg);
+            updatePendingAddress(cityOrCountry, districtOrAdmin, latitude, longitude);
         }
 
         return resultAndCityId;
@@ -404,12 +404,12 @@ public class AutoGetLocationService extends Service implements LocationGetter.Lo
         }
     }
 
-    private void doDealWithLocalName(String cityOrCountry, String districtOrAdmin, double lt, double lg, boolean isUseProvider) {
+    private void doDealWithLocalName(String cityOrCountry, String districtOrAdmin, double latitude, double longitude, boolean isUseProvider) {
         DebugLog.debug(TAG, "[doDealWithLocalName] {mIsStartLocation=" + isStartLocation + "}");
         // Results that arrive after the locate has already finished, or outside a locate, are
         // ignored.
         if (isStartLocation) {
-            if (dealWithLocalName(cityOrCountry, districtOrAdmin, lt, lg, isUseProvider)) {
+            if (dealWithLocalName(cityOrCountry, districtOrAdmin, latitude, longitude, isUseProvider)) {
                 isStartLocation = false;
                 stopSelf();
             }

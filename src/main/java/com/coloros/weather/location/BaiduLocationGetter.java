@@ -14,14 +14,14 @@ public class BaiduLocationGetter extends LocationGetter {
     private LocationClient locationClient;
     private BaiduLocationListener locationListener = new BaiduLocationListener();
 
-    BaiduLocationGetter(Context mContext, LocationCallback resultListener, Handler locationHandler) {
-        super(mContext, resultListener, locationHandler);
-        locationClient = new LocationClient(mContext.getApplicationContext());
+    BaiduLocationGetter(Context context, LocationCallback callback, Handler handler) {
+        super(context, callback, handler);
+        locationClient = new LocationClient(context.getApplicationContext());
         locationClient.registerLocationListener(locationListener);
     }
 
     @Override
-    protected boolean isNetworkAvailable() {
+    protected boolean isAvailable() {
         // Returns false only if setting the client options throws, which stops the locate before
         // it starts.
         boolean initOk = true;
@@ -49,7 +49,7 @@ public class BaiduLocationGetter extends LocationGetter {
     }
 
     @Override
-    protected void doGetLocation2() {
+    protected void doGetLocation() {
         DebugLog.info("BaiduLocationGetter", "doGetLocation()");
         try {
             locationClient.start();
@@ -95,7 +95,7 @@ public class BaiduLocationGetter extends LocationGetter {
             sb.append(countryCode);
             // Type 61 is logged as a GPS fix and 161 as a network fix; each adds its own extra
             // fields to the log line.
-            if (bdLocation.getLocType() == 61) {
+            if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) {
                 // GPS
                 sb.append(", speed=");
                 sb.append(bdLocation.getSpeed());
@@ -103,7 +103,7 @@ public class BaiduLocationGetter extends LocationGetter {
                 sb.append(bdLocation.getSatelliteNumber());
                 sb.append(", direction=");
                 sb.append(bdLocation.getDirection());
-            } else if (bdLocation.getLocType() == 161) {
+            } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
                 // network location
                 sb.append(", addr=");
                 sb.append(bdLocation.getAddrStr());

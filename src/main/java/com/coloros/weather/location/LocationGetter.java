@@ -9,7 +9,7 @@ import com.coloros.weather.util.DebugLog;
 import com.coloros.weather.util.PermissionUtils;
 
 /**
- * Base for one-shot locators: subclasses start a request in doGetLocation2 and report through
+ * Base for one-shot locators: subclasses start a request in doGetLocation and report through
  * postLocateResult, while a timeout delivers a failure if no result arrives in time.
  */
 public abstract class LocationGetter {
@@ -33,25 +33,25 @@ public abstract class LocationGetter {
         }
     };
 
-    LocationGetter(Context paramContext, LocationCallback paramLocationCallback, Handler paramHandler) {
-        context = paramContext;
-        callback = paramLocationCallback;
-        handler = paramHandler;
+    LocationGetter(Context context, LocationCallback callback, Handler handler) {
+        this.context = context;
+        this.callback = callback;
+        this.handler = handler;
     }
 
     /**
      * Without granted permissions no timeout is scheduled and the failure is posted right away.
      */
     public void startLocate() {
-        if (isNetworkAvailable()) {
+        if (isAvailable()) {
             scheduleTimeout();
-            doGetLocation2();
+            doGetLocation();
             return;
         }
         postLocateFailure();
     }
 
-    protected boolean isNetworkAvailable() {
+    protected boolean isAvailable() {
         return PermissionUtils.arePermissionsGranted(context);
     }
 
@@ -75,26 +75,25 @@ public abstract class LocationGetter {
      * Any result cancels the pending timeout. State 2 carries names, normalized when the flag is
      * set and a city is present; state 1 is sent when the flag is set but the city is empty.
      */
-    public void postLocateResult(String paramString1, String paramString2, double latitude, double longtitude, String source, boolean paramBoolean) {
+    public void postLocateResult(String rawCity, String rawDistrict, double latitude, double longtitude, String source, boolean cityLocated) {
         if (handler != null) {
             handler.removeCallbacks(timeoutTask);
         }
         if (callback != null) {
             String city = "";
             String district = "";
-            if (paramBoolean) {
-                if (!TextUtils.isEmpty(paramString1)) {
-                    city = normalizeCity(paramString1);
-                    if (!TextUtils.isEmpty(paramString2)) {
-                        district = normalizeCity(paramString2);
+            if (cityLocated) {
+                if (!TextUtils.isEmpty(rawCity)) {
+                    city = normalizeCity(rawCity);
+                    if (!TextUtils.isEmpty(rawDistrict)) {
+                        district = normalizeCity(rawDistrict);
                     }
                     DebugLog.info(TAG, "[postLocateResult] {latitude=" + latitude + ", longitude=" + longtitude + ", city=" + city + ", district=" + district + "}");
-                    long l = System.currentTimeMillis();
-                    DebugLog.info(TAG, "[postLocateResult] end:" + l);
+                    DebugLog.info(TAG, "[postLocateResult] end:" + System.currentTimeMillis());
                     callback.onLocated(2, city, district, latitude, longtitude, source);
 
                 } else {
-                    callback.onLocated(1, paramString1, paramString1, latitude, longtitude, source);
+                    callback.onLocated(1, rawCity, rawCity, latitude, longtitude, source);
                 }
             } else {
                 // An unflagged result still reports state 2, but with empty names.
@@ -115,22 +114,22 @@ public abstract class LocationGetter {
         return city;
     }
 
-    private String stripUnitSuffix(String str) {
+    private String stripUnitSuffix(String name) {
         int len = 0;
         int spos = 0;
-        if (str != null) {
-            len = str.length();
+        if (name != null) {
+            len = name.length();
             // The unit_district2 suffix is removed as two characters; any other matched unit is
             // removed as one character.
-            if (str.endsWith(context.getString(R.string.aar_unit_district2))) {
+            if (name.endsWith(context.getString(R.string.aar_unit_district2))) {
                 len = len - 2;
-                str = str.substring(spos, len);
+                name = name.substring(spos, len);
             } else {
                 len = len - 1;
-                str = str.substring(spos, len);
+                name = name.substring(spos, len);
             }
         }
-        return str;
+        return name;
     }
 
     protected void cancelTimeout() {
@@ -139,7 +138,7 @@ public abstract class LocationGetter {
         }
     }
 
-    protected abstract void doGetLocation2();
+    protected abstract void doGetLocation();
 
     public static abstract interface LocationCallback {
 

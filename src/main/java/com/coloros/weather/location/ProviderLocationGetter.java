@@ -27,10 +27,10 @@ public class ProviderLocationGetter extends LocationGetter {
      */
     private static ProviderLocationGetter.LocationInfo locationInfo;
 
-    ProviderLocationGetter(Context paramContext, LocationGetter.LocationCallback paramLocationCallback, Handler paramHandler) {
-        super(paramContext, paramLocationCallback, paramHandler);
+    ProviderLocationGetter(Context context, LocationGetter.LocationCallback callback, Handler handler) {
+        super(context, callback, handler);
 
-        this.locationManager = ((LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE));
+        this.locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         this.locationListener = new ProviderLocationGetter.ProviderLocationListener();
     }
 
@@ -38,12 +38,12 @@ public class ProviderLocationGetter extends LocationGetter {
     private void handleLocation(Location location) {
         // A newly delivered fix is compared with the cached network fix, and the better of the two
         // is reported.
-        Location localLocation2 = this.locationManager.getLastKnownLocation("network");
-        boolean bool = isBetterLocation(location, localLocation2);
-        if (!bool) {
-            location = localLocation2;
+        Location lastKnownLocation = this.locationManager.getLastKnownLocation("network");
+        boolean isCurrentLocationBetter = isBetterLocation(location, lastKnownLocation);
+        if (!isCurrentLocationBetter) {
+            location = lastKnownLocation;
         }
-        DebugLog.debug(TAG, "currentBestLocation:" + location + " isCurrentLocationBetter:" + bool);
+        DebugLog.debug(TAG, "currentBestLocation:" + location + " isCurrentLocationBetter:" + isCurrentLocationBetter);
         if (location != null) {
             reportLocation(location);
         }
@@ -55,35 +55,35 @@ public class ProviderLocationGetter extends LocationGetter {
         String city = "";
         String district = "";
         String source = "";
-        boolean flag = false;
-        StringBuilder localPid = new StringBuilder("[locateCity] {latitude=")
+        boolean hasAddress = false;
+        StringBuilder logLine = new StringBuilder("[locateCity] {latitude=")
                 .append(latitude)
                 .append(", longtitude=")
                 .append(longtitude);
-        Bundle localBundle = location.getExtras();
-        if (localBundle != null) {
-            Parcelable localObject = localBundle.getParcelable("address");
-            source = localBundle.getString("desc");
+        Bundle extras = location.getExtras();
+        if (extras != null) {
+            Parcelable addressExtra = extras.getParcelable("address");
+            source = extras.getString("desc");
             // City and district are only known when the extras hold an Address; otherwise the
             // result is posted with the flag false and empty names.
-            if ((localObject != null) && ((localObject instanceof Address))) {
-                Address address = (Address) localObject;
+            if ((addressExtra != null) && ((addressExtra instanceof Address))) {
+                Address address = (Address) addressExtra;
                 String provider;
                 city = address.getLocality();
                 district = address.getSubLocality();
                 // The "amap" extra equal to 1 selects "Gaode" as the provider label, and any other
                 // value gives "Baidu".
-                if (localBundle.getInt("amap", 0) == 1) {
+                if (extras.getInt("amap", 0) == 1) {
                     provider = "Gaode";
                 } else {
                     provider = "Baidu";
                 }
-                flag = true;
+                hasAddress = true;
                 saveLocationInfo(address, latitude, longtitude, district, provider);
             }
         }
-        DebugLog.info(TAG, localPid.append(", city=").append(city).append(", district=").append(district).append("}").toString());
-        postLocateResult(city, district, latitude, longtitude, source, flag);
+        DebugLog.info(TAG, logLine.append(", city=").append(city).append(", district=").append(district).append("}").toString());
+        postLocateResult(city, district, latitude, longtitude, source, hasAddress);
     }
 
     /**
@@ -92,16 +92,16 @@ public class ProviderLocationGetter extends LocationGetter {
      * accurate, or when it comes from the same provider and is no more than 200 less accurate.
      */
     protected boolean isBetterLocation(Location newLocation, Location currentBestLocation) {
-        boolean bool = true;
+        boolean isBetter = true;
         if (currentBestLocation == null) {
             // A new location is always better than no location
             DebugLog.error(TAG, "currentBestLocation is null!!!");
         } else {
             // Check whether the new location fix is newer or older
-            long l = newLocation.getTime() - currentBestLocation.getTime();
-            boolean isSignificantlyNewer = l > 120000L;
-            boolean isSignificantlyOlder = l < -120000L;
-            boolean isNewer = l > 0L;
+            long timeDelta = newLocation.getTime() - currentBestLocation.getTime();
+            boolean isSignificantlyNewer = timeDelta > 120000L;
+            boolean isSignificantlyOlder = timeDelta < -120000L;
+            boolean isNewer = timeDelta > 0L;
 
             // more than two minutes, it must be a better fix.
             if (isSignificantlyNewer) {
@@ -111,34 +111,33 @@ public class ProviderLocationGetter extends LocationGetter {
                 // it must be a worse fix.
                 return false;
             } else {
-                float m = newLocation.getAccuracy() - currentBestLocation.getAccuracy();
                 // The accuracy difference is truncated to int, so gaps under one unit count as
                 // equal.
-                int accChanged = (int) m;
+                int accChanged = (int) (newLocation.getAccuracy() - currentBestLocation.getAccuracy());
                 boolean isAccuracyLess = accChanged > 0;
                 boolean isAccuracyMore = accChanged < 0;
                 boolean isSignificantlyLess = accChanged > 200;
                 boolean isSameProvider = isSameProvider(newLocation.getProvider(), currentBestLocation.getProvider());
 
                 if ((isAccuracyMore) || ((isNewer) && (!isAccuracyLess)) || ((isNewer) && (!isSignificantlyLess) && (isSameProvider))) {
-                    bool = true;
+                    isBetter = true;
                 } else {
-                    bool = false;
+                    isBetter = false;
                 }
-                return bool;
+                return isBetter;
             }
         }
-        return bool;
+        return isBetter;
     }
 
-    private boolean isSameProvider(String paramString1, String paramString2) {
-        boolean bool;
-        if (paramString1 == null) {
-            bool = paramString2 == null;
+    private boolean isSameProvider(String provider1, String provider2) {
+        boolean same;
+        if (provider1 == null) {
+            same = provider2 == null;
         } else {
-            bool = paramString1.equals(paramString2);
+            same = provider1.equals(provider2);
         }
-        return bool;
+        return same;
     }
 
     /**
@@ -147,40 +146,39 @@ public class ProviderLocationGetter extends LocationGetter {
     @Override
     protected void cancelTimeout() {
         DebugLog.info(TAG, "stopGettingLocation()");
-        cleanResource2();
+        cleanResource();
         super.cancelTimeout();
     }
 
     @SuppressLint(value = "MissingPermission")
     @Override
-    protected void doGetLocation2() {
+    protected void doGetLocation() {
         DebugLog.info(TAG, "doGetLocation()");
         // Stays true unless the request was registered, so a disabled provider or a caught
         // exception posts a failure at once instead of waiting for the timeout.
-        boolean flag = true;
+        boolean failed = true;
         try {
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                flag = false;
+                failed = false;
                 // Asks for updates at most every 1000 ms and 100 m of movement; each update goes
                 // through handleLocation.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 100.0F, locationListener);
-                long l = System.currentTimeMillis();
-                DebugLog.debug(TAG, "[doGetLocation] start:" + l);
+                DebugLog.debug(TAG, "[doGetLocation] start:" + System.currentTimeMillis());
             } else {
                 DebugLog.warn(TAG, "[doGetLocation] network provider disabled");
             }
-        } catch (SecurityException localSecurityException) {
-            DebugLog.error(TAG, "[doGetLocation] SecurityException, " + localSecurityException.getMessage());
-        } catch (IllegalArgumentException localIllegalArgumentException) {
-            DebugLog.error(TAG, "[doGetLocation] args error, " + localIllegalArgumentException.getMessage());
+        } catch (SecurityException e) {
+            DebugLog.error(TAG, "[doGetLocation] SecurityException, " + e.getMessage());
+        } catch (IllegalArgumentException e) {
+            DebugLog.error(TAG, "[doGetLocation] args error, " + e.getMessage());
         }
-        if (flag) {
+        if (failed) {
             postLocateFailure();
         }
     }
 
     @SuppressLint(value = "MissingPermission")
-    private void cleanResource2() {
+    private void cleanResource() {
         DebugLog.debug(TAG, "cleanResource().");
         if (locationListener != null) {
             locationManager.removeUpdates(locationListener);
@@ -190,41 +188,41 @@ public class ProviderLocationGetter extends LocationGetter {
         }
     }
 
-    public static void saveLocationInfo(Address paramAddress, double latitude, double longtitude, String district, String paramString3) {
-        if (paramAddress != null) {
-            ProviderLocationGetter.LocationInfo localLocationInfo = new ProviderLocationGetter.LocationInfo();
-            String str = paramAddress.getFeatureName();
+    public static void saveLocationInfo(Address address, double latitude, double longtitude, String district, String source) {
+        if (address != null) {
+            ProviderLocationGetter.LocationInfo info = new ProviderLocationGetter.LocationInfo();
+            String name = address.getFeatureName();
             // Falls back to the first address line when the address has no feature name.
-            if (str == null) {
-                str = paramAddress.getAddressLine(0);
+            if (name == null) {
+                name = address.getAddressLine(0);
             }
-            localLocationInfo.setName(str);
-            localLocationInfo.setDistrict(district);
-            localLocationInfo.setCity(paramAddress.getLocality());
-            localLocationInfo.setProvince(paramAddress.getAdminArea());
-            localLocationInfo.setCountry(paramAddress.getCountryName());
-            localLocationInfo.setLatitude(latitude);
-            localLocationInfo.setLongitude(longtitude);
-            localLocationInfo.setSource(paramString3);
-            setLocationInfo(localLocationInfo);
+            info.setName(name);
+            info.setDistrict(district);
+            info.setCity(address.getLocality());
+            info.setProvince(address.getAdminArea());
+            info.setCountry(address.getCountryName());
+            info.setLatitude(latitude);
+            info.setLongitude(longtitude);
+            info.setSource(source);
+            setLocationInfo(info);
         }
     }
 
     public static void saveLocationInfo(double latitude, double longtitude, String country, String province, String city, String district, String name, String source) {
-        ProviderLocationGetter.LocationInfo localLocationInfo = new ProviderLocationGetter.LocationInfo();
-        localLocationInfo.setName(name);
-        localLocationInfo.setDistrict(district);
-        localLocationInfo.setCity(city);
-        localLocationInfo.setProvince(province);
-        localLocationInfo.setCountry(country);
-        localLocationInfo.setLatitude(latitude);
-        localLocationInfo.setLongitude(longtitude);
-        localLocationInfo.setSource(source);
-        setLocationInfo(localLocationInfo);
+        ProviderLocationGetter.LocationInfo info = new ProviderLocationGetter.LocationInfo();
+        info.setName(name);
+        info.setDistrict(district);
+        info.setCity(city);
+        info.setProvince(province);
+        info.setCountry(country);
+        info.setLatitude(latitude);
+        info.setLongitude(longtitude);
+        info.setSource(source);
+        setLocationInfo(info);
     }
 
-    public static void setLocationInfo(ProviderLocationGetter.LocationInfo paramLocationInfo) {
-        locationInfo = paramLocationInfo;
+    public static void setLocationInfo(ProviderLocationGetter.LocationInfo info) {
+        locationInfo = info;
     }
 
     public static ProviderLocationGetter.LocationInfo getLocationInfo() {
@@ -234,15 +232,15 @@ public class ProviderLocationGetter extends LocationGetter {
     private class ProviderLocationListener implements LocationListener {
 
         @Override
-        public void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
-        public void onProviderEnabled(String paramString) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onProviderDisabled(String paramString) {
+        public void onProviderDisabled(String provider) {
         }
 
         @Override
@@ -267,36 +265,36 @@ public class ProviderLocationGetter extends LocationGetter {
             return this.name;
         }
 
-        public void setName(String paramString) {
-            this.name = paramString;
+        public void setName(String name) {
+            this.name = name;
         }
 
         public void setDistrict(String district) {
             this.district = district;
         }
 
-        public void setCity(String paramString) {
-            this.city = paramString;
+        public void setCity(String city) {
+            this.city = city;
         }
 
         public String getProvince() {
             return this.province;
         }
 
-        public void setProvince(String paramString) {
-            this.province = paramString;
+        public void setProvince(String province) {
+            this.province = province;
         }
 
         public String getCountry() {
             return this.country;
         }
 
-        public void setCountry(String paramString) {
-            this.country = paramString;
+        public void setCountry(String country) {
+            this.country = country;
         }
 
-        public void setLatitude(double paramDouble) {
-            this.latitude = paramDouble;
+        public void setLatitude(double latitude) {
+            this.latitude = latitude;
         }
 
         public void setLongitude(double longitude) {
@@ -307,8 +305,8 @@ public class ProviderLocationGetter extends LocationGetter {
             return this.source;
         }
 
-        public void setSource(String paramString) {
-            this.source = paramString;
+        public void setSource(String source) {
+            this.source = source;
         }
     }
 }
