@@ -78,7 +78,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
     private static final int SELECT_CITY = 8;
     private static final int QUERY_ONLINE = 9;
     private static final int SHOW_LOADING_VIEW = 10;
-    private static final int HIDE_LAODING_VIEW = 11;
+    private static final int HIDE_LOADING_VIEW = 11;
     private static final String TAG = "CityAddActivity";
     static final String OC = "OC";
     private CityAddMediator mCityRepository;
@@ -192,7 +192,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
         @Override
         public boolean b(String newText) {
             if (mSearchTextListener != null) {
-                mSearchTextListener.search(newText.toString());
+                mSearchTextListener.search(newText);
             }
             if (TextUtils.isEmpty(newText)) {
                 mSearching = false;
@@ -268,7 +268,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
 
     /**
      * Runs on a new plain thread, so everything here, including the grid rebuild in
-     * registerLocaleReceiver, stays off the main thread. With online true, the grid is built once
+     * postHotCities, stays off the main thread. With online true, the grid is built once
      * from data already stored and again only if updateHotCity reports success.
      */
     private void loadCityData(final boolean online) {
@@ -287,7 +287,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
                 }
                 DebugLog.debug(TAG, "mLocale " + mLocale + ",mCountryCode = " + mCountryCode);
                 if (online) {
-                    registerLocaleReceiver();
+                    postHotCities();
                 }
                 mCityRepository.updateHotCity(mCountryCode, mLocale,
                         new CityAddMediator.CityAddCallback() {
@@ -295,7 +295,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
                             public void onUpdateResult(boolean result) {
                                 DebugLog.debug(TAG, "onUpdateCompleted " + result);
                                 if (result) {
-                                    registerLocaleReceiver();
+                                    postHotCities();
                                 }
                             }
                         });
@@ -310,7 +310,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
      * = 3 and arg2 = 5. When both lists are null or empty, nothing is posted and the grid keeps
      * its old content.
      */
-    private void registerLocaleReceiver() {
+    private void postHotCities() {
         List<LocalCityInfo> hotCities = null;
         List<LocalCityInfo> normalCities = null;
         ArrayList<LocalCityInfo> allCities = new ArrayList<>();
@@ -352,8 +352,8 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
      * compares against. mHasLocation is only ever set to true here, never back to false. Nothing
      * is flagged when no cities are attended.
      */
-    private void markAddedCities(List<LocalCityInfo> hotCities, List<LocalCityInfo> citys) {
-        unregisterLocaleReceiver();
+    private void markAddedCities(List<LocalCityInfo> hotCities, List<LocalCityInfo> normalCities) {
+        resetLocationCity();
         WeatherDataManager manager = WeatherDataManager.getInstance(mContext);
         ArrayList<LocalCityInfo> attendedCities = manager.loadCities();
         if (attendedCities != null && attendedCities.size() > 0) {
@@ -371,13 +371,13 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
                 }
             }
             // normal cities
-            int citysLen = citys != null ? citys.size() : 0;
-            for (int i = 0; i < citysLen; i++) {
+            int normalCitiesLen = normalCities != null ? normalCities.size() : 0;
+            for (int i = 0; i < normalCitiesLen; i++) {
                 attentLen = attendedCities.size();
                 for (int j = 0; j < attentLen; j++) {
-                    if (citys.get(i).getLocationKey()
+                    if (normalCities.get(i).getLocationKey()
                             .equalsIgnoreCase(attendedCities.get(j).getLocationKey())) {
-                        citys.get(i).setAttended(true);
+                        normalCities.get(i).setAttended(true);
                         break;
                     }
                 }
@@ -394,7 +394,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
         }
     }
 
-    private void unregisterLocaleReceiver() {
+    private void resetLocationCity() {
         mLocationCity = mCityRepository.getCityName();
     }
 
@@ -447,13 +447,13 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
 
         @Override
         public Object getItem(int position) {
-            Object obj = null;
+            Object item = null;
             // Positions outside 1..size, including 0, give null, which getView and the click
             // handler must allow for.
             if (mCities != null && position > 0 && position <= mCities.size()) {
-                obj = mCities.get(position - 1);
+                item = mCities.get(position - 1);
             }
-            return obj;
+            return item;
         }
 
         @Override
@@ -463,7 +463,6 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v;
             ViewHolder holder;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.hot_city_item, parent, false);
@@ -502,8 +501,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
                 }
             }
 
-            v = convertView;
-            return v;
+            return convertView;
         }
 
         @Override
@@ -709,8 +707,8 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
      */
     private void hideLoading() {
         mQueryHandler.removeMessages(SHOW_LOADING_VIEW);
-        mQueryHandler.removeMessages(HIDE_LAODING_VIEW);
-        mQueryHandler.sendEmptyMessage(HIDE_LAODING_VIEW);
+        mQueryHandler.removeMessages(HIDE_LOADING_VIEW);
+        mQueryHandler.sendEmptyMessage(HIDE_LOADING_VIEW);
     }
 
     private CityAddMediator.HotCityCallback mSearchCallback;
@@ -980,8 +978,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object obj = parent.getItemAtPosition(position);
-        sendChooseCityMessage((LocalCityInfo) obj, 0, 1);
+        sendChooseCityMessage((LocalCityInfo) parent.getItemAtPosition(position), 0, 1);
     }
 
     /**
@@ -990,12 +987,12 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
      */
     private void sendChooseCityMessage(LocalCityInfo city, int virtual, int from) {
         mWorkHandler.removeMessages(SELECT_CITY);
-        Message tab = mWorkHandler.obtainMessage();
-        tab.what = SELECT_CITY;
-        tab.obj = city;
-        tab.arg1 = virtual;
-        tab.arg2 = from;
-        mWorkHandler.sendMessage(tab);
+        Message message = mWorkHandler.obtainMessage();
+        message.what = SELECT_CITY;
+        message.obj = city;
+        message.arg1 = virtual;
+        message.arg2 = from;
+        mWorkHandler.sendMessage(message);
     }
 
     @Override
@@ -1015,9 +1012,9 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
                 }
                 break;
             case QUERY_CITY:
-                if (message.obj instanceof java.util.ArrayList) {
+                if (message.obj instanceof ArrayList) {
                     handleSearchResult(
-                            (java.util.ArrayList<LocalCityInfo>) message.obj);
+                            (ArrayList<LocalCityInfo>) message.obj);
                 }
                 break;
             case QUERY_ERROR:
@@ -1056,7 +1053,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
                 mLoadingView.setVisibility(View.VISIBLE);
                 break;
 
-            case HIDE_LAODING_VIEW:
+            case HIDE_LOADING_VIEW:
                 mLoadingView.setVisibility(View.INVISIBLE);
                 break;
 
@@ -1140,23 +1137,23 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
      * null list gives false.
      */
     private boolean hasLocationCity() {
-        boolean bRet = false;
+        boolean found = false;
         WeatherDataManager manager = WeatherDataManager.getInstance(mContext);
         ArrayList<LocalCityInfo> attendedCities = manager.loadCities();
-        CopyOnWriteArrayList<LocalCityInfo> arrayList = null;
+        CopyOnWriteArrayList<LocalCityInfo> snapshot = null;
         if (attendedCities != null) {
-            arrayList = new CopyOnWriteArrayList<LocalCityInfo>(attendedCities);
+            snapshot = new CopyOnWriteArrayList<LocalCityInfo>(attendedCities);
         }
-        if (arrayList != null && !arrayList.isEmpty()) {
-            for (LocalCityInfo localCityInfo : arrayList) {
+        if (snapshot != null && !snapshot.isEmpty()) {
+            for (LocalCityInfo localCityInfo : snapshot) {
                 if (localCityInfo != null && localCityInfo.isLocationCity()) {
-                    bRet = true;
+                    found = true;
                     break;
                 }
             }
         }
         DebugLog.debug(TAG, "hasLocationCity");
-        return bRet;
+        return found;
     }
 
     /**
