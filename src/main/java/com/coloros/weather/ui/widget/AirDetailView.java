@@ -131,7 +131,7 @@ public class AirDetailView extends RelativeLayout {
         coIcon.setContentDescription(context.getString(
                 R.string.string_air_quality_CO_talkback));
 
-        int id1 = View.generateViewId();
+        int headerId = View.generateViewId();
 
         LayoutParams rl1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -142,7 +142,7 @@ public class AirDetailView extends RelativeLayout {
             RelativeLayout headerLayout = new RelativeLayout(context);
             // The footer's BELOW rule uses this id, so it must be set before the footer is laid
             // out.
-            headerLayout.setId(id1);
+            headerLayout.setId(headerId);
             addView(headerLayout, rl1);
 
             pm10Value = new TextView(context);
@@ -172,7 +172,7 @@ public class AirDetailView extends RelativeLayout {
         LayoutParams rl2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         rl2.leftMargin = dp9;
-        rl2.addRule(RelativeLayout.BELOW, id1);
+        rl2.addRule(RelativeLayout.BELOW, headerId);
         {
             RelativeLayout footLayout = new RelativeLayout(context);
             this.addView(footLayout, rl2);
@@ -298,36 +298,35 @@ public class AirDetailView extends RelativeLayout {
                 resources.getDimension(R.dimen.TD03));
         WeatherUtils.setScaledTextSize(label, fontScale, 2);
 
-        LinearLayout ll11 = new LinearLayout(context);
-        ll11.setOrientation(LinearLayout.HORIZONTAL);
-        ll11.setGravity(Gravity.CENTER);
+        LinearLayout valueRow = new LinearLayout(context);
+        valueRow.setOrientation(LinearLayout.HORIZONTAL);
+        valueRow.setGravity(Gravity.CENTER);
         // The padding and the 153 px value width are raw pixels, not dimension resources, so they
         // do not scale with screen density.
         icon.setPadding(0, 0 ,13,0);
-        ll11.addView(icon);
-        ll11.addView(value, new RelativeLayout.LayoutParams(153, LayoutParams.WRAP_CONTENT));
+        valueRow.addView(icon);
+        valueRow.addView(value, new RelativeLayout.LayoutParams(153, LayoutParams.WRAP_CONTENT));
 
-        RelativeLayout.LayoutParams ll1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        LinearLayout ll = new LinearLayout(context);
-        ll.setOrientation(LinearLayout.VERTICAL);
-        ll.addView(ll11);
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(valueRow);
         label.setPaddingRelative(19, 0, 0, 0);
-        ll.addView(label);
+        column.addView(label);
 
-        ll.setLayoutParams(ll1);
-        return ll;
+        column.setLayoutParams(columnParams);
+        return column;
     }
 
     /**
      * 根据传入的颜色值，设置图标颜色
      *
      * @param imageView 要设置的图标
-     * @param iconColor 要设置的颜色值
+     * @param color 要设置的颜色值
      */
-    private void setIconTint(ImageView imageView, int iconColor) {
+    private void setIconTint(ImageView imageView, int color) {
         Drawable originalDrawable = mContext.getDrawable(R.drawable.air_quality_divider);
-        int color = iconColor;
         int[] colorValues = new int[]{color, color, color};
         // Subtracting 0x70000000 lowers the alpha, e.g. 0xFF40DBB1 becomes 0x8F40DBB1; every
         // colour from getLevelColor has alpha 0xFF, so the subtraction never borrows.
