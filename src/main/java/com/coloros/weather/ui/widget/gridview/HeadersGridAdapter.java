@@ -31,7 +31,7 @@ public class HeadersGridAdapter extends BaseAdapter {
         }
     };
 
-    private View footerView;
+    private View lastItemView;
 
     private View headerView;
     private HeadersGridView gridView;
@@ -50,26 +50,26 @@ public class HeadersGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int sectionCount;
+        int count;
         if (countValid) {
-            sectionCount = cachedCount;
+            count = cachedCount;
         } else {
             cachedCount = 0;
-            int sectionCount2 = adapter.getSectionCount();
-            if (sectionCount2 == 0) {
+            int sectionCount = adapter.getSectionCount();
+            if (sectionCount == 0) {
                 cachedCount = adapter.getCount();
                 countValid = true;
-                sectionCount = cachedCount;
+                count = cachedCount;
             } else {
-                for (int i = 0; i < sectionCount2; i++) {
+                for (int i = 0; i < sectionCount; i++) {
                     cachedCount = (cachedCount + adapter.getSectionSize(i)) + getPadding(i);
                     cachedCount += spacing;
                 }
                 countValid = true;
-                sectionCount = cachedCount;
+                count = cachedCount;
             }
         }
-        return sectionCount;
+        return count;
     }
 
     @Override
@@ -103,25 +103,25 @@ public class HeadersGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View headerContainer;
+        View view;
         ItemLocation location = getItemLocation(position);
         if (location.kind == -2) {
-            HeaderContainer headerContainer2 = getHeaderContainer(location.index, convertView, parent);
-            View sectionView = adapter.getSectionView(location.index, (View) headerContainer2.getTag(), parent);
-            gridView.detachHeader((View) headerContainer2.getTag());
-            headerContainer2.setTag(sectionView);
+            HeaderContainer container = getHeaderContainer(location.index, convertView, parent);
+            View sectionView = adapter.getSectionView(location.index, (View) container.getTag(), parent);
+            gridView.detachHeader((View) container.getTag());
+            container.setTag(sectionView);
             gridView.attachHeader(sectionView);
-            headerContainer = headerContainer2;
-            headerView = headerContainer2;
+            view = container;
+            headerView = container;
         } else if (location.kind == -3) {
-            headerContainer = wrapMeasureTarget(convertView, parent, headerView);
+            view = wrapMeasureTarget(convertView, parent, headerView);
         } else if (location.kind == -1) {
-            headerContainer = wrapMeasureTarget(convertView, parent, footerView);
+            view = wrapMeasureTarget(convertView, parent, lastItemView);
         } else {
-            headerContainer = adapter.getView(location.kind, convertView, parent);
-            footerView = headerContainer;
+            view = adapter.getView(location.kind, convertView, parent);
+            lastItemView = view;
         }
-        return headerContainer;
+        return view;
     }
 
     @Override
@@ -205,7 +205,7 @@ public class HeadersGridAdapter extends BaseAdapter {
             }
             return new ItemLocation(position, 0);
         }
-        int offset2 = offset;
+        int adapterPosition = offset;
         for (int i = 0; i < sections; i++) {
             int sectionSize = adapter.getSectionSize(i);
             if (position == 0) {
@@ -215,12 +215,12 @@ public class HeadersGridAdapter extends BaseAdapter {
             if (offset < 0) {
                 return new ItemLocation(-3, i);
             }
-            offset2 -= spacing;
+            adapterPosition -= spacing;
             if (offset < sectionSize) {
-                return new ItemLocation(offset2, i);
+                return new ItemLocation(adapterPosition, i);
             }
             int paddingSize = getPadding(i);
-            offset2 -= paddingSize;
+            adapterPosition -= paddingSize;
             position = offset - (sectionSize + paddingSize);
             if (position < 0) {
                 return new ItemLocation(-1, i);
@@ -259,7 +259,7 @@ public class HeadersGridAdapter extends BaseAdapter {
         }
 
         protected LayoutParams generateDefaultLayoutParams() {
-            return new LayoutParams(-1, -1);
+            return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -269,9 +269,9 @@ public class HeadersGridAdapter extends BaseAdapter {
                 params = generateDefaultLayoutParams();
                 headerView.setLayoutParams(params);
             }
-            if (headerView.getVisibility() != 8) {
-                int h = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, 0), 0, params.height);
-                headerView.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(gridView.getWidth(), 1073741824), 0, params.width), h);
+            if (headerView.getVisibility() != View.GONE) {
+                int heightSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, params.height);
+                headerView.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(gridView.getWidth(), MeasureSpec.EXACTLY), 0, params.width), heightSpec);
             }
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), headerView.getMeasuredHeight());
         }
@@ -285,9 +285,9 @@ public class HeadersGridAdapter extends BaseAdapter {
         protected int index;
         protected int kind;
 
-        protected ItemLocation(int kind2, int index2) {
-            kind = kind2;
-            index = index2;
+        protected ItemLocation(int kind, int index) {
+            this.kind = kind;
+            this.index = index;
         }
     }
 
@@ -303,7 +303,7 @@ public class HeadersGridAdapter extends BaseAdapter {
         }
 
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(measureTarget.getMeasuredHeight(), 1073741824));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(measureTarget.getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
     }
 }
