@@ -35,7 +35,7 @@ public class HeadersGridAdapter extends BaseAdapter {
 
     private View headerView;
     private HeadersGridView gridView;
-    private int spacing = 1;
+    private int numColumns = 1;
 
     public HeadersGridAdapter(Context context, HeadersGridView gridView, HeaderSectionAdapter adapter) {
         this.context = context;
@@ -63,7 +63,7 @@ public class HeadersGridAdapter extends BaseAdapter {
             } else {
                 for (int i = 0; i < sectionCount; i++) {
                     cachedCount = (cachedCount + adapter.getSectionSize(i)) + getPadding(i);
-                    cachedCount += spacing;
+                    cachedCount += numColumns;
                 }
                 countValid = true;
                 count = cachedCount;
@@ -153,8 +153,8 @@ public class HeadersGridAdapter extends BaseAdapter {
         adapter.registerDataSetObserver(observer);
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setNumColumns(int numColumns) {
+        this.numColumns = numColumns;
         countValid = false;
     }
 
@@ -181,8 +181,8 @@ public class HeadersGridAdapter extends BaseAdapter {
     }
 
     private int getPadding(int section) {
-        int paddingInRow = adapter.getSectionSize(section) % spacing;
-        return paddingInRow == 0 ? 0 : spacing - paddingInRow;
+        int paddingInRow = adapter.getSectionSize(section) % numColumns;
+        return paddingInRow == 0 ? 0 : numColumns - paddingInRow;
     }
 
     protected long getSectionPosition(int position) {
@@ -211,11 +211,11 @@ public class HeadersGridAdapter extends BaseAdapter {
             if (position == 0) {
                 return new ItemLocation(-2, i);
             }
-            offset = position - spacing;
+            offset = position - numColumns;
             if (offset < 0) {
                 return new ItemLocation(-3, i);
             }
-            adapterPosition -= spacing;
+            adapterPosition -= numColumns;
             if (offset < sectionSize) {
                 return new ItemLocation(adapterPosition, i);
             }
@@ -238,7 +238,7 @@ public class HeadersGridAdapter extends BaseAdapter {
             return;
         }
         for (int i = 0; i < sections; i++) {
-            cachedCount = cachedCount + adapter.getSectionSize(i) + getPadding(i) + spacing;
+            cachedCount = cachedCount + adapter.getSectionSize(i) + getPadding(i) + numColumns;
         }
         countValid = true;
     }

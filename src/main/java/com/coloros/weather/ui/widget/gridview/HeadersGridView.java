@@ -30,7 +30,7 @@ public class HeadersGridView extends GridView {
     public void setAdapter(ListAdapter adapter) {
         if (adapter instanceof HeaderSectionAdapter) {
             headersAdapter = new HeadersGridAdapter(getContext(), this, (HeaderSectionAdapter) adapter);
-            headersAdapter.setSpacing(Math.max(columns, 1));
+            headersAdapter.setNumColumns(Math.max(columns, 1));
             super.setAdapter(headersAdapter);
         } else {
             headersAdapter = null;
@@ -43,7 +43,7 @@ public class HeadersGridView extends GridView {
         super.setNumColumns(numColumns);
         columns = numColumns;
         if (headersAdapter != null) {
-            headersAdapter.setSpacing(Math.max(columns, 1));
+            headersAdapter.setNumColumns(Math.max(columns, 1));
         }
     }
 
