@@ -18,7 +18,7 @@ import com.coloros.weather.ui.animation.scene.BitmapCache;
  * 风车动画
  */
 public class WindmillAnimation extends Actor {
-    private Paint paint2;
+    private Paint windmillPaint;
     private Bitmap bitmap;
     private Matrix matrix;
     private Camera camera;
@@ -31,8 +31,8 @@ public class WindmillAnimation extends Actor {
         bitmap = bitmapCache.getBitmap(R.drawable.windmill, designScale);
         camera = new Camera();
         matrix = new Matrix();
-        paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setStyle(Paint.Style.FILL);
+        windmillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        windmillPaint.setStyle(Paint.Style.FILL);
     }
 
 
@@ -53,13 +53,13 @@ public class WindmillAnimation extends Actor {
 
     private void drawLargeWindmill(Canvas canvas, int parentAlpha) {
         // 基准尺寸，风车位置按其宽度从 1080 设计宽度换算
-        Vec2 windmillPosition = PathSampler.getScreenSize(context);
-        int windmillPositionX = ScaleUtils.scaleToWidth(windmillPosition, 448);
-        int windmillPositionY = ScaleUtils.scaleToWidth(windmillPosition, 280);
-        int windmillPositionOffsetX = ScaleUtils.scaleToWidth(windmillPosition, -87);
-        int windmillPositionOffsetY = ScaleUtils.scaleToWidth(windmillPosition, -70);
-        int windmillPositionPostOffsetX = ScaleUtils.scaleToWidth(windmillPosition, 87);
-        int windmillPositionPostOffsetY = ScaleUtils.scaleToWidth(windmillPosition, 70);
+        Vec2 screenSize = PathSampler.getScreenSize(context);
+        int windmillPositionX = ScaleUtils.scaleToWidth(screenSize, 448);
+        int windmillPositionY = ScaleUtils.scaleToWidth(screenSize, 280);
+        int windmillPositionOffsetX = ScaleUtils.scaleToWidth(screenSize, -87);
+        int windmillPositionOffsetY = ScaleUtils.scaleToWidth(screenSize, -70);
+        int windmillPositionPostOffsetX = ScaleUtils.scaleToWidth(screenSize, 87);
+        int windmillPositionPostOffsetY = ScaleUtils.scaleToWidth(screenSize, 70);
         // Canvas save and restore wrap the translate, so the second windmill starts from an
         // untranslated canvas.
         canvas.save();
@@ -78,20 +78,20 @@ public class WindmillAnimation extends Actor {
         // design point, its hub, instead of its corner.
         matrix.preTranslate(windmillPositionOffsetX, windmillPositionOffsetY);
         matrix.postTranslate(windmillPositionPostOffsetX, windmillPositionPostOffsetY);
-        paint2.setAlpha(parentAlpha);
-        canvas.drawBitmap(bitmap, matrix, paint2);
+        windmillPaint.setAlpha(parentAlpha);
+        canvas.drawBitmap(bitmap, matrix, windmillPaint);
         canvas.restore();
     }
 
     private void drawSmallWindmill(Canvas canvas, int parentAlpha) {
         // 基准尺寸，风车位置按其宽度从 1080 设计宽度换算
-        Vec2 windmillPosition = PathSampler.getScreenSize(context);
-        int windmillPositionX = ScaleUtils.scaleToWidth(windmillPosition, 280);
-        int windmillPositionY = ScaleUtils.scaleToWidth(windmillPosition, 435);
-        int windmillPositionOffsetX = ScaleUtils.scaleToWidth(windmillPosition, -87);
-        int windmillPositionOffsetY = ScaleUtils.scaleToWidth(windmillPosition, -70);
-        int windmillPositionPostOffsetX = ScaleUtils.scaleToWidth(windmillPosition, 87);
-        int windmillPositionPostOffsetY = ScaleUtils.scaleToWidth(windmillPosition, 70);
+        Vec2 screenSize = PathSampler.getScreenSize(context);
+        int windmillPositionX = ScaleUtils.scaleToWidth(screenSize, 280);
+        int windmillPositionY = ScaleUtils.scaleToWidth(screenSize, 435);
+        int windmillPositionOffsetX = ScaleUtils.scaleToWidth(screenSize, -87);
+        int windmillPositionOffsetY = ScaleUtils.scaleToWidth(screenSize, -70);
+        int windmillPositionPostOffsetX = ScaleUtils.scaleToWidth(screenSize, 87);
+        int windmillPositionPostOffsetY = ScaleUtils.scaleToWidth(screenSize, 70);
         canvas.save();
         canvas.translate(windmillPositionX, windmillPositionY);
         matrix.reset();
@@ -107,8 +107,8 @@ public class WindmillAnimation extends Actor {
         // Applied after the hub translation, so it also halves the post-translate offset.
         matrix.postScale(0.5f, 0.5f);
         // The small windmill is drawn at 32% of the parent alpha.
-        paint2.setAlpha((int) (parentAlpha * 0.32f));
-        canvas.drawBitmap(bitmap, matrix, paint2);
+        windmillPaint.setAlpha((int) (parentAlpha * 0.32f));
+        canvas.drawBitmap(bitmap, matrix, windmillPaint);
         canvas.restore();
     }
 
