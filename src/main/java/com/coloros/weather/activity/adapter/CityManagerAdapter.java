@@ -67,7 +67,7 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
     public long b(int position) {
         // Stable id is the position itself, so ids shift when items move; out-of-range positions
         // get 0.
-        return (this.attendCities == null || position >= this.attendCities.size()) ? 0 : (long) position;
+        return (this.attendCities == null || position >= this.attendCities.size()) ? 0 : position;
     }
 
     @Override
@@ -112,13 +112,13 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
                         holder.temperatureText.setAlpha(1.0F);
                     }
                     int iconId = 0;
-                    int day_night = weatherInfo.getCityId();
+                    int iconType = weatherInfo.getCityId();
                     // Icon type 0 maps to a fixed drawable; other types index the mapper table,
                     // entry 1 by day and 3 by night.
-                    if (day_night == 0) {
+                    if (iconType == 0) {
                         iconId = R.drawable.cloudysky;
                     } else {
-                        int[] icons = WeatherIconMapper.iconsByType.get(day_night);
+                        int[] icons = WeatherIconMapper.iconsByType.get(iconType);
                         if (info.isDaytime()) {
                             iconId = icons[1];
                         } else {
@@ -129,14 +129,13 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
                     SpannableStringBuilder airQualityStr = WeatherUtils.buildAirQualityTextWithIcon(weatherInfo, R.drawable.vertical_line_city_manager, this.context);
                     holder.weatherText.setText(airQualityStr);
                 }
-                holder.cityNameText.setTypeface(Typeface.defaultFromStyle(1));
+                holder.cityNameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 holder.cityNameText.setText(info.getCityName());
-                // Only the first row with a location city shows the locate marker; 8 hides it, 0
-                // shows it.
+                // Only the first row with a location city shows the locate marker.
                 if (position != 0 || this.locationCity == null) {
-                    holder.locateIcon.setVisibility(8);
+                    holder.locateIcon.setVisibility(View.GONE);
                 } else {
-                    holder.locateIcon.setVisibility(0);
+                    holder.locateIcon.setVisibility(View.VISIBLE);
                 }
                 if (this.isEditMode) {
                     // The location row's drag handle is disabled and dimmed to 70 of 255 alpha so
@@ -148,26 +147,26 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
                         holder.dragShade.setEnabled(false);
                         holder.dragShade.setAlpha(70);
                     }
-                    holder.dragButton.setVisibility(4);
-                    holder.dragShade.setVisibility(0);
+                    holder.dragButton.setVisibility(View.INVISIBLE);
+                    holder.dragShade.setVisibility(View.VISIBLE);
                     holder.slideView.setSlideEnable(false);
                     // For the language type the offsets are negated, so the delete area slides in
                     // from the opposite side.
                     if (ExpFeatureUtils.isLanguageType(this.context)) {
-                        holder.cityDeleteLayout.setTranslationX((float) (this.deleteOffset * -1));
-                        holder.deleteButton.setTranslationX((float) (this.deleteButtonOffset * -1));
+                        holder.cityDeleteLayout.setTranslationX(this.deleteOffset * -1);
+                        holder.deleteButton.setTranslationX(this.deleteButtonOffset * -1);
                     } else {
-                        holder.cityDeleteLayout.setTranslationX((float) this.deleteOffset);
-                        holder.deleteButton.setTranslationX((float) this.deleteButtonOffset);
+                        holder.cityDeleteLayout.setTranslationX(this.deleteOffset);
+                        holder.deleteButton.setTranslationX(this.deleteButtonOffset);
                     }
-                    holder.temperatureText.setVisibility(4);
+                    holder.temperatureText.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.dragButton.setVisibility(8);
-                    holder.dragShade.setVisibility(8);
+                    holder.dragButton.setVisibility(View.GONE);
+                    holder.dragShade.setVisibility(View.GONE);
                     holder.slideView.setSlideEnable(true);
                     holder.cityDeleteLayout.setTranslationX(0.0F);
                     holder.deleteButton.setTranslationX(0.0F);
-                    holder.temperatureText.setVisibility(0);
+                    holder.temperatureText.setVisibility(View.VISIBLE);
                 }
                 holder.deleteButton.setTag(info);
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -225,10 +224,10 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
                 this.attendCities.add(toPosition + 1, sourceCity);
                 this.attendCities.remove(firstPosition);
             } else if (firstPosition > toPosition) {
-                LocalCityInfo sourceCity2 = this.attendCities.get(firstPosition);
+                LocalCityInfo sourceCity = this.attendCities.get(firstPosition);
                 // Moving up inserts first, shifting the original one place right, hence the +1 on
                 // removal.
-                this.attendCities.add(toPosition, sourceCity2);
+                this.attendCities.add(toPosition, sourceCity);
                 this.attendCities.remove(firstPosition + 1);
             }
             a(firstPosition, toPosition);
@@ -241,7 +240,7 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
 
     private CityViewHolder buildItemHolder(ViewGroup root) {
         r cardView = new r(this.context);
-        cardView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         cardView.setContentView(this.inflater.inflate(R.layout.city_manager_item, root, false));
         cardView.setDiverEnable(false);
         cardView.setOnSlideListener(new r.b() {
@@ -261,7 +260,7 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch-down on the handle in edit mode starts a drag, unless a row is open;
                 // then the touch only closes that row and is consumed.
-                if (CityManagerAdapter.this.isEditMode && event.getActionMasked() == 0) {
+                if (CityManagerAdapter.this.isEditMode && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     if (CityManagerAdapter.this.openSlideView == null || CityManagerAdapter.this.openSlideView.getSlideViewScrollX() == 0) {
                         CityManagerAdapter.this.dragHelper.a(holder);
                     } else {

@@ -65,23 +65,23 @@ public class WarnWeatherAdapter extends BaseAdapter {
         if (this.warnItems != null && this.warnItems.size() > position) {
             TextTriple warnInfo = this.warnItems.get(position);
             // Visibility is reset on each bind because recycled rows keep the previous item's
-            // state; 8 hides, 0 shows.
+            // state.
             if (TextUtils.isEmpty(warnInfo.first)) {
-                holder.titleText.setVisibility(8);
+                holder.titleText.setVisibility(View.GONE);
             } else {
-                holder.titleText.setVisibility(0);
+                holder.titleText.setVisibility(View.VISIBLE);
                 holder.titleText.setText(warnInfo.first);
             }
             if (TextUtils.isEmpty(warnInfo.second)) {
-                holder.contentText.setVisibility(8);
+                holder.contentText.setVisibility(View.GONE);
             } else {
-                holder.contentText.setVisibility(0);
+                holder.contentText.setVisibility(View.VISIBLE);
                 holder.contentText.setText(warnInfo.second);
             }
             if (TextUtils.isEmpty(warnInfo.third)) {
-                holder.sourceText.setVisibility(8);
+                holder.sourceText.setVisibility(View.GONE);
             } else {
-                holder.sourceText.setVisibility(0);
+                holder.sourceText.setVisibility(View.VISIBLE);
                 holder.sourceText.setText(warnInfo.third);
             }
         }
