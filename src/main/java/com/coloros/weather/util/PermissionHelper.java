@@ -100,17 +100,17 @@ public class PermissionHelper {
      * later from the dialog's OK button. Otherwise the missing permissions are requested.
      */
     public boolean checkPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (needShowRuntimeDialog(this.activity)) {
             // These three are exactly the keys of permissionStringIds, which showPermissionDialog
             // needs to resolve every name.
-            ArrayList<String> ps = new ArrayList<String>(3);
-            ps.add(Manifest.permission.ACCESS_FINE_LOCATION);
-            ps.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ps.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            showPermissionDialog(ps);
+            ArrayList<String> permissions = new ArrayList<String>(3);
+            permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            showPermissionDialog(permissions);
             return false;
         }
         return requestMissingPermissions(this.activity);
@@ -122,9 +122,9 @@ public class PermissionHelper {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean request = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int k;
-            ArrayList<String> tempList = new ArrayList<String>();
+            ArrayList<String> deniedList = new ArrayList<String>();
             ArrayList<String> rationaleList = new ArrayList<String>();
             // k and n advance together, so permissions[k] is the permission for grantResults[n].
             if (1001 == requestCode) {
@@ -133,34 +133,34 @@ public class PermissionHelper {
                 int n = 0;
                 while (n < len) {
                     int result = grantResults[n];
-                    // A non-zero result means denied, since PERMISSION_GRANTED is 0.
-                    if (result != 0 && runtimePermissions.contains(permissions[k])) {
+                    // Any result but PERMISSION_GRANTED means denied.
+                    if (result != PackageManager.PERMISSION_GRANTED && runtimePermissions.contains(permissions[k])) {
                         if (this.activity.shouldShowRequestPermissionRationale(permissions[k])) {
                             rationaleList.add(permissions[k]);
                         } else {
-                            tempList.add(permissions[k]);
+                            deniedList.add(permissions[k]);
                         }
                         request = false;
                     }
                     k++;
                     n++;
                 }
-                removeSpecialPermissions(tempList);
+                removeSpecialPermissions(deniedList);
                 // If every counted denial still allows a rationale, the activity finishes below;
                 // if no denial was counted, the flow continues as granted. Otherwise the
                 // warning lists both kinds of denial.
-                if (tempList.isEmpty()) {
+                if (deniedList.isEmpty()) {
                     request = rationaleList.isEmpty();
                 } else {
-                    tempList.addAll(rationaleList);
-                    showWarningDialog(tempList);
+                    deniedList.addAll(rationaleList);
+                    showWarningDialog(deniedList);
                 }
             }
             if (request) {
                 if (this.callback != null) {
                     this.callback.onGranted();
                 }
-            } else if (tempList.isEmpty()) {
+            } else if (deniedList.isEmpty()) {
                 this.activity.finish();
             }
         }
@@ -172,9 +172,9 @@ public class PermissionHelper {
      */
     private void removeSpecialPermissions(ArrayList<String> permissions) {
         if (permissions != null && permissions.size() >= 1) {
-            for (String aSpecialPermissions : specialPermissions) {
-                if (permissions.contains(aSpecialPermissions)) {
-                    permissions.remove(aSpecialPermissions);
+            for (String specialPermission : specialPermissions) {
+                if (permissions.contains(specialPermission)) {
+                    permissions.remove(specialPermission);
                 }
             }
         }
@@ -185,17 +185,17 @@ public class PermissionHelper {
         String caesuraSign = this.activity.getString(R.string.caesura_sign);
         // With three names this gives three separators; the delete below trims the trailing one,
         // leaving two.
-        for (String permissionone : permissionList) {
-            stringBuilder.append(this.activity.getString(permissionStringIds.get(permissionone)));
+        for (String permission : permissionList) {
+            stringBuilder.append(this.activity.getString(permissionStringIds.get(permission)));
             stringBuilder.append(caesuraSign);
         }
         if (stringBuilder.length() > 0) {
             stringBuilder.delete(stringBuilder.length() - caesuraSign.length(), stringBuilder.length());
         }
-        color.support.v7.app.b.a mBuilder = new color.support.v7.app.b.a(this.activity);
-        mBuilder.a(R.string.color_runtime_dialog_title);
-        mBuilder.b(this.activity.getString(R.string.color_runtime_dialog_disc, this.activity.getString(R.string.app_name), stringBuilder.toString()));
-        mBuilder.a(R.string.color_runtime_dialog_ok, new DialogInterface.OnClickListener() {
+        color.support.v7.app.b.a builder = new color.support.v7.app.b.a(this.activity);
+        builder.a(R.string.color_runtime_dialog_title);
+        builder.b(this.activity.getString(R.string.color_runtime_dialog_disc, this.activity.getString(R.string.app_name), stringBuilder.toString()));
+        builder.a(R.string.color_runtime_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing this flag keeps the dialog from showing again on later launches;
@@ -232,9 +232,9 @@ public class PermissionHelper {
                 return false;
             }
         });
-        color.support.v7.app.b mAlertDialog = mBuilder.a();
-        mAlertDialog.show();
-        View messageView = mAlertDialog.findViewById(android.R.id.message);
+        color.support.v7.app.b alertDialog = builder.a();
+        alertDialog.show();
+        View messageView = alertDialog.findViewById(android.R.id.message);
         if (messageView instanceof TextView) {
             ((TextView) messageView).setGravity(Gravity.CENTER_HORIZONTAL);
         }
@@ -288,14 +288,14 @@ public class PermissionHelper {
         }
     }
 
-    private void showWarningDialog(ArrayList<String> permissionsDid) {
+    private void showWarningDialog(ArrayList<String> deniedPermissions) {
         color.support.v7.app.b.a dialogbuilder = new color.support.v7.app.b.a(this.activity);
         StringBuilder stringBuilder = new StringBuilder();
         String caesuraSign = this.activity.getString(R.string.caesura_sign);
-        for (String didPermission : permissionsDid) {
+        for (String deniedPermission : deniedPermissions) {
             // Permissions without a name resource are skipped here rather than failing.
-            if (permissionStringIds.get(didPermission) != null) {
-                stringBuilder.append(this.activity.getString(permissionStringIds.get(didPermission)));
+            if (permissionStringIds.get(deniedPermission) != null) {
+                stringBuilder.append(this.activity.getString(permissionStringIds.get(deniedPermission)));
                 stringBuilder.append(caesuraSign);
             }
         }
@@ -336,25 +336,25 @@ public class PermissionHelper {
                 return false;
             }
         });
-        color.support.v7.app.b mAlertDialog = dialogbuilder.a();
-        mAlertDialog.show();
-        View messageView = mAlertDialog.findViewById(android.R.id.message);
+        color.support.v7.app.b alertDialog = dialogbuilder.a();
+        alertDialog.show();
+        View messageView = alertDialog.findViewById(android.R.id.message);
         if (messageView instanceof TextView) {
             ((TextView) messageView).setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
 
     private boolean needShowRuntimeDialog(Activity activity) {
-        boolean z = false;
+        boolean show = false;
         // Also caches the result in alertSupported as a side effect.
         this.alertSupported = isAlertPermissionSupported(activity);
         boolean showCta = shouldShowCtaDialog(activity);
         // The dialog shows only when the feature is supported and the user has not yet accepted
         // it.
         if (this.alertSupported && showCta) {
-            z = true;
+            show = true;
         }
-        return z;
+        return show;
     }
 
     private boolean isAlertPermissionSupported(Activity activity) {
