@@ -52,11 +52,9 @@ import java.util.regex.Pattern;
 public class WeatherUtils {
 
     public static long getUpdateTime(Context context) {
-        long t;
         SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         // Returns -1 when no update time has been stored.
-        t = prefs.getLong("update_time", -1);
-        return t;
+        return prefs.getLong("update_time", -1);
     }
 
     public static boolean getAppSyncDataState(Context context) {
@@ -118,8 +116,7 @@ public class WeatherUtils {
                 DebugLog.error("OppoUtils", "error = " + e.getMessage());
             }
         }
-        String tempString = result ? "true" : "false";
-        DebugLog.debug("OppoUtils", "checkSysPkgIsExit " + tempString);
+        DebugLog.debug("OppoUtils", "checkSysPkgIsExit " + result);
         return result;
     }
 
@@ -130,8 +127,7 @@ public class WeatherUtils {
         // Rounds half up through Math.round. For example, 21 gives 69.8, which becomes 70, and -40
         // gives -40.
         double fahrenheit = (cent * 9.0) / 5 + 32;
-        int result = (int) (Math.round(fahrenheit));
-        return result;
+        return (int) (Math.round(fahrenheit));
     }
 
     /**
@@ -210,16 +206,16 @@ public class WeatherUtils {
         return ret;
     }
 
-    public static void requestWeatherUpdate(Context context, long weatherId, boolean isLoadAllCity) {
+    public static void requestWeatherUpdate(Context context, long cityId, boolean isLoadAllCity) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("update_all", isLoadAllCity);
-        bundle.putLong("city_id", weatherId);
+        bundle.putLong("city_id", cityId);
         // The intent is pinned to the service package so the explicit-package rule for starting
         // services holds. A start failure is logged and the update is dropped.
-        Intent i = new Intent("com.oppo.weather.action.update_weather").setPackage(getServicePackageName());
-        i.putExtras(bundle);
+        Intent intent = new Intent("com.oppo.weather.action.update_weather").setPackage(getServicePackageName());
+        intent.putExtras(bundle);
         try {
-            context.startService(i);
+            context.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,9 +305,7 @@ public class WeatherUtils {
         // The current time is taken at the stored zone offset, so the sunrise and sunset window is
         // judged in the city's local day, not the device's.
         long timeMillis = DateUtils2.getTimeMillisAtOffset(timeZone);
-        long startTime = sunriseTime;
-        long endTime = sunsetTime;
-        return DateUtils2.isInDailyWindow(context, timeMillis, startTime, endTime);
+        return DateUtils2.isInDailyWindow(context, timeMillis, sunriseTime, sunsetTime);
     }
 
     public static String getAppPackageName() {
@@ -358,14 +352,13 @@ public class WeatherUtils {
      */
     public static boolean isGradientEnabled(Context context) {
         PackageManager pm = context.getPackageManager();
-        boolean hasFeature = pm.hasSystemFeature("oppo.area.gradient.enable");
-        return hasFeature;
+        return pm.hasSystemFeature("oppo.area.gradient.enable");
     }
 
     /**
      * [Description] Get air quality value and level.
      */
-    public static SpannableStringBuilder buildAirQualityTextWithIcon(WeatherInfoDescriptor info, int strId, Context context) {
+    public static SpannableStringBuilder buildAirQualityTextWithIcon(WeatherInfoDescriptor info, int iconId, Context context) {
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
         // With no positive PM2.5 value, only the weather text is shown, scaled to the TD07 size,
         // with no air quality part.
@@ -373,17 +366,17 @@ public class WeatherUtils {
             Resources res = context.getResources();
             float fontScale = res.getConfiguration().fontScale;
             int baseTextSize = res.getDimensionPixelSize(R.dimen.TD07);
-            int temperatuerTextSize = (int) com.calvofen.support.util.a.a(baseTextSize, fontScale, 2);
+            int weatherTextSize = (int) com.calvofen.support.util.a.a(baseTextSize, fontScale, 2);
             spannableString.append(info.getWeatherText());
-            int forecastinEnd = spannableString.length();
-            AbsoluteSizeSpan ss = new AbsoluteSizeSpan(temperatuerTextSize);
-            spannableString.setSpan(ss, 0, forecastinEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int forecastEnd = spannableString.length();
+            AbsoluteSizeSpan ss = new AbsoluteSizeSpan(weatherTextSize);
+            spannableString.setSpan(ss, 0, forecastEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         }
         String qualityLevel = info.getAirQualityLevel();
         if (ExpFeatureUtils.isLanguageType(context)) {
             Resources res = WeatherApplication.getAppContext().getResources();
-            Drawable drawable = WeatherApplication.getAppContext().getDrawable(strId);
+            Drawable drawable = WeatherApplication.getAppContext().getDrawable(iconId);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             // A left-to-right mark keeps the title and level in order when the UI runs
             // right-to-left.
@@ -404,7 +397,7 @@ public class WeatherUtils {
         spannableString.append("|");
         int airqualityStart = spannableString.length();
         Resources res = WeatherApplication.getAppContext().getResources();
-        Drawable drawable = WeatherApplication.getAppContext().getDrawable(strId);
+        Drawable drawable = WeatherApplication.getAppContext().getDrawable(iconId);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         int end = spannableString.length();
         // Spans the separator just appended, [end-1, end), so the icon sits between the forecast
@@ -417,12 +410,12 @@ public class WeatherUtils {
         Resources resources = context.getResources();
         float fontScale = resources.getConfiguration().fontScale;
         int baseTextSize = resources.getDimensionPixelSize(R.dimen.TD07);
-        int temperatuerTextSize = (int) com.calvofen.support.util.a.a(baseTextSize, fontScale, 2);
+        int weatherTextSize = (int) com.calvofen.support.util.a.a(baseTextSize, fontScale, 2);
 
         baseTextSize = resources.getDimensionPixelSize(R.dimen.TD05);
         int airQualityTextSize = (int) com.calvofen.support.util.a.a(baseTextSize, fontScale, 2);
 
-        AbsoluteSizeSpan ss = new AbsoluteSizeSpan(temperatuerTextSize);
+        AbsoluteSizeSpan ss = new AbsoluteSizeSpan(weatherTextSize);
         // The forecast text gets the TD07 size, and the icon and air quality part get TD05. Both
         // sizes are computed from the current font scale.
         spannableString.setSpan(ss, 0, forecastEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -458,7 +451,7 @@ public class WeatherUtils {
         int airQualityTextSize = (int) com.calvofen.support.util.a.a(baseTextSize, fontScale, 2);
 
         baseTextSize = resources.getDimensionPixelSize(R.dimen.TD05);
-        int temperatuerTextSize = (int) com.calvofen.support.util.a.a(baseTextSize, fontScale, 2);
+        int weatherTextSize = (int) com.calvofen.support.util.a.a(baseTextSize, fontScale, 2);
 
         AbsoluteSizeSpan ss = new AbsoluteSizeSpan(airQualityTextSize);
         // The TD07 size covers the mark, the title and the level, from 0 up to airQualityStart;
@@ -468,7 +461,7 @@ public class WeatherUtils {
         // span.
         spannableString.append(info.getWeatherText());
         forecastEnd = spannableString.length();
-        AbsoluteSizeSpan ss2 = new AbsoluteSizeSpan(temperatuerTextSize);
+        AbsoluteSizeSpan ss2 = new AbsoluteSizeSpan(weatherTextSize);
         spannableString.setSpan(ss2, forecastStart, forecastEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
@@ -531,29 +524,29 @@ public class WeatherUtils {
     }
 
     public static boolean isShowLocationCity(Context context) {
-        boolean isLocationExist;
+        boolean isShow;
         SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         try {
             // Defaults to showing the location city when no value has been stored or the stored
             // value has the wrong type.
-            isLocationExist = prefs.getBoolean("is_show_location_city", true);
+            isShow = prefs.getBoolean("is_show_location_city", true);
         } catch (Exception e) {
-            isLocationExist = true;
+            isShow = true;
             DebugLog.debug("OppoUtils", "getIsShowLocationCity exception");
         }
-        return isLocationExist;
+        return isShow;
     }
 
     public static boolean hasManuallyAddColumn(Context context) {
         boolean result;
         Cursor cursor = null;
-        int exit = -1;
+        int columnIndex = -1;
         try {
             Uri uri = LocationUris.getAttentCityUri();
             cursor = context.getContentResolver().query(uri, null, null, null, null);
-            // A null cursor or query failure lands in the catch, leaving exit at -1. A missing
-            // column likewise gives -1, so both cases report false.
-            exit = cursor.getColumnIndex("is_manually_add");
+            // A null cursor or query failure lands in the catch, leaving columnIndex at -1. A
+            // missing column likewise gives -1, so both cases report false.
+            columnIndex = cursor.getColumnIndex("is_manually_add");
         } catch (Exception ex) {
             DebugLog.debug("OppoUtils", "checkIfIsManuallyAddColumnExists Exception");
         } finally {
@@ -561,8 +554,8 @@ public class WeatherUtils {
                 cursor.close();
             }
         }
-        result = (exit != -1);
-        DebugLog.debug("OppoUtils", "checkIfIsManuallyAddColumnExists result = " + result + " exit = " + exit);
+        result = (columnIndex != -1);
+        DebugLog.debug("OppoUtils", "checkIfIsManuallyAddColumnExists result = " + result + " exit = " + columnIndex);
         return result;
     }
 
@@ -570,7 +563,7 @@ public class WeatherUtils {
      * Get color from resource compat lower api 23.
      */
     public static int getColorCompat(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(id);
         } else {
             return context.getResources().getColor(id);
@@ -581,7 +574,7 @@ public class WeatherUtils {
      * Get color state list from resource compat lower api 23.
      */
     public static ColorStateList getColorStateListCompat(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(id);
         } else {
             return context.getResources().getColorStateList(id);
@@ -696,20 +689,20 @@ public class WeatherUtils {
         }
     }
 
-    public static String appendTemperatureUnit(Context context, String city) {
-        boolean useCS = WeatherSettingStore.getBooleanSetting(context, "temperature_sign");
-        String unitParam = "unit=" + (useCS ? "c" : "f");
-        if (city != null) {
+    public static String appendTemperatureUnit(Context context, String url) {
+        boolean useCelsius = WeatherSettingStore.getBooleanSetting(context, "temperature_sign");
+        String unitParam = "unit=" + (useCelsius ? "c" : "f");
+        if (url != null) {
             // Replaces "unit=" plus exactly one following character. For example, "a=1&unit=f"
             // becomes "a=1&unit=c". With no unit present, one is appended after "&", and a null
-            // city stays null.
-            if (city.indexOf("unit=") != -1) {
-                city = city.replaceFirst("unit=.", unitParam);
+            // url stays null.
+            if (url.indexOf("unit=") != -1) {
+                url = url.replaceFirst("unit=.", unitParam);
             } else {
-                city += "&" + unitParam;
+                url += "&" + unitParam;
             }
         }
-        return city;
+        return url;
     }
 
     public static void setScaledTextSize(TextView textView, float fontScale, int flag) {
