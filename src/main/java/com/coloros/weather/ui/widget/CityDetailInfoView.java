@@ -699,7 +699,7 @@ public class CityDetailInfoView extends PullRefreshBase
     }
 
     /**
-     * Scrolling back to the top re-arms the one-shot scroll statistic in onScrollChanged2.
+     * Scrolling back to the top re-arms the one-shot scroll statistic in onScrollProgressChanged.
      */
     public void scrollChildTo(int x, int y) {
         childScrollY = y;
@@ -716,9 +716,9 @@ public class CityDetailInfoView extends PullRefreshBase
         }
     }
     @Override
-    public void onScrollChanged2(SmoothScrollView view, int x, int y, int oldx, int oldy, float progress) {
+    public void onScrollProgressChanged(SmoothScrollView view, int x, int y, int oldx, int oldy, float progress) {
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(view, x, y, oldx, oldy, progress);
+            scrollListener.onScrollProgressChanged(view, x, y, oldx, oldy, progress);
         }
 
         // Reports once when scrolling passes the header height. The report is re-enabled only by

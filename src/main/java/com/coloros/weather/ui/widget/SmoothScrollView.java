@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 public class SmoothScrollView extends ScrollView {
 
     public interface OnScrollListener {
-        void onScrollChanged2(SmoothScrollView view, int x, int y, int oldx, int oldy, float progress);
+        void onScrollProgressChanged(SmoothScrollView view, int x, int y, int oldx, int oldy, float progress);
     }
 
     private OnScrollListener scrollListener;
@@ -33,7 +33,7 @@ public class SmoothScrollView extends ScrollView {
         if (scrollListener != null) {
             int range = getChildCount() > 0 ? getChildAt(0).getHeight() - getHeight() : 0;
             float progress = range > 0 ? Math.min(1f, Math.max(0f, (float) y / range)) : 0f;
-            scrollListener.onScrollChanged2(this, x, y, oldx, oldy, progress);
+            scrollListener.onScrollProgressChanged(this, x, y, oldx, oldy, progress);
         }
     }
 }
