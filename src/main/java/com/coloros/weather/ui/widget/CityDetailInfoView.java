@@ -90,7 +90,7 @@ public class CityDetailInfoView extends PullRefreshBase
          * This value is used as the time offset for DateUtils2.getTimeMillisAtOffset when the old
          * service is active. Tags built with the id-based constructor keep this default.
          */
-        public float weight = 8.0F;
+        public float timezoneOffset = 8.0F;
         public boolean isNameEmpty;
 
         public String district;
@@ -112,7 +112,7 @@ public class CityDetailInfoView extends PullRefreshBase
             this.cityName = info.getLocationKey();
             this.cityId = info.getAttendCity();
             this.isLocal = info.isInChina();
-            this.weight = info.getTimezoneOffsetValue();
+            this.timezoneOffset = info.getTimezoneOffsetValue();
             this.isNameEmpty = false;
             if (TextUtils.isEmpty(cityName)) {
                 this.isNameEmpty = true;
@@ -207,13 +207,11 @@ public class CityDetailInfoView extends PullRefreshBase
      * Queries on the calling thread and posts all view work to the UI handler. A null tag or an
      * empty result takes the failure path, which shows the fallback scene and clears the views.
      */
-    public void bindWeatherInfo(boolean bRefresh, boolean isAtDaytime) {
+    public void bindWeatherInfo(final boolean forced, final boolean isDaytime) {
         final ViewTag tag = (ViewTag) getTag();
         if (null != tag) {
-            final boolean isDaytime = isAtDaytime;
             weatherInfoList = WeatherDataManager.getInstance(activity)
                     .queryWeeklyWeather((int) tag.cityId, true);
-            final boolean forced = bRefresh;
             DebugLog.debug(TAG, "bindWeatherInfoImpl");
             if (null != weatherInfoList && weatherInfoList.size() > 0) {
                 WeatherApplication.uiHandler.post(new Runnable() {
@@ -232,7 +230,7 @@ public class CityDetailInfoView extends PullRefreshBase
                                 iconId = descriptor.getCityId();
                                 if (WeatherCompatUtils.isOldService()) {
                                     isdaytime = descriptor.refreshValidity(DateUtils2
-                                            .getTimeMillisAtOffset(tag.weight));
+                                            .getTimeMillisAtOffset(tag.timezoneOffset));
                                 } else {
                                     isdaytime = descriptor.refreshValidity(
                                             System.currentTimeMillis());
@@ -750,10 +748,9 @@ public class CityDetailInfoView extends PullRefreshBase
         DebugLog.debug(TAG, "WeatherData not empty : " + (weatherInfoList != null) + " WeatherData.size :" +
                 (weatherInfoList != null ? (weatherInfoList.size() > 0) : 0));
         if (weatherInfoList != null && !weatherInfoList.isEmpty()) {
-            WeatherInfoDescriptor wi = weatherInfoList.get(0);
-            if (wi != null) {
-                final boolean checkExpired = wi.checkExpired(now);
-                if (!checkExpired) {
+            WeatherInfoDescriptor descriptor = weatherInfoList.get(0);
+            if (descriptor != null) {
+                if (!descriptor.checkExpired(now)) {
                     expired = false;
                 }
             }
