@@ -265,8 +265,8 @@ public class IntradayTempView extends View {
 
     private void drawHour(Canvas canvas, WeatherList weatherList, int index, int position, int textColor) {
         long hourValue = Long.parseLong(weatherList.getName(index));
-        boolean isToday = DateUtils2.isInDailyWindow(getContext(), hourValue, sunriseMillis, sunsetMillis, nextSunriseMillis, nextSunsetMillis);
-        int conditionDay = WeatherIconMapper.toDayCode(weatherList.getLowTemp(index), isToday);
+        boolean isDaytime = DateUtils2.isInDailyWindow(getContext(), hourValue, sunriseMillis, sunsetMillis, nextSunriseMillis, nextSunsetMillis);
+        int conditionDay = WeatherIconMapper.toDayCode(weatherList.getLowTemp(index), isDaytime);
         String timeText = drawTimeText(canvas, hourValue, position, textColor, conditionDay);
         String hourText = drawHourText(canvas, conditionDay, weatherList.getHighTemp(index), position, textColor);
         CharSequence previousDes = getContentDescription();
@@ -357,17 +357,17 @@ public class IntradayTempView extends View {
         float xValue = getItemX(position);
         float yValue = getTop() + textPadding;
         yValue += textHeight / 2f;
-        String time_text;
+        String timeText;
         String description;
         // Sunrise and sunset markers show the exact time of day; regular items show the hour.
         if (conditionDay == 44 || conditionDay == 45) {
-            time_text = DateUtils2.formatTimeOfDay(getContext(), time, utcOffset);
-            description = time_text;
-            canvas.drawText(time_text, xValue, yValue, textPaint);
+            timeText = DateUtils2.formatTimeOfDay(getContext(), time, utcOffset);
+            description = timeText;
+            canvas.drawText(timeText, xValue, yValue, textPaint);
         } else {
-            time_text = time == nowTimeMillis ? nowText : DateUtils2.formatHourWithUnit(getContext(), time, utcOffset);
+            timeText = time == nowTimeMillis ? nowText : DateUtils2.formatHourWithUnit(getContext(), time, utcOffset);
             description = DateUtils2.formatShortHourWithUnit(getContext(), time, utcOffset);
-            canvas.drawText(time_text, xValue, yValue, textPaint);
+            canvas.drawText(timeText, xValue, yValue, textPaint);
         }
         return description;
     }
@@ -376,9 +376,8 @@ public class IntradayTempView extends View {
         Paint.FontMetrics fontMetrics = titlePaint.getFontMetrics();
         float fontHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent) + 2;
         float[] rst = new float[2];
-        String textContent = text;
         Rect rect = new Rect();
-        titlePaint.getTextBounds(textContent, 0, textContent.length(), rect);
+        titlePaint.getTextBounds(text, 0, text.length(), rect);
         rst[0] = rect.height();
         if (isBoundsMeasure) {
             rst[0] = fontHeight;
@@ -389,8 +388,7 @@ public class IntradayTempView extends View {
     private int getItemX(int position) {
         // Column x is a fixed offset plus whole columns plus a quarter column. Example: an offset
         // of 10, width 100 and position 2 give 235.
-        int result = horizontalOffset + itemWidth * position + itemWidth / 4;
-        return result;
+        return horizontalOffset + itemWidth * position + itemWidth / 4;
     }
 
     // Inserts sunrise, sunset and current-time markers into the hourly list
@@ -410,9 +408,9 @@ public class IntradayTempView extends View {
         sunsetMillis = Long.parseLong(weatherInfoDescriptor.getUpdateTime());
         WeatherList.Entry sunsetEntry = new WeatherList.Entry(sunsetMillis + "", "-10000", "45", "-1");
         if (size >= 2) {
-            WeatherInfoDescriptor nextDayWidget = descriptors.get(1);
-            nextSunriseMillis = Long.parseLong(nextDayWidget.getTemperatureValue());
-            nextSunsetMillis = Long.parseLong(nextDayWidget.getUpdateTime());
+            WeatherInfoDescriptor nextDayDescriptor = descriptors.get(1);
+            nextSunriseMillis = Long.parseLong(nextDayDescriptor.getTemperatureValue());
+            nextSunsetMillis = Long.parseLong(nextDayDescriptor.getUpdateTime());
         } else {
             // With only one day available, the next day's sun times are taken as exactly one day,
             // 86,400,000 ms, later.
@@ -424,124 +422,122 @@ public class IntradayTempView extends View {
 
         // Marker positions are found by comparing against each item's name parsed as epoch
         // milliseconds, so the list must be sorted by time.
-        long firstSunrise = Long.parseLong(dataSet.getName(0));
+        long firstItemTime = Long.parseLong(dataSet.getName(0));
         nowTimeMillis = System.currentTimeMillis();
         WeatherList.Entry nowEntry = new WeatherList.Entry(nowTimeMillis + "", weatherInfoDescriptor.getRoundedTemperature() + "", weatherInfoDescriptor.getCityId() + "", "-1");
 
         float sunsetIndex;
-        float nowTimeIndex;
-        long sunriseTime;
+        float nextSunriseIndex;
+        float nowIndex;
+        long itemTime;
         int itemsSize;
         HashMap<Float, WeatherList.Entry> markerMap;
         float nowTimeInsertIndex;
         // Case where the first item lies between today's sunrise and sunset: the markers placed
         // are today's sunset, the next sunrise and now.
-        if (sunriseMillis < firstSunrise && sunsetMillis > firstSunrise) {
+        if (sunriseMillis < firstItemTime && sunsetMillis > firstItemTime) {
             itemsSize = dataSet.items.size();
-            float nextSunRiseIndex;
+            nextSunriseIndex = -1;
+            nowIndex = -1;
             sunsetIndex = -1;
-            nowTimeIndex = -1;
-            nextSunRiseIndex = -1;
             for (int i = 0; i < itemsSize; i++) {
-                sunriseTime = Long.parseLong(dataSet.getName(i));
+                itemTime = Long.parseLong(dataSet.getName(i));
                 // Each index is the first item later than its marker time and stays -1 if none is.
-                // The variable names do not match the times they are compared with; go by the
-                // comparison.
-                if (nextSunRiseIndex == -1 && sunsetMillis < sunriseTime) {
-                    nextSunRiseIndex = i;
-                }
-                if (sunsetIndex == -1 && nextSunriseMillis < sunriseTime) {
+                if (sunsetIndex == -1 && sunsetMillis < itemTime) {
                     sunsetIndex = i;
                 }
-                if (nowTimeIndex == -1 && nowTimeMillis < sunriseTime) {
-                    nowTimeIndex = i;
+                if (nextSunriseIndex == -1 && nextSunriseMillis < itemTime) {
+                    nextSunriseIndex = i;
+                }
+                if (nowIndex == -1 && nowTimeMillis < itemTime) {
+                    nowIndex = i;
                 }
             }
-            nowTimeInsertIndex = nowTimeIndex;
-            if (nowTimeInsertIndex == nextSunRiseIndex) {
+            nowTimeInsertIndex = nowIndex;
+            if (nowTimeInsertIndex == sunsetIndex) {
                 if (sunsetMillis < nowTimeMillis) {
                     // Two markers fell on the same item; adding 0.1 keeps both as distinct map
                     // keys and orders them by time, so the earlier one is inserted first in the
                     // list.
                     nowTimeInsertIndex += 0.1;
                 } else {
-                    nextSunRiseIndex += 0.1;
+                    sunsetIndex += 0.1;
                 }
             }
-            if (nowTimeInsertIndex == sunsetIndex) {
+            if (nowTimeInsertIndex == nextSunriseIndex) {
                 if (nextSunriseMillis < nowTimeMillis) {
                     nowTimeInsertIndex += 0.1;
                 } else {
-                    sunsetIndex += 0.1;
+                    nextSunriseIndex += 0.1;
                 }
             }
             // No item is later than the marker time, so it goes at the end of the list.
-            if (sunsetIndex == -1) {
-                sunsetIndex = dataSet.items.size();
+            if (nextSunriseIndex == -1) {
+                nextSunriseIndex = dataSet.items.size();
             }
             markerMap = new HashMap<>(3);
-            markerMap.put(nextSunRiseIndex, sunsetEntry);
-            markerMap.put(sunsetIndex, nextSunriseEntry);
+            markerMap.put(sunsetIndex, sunsetEntry);
+            markerMap.put(nextSunriseIndex, nextSunriseEntry);
             markerMap.put(nowTimeInsertIndex, nowEntry);
-            highlightMarker(nowEntry, nowTimeInsertIndex, markerMap);
-        } else if (sunsetMillis < firstSunrise) {
+            insertMarkers(nowEntry, nowTimeInsertIndex, markerMap);
+        } else if (sunsetMillis < firstItemTime) {
             itemsSize = dataSet.items.size();
-            nowTimeIndex = -1;
-            float nextItemIndex = -1;
-            sunsetIndex = -1;
+            nextSunriseIndex = -1;
+            nowIndex = -1;
+            float nextSunsetIndex = -1;
             for (int i = 0; i < itemsSize; i++) {
-                sunriseTime = Long.parseLong(dataSet.getName(i));
-                if (nowTimeIndex == -1 && nextSunriseMillis < sunriseTime) {
-                    nowTimeIndex = i;
+                itemTime = Long.parseLong(dataSet.getName(i));
+                if (nextSunriseIndex == -1 && nextSunriseMillis < itemTime) {
+                    nextSunriseIndex = i;
                 }
-                if (sunsetIndex == -1 && nextSunsetMillis < sunriseTime) {
-                    sunsetIndex = i;
+                if (nextSunsetIndex == -1 && nextSunsetMillis < itemTime) {
+                    nextSunsetIndex = i;
                 }
-                if (nextItemIndex == -1 && nowTimeMillis < sunriseTime) {
-                    nextItemIndex = i;
+                if (nowIndex == -1 && nowTimeMillis < itemTime) {
+                    nowIndex = i;
                 }
             }
-            nowTimeInsertIndex = nextItemIndex;
-            if (nowTimeInsertIndex == nowTimeIndex) {
+            nowTimeInsertIndex = nowIndex;
+            if (nowTimeInsertIndex == nextSunriseIndex) {
                 if (nextSunriseMillis < nowTimeMillis) {
                     nowTimeInsertIndex += 0.1;
                 } else {
-                    nowTimeIndex += 0.1;
+                    nextSunriseIndex += 0.1;
                 }
             }
-            if (nowTimeInsertIndex == sunsetIndex) {
+            if (nowTimeInsertIndex == nextSunsetIndex) {
                 if (nextSunsetMillis < nowTimeMillis) {
                     nowTimeInsertIndex += 0.1;
                 } else {
-                    sunsetIndex += 0.1;
+                    nextSunsetIndex += 0.1;
                 }
             }
-            if (sunsetIndex == -1) {
-                sunsetIndex = dataSet.items.size();
+            if (nextSunsetIndex == -1) {
+                nextSunsetIndex = dataSet.items.size();
             }
             markerMap = new HashMap<>(3);
-            markerMap.put(nowTimeIndex, nextSunriseEntry);
-            markerMap.put(sunsetIndex, nextSunsetEntry);
+            markerMap.put(nextSunriseIndex, nextSunriseEntry);
+            markerMap.put(nextSunsetIndex, nextSunsetEntry);
             markerMap.put(nowTimeInsertIndex, nowEntry);
-            highlightMarker(nowEntry, nowTimeInsertIndex, markerMap);
+            insertMarkers(nowEntry, nowTimeInsertIndex, markerMap);
         } else {
             itemsSize = dataSet.items.size();
             float sunriseIndex = -1;
+            nowIndex = -1;
             sunsetIndex = -1;
-            nowTimeIndex = -1;
             for (int i = 0; i < itemsSize; i++) {
-                sunriseTime = Long.parseLong(dataSet.getName(i));
-                if (sunriseIndex == -1 && sunriseMillis < sunriseTime) {
+                itemTime = Long.parseLong(dataSet.getName(i));
+                if (sunriseIndex == -1 && sunriseMillis < itemTime) {
                     sunriseIndex = i;
                 }
-                if (nowTimeIndex == -1 && sunsetMillis < sunriseTime) {
-                    nowTimeIndex = i;
-                }
-                if (sunsetIndex == -1 && nowTimeMillis < sunriseTime) {
+                if (sunsetIndex == -1 && sunsetMillis < itemTime) {
                     sunsetIndex = i;
                 }
+                if (nowIndex == -1 && nowTimeMillis < itemTime) {
+                    nowIndex = i;
+                }
             }
-            nowTimeInsertIndex = sunsetIndex;
+            nowTimeInsertIndex = nowIndex;
             if (nowTimeInsertIndex == sunriseIndex) {
                 if (sunriseMillis < nowTimeMillis) {
                     nowTimeInsertIndex += 0.1;
@@ -549,37 +545,37 @@ public class IntradayTempView extends View {
                     sunriseIndex += 0.1;
                 }
             }
-            if (nowTimeInsertIndex == nowTimeIndex) {
+            if (nowTimeInsertIndex == sunsetIndex) {
                 if (sunsetMillis < nowTimeMillis) {
                     nowTimeInsertIndex += 0.1;
                 } else {
-                    nowTimeIndex += 0.1;
+                    sunsetIndex += 0.1;
                 }
             }
             markerMap = new HashMap<>(3);
             markerMap.put(sunriseIndex, sunriseEntry);
-            markerMap.put(nowTimeIndex, sunsetEntry);
+            markerMap.put(sunsetIndex, sunsetEntry);
             markerMap.put(nowTimeInsertIndex, nowEntry);
-            highlightMarker(nowEntry, nowTimeInsertIndex, markerMap);
+            insertMarkers(nowEntry, nowTimeInsertIndex, markerMap);
         }
     }
 
     // Inserts from the highest index down so lower indexes stay valid
-    private void highlightMarker(WeatherList.Entry entryHighLightCell, float indexHighLightCell, HashMap<Float, WeatherList.Entry> highLights) {
+    private void insertMarkers(WeatherList.Entry nowEntry, float nowIndex, HashMap<Float, WeatherList.Entry> markers) {
         // Keys are float positions in the list before any insertion; sorting them ascending and
         // inserting from the last lets each earlier position still point at the same original
         // item.
-        Object[] indexArray = highLights.keySet().toArray();
+        Object[] indexArray = markers.keySet().toArray();
         Arrays.sort(indexArray);
         int pointIndex;
         for (int i = indexArray.length - 1; i > -1; i--) {
             pointIndex = ((Float) indexArray[i]).intValue();
-            dataSet.insertItem(pointIndex, highLights.get(indexArray[i]));
-            if (highLights.get(indexArray[i]).equals(entryHighLightCell)) {
+            dataSet.insertItem(pointIndex, markers.get(indexArray[i]));
+            if (markers.get(indexArray[i]).equals(nowEntry)) {
                 // The truncated key plus the count of markers at lower keys gives the final
                 // position of the now entry, since each of those was inserted in front of it.
                 // Example: keys 2.0, 5.0, 5.1 with now at 5.1 give 5 + 2 = 7.
-                currentIndex = (int) indexHighLightCell + i;
+                currentIndex = (int) nowIndex + i;
             }
         }
     }
