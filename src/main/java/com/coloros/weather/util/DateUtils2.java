@@ -16,9 +16,9 @@ public class DateUtils2 {
         GregorianCalendar currCalendar = new GregorianCalendar();
         currCalendar.setTimeInMillis(time);
         currCalendar.setTimeZone(TimeZone.getTimeZone(TimeZoneUtil.gmtOffsetId(utcOffset)));
-        // Calendar.get(7) is DAY_OF_WEEK, running 1 for Sunday to 7 for Saturday. The label array
-        // must therefore hold seven entries starting with Sunday.
-        return weekLabels[currCalendar.get(7) - 1];
+        // DAY_OF_WEEK runs 1 for Sunday to 7 for Saturday. The label array must therefore hold
+        // seven entries starting with Sunday.
+        return weekLabels[currCalendar.get(Calendar.DAY_OF_WEEK) - 1];
     }
 
     public static String formatHourDefaultZone(long time) {
@@ -69,9 +69,9 @@ public class DateUtils2 {
     private static String formatTimeInZone(long time, String format, TimeZone timezone) {
         GregorianCalendar currCalendar = new GregorianCalendar();
         currCalendar.setTimeInMillis(time);
-        SimpleDateFormat dataFormat = new SimpleDateFormat(format);
-        dataFormat.setTimeZone(timezone);
-        return dataFormat.format(currCalendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        dateFormat.setTimeZone(timezone);
+        return dateFormat.format(currCalendar.getTime());
     }
 
     public static String formatHourWithUnit(Context context, long time, float utcOffset) {
@@ -89,9 +89,9 @@ public class DateUtils2 {
         int hour = (int) (Math.abs(localOffset) / 60L);
         float minute = Math.abs(localOffset) % 60.0f;
         if (localOffset < 0) {
-            return -(((float) hour) + (minute / 60.0f));
+            return -(hour + (minute / 60.0f));
         }
-        return ((float) hour) + (minute / 60.0f);
+        return hour + (minute / 60.0f);
     }
 
     public static long getTimeMillisAtOffset(float utcOffset) {
@@ -103,7 +103,7 @@ public class DateUtils2 {
         GregorianCalendar currCalendar = new GregorianCalendar();
         currCalendar.setTimeInMillis(time);
         // HOUR_OF_DAY is read in the device's default zone, so day runs from 6:00 through 17:59.
-        int hour = currCalendar.get(11);
+        int hour = currCalendar.get(Calendar.HOUR_OF_DAY);
         return hour < 18 && hour >= 6;
     }
 
@@ -156,15 +156,15 @@ public class DateUtils2 {
         return result;
     }
 
-    public static boolean isSameDay(Context ctx, long who, float utcOffset) {
+    public static boolean isSameDay(Context ctx, long time, float utcOffset) {
         // A time of zero or less is never the same day.
-        if (who <= 0) {
+        if (time <= 0) {
             return false;
         }
         // This is the current UTC+8 time moved by the whole-hour difference to utcOffset. It is
         // compared as a date string formatted in the default zone.
         String strNow = formatDate(ctx, getUtc8TimeMillis(ctx) + (((long) (utcOffset - 8.0f)) * 3600000));
-        String date = formatDate(ctx, who);
+        String date = formatDate(ctx, time);
         DebugLog.info("OppoDateUtils", "isCurrentDay, date:" + date + ", strNow:" + strNow);
         return strNow.equals(date);
     }
@@ -183,13 +183,13 @@ public class DateUtils2 {
         // If anything below throws, the result stays at 8.
         float offSet = 8.0f;
         try {
-            Calendar now_UTC = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            Calendar milan_cal = Calendar.getInstance(TimeZone.getTimeZone(timezoneId));
-            // These fields are DAY_OF_WEEK, HOUR_OF_DAY and MINUTE in each zone. Their differences
-            // give the zone's current offset, including daylight saving.
-            int dayOffset = milan_cal.get(7) - now_UTC.get(7);
-            int hourOffset = milan_cal.get(11) - now_UTC.get(11);
-            int minOffset = milan_cal.get(12) - now_UTC.get(12);
+            Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            Calendar zoneCalendar = Calendar.getInstance(TimeZone.getTimeZone(timezoneId));
+            // The differences of DAY_OF_WEEK, HOUR_OF_DAY and MINUTE between the two zones give
+            // the zone's current offset, including daylight saving.
+            int dayOffset = zoneCalendar.get(Calendar.DAY_OF_WEEK) - utcCalendar.get(Calendar.DAY_OF_WEEK);
+            int hourOffset = zoneCalendar.get(Calendar.HOUR_OF_DAY) - utcCalendar.get(Calendar.HOUR_OF_DAY);
+            int minOffset = zoneCalendar.get(Calendar.MINUTE) - utcCalendar.get(Calendar.MINUTE);
             // A difference of -6 or 6 means the week wrapped between the two zones. For example,
             // UTC Saturday 23:00 against Sunday 01:00 gives 1-7 = -6, which counts as one day
             // ahead.
@@ -205,7 +205,7 @@ public class DateUtils2 {
             } else if (dayOffset == -1) {
                 hourOffset -= 24;
             }
-            offSet = ((float) hourOffset) + (((float) minOffset) / 60.0f);
+            offSet = hourOffset + (minOffset / 60.0f);
             DebugLog.debug("OppoDateUtils", "getTimezoneById offSet " + offSet + timezoneId + minOffset);
         } catch (Exception e) {
             DebugLog.error("OppoDateUtils", "getTimezoneById timezoneId " + timezoneId);
