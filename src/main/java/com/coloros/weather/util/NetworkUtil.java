@@ -87,14 +87,14 @@ public class NetworkUtil {
     /**
      * Fetches the given URL and decides from the response whether the network is usable.
      */
-    public static boolean isNetworkOkByUri(Context context, final String mDefaultDetectUrl) {
+    public static boolean isNetworkOkByUri(Context context, final String detectUrl) {
         HttpURLConnection urlConnection = null;
         InputStream is = null;
         // 599 stands for "no response" if connecting fails before a code is read.
         int httpResponseCode = 599;
-        String s = null;
+        String response = null;
         try {
-            urlConnection = (HttpURLConnection) new URL(mDefaultDetectUrl).openConnection();
+            urlConnection = (HttpURLConnection) new URL(detectUrl).openConnection();
             // Redirects are not followed so that a portal redirect stays visible as a 3xx code.
             urlConnection.setInstanceFollowRedirects(false);
             // Short 2 s timeouts keep the probe quick; a timeout falls through to false.
@@ -104,14 +104,14 @@ public class NetworkUtil {
             urlConnection.setUseCaches(false);
             httpResponseCode = urlConnection.getResponseCode();
             is = urlConnection.getInputStream();
-            s = readStream(is);
+            response = readStream(is);
             String gateWayIpS = getGatewayIp(context);
             String ipAddressS = getIpAddress(context);
             DebugLog.debug("NoNetworkUtil", "isNetworkOKByURI httpResponseCode =" + httpResponseCode);
-            if (TextUtils.isEmpty(s) && (httpResponseCode == 200 || httpResponseCode == 204)) {
+            if (TextUtils.isEmpty(response) && (httpResponseCode == 200 || httpResponseCode == 204)) {
                 return true;
             }
-            if (!TextUtils.isEmpty(s) && (s.contains(gateWayIpS) || s.contains(ipAddressS))) {
+            if (!TextUtils.isEmpty(response) && (response.contains(gateWayIpS) || response.contains(ipAddressS))) {
                 return false;
             } else if (httpResponseCode == 200) {
                 return true;
@@ -142,12 +142,12 @@ public class NetworkUtil {
      * Returns the probe's HTTP code, with 599 on failure; a 200 that is empty or sent with
      * "Connection: Keep-Alive" is counted as 204, meaning online.
      */
-    protected static int getProbeResponseCode(String mUrl) {
+    protected static int getProbeResponseCode(String probeUrl) {
         int httpResponseCode = 599;
         HttpURLConnection urlConnection = null;
         URL url = null;
         try {
-            url = new URL(mUrl);
+            url = new URL(probeUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setConnectTimeout(2000);
@@ -192,10 +192,10 @@ public class NetworkUtil {
     /**
      * @return -1 online, 2 portal, 3 disconnected
      */
-    private static int probeNetwork(Context context, String mDefaultDetectUrl, boolean isDefaultTest) {
+    private static int probeNetwork(Context context, String detectUrl, boolean isDefaultTest) {
         boolean isUrlAvailable = false;
         if (isDefaultTest) {
-            isUrlAvailable = isNetworkOkByUri(context, mDefaultDetectUrl);
+            isUrlAvailable = isNetworkOkByUri(context, detectUrl);
         }
         if (isUrlAvailable) {
             return -1;
@@ -220,7 +220,7 @@ public class NetworkUtil {
     /**
      * @return 0 airplane mode without wifi, -1 online, 1 mobile not connected, 2 portal, 3 disconnected
      */
-    public static int getNetworkStatus(Context context, String mDefaultDetectUrl, boolean isDefaultTest) {
+    public static int getNetworkStatus(Context context, String detectUrl, boolean isDefaultTest) {
 
         if (isAirplaneModeOn(context) && !isWifiConnected(context)) {
             /**
@@ -231,7 +231,7 @@ public class NetworkUtil {
             /**
              * Network connected, check the wifi network status
              */
-            return probeNetwork(context, mDefaultDetectUrl, isDefaultTest);
+            return probeNetwork(context, detectUrl, isDefaultTest);
         } else if (hasAnySim(context)) {
             /**
              * Network SUSPENDED
@@ -270,9 +270,8 @@ public class NetworkUtil {
     }
 
     public static String ipToString(long ip) {
-        String ipString = String.valueOf(ip & 0xff) + "." + String.valueOf((ip >> 8) & 0xff) + "."
+        return String.valueOf(ip & 0xff) + "." + String.valueOf((ip >> 8) & 0xff) + "."
                 + String.valueOf((ip >> 16) & 0xff) + "." + String.valueOf((ip >> 24) & 0xff);
-        return ipString;
     }
 
     /**
@@ -314,16 +313,16 @@ public class NetworkUtil {
             DebugLog.warn("NoNetworkUtil", "getNetType manager is null ");
             return type;
         }
-        NetworkInfo nv;
+        NetworkInfo networkInfo;
         try {
-            nv = manager.getActiveNetworkInfo();
+            networkInfo = manager.getActiveNetworkInfo();
         } catch (Exception e) {
             e.printStackTrace();
             return type;
         }
-        if (nv != null && nv.isAvailable()) {
-            if (nv.getState() == NetworkInfo.State.CONNECTED) {
-                type = nv.getType();
+        if (networkInfo != null && networkInfo.isAvailable()) {
+            if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                type = networkInfo.getType();
             }
         }
         DebugLog.debug("NoNetworkUtil", "getNetType = " + type);
