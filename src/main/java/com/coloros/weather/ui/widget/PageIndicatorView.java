@@ -108,7 +108,7 @@ public class PageIndicatorView extends View {
     }
 
     @Override
-    protected void onMeasure(int w, int h) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The measure specs are ignored. The width is a fixed dimension and the height is the
         // local bitmap height.
         int width = getResources().getDimensionPixelSize(R.dimen.city_nav_bar_width);

@@ -64,9 +64,9 @@ public class WeatherLogoView extends RelativeLayout {
         // The source link is read from the second descriptor, so lists with fewer than two entries
         // leave it unchanged.
         if (descriptors != null && descriptors.size() > 1) {
-            WeatherInfo mWeatherInfo = descriptors.get(1).getWeatherInfo();
-            if (null != mWeatherInfo) {
-                String link = mWeatherInfo.getSourceAdLink();
+            WeatherInfo weatherInfo = descriptors.get(1).getWeatherInfo();
+            if (null != weatherInfo) {
+                String link = weatherInfo.getSourceAdLink();
                 // An empty link keeps the previous sourceLink and does not clear it.
                 if (!TextUtils.isEmpty(link)) {
                     sourceLink = WeatherUtils.appendTemperatureUnit(mContext, link);
