@@ -102,7 +102,7 @@ public class WeatherColorRefreshLoadingView extends ProgressBar{
     }
 
     @Override
-    protected void onMeasure(int i, int j) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The size is fixed from resources, whatever the parent's measure specs are.
         setMeasuredDimension(width, height);
     }
@@ -123,8 +123,8 @@ public class WeatherColorRefreshLoadingView extends ProgressBar{
             if (finishListener != null) {
                 finishListener.onFinishRotate();
             }
-            // 8 is View.GONE; the listener is told first and no further frame is posted.
-            setVisibility(8);
+            // The listener is told first and no further frame is posted.
+            setVisibility(View.GONE);
         } else {
             double sweepRatio = 0.9;
             float currentTimeRatio = clamp(0.0F, 1F, currentTime / (float) FADE_DURATION);
@@ -152,9 +152,9 @@ public class WeatherColorRefreshLoadingView extends ProgressBar{
         invalidate();
     }
 
-    public static float clamp(float f1, float f2, float f3) {
+    public static float clamp(float min, float max, float value) {
         // Argument order is min, max, value.
-        return Math.max(f1, Math.min(f2, f3));
+        return Math.max(min, Math.min(max, value));
     }
 
     public void startRotate() {
