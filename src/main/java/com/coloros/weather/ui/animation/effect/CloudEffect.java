@@ -31,8 +31,6 @@ public class CloudEffect extends Actor {
 
 	@Override
 	public void updateState(ActorState actorState) {
-		new Vec2();
-		new Vec2();
 		// Position advances by offset each frame, so with offset (-5, 0) it moves 5 units left per
 		// update and is never reset here.
 		Vec2 next = new Vec2(actorState.position.x, actorState.position.y);
@@ -46,42 +44,27 @@ public class CloudEffect extends Actor {
 		Vec2 offset = new Vec2();
 		Vec2 position = new Vec2();
 		// Negative so the cloud drifts leftward; driftSpeed is units per frame, not per second.
-		float offsetX = -driftSpeed;
-		offset.x = offsetX;
-		float offsetY = 0F;
-		offset.y = offsetY;
-		ActorState actorState = state;
-		actorState.offset = offset;
+		offset.x = -driftSpeed;
+		offset.y = 0F;
+		state.offset = offset;
 		if (isCloud3) {
-			ActorState bitmapState = state;
 			BitmapCache bitmapCache = BitmapCache.getInstance(context);
-			int resId = cloud3Res;
 			float scale = ScaleUtils.designScaleOf(viewWidth);
-			bitmapState.setBitmap(bitmapCache.getBitmap(resId, scale));
+			state.setBitmap(bitmapCache.getBitmap(cloud3Res, scale));
 		} else {
-			ActorState bitmapState = state;
 			BitmapCache bitmapCache = BitmapCache.getInstance(context);
-			int resId = cloudRes;
 			float scale = ScaleUtils.designScaleOf(viewWidth);
-			bitmapState.setBitmap(bitmapCache.getBitmap(resId, scale));
+			state.setBitmap(bitmapCache.getBitmap(cloudRes, scale));
 		}
-		float x = 0f;
-		position.x = x;
-		float y = 0f;
-		position.y = y;
-		ActorState positionState = state;
+		position.x = 0f;
+		position.y = 0f;
 		// A fresh copy, so later edits to the local position do not alias the state.
-		Vec2 positionCopy = new Vec2(position.x, position.y);
-		positionState.position = positionCopy;
+		state.position = new Vec2(position.x, position.y);
 		if (isSmall) {
-			ActorState alphaState = state;
 			// Small clouds get half the alpha of full ones: 1.275 is half of 2.55.
-			float alpha = 1.275f;
-			alphaState.setAlpha(alpha);
+			state.setAlpha(1.275f);
 		} else {
-			ActorState alphaState = state;
-			float alpha = 2.55f;
-			alphaState.setAlpha(alpha);
+			state.setAlpha(2.55f);
 		}
 	}
 

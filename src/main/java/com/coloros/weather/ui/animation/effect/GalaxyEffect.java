@@ -23,8 +23,7 @@ public class GalaxyEffect extends Actor {
 		state.setBitmap(bitmap);
 		float alphaPercent = 255f;
 		// 255 / 100 gives 2.55, the same full-alpha value used by the other effects.
-		float alpha = alphaPercent / 100.0F;
-		state.alpha = alpha;
+		state.alpha = alphaPercent / 100.0F;
 		// Start position depends on the placement index
 		switch (placement) {
 		case 0:
@@ -66,7 +65,7 @@ public class GalaxyEffect extends Actor {
 		float step = 0.042F;
 		// At 0.042 degrees per frame a full turn takes about 8571 frames; the modulo keeps
 		// rotation below 360.
-		float nextRotation = (rotation + step) % (float) 360;
+		float nextRotation = (rotation + step) % 360f;
 		Vec2 pivot = new Vec2(1000f, 1000f);
 		actorState.setRotation(nextRotation, pivot);
 	}

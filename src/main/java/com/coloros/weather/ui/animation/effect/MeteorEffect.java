@@ -38,36 +38,25 @@ public class MeteorEffect extends Actor {
 		// Start x lands between 0.6 and 1.05 of the width, so meteors mostly begin near the right
 		// edge.
 		float jitter = RandomUtils.nextFloatInRange(-0.4F, 0.05F);
-		float x = (1.0F + jitter) * width;
-		position.x = x;
-		float y = RandomUtils.nextFloatInRange(-20F, 10F);
-		position.y = y;
+		position.x = (1.0F + jitter) * width;
+		position.y = RandomUtils.nextFloatInRange(-20F, 10F);
 		float speed = RandomUtils.nextFloatInRange(10F, 15F);
-		float rotation = 36.0F;
-		state.rotation = rotation;
+		state.rotation = 36.0F;
 		// Converts 36 degrees to about 0.628 radians with a rounded pi.
 		float radians = 36.0F / 180F * 3.1415F;
 		double sin = Math.sin(radians);
 		// Negative sine makes x decrease while cosine makes y increase, so the meteor moves left
 		// and down.
-		float offsetX = -(float) (sin * speed);
-		offset.x = offsetX;
+		offset.x = -(float) (sin * speed);
 		double cos = Math.cos(radians);
-		float offsetY = (float) (speed * cos);
-		offset.y = offsetY;
-		ActorState actorState = state;
+		offset.y = (float) (speed * cos);
 		BitmapCache bitmapCache = BitmapCache.getInstance(context);
-		int resId = meteorRes[0];
 		float scale = ScaleUtils.designScaleOf(newWidth);
-		Bitmap bitmap = bitmapCache.getBitmap(resId, scale);
-		float alpha = 2.25F;
-		actorState.setAlpha(alpha);
-		ActorState offsetState = state;
-		offsetState.offset = offset;
-		ActorState positionState = state;
-		positionState.position = position;
-		float scaleY = 0.3F;
-		state.setScaleY(scaleY);
+		Bitmap bitmap = bitmapCache.getBitmap(meteorRes[0], scale);
+		state.setAlpha(2.25F);
+		state.offset = offset;
+		state.position = position;
+		state.setScaleY(0.3F);
 		state.setBitmap(bitmap);
 		fadingIn = true;
 	}
@@ -102,10 +91,7 @@ public class MeteorEffect extends Actor {
 			int millis = 1000;
 			// After the first launch, intervals become 5 to 8 seconds chosen from whole seconds.
 			interval = RandomUtils.nextIntInRange(5, 8) * millis;
-			int nextWidth = (int) width;
-			int nextHeight = (int) height;
-			int index = 0;
-			launch(nextWidth, nextHeight, index);
+			launch((int) width, (int) height, 0);
 		}
 	}
 

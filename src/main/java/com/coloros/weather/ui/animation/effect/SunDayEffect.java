@@ -42,24 +42,19 @@ public class SunDayEffect extends Actor {
 
 		float right = width + 30F;
 		float bitmapWidth = state.bitmap.getWidth();
-		float x = right - bitmapWidth;
-		position.x = x;
-		float y = -30F;
-		position.y = y;
-		ActorState actorState = state;
-		actorState.position = position;
+		position.x = right - bitmapWidth;
+		position.y = -30F;
+		state.position = position;
 		applyPosition();
 	}
 
 	@Override
 	public void updateState(ActorState actorState) {
-		long previous = elapsed;
 		// Fixed 40 step per frame; 100 frames complete one 4000 cycle.
-		elapsed = 40L + previous;
-		if (elapsed > (long) 4000) {
+		elapsed = 40L + elapsed;
+		if (elapsed > 4000) {
 			int period = 4000;
-			long wrapped = elapsed - (long) period;
-			elapsed = wrapped;
+			elapsed = elapsed - period;
 		}
 		applyPosition();
 	}

@@ -28,22 +28,18 @@ public class SunHaloEffect extends Actor {
 
 	private void setup(Context context, int newWidth, int newHeight) {
 		width = newWidth;
-		ActorState actorState = state;
 		BitmapCache bitmapCache = BitmapCache.getInstance(context);
-		int resId = R.drawable.sun_day_halo;
 		float scale = ScaleUtils.designScaleOf(newWidth);
-		Bitmap bitmap = bitmapCache.getBitmap(resId, scale);
-		actorState.setBitmap(bitmap);
+		Bitmap bitmap = bitmapCache.getBitmap(R.drawable.sun_day_halo, scale);
+		state.setBitmap(bitmap);
 
 		float right = width;
 		float margin = -60F;
 		// Places the halo's right edge 60 units inside the view's right edge.
 		float shifted = right + margin;
 		float bitmapWidth = state.bitmap.getWidth();
-		float x = shifted - bitmapWidth;
-		haloPosition.x = x;
-		float y = 192F;
-		haloPosition.y = y;
+		haloPosition.x = shifted - bitmapWidth;
+		haloPosition.y = 192F;
 		applyPosition();
 	}
 
@@ -54,14 +50,12 @@ public class SunHaloEffect extends Actor {
 
 	@Override
 	public void updateState(ActorState actorState) {
-		long previous = elapsed;
 		// Advances a fixed 40 per frame regardless of real time, so speed depends on frame rate.
-		elapsed = 40L + previous;
+		elapsed = 40L + elapsed;
 		// Wraps so the phase stays within one 4000 period and elapsed never grows without bound.
-		if (elapsed > (long) 4000) {
+		if (elapsed > 4000) {
 			int period = 4000;
-			long wrapped = elapsed - (long) period;
-			elapsed = wrapped;
+			elapsed = elapsed - period;
 		}
 		applyPosition();
 	}

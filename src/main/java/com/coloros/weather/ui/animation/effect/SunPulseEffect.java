@@ -20,20 +20,15 @@ public class SunPulseEffect extends Actor {
 	public SunPulseEffect(Context context, int viewWidth, int viewHeight) {
 		super(context);
 
-		ActorState actorState = state;
 		BitmapCache bitmapCache = BitmapCache.getInstance(this.context);
-		int resId = drawableId;
 		float scale = ScaleUtils.designScaleOf(viewWidth);
-		actorState.setBitmap(bitmapCache.getBitmap(resId, scale));
+		state.setBitmap(bitmapCache.getBitmap(drawableId, scale));
 
-		ActorState positionState = state;
 		Vec2 position = new Vec2();
 		// Right-aligns the bitmap, so it must be set before this line reads its width.
-		float x = viewWidth - state.bitmap.getWidth();
-		position.x = x;
-		float y = 0F;
-		position.y = y;
-		positionState.position = position;
+		position.x = viewWidth - state.bitmap.getWidth();
+		position.y = 0F;
+		state.position = position;
 
 		startTime = SystemClock.uptimeMillis();
 	}
@@ -44,8 +39,7 @@ public class SunPulseEffect extends Actor {
 		double theta = dt * 2F * Math.PI / 5000.0;
 		// Pulse stays between 0.4 and 1.0; times 2.55 that gives alpha from about 1.02 to 2.55.
 		double pulse = 0.7f + 0.3f * Math.sin(theta);
-		float intense = (float) (pulse * 2.55f);
-		actorState.setAlpha(intense);
+		actorState.setAlpha((float) (pulse * 2.55f));
 	}
 
 }

@@ -41,16 +41,12 @@ public class SunWindowEffect extends Actor {
 		float frames = 30F;
 		// Reaches the target in 30 frames, e.g. from 1.53 to 2.04 steps by 0.017.
 		alphaStep = (target - startAlpha) / frames;
-		ActorState actorState = state;
 		BitmapCache bitmapCache = BitmapCache.getInstance(context);
-		int resId = R.drawable.sun_night_window;
 		float scale = ScaleUtils.designScaleOf(newWidth);
-		Bitmap bitmap = bitmapCache.getBitmap(resId, scale);
-		actorState.setAlpha(startAlpha);
-		ActorState positionState = state;
-		positionState.position = position;
-		float scaleX = 1.0F;
-		state.setScaleX(scaleX);
+		Bitmap bitmap = bitmapCache.getBitmap(R.drawable.sun_night_window, scale);
+		state.setAlpha(startAlpha);
+		state.position = position;
+		state.setScaleX(1.0F);
 		state.setBitmap(bitmap);
 	}
 
@@ -64,8 +60,7 @@ public class SunWindowEffect extends Actor {
 		float sinceChange = SystemClock.uptimeMillis() - lastChange;
 		float changeInterval = 1250F;
 		if (sinceChange > changeInterval) {
-			float now = SystemClock.uptimeMillis();
-			lastChange = now;
+			lastChange = SystemClock.uptimeMillis();
 			float random = RandomUtils.nextFloatInRange(0.55F, 1.0F);
 			float target = random * 2.55F;
 			targetAlpha = target;

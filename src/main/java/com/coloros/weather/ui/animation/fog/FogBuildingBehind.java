@@ -43,8 +43,7 @@ public class FogBuildingBehind extends Actor {
         position.x = ScaleUtils.scaleToWidth(panelSize, 66);
         position.y = ScaleUtils.scaleToWidth(panelSize, 108);
         state.position = position;
-        float alpha = 1.125f;
-        state.setAlpha(alpha);
+        state.setAlpha(1.125f);
     }
 
     @Override
@@ -58,8 +57,7 @@ public class FogBuildingBehind extends Actor {
         }
         // Easing runs 0 to 1 and back: 0 at elapsed 0, 1 at 1500, near 0 again at 3000.
         float easing = 0.5f - (float) Math.cos(elapsed * 2f * Math.PI / 3000.0) * 0.5f;
-        float alpha = easing * 2.55f;
-        children.setAlpha(alpha);
+        children.setAlpha(easing * 2.55f);
     }
 
 }

@@ -31,8 +31,7 @@ public class FogBuildingFront extends Actor {
         position.x = ScaleUtils.scaleToWidth(panelSize, 252);
         position.y = ScaleUtils.scaleToWidth(panelSize, 288);
         state.position = position;
-        float alpha = 1.25f * 1.8f;
-        state.setAlpha(alpha);
+        state.setAlpha(1.25f * 1.8f);
     }
 
     /**

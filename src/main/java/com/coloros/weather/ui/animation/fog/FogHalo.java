@@ -52,8 +52,7 @@ public class FogHalo extends Actor {
         // Runs opposite in phase to FogBuildingBehind: easing is 1 at elapsed 0 and 0 at 1500, so
         // the two layers alternate.
         float easing = (float) Math.cos(elapsed * 2f * Math.PI / 3000.0) * 0.5f + 0.5f;
-        float alpha = easing * 2.55f;
-        children.setAlpha(alpha);
+        children.setAlpha(easing * 2.55f);
     }
 
 }

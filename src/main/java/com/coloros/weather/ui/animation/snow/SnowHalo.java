@@ -40,8 +40,7 @@ public class SnowHalo extends Actor {
         // Wave stays between 0.2 and 0.8 and never hits zero, so the halo never fully vanishes;
         // alpha ranges 0.51 to 2.04.
         double waveExtent = 0.5 + 0.3 * Math.cos(elapsed * 2f * Math.PI / 3000.0);
-        float alpha = (float) (waveExtent * 2.55f);
-        children.setAlpha(alpha);
+        children.setAlpha((float) (waveExtent * 2.55f));
     }
 
 }

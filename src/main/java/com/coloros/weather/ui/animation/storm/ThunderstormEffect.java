@@ -33,15 +33,13 @@ public class ThunderstormEffect extends Actor {
 
 	@Override
 	public void updateState(ActorState actorState) {
-		long previous = elapsed;
-		elapsed = 40L + previous;
+		elapsed = 40L + elapsed;
 
 		// Until elapsed passes zero no alpha update happens, so the initial zero alpha holds.
-		if (elapsed > (long) 0) {
+		if (elapsed > 0) {
 			// Wraps to repeat the flash cycle; the remainder keeps the phase continuous.
-			if (elapsed >= (long) 8600) {
-				long wrapped = elapsed - (long) 8600;
-				elapsed = wrapped;
+			if (elapsed >= 8600) {
+				elapsed = elapsed - 8600;
 			}
 
 			applyFlash(elapsed);
@@ -51,27 +49,27 @@ public class ThunderstormEffect extends Actor {
 	// Piecewise flash keyframes followed by an eased fade-out
 	private void applyFlash(long t) {
 		float flash;
-		if (t < (long) 266) {
+		if (t < 266) {
 			flash = t * 0.54f / 266f;
-		} else if (t < (long) 300) {
+		} else if (t < 300) {
 			flash = 0.54f + ((t - 266) * 0.45999998f) / 34f;
-		} else if (t < (long) 333) {
+		} else if (t < 333) {
 			flash = 1.0F - (((t - 300) * 1.0f) / 33f);
-		} else if (t < (long) 366) {
+		} else if (t < 366) {
 			flash = 0.8f * (t - 333) / 33f;
-		} else if (t < (long) 433) {
+		} else if (t < 433) {
 			flash = 0.8f - (0.8f * (t - 366)) / 67f;
-		} else if (t < (long) 466) {
+		} else if (t < 466) {
 			flash = (t - 433) * 1.0f / 33f;
-		} else if (t < (long) 500) {
+		} else if (t < 500) {
 			flash = 1.0f - (0.8f * (t - 466)) / 34f;
-		} else if (t < (long) 533) {
+		} else if (t < 533) {
 			flash = 0.2f + (0.7f * (t - 500)) / 33f;
-		} else if (t < (long) 600) {
+		} else if (t < 600) {
 			flash = 0.9f - (0.79999995f * (t - 533)) / 67f;
-		} else if (t < (long) 633) {
+		} else if (t < 633) {
 			flash = 0.1f + (0.9f * (t - 600)) / 33f;
-		} else if (t < (long) 1600) {
+		} else if (t < 1600) {
 			// Fade input falls from 1 at t 633 to about 0.033 at 1599, with an error tolerance of
 			// 1/160.
 			flash = (float) fadeCurve.solveForX(1.0f - (float) (t - 633) / 1000f, 1.0f / 160f);
