@@ -47,7 +47,7 @@ public class FogBuildingBehind extends Actor {
     }
 
     @Override
-    public void updateState(ActorState children) {
+    public void updateState(ActorState actorState) {
         elapsed += 40L;
 
         // Wrap the phase into one period; at exactly 3000 the cosine equals its value at 0, so the
@@ -57,7 +57,7 @@ public class FogBuildingBehind extends Actor {
         }
         // Easing runs 0 to 1 and back: 0 at elapsed 0, 1 at 1500, near 0 again at 3000.
         float easing = 0.5f - (float) Math.cos(elapsed * 2f * Math.PI / 3000.0) * 0.5f;
-        children.setAlpha(easing * 2.55f);
+        actorState.setAlpha(easing * 2.55f);
     }
 
 }

@@ -38,7 +38,7 @@ public class FogBuildingFront extends Actor {
      * Left empty on purpose; the layer keeps its initial state every frame.
      */
     @Override
-    public void updateState(ActorState children) {
+    public void updateState(ActorState actorState) {
     }
 
 }

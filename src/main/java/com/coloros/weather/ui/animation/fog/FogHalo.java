@@ -43,7 +43,7 @@ public class FogHalo extends Actor {
     }
 
     @Override
-    public void updateState(ActorState children) {
+    public void updateState(ActorState actorState) {
         elapsed += 40L;
 
         if (elapsed > 3000L) {
@@ -52,7 +52,7 @@ public class FogHalo extends Actor {
         // Runs opposite in phase to FogBuildingBehind: easing is 1 at elapsed 0 and 0 at 1500, so
         // the two layers alternate.
         float easing = (float) Math.cos(elapsed * 2f * Math.PI / 3000.0) * 0.5f + 0.5f;
-        children.setAlpha(easing * 2.55f);
+        actorState.setAlpha(easing * 2.55f);
     }
 
 }

@@ -29,7 +29,7 @@ public class RainGroup extends Actor {
     }
 
     @Override
-    public void updateState(ActorState children) {
+    public void updateState(ActorState actorState) {
         for (Actor child : this.children) {
             ActorState childState = child.getState();
             // Once a cloud has moved a full scaled width past the left edge, it goes back to one

@@ -18,7 +18,7 @@ public class SandParticle extends Actor {
 
     private float elapsed;
 
-    private int[] snowImages = {
+    private int[] sandImages = {
             R.drawable.sand1,
             R.drawable.sand2,
             R.drawable.sand3
@@ -41,7 +41,7 @@ public class SandParticle extends Actor {
         // Upper bound taken as exclusive, since index 3 would overrun the three-image array.
         int which = RandomUtils.nextIntInRange(0, 3);
         state.setBitmap(BitmapCache.getInstance(context)
-                .getBitmap(snowImages[which], ScaleUtils.designScaleOf(width)));
+                .getBitmap(sandImages[which], ScaleUtils.designScaleOf(width)));
         this.elapsed = this.zIndex * 1000L;
 
         Vec2 offset = new Vec2();

@@ -32,7 +32,7 @@ public class SnowHalo extends Actor {
     }
 
     @Override
-    public void updateState(ActorState children) {
+    public void updateState(ActorState actorState) {
         elapsed += 40L;
         if (elapsed > 3000L) {
             elapsed = elapsed - 3000L;
@@ -40,7 +40,7 @@ public class SnowHalo extends Actor {
         // Wave stays between 0.2 and 0.8 and never hits zero, so the halo never fully vanishes;
         // alpha ranges 0.51 to 2.04.
         double waveExtent = 0.5 + 0.3 * Math.cos(elapsed * 2f * Math.PI / 3000.0);
-        children.setAlpha((float) (waveExtent * 2.55f));
+        actorState.setAlpha((float) (waveExtent * 2.55f));
     }
 
 }

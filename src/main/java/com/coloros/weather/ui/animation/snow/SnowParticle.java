@@ -45,7 +45,7 @@ public class SnowParticle extends Actor {
         int which = RandomUtils.nextIntInRange(1, 100);
         // Weighted pick over rolls of 1 to 100: below 52 picks image 0, below 92 picks image 2,
         // and the rest pick image 1.
-        int bitmap = (which < 52) ? 0 : (which < 92) ? 2 : 1;
+        int imageIndex = (which < 52) ? 0 : (which < 92) ? 2 : 1;
 
         float scale = RandomUtils.nextFloatInRange(0.55f, 1.0f);
 
@@ -81,7 +81,7 @@ public class SnowParticle extends Actor {
         state.position = position;
 
         state.setBitmap(BitmapCache.getInstance(context)
-                .getBitmap(snowImages[bitmap], ScaleUtils.designScaleOf(width)));
+                .getBitmap(snowImages[imageIndex], ScaleUtils.designScaleOf(width)));
 
     }
 
