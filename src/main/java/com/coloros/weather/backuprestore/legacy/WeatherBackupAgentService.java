@@ -28,7 +28,7 @@ public class WeatherBackupAgentService extends BackupAgentService {
      */
     private BackupAgentInfo mBackupAgentInfo = new BackupAgentInfo(320);
     // below is self-used variable:
-    private Cursor mWeatherCusor = null;
+    private Cursor mWeatherCursor = null;
     private int mCompletedCount = 0;
     /**
      * -1 means the count has not been read yet; getMaxCount fills it in from the cursor.
@@ -36,7 +36,7 @@ public class WeatherBackupAgentService extends BackupAgentService {
     private int mMaxCount = -1;
     private ArrayList<WeatherData> mResultList = null;
     private Object mLock = new Object();
-    private WeatherXmlComposer mWeatherXMl = null;
+    private WeatherXmlComposer mWeatherXml = null;
     /**
      * Adds the gathered records to the composer off the caller's thread, then clears mResultList
      * and wakes onEnd, which waits on mLock.
@@ -46,7 +46,7 @@ public class WeatherBackupAgentService extends BackupAgentService {
         public void run() {
             super.run();
             for(int i=0; i< mResultList.size(); i++){
-                mWeatherXMl.addOneWeatherRecord(mResultList.get(i));
+                mWeatherXml.addOneWeatherRecord(mResultList.get(i));
             }
             synchronized (mLock) {
                 // Setting the list to null under the lock lets onEnd skip its wait if this thread
@@ -74,8 +74,8 @@ public class WeatherBackupAgentService extends BackupAgentService {
     @Override
     public int getMaxCount() {
         // The count is read only once; if the query failed and the cursor is null, this stays -1.
-        if(mMaxCount == -1 &&  mWeatherCusor != null){
-            mMaxCount = mWeatherCusor.getCount();
+        if(mMaxCount == -1 &&  mWeatherCursor != null){
+            mMaxCount = mWeatherCursor.getCount();
         }
         DebugLog.verbose(TAG, "getCount():" + mMaxCount);
         return mMaxCount;
@@ -93,19 +93,19 @@ public class WeatherBackupAgentService extends BackupAgentService {
             // The WX build asks for a different projection, and parseCursor reads its extra
             // columns only on that build.
             if (!ModuleType.isWXVersion()) {
-                mWeatherCusor = mContext.getContentResolver().query (WeatherInfor.CONTENT_URI,
+                mWeatherCursor = mContext.getContentResolver().query (WeatherInfor.CONTENT_URI,
                         WeatherInfor.getProjection(), null, null, null);
             }else{
-                mWeatherCusor = mContext.getContentResolver().query (WeatherInfor.CONTENT_URI,
+                mWeatherCursor = mContext.getContentResolver().query (WeatherInfor.CONTENT_URI,
                         WeatherInfor.getProjectionWx (), null, null, null);
             }
         } catch (Exception e) {
            DebugLog.error(TAG, "query weather citys exception:" + e.toString ());
         }
-        if (mWeatherCusor != null){
+        if (mWeatherCursor != null){
             // Rows are read from the first one on; onBackupAndIncProgress moves forward one row
             // per call.
-            mWeatherCusor.moveToFirst ();
+            mWeatherCursor.moveToFirst ();
         }
         mResultList = new ArrayList<WeatherData>();
         mResultList.clear();
@@ -122,13 +122,13 @@ public class WeatherBackupAgentService extends BackupAgentService {
      */
     @Override
     public boolean onStart() {
-        boolean mValue = true;
+        boolean result = true;
         DebugLog.error(TAG, "onStart() " + getMaxCount());
         // With no rows, no composer is made, so onEnd writes no file.
         if (getMaxCount() > 0) {
-            mWeatherXMl = new WeatherXmlComposer();
-            if (mWeatherXMl != null) {
-                mWeatherXMl.startCompose();
+            mWeatherXml = new WeatherXmlComposer();
+            if (mWeatherXml != null) {
+                mWeatherXml.startCompose();
             }
             TargetDirInfo info = getTargetDirInfo();
             if (info != null) {
@@ -137,13 +137,11 @@ public class WeatherBackupAgentService extends BackupAgentService {
                 // This creates only an empty file; the XML is written in onEnd, and only if at
                 // least one row was done.
                 File targetFile = new File(targetDir + File.separator + "weather_backup.xml");
-                boolean isWriteSuccss = true;
                 if (!targetFile.exists()) {
                     try {
                         targetFile.createNewFile();
                     } catch (Exception ex) {
-                        isWriteSuccss = false;
-                        mValue = isWriteSuccss;
+                        result = false;
                         MyLogger.logE(TAG, "onStart():" + "create file: "
                                 + targetFile.getAbsolutePath() + "failed");
                     }
@@ -151,7 +149,7 @@ public class WeatherBackupAgentService extends BackupAgentService {
             }
         }
         DebugLog.verbose(TAG, "onStart() ");
-        return mValue;
+        return result;
     }
 
     /**
@@ -169,13 +167,13 @@ public class WeatherBackupAgentService extends BackupAgentService {
                 }
             } else {
                 if (folderFile.isFile()) {
-                    long time2 = folderFile.lastModified();
+                    long lastModified = folderFile.lastModified();
                     // The new name adds the file's last-modified millis to the path, for example
                     // "/backup/weather" plus 1700000000000.
-                    String path2 = path + time2;
+                    String asidePath = path + lastModified;
 
                     // a plain file blocks the folder: move it aside, then create the folder
-                    if (folderFile.renameTo(new File(path2)) && !folderFile.mkdirs()) {
+                    if (folderFile.renameTo(new File(asidePath)) && !folderFile.mkdirs()) {
                         DebugLog.error(TAG, "mkdirs failed.");
                     }
                 }
@@ -191,7 +189,7 @@ public class WeatherBackupAgentService extends BackupAgentService {
      */
     @Override
     public boolean onEnd() {
-        boolean mValue = true;
+        boolean result = true;
         DebugLog.verbose(TAG, "onEnd() ");
         // Waits only while the list is still non-null and not empty, meaning the write thread has
         // not finished; the list is checked under the lock, so the notify cannot come before this wait.
@@ -202,24 +200,23 @@ public class WeatherBackupAgentService extends BackupAgentService {
                     mLock.wait();
                     DebugLog.debug(TAG, "onEnd() continue:");
                 } catch (InterruptedException e) {
-                    mValue = false;
+                    result = false;
                     DebugLog.error(TAG, "onEnd() continue:error "+ e);
 
                 }
             }
 
         }
-        if(mWeatherXMl != null){
-            mWeatherXMl.endCompose();
-            String xmlInfo = mWeatherXMl.getXmlInfo();
+        if(mWeatherXml != null){
+            mWeatherXml.endCompose();
+            String xmlInfo = mWeatherXml.getXmlInfo();
             // The file is written only when rows were done and the composer gave back XML; it is
             // UTF-8 and replaces the empty file made in onStart.
             if(mCompletedCount > 0 && xmlInfo != null){
                 TargetDirInfo info = getTargetDirInfo();
                 if (info != null) {
                     String targetDir = info.folder;
-                    String xmlPath = null;
-                    xmlPath = targetDir + File.separator + "weather_backup.xml";
+                    String xmlPath = targetDir + File.separator + "weather_backup.xml";
                     writeToFile(xmlPath, xmlInfo.getBytes(Charset.forName("utf-8")));
                 }
             }
@@ -227,12 +224,12 @@ public class WeatherBackupAgentService extends BackupAgentService {
         if(mResultList != null && mResultList.size() > 0){
             mResultList.clear();
         }
-        if(mWeatherCusor != null){
-            mWeatherCusor.close();
-            mWeatherCusor = null;
+        if(mWeatherCursor != null){
+            mWeatherCursor.close();
+            mWeatherCursor = null;
         }
 
-        return mValue;
+        return result;
     }
 
     /**
@@ -246,13 +243,13 @@ public class WeatherBackupAgentService extends BackupAgentService {
 
         DebugLog.verbose (TAG, "implementComposeOneEntity() ");
         // Rows with no data are still counted, so mCompletedCount keeps pace with the cursor.
-        if (mWeatherCusor != null) {
-            WeatherData mTmpWeatherData = parseCursor(mWeatherCusor);
-            if (mTmpWeatherData != null) {
-                mResultList.add(mTmpWeatherData);
+        if (mWeatherCursor != null) {
+            WeatherData weatherData = parseCursor(mWeatherCursor);
+            if (weatherData != null) {
+                mResultList.add(weatherData);
 
             }
-            mWeatherCusor.moveToNext();
+            mWeatherCursor.moveToNext();
             mCompletedCount++;
 
         }
@@ -270,45 +267,44 @@ public class WeatherBackupAgentService extends BackupAgentService {
     /**
      * parse cursor to put the weather attributes to the WeatherData object instance.
      *
-     * @param mWeatherCusor weather cursor that contain the weather information
+     * @param cursor weather cursor that contain the weather information
      * @return WeatherData object
      */
-    private WeatherData parseCursor(Cursor mWeatherCusor) {
+    private WeatherData parseCursor(Cursor cursor) {
         DebugLog.verbose (TAG, "parseCursor");
 
         WeatherData data = null;
-        if (mWeatherCusor != null) {
+        if (cursor != null) {
             // getColumnIndexOrThrow throws IllegalArgumentException if a column is missing, and
             // that stops the backup.
-            long id = mWeatherCusor.getLong(mWeatherCusor.getColumnIndexOrThrow ("_id"));
-            long cityId = mWeatherCusor.getLong(mWeatherCusor.getColumnIndexOrThrow (
+            long id = cursor.getLong(cursor.getColumnIndexOrThrow ("_id"));
+            long cityId = cursor.getLong(cursor.getColumnIndexOrThrow (
                     "city_id"));
-            String cityName = mWeatherCusor.getString(mWeatherCusor.getColumnIndexOrThrow (
+            String cityName = cursor.getString(cursor.getColumnIndexOrThrow (
                     "city_name"));
-            String cityNameEn = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+            String cityNameEn = cursor.getString (cursor.getColumnIndexOrThrow (
                     "city_name_en"));
-            String cityNameTw = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+            String cityNameTw = cursor.getString (cursor.getColumnIndexOrThrow (
                     "city_name_tw"));
-            String cityCode = mWeatherCusor.getString(mWeatherCusor.getColumnIndexOrThrow (
+            String cityCode = cursor.getString(cursor.getColumnIndexOrThrow (
                     "city_code"));
-            long updateTime = mWeatherCusor.getLong(mWeatherCusor.getColumnIndexOrThrow (
+            long updateTime = cursor.getLong(cursor.getColumnIndexOrThrow (
                     "update_time"));
-            String current = mWeatherCusor.getString(mWeatherCusor.getColumnIndexOrThrow (
+            String current = cursor.getString(cursor.getColumnIndexOrThrow (
                     "current"));
-            int sort = 0;
-            sort = mWeatherCusor.getInt(mWeatherCusor.getColumnIndexOrThrow ("sort"));
+            int sort = cursor.getInt(cursor.getColumnIndexOrThrow ("sort"));
 
             // Stored as an int column; any nonzero value counts as true.
-            Boolean isUpdate = mWeatherCusor.getInt(mWeatherCusor.getColumnIndexOrThrow (
+            Boolean isUpdate = cursor.getInt(cursor.getColumnIndexOrThrow (
                     "is_updated")) != 0;
 
-            String location = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+            String location = cursor.getString (cursor.getColumnIndexOrThrow (
                     "location"));
 
-            String cityTimeZone = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+            String cityTimeZone = cursor.getString (cursor.getColumnIndexOrThrow (
                     "time_zone"));
 
-            String remark = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+            String remark = cursor.getString (cursor.getColumnIndexOrThrow (
                     "remark"));
 
             data = new WeatherData();
@@ -316,16 +312,16 @@ public class WeatherBackupAgentService extends BackupAgentService {
             // These columns exist only in the WX projection; reading them on other builds would
             // throw.
             if (ModuleType.isWXVersion()) {
-                String goCityCode = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+                String goCityCode = cursor.getString (cursor.getColumnIndexOrThrow (
                         "go_city_code"));
 
-                String sunrise = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+                String sunrise = cursor.getString (cursor.getColumnIndexOrThrow (
                         "sunrise"));
 
-                String sunset = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+                String sunset = cursor.getString (cursor.getColumnIndexOrThrow (
                         "sunset"));
 
-                String locale = mWeatherCusor.getString (mWeatherCusor.getColumnIndexOrThrow (
+                String locale = cursor.getString (cursor.getColumnIndexOrThrow (
                         "locale"));
                 data.setGoCityCode(goCityCode);
                 data.setSunrise(sunrise);
@@ -350,11 +346,11 @@ public class WeatherBackupAgentService extends BackupAgentService {
     }
 
     private void writeToFile(String xmlPath, byte[] bs) {
-        FileOutputStream mFileOutputStream = null;
+        FileOutputStream outputStream = null;
         try{
-            mFileOutputStream = new FileOutputStream(xmlPath);
-            mFileOutputStream.write(bs, 0, bs.length);
-            mFileOutputStream.flush();
+            outputStream = new FileOutputStream(xmlPath);
+            outputStream.write(bs, 0, bs.length);
+            outputStream.flush();
         }catch (IOException e) {
             // Write failures go to the progress listener when there is one; onEnd still returns
             // its own result.
@@ -364,8 +360,8 @@ public class WeatherBackupAgentService extends BackupAgentService {
             e.printStackTrace();
         } finally {
             try {
-                if (mFileOutputStream != null) {
-                    mFileOutputStream.close();
+                if (outputStream != null) {
+                    outputStream.close();
                 }
             } catch (IOException e) {
                 // close failures are ignored
