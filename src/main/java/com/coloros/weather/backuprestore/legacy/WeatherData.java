@@ -31,8 +31,8 @@ public class WeatherData {
         return mCityId;
     }
 
-    public void setCityId(long mCityId) {
-        this.mCityId = mCityId;
+    public void setCityId(long cityId) {
+        this.mCityId = cityId;
     }
 
     public String getCityName() {
@@ -41,56 +41,56 @@ public class WeatherData {
         return mCityName == null ? "" : mCityName;
     }
 
-    public void setCityName(String mCityName) {
-        this.mCityName = mCityName;
+    public void setCityName(String cityName) {
+        this.mCityName = cityName;
     }
 
     public String getCityNameEn () {
         return mCityNameEn == null ? "" : mCityNameEn;
     }
 
-    public void setCityNameEn(String mCityNameEn) {
-        this.mCityNameEn = mCityNameEn;
+    public void setCityNameEn(String cityNameEn) {
+        this.mCityNameEn = cityNameEn;
     }
 
     public String getCityNameTw() {
         return mCityNameTw == null ? "" : mCityNameTw;
     }
 
-    public void setCityNameTw(String mCityNameTw) {
-        this.mCityNameTw = mCityNameTw;
+    public void setCityNameTw(String cityNameTw) {
+        this.mCityNameTw = cityNameTw;
     }
 
     public String getCityCode() {
         return mCityCode == null ? "" : mCityCode;
     }
 
-    public void setCityCode(String mCityCode) {
-        this.mCityCode = mCityCode;
+    public void setCityCode(String cityCode) {
+        this.mCityCode = cityCode;
     }
 
     public long getUpdateTime() {
         return mUpdateTime;
     }
 
-    public void setUpdateTime(long mUpdateTime) {
-        this.mUpdateTime = mUpdateTime;
+    public void setUpdateTime(long updateTime) {
+        this.mUpdateTime = updateTime;
     }
 
     public String getCurrent() {
         return mCurrent == null ? "" : mCurrent;
     }
 
-    public void setCurrent(String mCurrent) {
-        this.mCurrent = mCurrent;
+    public void setCurrent(String current) {
+        this.mCurrent = current;
     }
 
     public int getSort() {
         return mSort;
     }
 
-    public void setSort(int mSort) {
-        this.mSort = mSort;
+    public void setSort(int sort) {
+        this.mSort = sort;
     }
 
     /**
@@ -100,65 +100,65 @@ public class WeatherData {
         return mIsUpdate;
     }
 
-    public void setIsUpdate(Boolean mIsUpdate) {
-        this.mIsUpdate = mIsUpdate;
+    public void setIsUpdate(Boolean isUpdate) {
+        this.mIsUpdate = isUpdate;
     }
 
     public String getLocation() {
         return mIsLocation == null ? "" : mIsLocation;
     }
 
-    public void setLocation (String mIsLocation) {
-        this.mIsLocation = mIsLocation;
+    public void setLocation (String location) {
+        this.mIsLocation = location;
     }
 
     public String getCityTimeZone() {
         return mCityTimeZone == null ? "" : mCityTimeZone;
     }
 
-    public void setCityTimeZone(String mCityTimeZone) {
-        this.mCityTimeZone = mCityTimeZone;
+    public void setCityTimeZone(String cityTimeZone) {
+        this.mCityTimeZone = cityTimeZone;
     }
 
     public String getRemark() {
         return mRemark == null ? "" : mRemark;
     }
 
-    public void setRemark(String mRemark) {
-        this.mRemark = mRemark;
+    public void setRemark(String remark) {
+        this.mRemark = remark;
     }
 
     public long getId() {
         return mId;
     }
 
-    public void setId(long mId) {
-        this.mId = mId;
+    public void setId(long id) {
+        this.mId = id;
     }
 
     public String getGoCityCode() {
         return mGoCityCode;
     }
-    public void setGoCityCode(String mGoCityCode) {
-        this.mGoCityCode = mGoCityCode;
+    public void setGoCityCode(String goCityCode) {
+        this.mGoCityCode = goCityCode;
     }
     public String getSunrise() {
         return mSunrise;
     }
-    public void setSunrise(String mSunrise) {
-        this.mSunrise = mSunrise;
+    public void setSunrise(String sunrise) {
+        this.mSunrise = sunrise;
     }
     public String getSunset() {
         return mSunset;
     }
-    public void setSunset(String mSunset) {
-        this.mSunset = mSunset;
+    public void setSunset(String sunset) {
+        this.mSunset = sunset;
     }
     public String getLocale() {
         return mLocale;
     }
-    public void setLocale(String mLocale) {
-        this.mLocale = mLocale;
+    public void setLocale(String locale) {
+        this.mLocale = locale;
     }
 
     @Override
