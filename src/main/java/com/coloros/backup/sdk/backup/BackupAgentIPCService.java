@@ -93,7 +93,7 @@ public abstract class BackupAgentIPCService extends Service implements IBackupAg
     }
 
 
-    protected void setCancel(boolean isCacel) {
+    protected void setCancel(boolean isCancel) {
 
     }
 

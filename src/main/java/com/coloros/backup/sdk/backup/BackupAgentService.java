@@ -45,7 +45,7 @@ public abstract class BackupAgentService extends Service implements IBackupAgent
     }
 
 
-    protected void setCancel(boolean isCacel){
+    protected void setCancel(boolean isCancel){
 
     }
 

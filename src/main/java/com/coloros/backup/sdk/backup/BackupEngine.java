@@ -355,15 +355,15 @@ public class BackupEngine {
 		@Override
 		public void run() {
 			MyLogger.logD(TAG, "Performance start...");
-			Performance mPerformance = null;
+			Performance performance = null;
 			try {
-				mPerformance = new Performance();
+				performance = new Performance();
 
 				// Passed unchanged to perfLockAcquire.
 				int[] data = new int[] { 7681, 527, 257, 7168, 15873, 16385 };
 
 				// 启动性能优化的锁
-				mPerformance.perfLockAcquire(0, data);
+				performance.perfLockAcquire(0, data);
 			} catch (Throwable ex) {
 				MyLogger.logW(TAG, "doCompress ex = " + ex.getMessage());
 			}
@@ -373,9 +373,9 @@ public class BackupEngine {
 				executeBackupOperation();
 			} finally {
 				MyLogger.logD(TAG, "Performance end...");
-				if (null != mPerformance) {
+				if (null != performance) {
 					try {
-						mPerformance.perfLockRelease();
+						performance.perfLockRelease();
 					} catch (Throwable ex) {
 						MyLogger.logW(TAG, "doCompress ex = " + ex.getMessage());
 					}

@@ -44,9 +44,9 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 	}
 
 	@Override
-	public BackupAgent createBackupAgent(Context mContext) {
-		this.mContext = mContext;
-		mBackupAgent = new BackupGroupAgent(mContext) {
+	public BackupAgent createBackupAgent(Context context) {
+		this.mContext = context;
+		mBackupAgent = new BackupGroupAgent(context) {
 
 			@Override
 			public boolean onInit() {

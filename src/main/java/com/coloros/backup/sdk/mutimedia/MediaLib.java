@@ -323,8 +323,8 @@ public class MediaLib {
      * file; the version number 3 is part of the name.
      */
     public static String getMiniThumbFilePath(Uri uri) {
-        String mThumbDirName = SDCardUtils.getInternalSdDirectory().getPath() + "/DCIM/.thumbnails";
-        return mThumbDirName + "/.thumbdata" + MINI_THUMB_DATA_FILE_VERSION + "-" + uri.hashCode();
+        String thumbDirName = SDCardUtils.getInternalSdDirectory().getPath() + "/DCIM/.thumbnails";
+        return thumbDirName + "/.thumbdata" + MINI_THUMB_DATA_FILE_VERSION + "-" + uri.hashCode();
     }
 
     /**

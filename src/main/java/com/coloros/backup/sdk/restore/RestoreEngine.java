@@ -412,12 +412,12 @@ public class RestoreEngine {
         @Override
         public void run() {
             MyLogger.logD(TAG, "Performance start...");
-            Performance mPerf = null;
+            Performance performance = null;
             try {
-                mPerf = new Performance();
+                performance = new Performance();
                 // A failure to create or take the perf lock is only logged; the restore runs
                 // regardless.
-                mPerf.perfLockAcquire(0, new int[] {
+                performance.perfLockAcquire(0, new int[] {
                         7681, 527, 257, 7168, 15873, 16385
                 });
             } catch (Throwable ex) {
@@ -432,9 +432,9 @@ public class RestoreEngine {
                 Log.e(TAG, "Throwable: " + ex);
             } finally {
                 MyLogger.logD(TAG, "Performance end...");
-                if (mPerf != null) {
+                if (performance != null) {
                     try {
-                        mPerf.perfLockRelease();
+                        performance.perfLockRelease();
                     } catch (Throwable ex) {
                         MyLogger.logW(TAG, "doCompress ex = " + ex.getMessage());
                     }
