@@ -100,10 +100,10 @@ public class ExternalUpdateWeatherReceiver extends BroadcastReceiver {
     }
 
     private static boolean hasPermission() {
-        Context mContext = WeatherApplication.appContext;
-        boolean hasPermission = WeatherUtils.isDeviceProvisioned(mContext);
+        Context context = WeatherApplication.appContext;
+        boolean hasPermission = WeatherUtils.isDeviceProvisioned(context);
         if (hasPermission) {
-            hasPermission = PermissionUtils.checkAndGrantPermissions(mContext);
+            hasPermission = PermissionUtils.checkAndGrantPermissions(context);
             LogUtils.debug("ExternalUpdateReceiver", "checkSelfPermissionAndGrant " + hasPermission);
         } else {
             LogUtils.warn("ExternalUpdateReceiver", "BootRegistCompleted no");
@@ -118,10 +118,10 @@ public class ExternalUpdateWeatherReceiver extends BroadcastReceiver {
         } else {
             LogUtils.debug("ExternalUpdateReceiver", "ACTION_LOCATION_BY_KEYGUARD, Network is OK.");
             long now = System.currentTimeMillis();
-            long local_info_last_update = WeatherUtils.getCurrentTime(context);
+            long lastLocalInfoUpdate = WeatherUtils.getCurrentTime(context);
             // Locates again when the last update is within 5 minutes of being an hour old; a
             // fresher one only restarts the keyguard service.
-            if (now - local_info_last_update + 300000 >= 3600000) {
+            if (now - lastLocalInfoUpdate + 300000 >= 3600000) {
                 LogUtils.debug("ExternalUpdateReceiver", "updateLocationByKeyguard need startAutoGetLocalCity");
                 WeatherUtils.startAutoLocalCity(context);
             } else {
@@ -167,10 +167,10 @@ public class ExternalUpdateWeatherReceiver extends BroadcastReceiver {
     private static class UpdateHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            Context mContext = WeatherApplication.appContext;
+            Context context = WeatherApplication.appContext;
             // Every queued message is dropped unless the app is a system app, and then
             // dispatchMessage checks provisioning and permissions again.
-            if (!ServiceEffectCheckUtils.isSystemApp(mContext)) {
+            if (!ServiceEffectCheckUtils.isSystemApp(context)) {
                 LogUtils.error("ExternalUpdateReceiver", "no permission to access");
             } else {
                 // Named in full: plain dispatchMessage is Handler's own and would call back here.
