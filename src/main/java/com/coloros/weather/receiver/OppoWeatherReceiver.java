@@ -36,7 +36,7 @@ public class OppoWeatherReceiver extends BroadcastReceiver {
             if (RegionUtils.isExpFeature()) {
                 locateOnBoot(WeatherApplication.appContext);
             } else {
-                clearLocation();
+                migrateWeatherInfo();
             }
         }
     }
@@ -77,7 +77,7 @@ public class OppoWeatherReceiver extends BroadcastReceiver {
         WeatherUtils.startAutoLocalCity(context);
     }
 
-    private void clearLocation() {
+    private void migrateWeatherInfo() {
         WeatherUtils.migrateOldWeatherInfo();
     }
 }
