@@ -24,11 +24,10 @@ public final class AppResources {
 
         public static final int aar_abbr_week_labels = R.array.aar_abbr_week_labels;
         /**
-         * Literal ids such as this one are fixed numbers rather than R references, so they do not
-         * change when resources are regenerated and must be kept in step by hand.
+         * These two ids are pinned in res/values/public.xml.
          */
-        public static final int aar_base_uv_description = 2131230737;
-        public static final int aar_base_wind_direction = 2131230738;
+        public static final int aar_base_uv_description = R.array.aar_base_uv_description;
+        public static final int aar_base_wind_direction = R.array.aar_base_wind_direction;
         /**
          * WeatherTypeHelper indexes these three arrays in parallel by weather type, so they must
          * have the same order and at least 41 entries each.
@@ -40,9 +39,9 @@ public final class AppResources {
 
     public static final class IconIds {
         /**
-         * Literal id, fixed in the same way as the other numeric entries.
+         * The raw resource weather, its id pinned in res/values/public.xml.
          */
-        public static final int weather = 2131165185;
+        public static final int weather = R.raw.weather;
     }
 
     public static final class StringIds {
@@ -60,12 +59,12 @@ public final class AppResources {
         public static final int aar_caesura_sign = R.string.aar_caesura_sign;
         public static final int aar_centigrade = R.string.aar_centigrade;
         /**
-         * The degree sign, zero wind power and base weather level use literal ids; the entries
-         * around them use R.
+         * The degree sign, zero wind power and base weather level have their ids pinned in
+         * res/values/public.xml.
          */
-        public static final int aar_degree_sign = 2131296419;
-        public static final int aar_zero_wind_power = 2131296276;
-        public static final int aar_base_weather_level = 2131296418;
+        public static final int aar_degree_sign = R.string.aar_degree_sign;
+        public static final int aar_zero_wind_power = R.string.aar_zero_wind_power;
+        public static final int aar_base_weather_level = R.string.aar_base_weather_level;
         public static final int aar_percent = R.string.aar_percent;
         public static final int aar_pressure = R.string.aar_pressure;
         public static final int aar_real_feel_temp = R.string.aar_real_feel_temp;
@@ -77,10 +76,10 @@ public final class AppResources {
         public static final int aar_weather_level = R.string.aar_weather_level;
         public static final int aar_weather_uv = R.string.aar_weather_uv;
         /**
-         * Literal ids, not tied to the R class.
+         * Ids pinned in res/values/public.xml.
          */
-        public static final int aar_level_zh = 2131296422;
-        public static final int aar_level_tw = 2131296421;
+        public static final int aar_level_zh = R.string.aar_level_zh;
+        public static final int aar_level_tw = R.string.aar_level_tw;
         public static final int aar_special_wind_power = R.string.aar_special_wind_power;
 
         public static final int aar_unit_district = R.string.aar_unit_district;
