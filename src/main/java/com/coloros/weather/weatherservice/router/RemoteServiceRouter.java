@@ -14,8 +14,7 @@ public class RemoteServiceRouter extends AbsServiceRouter {
 
     @Override
     protected Uri getUri() {
-        Uri uri = Uri.parse("remotehost://com.coloros.weather.service");
-        return uri;
+        return Uri.parse("remotehost://com.coloros.weather.service");
     }
 
     @Override

@@ -111,8 +111,8 @@ public class RouterDelegate {
     private class RouterEntry {
         public Class<? extends AbsServiceRouter> routerClass = null;
 
-        public RouterEntry(Class<? extends AbsServiceRouter> _router) {
-            routerClass = _router;
+        public RouterEntry(Class<? extends AbsServiceRouter> routerClass) {
+            this.routerClass = routerClass;
         }
     }
 }
