@@ -80,16 +80,16 @@ public class IncompatHelper {
             // Only the first matching row is read; any further rows for the same version are
             // ignored.
             if (cursor != null && cursor.moveToFirst()) {
-                String supportIndex = cursor.getString(cursor.getColumnIndex(IncompatInfo.KEY_IS_SUPPORT));
-                String storeIndex = cursor.getString(cursor.getColumnIndex(IncompatInfo.KEY_HAS_APP_IN_STORE));
+                String supportValue = cursor.getString(cursor.getColumnIndex(IncompatInfo.KEY_IS_SUPPORT));
+                String inStoreValue = cursor.getString(cursor.getColumnIndex(IncompatInfo.KEY_HAS_APP_IN_STORE));
                 String pkgName = cursor.getString(cursor.getColumnIndex(IncompatInfo.KEY_NEW_PACKAGE_NAME));
                 String url = cursor.getString(cursor.getColumnIndex(IncompatInfo.KEY_BROWSER_URL));
-                DebugLog.debug("IncompatHelper", "initSupported supportIndex " + supportIndex + pkgName);
+                DebugLog.debug("IncompatHelper", "initSupported supportIndex " + supportValue + pkgName);
                 info = new IncompatInfo();
                 // Only the exact string "true" counts as true; null, empty or any other text means
                 // false.
-                info.supported = !TextUtils.isEmpty(supportIndex) && "true".equals(supportIndex);
-                info.hasAppInStore = !TextUtils.isEmpty(storeIndex) && "true".equals(storeIndex);
+                info.supported = !TextUtils.isEmpty(supportValue) && "true".equals(supportValue);
+                info.hasAppInStore = !TextUtils.isEmpty(inStoreValue) && "true".equals(inStoreValue);
                 info.newPackageName = pkgName;
                 info.browserUrl = url;
                 // info is set only when a row exists, so openUpdatePage does nothing in the
