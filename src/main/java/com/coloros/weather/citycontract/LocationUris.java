@@ -37,9 +37,9 @@ public class LocationUris {
     /**
      * The id is appended as a path segment under attent_city/current_city.
      */
-    public static Uri getCurrentCityUri(long _id) {
+    public static Uri getCurrentCityUri(long id) {
         // File.separator is "/" on Android, matching the URI path separator.
-        return Uri.parse("content://" + RouterDelegate.providerAuthority + File.separator + "attent_city" + File.separator + "current_city" + File.separator + _id);
+        return Uri.parse("content://" + RouterDelegate.providerAuthority + File.separator + "attent_city" + File.separator + "current_city" + File.separator + id);
     }
 
     public static Uri getLocationInvisibleUri() {
