@@ -139,9 +139,9 @@ public class OTAService extends IntentService {
                             int current = cursor.getInt(currentIndex);
                             int sort = cursor.getInt(sortIndex);
                             int isUpdate = cursor.getInt(isUpdateIndex);
-                            String city_location = cursor.getString(locationIndex);
-                            String city_time_zone = cursor.getString(timeZoneIndex);
-                            String city_remark = cursor.getString(remarkIndex);
+                            String location = cursor.getString(locationIndex);
+                            String timeZone = cursor.getString(timeZoneIndex);
+                            String remark = cursor.getString(remarkIndex);
 
                             ContentValues values = new ContentValues();
                             values.put("city_id", id);
@@ -158,9 +158,9 @@ public class OTAService extends IntentService {
                             values.put("current", current);
                             values.put("sort", sort);
                             values.put("is_updated", isUpdate);
-                            values.put("location", city_location);
-                            values.put("time_zone", city_time_zone);
-                            values.put("remark", city_remark);
+                            values.put("location", location);
+                            values.put("time_zone", timeZone);
+                            values.put("remark", remark);
                             operations.add(ContentProviderOperation.newInsert(WeatherUris.CITY_TEMP).withValues(values).build());
                         } while (cursor.moveToNext());
 
