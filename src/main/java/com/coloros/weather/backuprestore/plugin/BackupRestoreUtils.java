@@ -10,17 +10,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class BackupRestoreUtils {
-    public static void ensureDirectory(String aDirName) {
-        if (TextUtils.isEmpty(aDirName)) {
+    public static void ensureDirectory(String dirName) {
+        if (TextUtils.isEmpty(dirName)) {
             return;
         }
-        File dir = new File(aDirName);
+        File dir = new File(dirName);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 DebugLog.debug("BackupRestoreUtils","mkdir error 1");
             }
         } else if (dir.isFile()) {
-            String renameTo = aDirName + dir.lastModified();
+            String renameTo = dirName + dir.lastModified();
             File to = new File(renameTo);
             if (dir.renameTo(to)) {
                 if (!dir.mkdirs()) {
@@ -35,19 +35,19 @@ public class BackupRestoreUtils {
         FileOutputStream output = null;
         try{
             ensureDirectory(newPath);
-            String FileList[] = (new File(oldPath)).list();
-            if(null == FileList){
+            String[] fileList = (new File(oldPath)).list();
+            if(null == fileList){
                 return;
             }
             File temp = null;
-            for(int i=0;i<FileList.length;i++){
+            for(int i=0;i<fileList.length;i++){
                 if(oldPath != null && oldPath.endsWith(File.separator))
-                    temp = new File(oldPath + FileList[i]);
+                    temp = new File(oldPath + fileList[i]);
                 else
-                    temp = new File(oldPath+File.separator+FileList[i]);
+                    temp = new File(oldPath+File.separator+fileList[i]);
                 if(temp.isFile()){
                     input = new FileInputStream(temp);
-                    output = new FileOutputStream(newPath+File.separator + temp.getName().toString());
+                    output = new FileOutputStream(newPath+File.separator + temp.getName());
                     byte[] b = new byte[1024 * 5];
                     int len;
                     while((len=input.read(b)) != -1){
@@ -60,7 +60,7 @@ public class BackupRestoreUtils {
                     input = null;
                 }
                 if(temp.isDirectory()){ //if copy file folder
-                    copyFolder(oldPath + File.separator + FileList[i],newPath + File.separator+FileList[i]);
+                    copyFolder(oldPath + File.separator + fileList[i],newPath + File.separator+fileList[i]);
                 }
             }
 

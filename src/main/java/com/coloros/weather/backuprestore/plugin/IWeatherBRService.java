@@ -8,9 +8,9 @@ import android.os.RemoteException;
 
 public interface IWeatherBRService extends IInterface
 {
-    boolean backupData(String paramString);
+    boolean backupData(String backupPath);
 
-    boolean restoreData(String paramString);
+    boolean restoreData(String restorePath);
 
     public static abstract class Stub extends Binder
             implements IWeatherBRService
@@ -37,20 +37,18 @@ public interface IWeatherBRService extends IInterface
                     reply.writeString("com.coloros.weather.backuprestore.plugin.IWeatherBRService");
                     break;
                 case TRANSACTION_backupData:
-                    String path;
-                    boolean res;
                     data.enforceInterface("com.coloros.weather.backuprestore.plugin.IWeatherBRService");
-                    path = data.readString();
-                    res = backupData(path);
+                    String backupPath = data.readString();
+                    boolean backedUp = backupData(backupPath);
                     reply.writeNoException();
-                    reply.writeInt((res) ? 1 :0);
+                    reply.writeInt((backedUp) ? 1 :0);
                     break;
                 case TRANSACTION_restoreData:
                     data.enforceInterface("com.coloros.weather.backuprestore.plugin.IWeatherBRService");
                     String restorePath = data.readString();
-                    boolean reslut = restoreData(restorePath);
+                    boolean restored = restoreData(restorePath);
                     reply.writeNoException();
-                    reply.writeInt((reslut) ? 1 : 0);
+                    reply.writeInt((restored) ? 1 : 0);
                     break;
                 default:
                     result = super.onTransact(code, data, reply, flags);

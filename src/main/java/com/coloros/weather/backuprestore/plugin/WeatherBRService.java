@@ -19,7 +19,7 @@ public class WeatherBRService extends Service {
 
         @Override
         public boolean backupData(String backupPath) {
-            boolean res = false;
+            boolean backedUp = false;
             DebugLog.debug("WeatherBRService","app backupData backupPath = " + backupPath);
             ApplicationInfo appInfo = null;
             try{
@@ -32,43 +32,41 @@ public class WeatherBRService extends Service {
 
                //backup App data
                 String appDataSrc = appInfo.dataDir;
-                String tarPathFrom = backupPath + File.separator +"datas";
+                String targetPath = backupPath + File.separator +"datas";
 
                 if((new File(appDataSrc)).exists()){
-                    File targetFile = new File(tarPathFrom);
+                    File targetFile = new File(targetPath);
                     boolean isExist = targetFile.exists();
                     if(!isExist) {
                         isExist = targetFile.mkdirs();
                     }
                     if(isExist){
-                        DebugLog.debug("WeatherBRService","copyFolder appDataSrc = " + appDataSrc + " tarPathFrom = " + tarPathFrom);
-                        BackupRestoreUtils.copyFolder(appDataSrc,tarPathFrom);
-                        res = true;
+                        DebugLog.debug("WeatherBRService","copyFolder appDataSrc = " + appDataSrc + " tarPathFrom = " + targetPath);
+                        BackupRestoreUtils.copyFolder(appDataSrc,targetPath);
+                        backedUp = true;
                     }
                 }else{
                     DebugLog.debug("WeatherBRService","backup App data wrong ");
                 }
 
             }
-            return res;
+            return backedUp;
         }
 
         @Override
         public boolean restoreData(String restorePath) {
             DebugLog.debug("WeatherBRService", "app restoreData restorePath = " + restorePath);
             boolean result = false;
-            String dataDestPath = "";
-            String dataDestPathFrom = "";
 
             // restore data folder only
-            dataDestPath = appContext.getFilesDir().getParent();
-            dataDestPathFrom = restorePath + File.separator + "datas";
+            String dataDestPath = appContext.getFilesDir().getParent();
+            String backedUpDataPath = restorePath + File.separator + "datas";
 
-            if((new File(dataDestPathFrom)).exists()){
+            if((new File(backedUpDataPath)).exists()){
                 try {
-                    DebugLog.debug("WeatherBRService", "copyFolder dataDir = " + dataDestPathFrom + " dataDestPath = "
+                    DebugLog.debug("WeatherBRService", "copyFolder dataDir = " + backedUpDataPath + " dataDestPath = "
                             + dataDestPath);
-                    BackupRestoreUtils.copyFolder(dataDestPathFrom, dataDestPath);
+                    BackupRestoreUtils.copyFolder(backedUpDataPath, dataDestPath);
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();
