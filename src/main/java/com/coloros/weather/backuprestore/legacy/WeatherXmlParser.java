@@ -23,7 +23,7 @@ public class WeatherXmlParser {
     public static HashSet<WeatherData> parse(String xmlString) {
 
         // A set removes duplicate records, using WeatherData's own equality.
-        HashSet<WeatherData> xmlMetaList = new HashSet<WeatherData>();
+        HashSet<WeatherData> records = new HashSet<WeatherData>();
         WeatherData oneRecord = null;
         XmlPullParserFactory pullParserFactory;
         XmlPullParser pullParser;
@@ -62,7 +62,7 @@ public class WeatherXmlParser {
                         // off before that loses the record.
                         if (name.equals("weatherrecord")) {
                             if (null != oneRecord) {
-                                xmlMetaList.add(oneRecord);
+                                records.add(oneRecord);
                             }
                         }
                         break;
@@ -76,7 +76,7 @@ public class WeatherXmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return xmlMetaList;
+        return records;
     }
 
     private static void metaAttToWeatherData(String name, String value, WeatherData data) {
