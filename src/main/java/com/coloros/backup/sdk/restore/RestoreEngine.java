@@ -232,8 +232,7 @@ public class RestoreEngine {
         // listener is detached during that onInit so the counting pass sends no progress events.
         for (BackupAgent backupAgent : mBackupAgentList) {
             if (backupAgent instanceof BackupGroupAgent) {
-                BackupGroupAgent backupGroupAgent = (BackupGroupAgent) backupAgent;
-                backupGroupAgent.setTransport(mITransport);
+                ((BackupGroupAgent) backupAgent).setTransport(mITransport);
             }
             // A pause is honoured only between agents here; wait() is not in a loop, so an
             // InterruptedException resumes the run as if continued.

@@ -26,9 +26,9 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
 
     private SparseArray<BackupAgent> agents;
 
-    private int mNum;
+    private int mMaxCount;
 
-    private boolean mIsInGetMaxCount = false;
+    private boolean mIsMaxCountCached = false;
 
     private ITransport mITransport;
 
@@ -53,7 +53,6 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
 
     @Override
     public BackupAgent createBackupAgent(Context context) {
-        BackupAgent backupAgent;
         mContext = context;
         // The anonymous group agent forwards each lifecycle call to this service, so the engine's
         // calls reach the overrides below.
@@ -100,8 +99,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
             }
 
         };
-        backupAgent = mBackupAgent;
-        return backupAgent;
+        return mBackupAgent;
     }
 
     @Override
@@ -172,17 +170,17 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     public int getMaxCount() {
         // The sum is computed once per run and cached until onEnd clears the flag. Children added
         // after the first call are not counted until then.
-        if (!mIsInGetMaxCount) {
+        if (!mIsMaxCountCached) {
             if (agents != null) {
-                mNum = 0;
+                mMaxCount = 0;
                 for (int i = 0; i < agents.size(); i++) {
                     int moduleType = agents.keyAt(i);
-                    mNum += agents.get(moduleType).getMaxCount();
+                    mMaxCount += agents.get(moduleType).getMaxCount();
                 }
             }
         }
-        mIsInGetMaxCount = true;
-        return mNum;
+        mIsMaxCountCached = true;
+        return mMaxCount;
     }
 
     @Override
@@ -220,7 +218,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     @Override
     public boolean onEnd() {
         // Clears the cache so the next run's getMaxCount sums the children again.
-        mIsInGetMaxCount = false;
+        mIsMaxCountCached = false;
         MyLogger.logD(TAG, "Group--->onEnd--->in");
         if (agents != null) {
             for (int i = 0; i < agents.size(); i++) {
