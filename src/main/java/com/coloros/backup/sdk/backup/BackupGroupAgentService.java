@@ -137,13 +137,13 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 		mITransport = mBackupAgent.getITransport();
 		MyLogger.logD(TAG, "agents.size() = " + agents.size());
 		for (int i = 0; i < agents.size(); i++) {
-			int key = agents.keyAt(i);
-			BackupAgent v = agents.get(key);
+			int moduleType = agents.keyAt(i);
+			BackupAgent agent = agents.get(moduleType);
 			// Each child gets the same prepare, target directory and init steps that BackupEngine
 			// applies to top-level agents.
-			mITransport.prepareBackup(v);
-			v.setTargetDirInfo(mITransport.getTargetDirInfo(v));
-			v.onInit();
+			mITransport.prepareBackup(agent);
+			agent.setTargetDirInfo(mITransport.getTargetDirInfo(agent));
+			agent.onInit();
 		}
 
 		return true;
@@ -157,9 +157,9 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 	public int getMaxCount() {
 		int totalCount = 0;
 		for (int i = 0; i < agents.size(); i++) {
-			int key = agents.keyAt(i);
-			BackupAgent v = agents.get(key);
-			totalCount += v.getMaxCount();
+			int moduleType = agents.keyAt(i);
+			BackupAgent agent = agents.get(moduleType);
+			totalCount += agent.getMaxCount();
 
 		}
 		return totalCount;
@@ -169,15 +169,15 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 	public int onBackupAndIncProgress() {
 		int totalCount = 0;
 		for (int i = 0; i < agents.size(); i++) {
-			int key = agents.keyAt(i);
-			BackupAgent v = agents.get(key);
-			if (v.getMaxCount() != 0) {
+			int moduleType = agents.keyAt(i);
+			BackupAgent agent = agents.get(moduleType);
+			if (agent.getMaxCount() != 0) {
 				// 子项返回 -1 时停止
 				int count = -2;
 				// A child stops on -1, on a count at or above its maximum, or on cancel. A final
 				// -1 is still added to totalCount.
-				while (count < v.getMaxCount() && !v.isCancel() && count != -1) {
-					count = v.onBackupAndIncProgress();
+				while (count < agent.getMaxCount() && !agent.isCancel() && count != -1) {
+					count = agent.onBackupAndIncProgress();
 					// Progress passes through dealWithCount, which returns 0 by default.
 					// Subclasses override it to map the running count to a value.
 					notifyCompletedCount(dealWithCount(totalCount + count));
@@ -199,9 +199,9 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 		MyLogger.logD(TAG, "Group--->onEnd--->in");
 		MyLogger.logD(TAG, "Group--->onEnd");
 		for (int i = 0; i < agents.size(); i++) {
-			int key = agents.keyAt(i);
-			BackupAgent v = agents.get(key);
-			v.onEnd();
+			int moduleType = agents.keyAt(i);
+			BackupAgent agent = agents.get(moduleType);
+			agent.onEnd();
 		}
 
 		return true;
@@ -211,9 +211,9 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 	public boolean onStart() {
 		MyLogger.logD(TAG, "Group--->onStart--->in");
 		for (int i = 0; i < agents.size(); i++) {
-			int key = agents.keyAt(i);
-			BackupAgent v = agents.get(key);
-			v.onStart();
+			int moduleType = agents.keyAt(i);
+			BackupAgent agent = agents.get(moduleType);
+			agent.onStart();
 		}
 
 		return true;
