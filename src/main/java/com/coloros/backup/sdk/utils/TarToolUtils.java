@@ -285,7 +285,7 @@ public abstract class TarToolUtils {
         BufferedOutputStream outStream = null;
         int count;
         byte buffer[] = new byte[BUFFER];
-        boolean falg = false;
+        boolean isOatDeleted = false;
         try {
             try {
                 outStream = new BufferedOutputStream(new FileOutputStream(file));
@@ -299,10 +299,10 @@ public abstract class TarToolUtils {
             }
             try {
                 // Files ending in ".oat" are opened, which truncates them, then deleted and never
-                // filled. falg then stops permissions from being set on the missing file.
+                // filled. isOatDeleted then stops permissions from being set on the missing file.
                 if(file.getName().endsWith(".oat")){
                     file.delete();
-                    falg = true;
+                    isOatDeleted = true;
                     MyLogger.logD(CLASS_TAG,"oat file delete it and return");
                 }else {
                     while ((count = in.read(buffer, 0, BUFFER)) != -1) {
@@ -326,7 +326,7 @@ public abstract class TarToolUtils {
         }
         // Permissions come from the tar entry's stored mode, with owner and group left unchanged
         // (-1).
-        if (!falg) {
+        if (!isOatDeleted) {
             android.os.FileUtils.setPermissions(file.toString(), mode, -1, -1);
         }
 
