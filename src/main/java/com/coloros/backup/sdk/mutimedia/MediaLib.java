@@ -332,8 +332,8 @@ public class MediaLib {
      * returns null or finds no row. Column 0 of a full projection is read as the row id.
      */
     public static Uri queryInternalUriforAudio(String path, Context context) {
-        Uri id = null;
-        int column_id = -1;
+        Uri uri = null;
+        int rowId = -1;
         String where = MediaStore.Audio.Media.DATA + "=" + "'" + path + "'";
         Cursor c;
 
@@ -355,27 +355,27 @@ public class MediaLib {
             if (!c.isAfterLast()) {
                 // A row with id -1 would look like "not found" and also fall through to the
                 // external lookup.
-                column_id = c.getInt(0);
+                rowId = c.getInt(0);
             }
             c.close();
         }
 
-        if (column_id == -1) {
+        if (rowId == -1) {
             return queryExternalUriforAudio(path, context);
         } else {
-            id = Uri.withAppendedPath(AUDIO_MEDIA_URI_INTERNAL, String.valueOf(column_id));
+            uri = Uri.withAppendedPath(AUDIO_MEDIA_URI_INTERNAL, String.valueOf(rowId));
         }
 
-        MyLogger.logD(TAG, "uri =" + id.toString());
-        return id;
+        MyLogger.logD(TAG, "uri =" + uri.toString());
+        return uri;
     }
 
     /**
      * Returns null when the path has no row in the external audio table or the query returns null.
      */
     public static Uri queryExternalUriforAudio(String path, Context context) {
-        Uri id = null;
-        int column_id = -1;
+        Uri uri = null;
+        int rowId = -1;
         String where = MediaStore.Audio.Media.DATA + "=" + "'" + path + "'";
         Cursor c;
 
@@ -384,16 +384,16 @@ public class MediaLib {
         if (c != null) {
             c.moveToFirst();
             if (!c.isAfterLast()) {
-                column_id = c.getInt(0);
+                rowId = c.getInt(0);
             }
             c.close();
         }
 
-        if (column_id != -1) {
-            id = Uri.withAppendedPath(AUDIO_MEDIA_URI, String.valueOf(column_id));
-            MyLogger.logD(TAG, "uri =" + id.toString());
+        if (rowId != -1) {
+            uri = Uri.withAppendedPath(AUDIO_MEDIA_URI, String.valueOf(rowId));
+            MyLogger.logD(TAG, "uri =" + uri.toString());
         }
 
-        return id;
+        return uri;
     }
 }
