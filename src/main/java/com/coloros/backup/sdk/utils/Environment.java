@@ -152,10 +152,8 @@ public class Environment {
 	 */
 	public static int getTheWayOfMounting() {
 		int whichWayToUse = Environment.INTERNAL_EXTERNAL;
-		String inDir = null;
-		String exDir = null;
-		inDir = getInternalSdPath();
-		exDir = getExternalSdPath();
+		String inDir = getInternalSdPath();
+		String exDir = getExternalSdPath();
 
 		// Fewer than two volumes returns at once, before either path is checked.
 		if (getVolumeCount() < 2) {
