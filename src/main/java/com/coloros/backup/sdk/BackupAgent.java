@@ -20,7 +20,7 @@ public abstract class BackupAgent implements IBackupAgent {
     /*if child agent, return true, else return false*/
     private boolean mIsChildAgent;
     private boolean mIsAlong;
-    private boolean mCanAlong;
+    private boolean mCanAlone;
     /*if child agent, return the group type which is belong to*/
     private int mGroupType;
 
@@ -208,10 +208,10 @@ public abstract class BackupAgent implements IBackupAgent {
     }
 
     public boolean getCanAlone(){
-        return mCanAlong;
+        return mCanAlone;
     }
 
     public void setCanAlone(boolean canAlone){
-        mCanAlong = canAlone;
+        mCanAlone = canAlone;
     }
 }

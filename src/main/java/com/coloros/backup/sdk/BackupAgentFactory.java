@@ -142,12 +142,12 @@ public class BackupAgentFactory {
                 Bundle metaData = info.serviceInfo.metaData;
                 String groupName = null;
                 int groupType = 0;
-                boolean canAlong = true;
+                boolean canAlone = true;
                 if (null != metaData) {
                     groupType = metaData.getInt("com.coloros.backuprestore.GROUP_TYPE", 0);
                     if (0 != groupType) {
                         groupName = metaData.getString("com.coloros.backuprestore.GROUP_NAME");
-                        canAlong = metaData.getBoolean("com.coloros.backuprestore.GROUP_ALONE");
+                        canAlone = metaData.getBoolean("com.coloros.backuprestore.GROUP_ALONE");
                     }
                 }
                 BackupAgent agent = createBackupAgent(context, info);
@@ -157,7 +157,7 @@ public class BackupAgentFactory {
                     if (2 == groupType) {
                         childAgentMap.put(agent, groupName);
                         agent.setIsChildAgent(true);
-                        agent.setCanAlone(canAlong);
+                        agent.setCanAlone(canAlone);
                     } else {
                         if (1 == groupType) {
                             groupAgentMap.put(agent, groupName);
@@ -176,7 +176,7 @@ public class BackupAgentFactory {
             for (BackupAgent childAgent : childAgentMap.keySet()) {
                 String groupName = childAgentMap.get(childAgent);
                 boolean isExist = false;
-                boolean canAlong = true;
+                boolean canAlone = true;
                 for (BackupAgent groupAgent : groupAgentMap.keySet()) {
                     if (groupName.equals(groupAgentMap.get(groupAgent))) {
                         isExist = true;
@@ -187,15 +187,15 @@ public class BackupAgentFactory {
                 }
 
                 if (isExist) {
-                    canAlong = false;
+                    canAlone = false;
                 } else {
                     if (childAgent.getCanAlone()) {
-                        canAlong = true;
+                        canAlone = true;
                     } else {
-                        canAlong = false;
+                        canAlone = false;
                     }
                 }
-                if (canAlong) {
+                if (canAlone) {
                     childAgent.setIsAlong(true);
                     result.put(childAgent.getBackupAgentInfo().moduleType, childAgent);
                 }
