@@ -251,14 +251,14 @@ public class ColorLoadingView extends ProgressBar {
      */
     private void initBounds() {
         // Frame bounds
-        int width = strokeWidth;
-        int height = strokeWidth;
-        int w = viewWidth - strokeWidth;
-        int h = viewHeight - strokeWidth;
-        arcBounds = new RectF(width, height, w, h);
+        int left = strokeWidth;
+        int top = strokeWidth;
+        int right = viewWidth - strokeWidth;
+        int bottom = viewHeight - strokeWidth;
+        arcBounds = new RectF(left, top, right, bottom);
 
-        centerX = (w - width) / 2f + width;
-        centerY = (h - height) / 2f + height;
+        centerX = (right - left) / 2f + left;
+        centerY = (bottom - top) / 2f + top;
         // Empty path; updateAnimation refills it on every frame.
         arcPath = new Path();
     }
@@ -416,8 +416,8 @@ public class ColorLoadingView extends ProgressBar {
      * Trails the lead dot by 30 degrees. From 270 to 300 it moves 1.5 times as fast, so at 300 it
      * is at 285. The jump back after 300 is not seen because its alpha is 0 there.
      */
-    private float computeThirdAngle(float rotationAngle2) {
-        return rotationAngle2 <= 270f || rotationAngle2 > 300f ? rotationAngle - 30f
+    private float computeThirdAngle(float rotationAngle) {
+        return rotationAngle <= 270f || rotationAngle > 300f ? rotationAngle - 30f
                 : (float) ((270f + (rotationAngle - 270f) * 3f * 1.0 / 2) - 30f);
     }
 
@@ -425,8 +425,8 @@ public class ColorLoadingView extends ProgressBar {
      * Trails the lead dot by 15 degrees. Past 330 it moves 1.5 times as fast, so at 360 it reaches
      * 360 and meets the lead dot.
      */
-    private float computeSecondAngle(float rotationAngle2) {
-        return rotationAngle2 <= 330f ? rotationAngle - 15f
+    private float computeSecondAngle(float rotationAngle) {
+        return rotationAngle <= 330f ? rotationAngle - 15f
                 : (float) ((330f + (rotationAngle - 330f) * 3f * 1.0 / 2) - 15f);
     }
 
@@ -444,8 +444,8 @@ public class ColorLoadingView extends ProgressBar {
      * The arc is empty at both ends of the cycle, so the loop has no seam. A start of 247.5 or
      * 607.5 gives 135.
      */
-    private float computeArcSweep(float arcStartAngle2) {
-        return arcStartAngle2 <= 495f ? (float) (270f * arcStartAngle * 1.0 / 495)
+    private float computeArcSweep(float arcStartAngle) {
+        return arcStartAngle <= 495f ? (float) (270f * arcStartAngle * 1.0 / 495)
                 : (float) (270f - (arcStartAngle - 495f) * 270f * 1.0 / 225);
     }
 
