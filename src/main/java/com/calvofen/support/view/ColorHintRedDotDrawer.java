@@ -68,8 +68,8 @@ public class ColorHintRedDotDrawer {
         if (count > 0 ){
 
             // Items whose menu item is not a ColorMenuItemImpl keep type 0 and get no indicator.
-            for (int icon = 0; icon < count; ++icon) {
-                ColorMenuLayout.MenuItemLayout item = menuItems.get(icon);
+            for (int index = 0; index < count; ++index) {
+                ColorMenuLayout.MenuItemLayout item = menuItems.get(index);
                 int indicatorType = 0;
                 int indicatorNumber = 0;
                 if (item.getMenuItem() instanceof ColorMenuItemImpl) {
