@@ -36,11 +36,11 @@ class ColorMaxLinearLayout extends LinearLayout {
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int theight = getMeasuredHeight();
-        int twidth = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
+        int measuredWidth = getMeasuredWidth();
 
-        int widthSpec = MeasureSpec.makeMeasureSpec(twidth, MeasureSpec.EXACTLY);
-        int heightSpec = MeasureSpec.makeMeasureSpec(theight, MeasureSpec.EXACTLY);
+        int widthSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
 
         int dialogMaxHeight = 0;
         if (portrait) {
@@ -52,7 +52,7 @@ class ColorMaxLinearLayout extends LinearLayout {
         }
 
         // Measures freely first, and measures again only when the result is taller than the cap.
-        if (theight > dialogMaxHeight) {
+        if (measuredHeight > dialogMaxHeight) {
             // The second pass keeps the measured width exactly and forces the height to the cap.
             super.onMeasure(widthSpec,
                     MeasureSpec.makeMeasureSpec(dialogMaxHeight, MeasureSpec.EXACTLY));

@@ -55,13 +55,13 @@ public class ColorTransferProgress extends ProgressBase{
 	}
 
 	private void initPaint(){
-		int col = getResources().getColor(R.color.color_upload_or_download_paintcolor);
+		int color = getResources().getColor(R.color.color_upload_or_download_paintcolor);
 		strokePaint = new Paint();
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(strokeWidth);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setDither(true);// 防抖动
-		strokePaint.setColor(col);
+		strokePaint.setColor(color);
 		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         path = new Path();
 	}
@@ -74,46 +74,45 @@ public class ColorTransferProgress extends ProgressBase{
 		// o'clock. A max of 0 makes this division produce NaN or infinity.
 		float sweepAngle = (progress * 360f) / max; 	
 		Drawable d = defaultDrawable;
-		int mLeft = 0, mTop = 0, mRight = 0, mBottom = 0;
+		int left = 0, top = 0, right = 0, bottom = 0;
         if (d != null) {
             final int gravity = getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
-            int dw = 0;
             int dh = d.getIntrinsicHeight();
-            dw = d.getIntrinsicWidth();
+            int dw = d.getIntrinsicWidth();
             switch (gravity) {
                 case Gravity.CENTER_VERTICAL:
-                    mTop = (getHeight() - dh) / 2;
+                    top = (getHeight() - dh) / 2;
                     break;
 
                 case Gravity.TOP:
-                    mTop = 0;
+                    top = 0;
                     break;
 
                 case Gravity.BOTTOM:
-                    mTop = getHeight() - dh;
+                    top = getHeight() - dh;
                     break;   
                 // Any vertical gravity other than center or bottom places the drawable at the top.
                 default:
-                	mTop = 0;
+                	top = 0;
             }
-            mLeft=0;
-            mBottom = mTop + dh;
-            mRight = dw;
+            left=0;
+            bottom = top + dh;
+            right = dw;
             // In right-to-left layouts the drawable is pinned to the view's right edge while
             // keeping its intrinsic width.
             if (ViewUtils.isLayoutRtl(this))
-            	mLeft = getWidth() - dw;
+            	left = getWidth() - dw;
             if (ViewUtils.isLayoutRtl(this))
-            	mRight = getWidth();
-            d.setBounds(mLeft, mTop, mRight, mBottom);
+            	right = getWidth();
+            d.setBounds(left, top, right, bottom);
             d.draw(canvas);
         }
 		// The stroke is centred on the path, so insetting each edge by half the stroke width keeps
 		// the whole ring inside the drawable's bounds. With a width of 4, a 0..48 box becomes
 		// 2..46.
-		Rect mviewRect = new Rect(mLeft+strokeWidth/2, mTop+strokeWidth/2, mRight-strokeWidth/2, mBottom-strokeWidth/2);
+		Rect ringRect = new Rect(left+strokeWidth/2, top+strokeWidth/2, right-strokeWidth/2, bottom-strokeWidth/2);
 		path.reset();
-		path.addArc(new RectF(mviewRect),270f,sweepAngle);
+		path.addArc(new RectF(ringRect),270f,sweepAngle);
 		canvas.drawPath(path, strokePaint);
 	}
 
