@@ -13,11 +13,13 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
@@ -254,11 +256,11 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
           @Override
           public void onAnimationEnd(Animator animator)
           {
-              int visibility=8;
+              int visibility=View.GONE;
               // Android calls onAnimationEnd after onAnimationCancel. A cancelled hide therefore
               // leaves the bar VISIBLE (0) instead of GONE (8).
               if (mCancelled) {
-                  visibility=0;
+                  visibility=View.VISIBLE;
               }
               if (mContentTranslationEnabled && mContentRoot != null) {
                   mContentRoot.setTranslationY(0.0f);
@@ -465,9 +467,9 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
           @Override
           public void onAnimationEnd(Animator animator)
           {
-              int visibility=8;
+              int visibility=View.GONE;
               if (mCancelled) {
-                  visibility=0;
+                  visibility=View.VISIBLE;
               }
               if (mContentTranslationEnabled && mContentRoot != null) {
                   mContentRoot.setTranslationY(0.0f);
@@ -577,17 +579,17 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         ScrollingTabContainerView localScrollingTabContainerView = ColorScrollingTabContainerView.create(this.mContext);
         localScrollingTabContainerView.setContentHeight(this.mShowingStacked ? this.mActionBarSize : this.mStackedTabHeight);
         if (this.mShowingStacked) {
-          localScrollingTabContainerView.setVisibility(0);
+          localScrollingTabContainerView.setVisibility(View.VISIBLE);
           this.mDecorToolbar.setEmbeddedTabView(localScrollingTabContainerView);
         } else {
           // Outside stacked mode, tabs are only visible in navigation mode 2. Insets are requested
           // because the tab row changes the decor height.
           if (getNavigationMode() == 2) {
-            localScrollingTabContainerView.setVisibility(0);
+            localScrollingTabContainerView.setVisibility(View.VISIBLE);
             if (this.mOverlayLayout != null)
               ViewCompat.requestApplyInsets(this.mOverlayLayout);
           } else {
-            localScrollingTabContainerView.setVisibility(8);
+            localScrollingTabContainerView.setVisibility(View.GONE);
           }
           this.mActionBarContainer.setTabContainer(localScrollingTabContainerView);
         }
@@ -646,13 +648,13 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         setTabContainerDimmed(true);
         // A split bar that is hidden is shown again for the action mode, since the mode's menu may
         // go there.
-        if ((this.mSplitView != null) && (this.mNavigationMode == 1) && (this.mSplitView.getVisibility() != 0)) {
-          this.mSplitView.setVisibility(0);
+        if ((this.mSplitView != null) && (this.mNavigationMode == 1) && (this.mSplitView.getVisibility() != View.VISIBLE)) {
+          this.mSplitView.setVisibility(View.VISIBLE);
           if (this.mOverlayLayout != null) {
             ViewCompat.requestApplyInsets(this.mOverlayLayout);
           }
         }
-        this.mContextView.sendAccessibilityEvent(32);
+        this.mContextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         this.mActionMode = localActionModeImpl;
         localObject = localActionModeImpl;
       }
@@ -671,9 +673,9 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
       restoreForeground();
       View localView = getTranslucentDecorBackground();
       if (localView != null) {
-        localView.setVisibility(0);
+        localView.setVisibility(View.VISIBLE);
       }
-      this.mActionBarContainer.setVisibility(0);
+      this.mActionBarContainer.setVisibility(View.VISIBLE);
       // No slide when a panel mode is set, or when neither hide-on-scroll nor paramBoolean asks
       // for one. The listeners are then invoked directly with null, which skips the status bar
       // colour step.
@@ -691,7 +693,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
             if ((this.mSplitView != null) && (this.mNavigationMode == 1) && (this.mSplitHideWithActionBar)) {
               this.mSplitView.setAlpha(1.0F);
               this.mSplitView.setTranslationY(0.0F);
-              this.mSplitView.setVisibility(0);
+              this.mSplitView.setVisibility(View.VISIBLE);
             }
             // Calling the tab layout listener with null restores the parent's original height and
             // relayouts the container, just as a finished slide would.
@@ -782,7 +784,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
                 // action bar.
                 if ((this.mSplitView != null) && (this.mNavigationMode == 1) && (this.mSplitHideWithActionBar)) {
                     this.mSplitView.setTranslationY(this.mSplitView.getHeight());
-                    this.mSplitView.setVisibility(0);
+                    this.mSplitView.setVisibility(View.VISIBLE);
                     ObjectAnimator localObjectAnimator5 = ObjectAnimator.ofFloat(this.mSplitView, View.TRANSLATION_Y, new float[] { 0.0F });
                     localBuilder1Builder.with(localObjectAnimator5);
                   }
@@ -845,7 +847,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         View localView2 = this.mActionBarContainer.getRootView();
         // The status bar background view is looked up again on every animated hide and kept for
         // the next show.
-        this.mStatusBarBackgroundView = localView2.findViewById(16908335);
+        this.mStatusBarBackgroundView = localView2.findViewById(android.R.id.statusBarBackground);
         if (this.mStatusBarBackgroundView != null)
         {
           
@@ -906,7 +908,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         }
         // Unlike showWithAnimation, this checks only that the split view is visible, not
         // mNavigationMode. It slides down by its own height.
-        if ((this.mSplitView != null) && (this.mSplitView.getVisibility() == 0) && (this.mSplitHideWithActionBar))
+        if ((this.mSplitView != null) && (this.mSplitView.getVisibility() == View.VISIBLE) && (this.mSplitHideWithActionBar))
         {
             this.mSplitView.setAlpha(1.0F);
             ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.mSplitView, View.TRANSLATION_Y, new float[] { this.mSplitView.getHeight() });
@@ -1037,11 +1039,11 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
       this.mSplitHideWithActionBar = localTypedArray.getBoolean(R.styleable.OppoTheme_colorIsSplitHideWithActionBar, false);
       localTypedArray.recycle();
       
-      this.mContentParent = ((FrameLayout)window.getDecorView().findViewById(16908290));
+      this.mContentParent = ((FrameLayout)window.getDecorView().findViewById(android.R.id.content));
 
-      this.mWindowNoTitle = window.hasFeature(1);
+      this.mWindowNoTitle = window.hasFeature(Window.FEATURE_NO_TITLE);
 
-      this.mWindowActionBarOverlay = window.hasFeature(9);
+      this.mWindowActionBarOverlay = window.hasFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
       // mContentRoot stays null with the overlay feature, so content translation only happens
       // without overlay.
@@ -1213,7 +1215,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         if (animator instanceof ObjectAnimator) {
             Object target = ((ObjectAnimator) animator).getTarget();
             if (target instanceof View) {
-                ((View) target).setVisibility(0);
+                ((View) target).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1355,7 +1357,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
             // The extra menu exists only when mActionModeCallback is set, and both later hooks
             // check for it.
             if (ColorWindowDecorActionBar.this.mActionModeCallback != null) {
-                this.mMenu = new MenuBuilder(context).setDefaultShowAsAction(1);
+                this.mMenu = new MenuBuilder(context).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
                 this.mMenu.setCallback(this);
             }
@@ -1406,7 +1408,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
             this.mCallback = null;
             ColorWindowDecorActionBar.this.setTabContainerDimmed(false);
             ColorWindowDecorActionBar.this.mContextView.closeMode();
-            ColorWindowDecorActionBar.this.mDecorToolbar.getViewGroup().sendAccessibilityEvent(32);
+            ColorWindowDecorActionBar.this.mDecorToolbar.getViewGroup().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
             // Restores the hide-on-scroll setting saved before the mode started.
             ColorWindowDecorActionBar.this.mOverlayLayout.setHideOnContentScrollEnabled(ColorWindowDecorActionBar.this.mSavedHideOnContentScroll);
             ColorWindowDecorActionBar.this.mActionMode = null;
