@@ -106,10 +106,10 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     
     /* Init */
     
-    public static WindowDecorActionBar create(Activity paramActivity, boolean paramBoolean)
+    public static WindowDecorActionBar create(Activity activity, boolean overlayMode)
     {
       // The colour subclass is only built for a colour theme; any other theme gets the base bar.
-      return ColorContextUtil.isColorTheme(paramActivity) ? new ColorWindowDecorActionBar(paramActivity, paramBoolean) : new WindowDecorActionBar(paramActivity, paramBoolean);
+      return ColorContextUtil.isColorTheme(activity) ? new ColorWindowDecorActionBar(activity, overlayMode) : new WindowDecorActionBar(activity, overlayMode);
     }
     
     public static WindowDecorActionBar create(Dialog dialog)
@@ -117,9 +117,9 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         return ColorContextUtil.isColorTheme(dialog.getContext()) ? new ColorWindowDecorActionBar(dialog) : new WindowDecorActionBar(dialog);
     }
     
-    private ColorWindowDecorActionBar(Activity activity, boolean paramBoolean)
+    private ColorWindowDecorActionBar(Activity activity, boolean overlayMode)
     {
-      super(activity, paramBoolean);
+      super(activity, overlayMode);
       this.mSavedForeground = null;
       this.mResizableParent = null;
       this.mOriginalLayoutParams = null;
@@ -308,21 +308,21 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
       this.mColorUpdateListener = new ValueAnimator.AnimatorUpdateListener()
       {
           @Override
-          public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+          public void onAnimationUpdate(ValueAnimator animation)
           {
-              float f1 = ((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
+              float fraction = ((Float)animation.getAnimatedValue()).floatValue();
               // Each channel is interpolated linearly and truncated toward zero. Example: start
               // red 200, end red 100, value 0.25 gives 200 + 0.25 × -100 = 175.
-              int i = (int)(mStartRed + f1 * (mEndRed - mStartRed));
-              int j = (int)(mStartGreen + f1 * (mEndGreen - mStartGreen));
-              int k = (int)(mStartBlue + f1 * (mEndBlue - mStartBlue));
+              int red = (int)(mStartRed + fraction * (mEndRed - mStartRed));
+              int green = (int)(mStartGreen + fraction * (mEndGreen - mStartGreen));
+              int blue = (int)(mStartBlue + fraction * (mEndBlue - mStartBlue));
               // Color.rgb always gives full alpha, so the alpha of the captured colours is
               // dropped. The equality test below can only match an opaque mEndColor.
-              int m = Color.rgb(i, j, k);
-              mStatusBarBackgroundView.setBackgroundColor(m);
+              int color = Color.rgb(red, green, blue);
+              mStatusBarBackgroundView.setBackgroundColor(color);
               // On show the value runs 1→0, so only the first frame can equal mEndColor. The show
               // end listener then applies mStartColor.
-              if (m == mEndColor) {
+              if (color == mEndColor) {
                   setStatusBarColor(mEndColor);
               }
           }
@@ -389,9 +389,9 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
           dispatchAnimationEnd(animator, false);
           if (mActionBarContainer != null)
           {
-            ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(mActionBarContainer, View.TRANSLATION_Y, new float[] { 0.0F });
-            localObjectAnimator.setDuration(0L);
-            localObjectAnimator.start();
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mActionBarContainer, View.TRANSLATION_Y, new float[] { 0.0F });
+            objectAnimator.setDuration(0L);
+            objectAnimator.start();
           }
           if ((animator != null) && (mContentParent != null) && (mStatusBarBackgroundView != null) && (mStartColor != mEndColor) && (mSearchHasColor) && (mStatusBarHasColor))
           {
@@ -511,15 +511,15 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
       this.mColorUpdateListener = new ValueAnimator.AnimatorUpdateListener()
       {
           @Override
-          public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+          public void onAnimationUpdate(ValueAnimator animation)
           {
-              float f1 = ((Float)paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
-              int i = (int)(mStartRed + f1 * (mEndRed - mStartRed));
-              int j = (int)(mStartGreen + f1 * (mEndGreen - mStartGreen));
-              int k = (int)(mStartBlue + f1 * (mEndBlue - mStartBlue));
-              int m = Color.rgb(i, j, k);
-              mStatusBarBackgroundView.setBackgroundColor(m);
-              if (m == mEndColor) {
+              float fraction = ((Float)animation.getAnimatedValue()).floatValue();
+              int red = (int)(mStartRed + fraction * (mEndRed - mStartRed));
+              int green = (int)(mStartGreen + fraction * (mEndGreen - mStartGreen));
+              int blue = (int)(mStartBlue + fraction * (mEndBlue - mStartBlue));
+              int color = Color.rgb(red, green, blue);
+              mStatusBarBackgroundView.setBackgroundColor(color);
+              if (color == mEndColor) {
                   setStatusBarColor(mEndColor);
               }
           }
@@ -531,43 +531,43 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     }
     
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
       ensureTabContainer();
     }
     
     @Override
-    public void setPanelMode(int paramInt)
+    public void setPanelMode(int panelMode)
     {
-      this.mPanelMode = paramInt;
-      super.setPanelMode(paramInt);
+      this.mPanelMode = panelMode;
+      super.setPanelMode(panelMode);
     }
     
     @Override
-    public void setHideOnContentScrollEnabled(boolean paramBoolean)
+    public void setHideOnContentScrollEnabled(boolean hideOnContentScroll)
     {
-      this.mHideOnContentScroll = paramBoolean;
-      super.setHideOnContentScrollEnabled(paramBoolean);
+      this.mHideOnContentScroll = hideOnContentScroll;
+      super.setHideOnContentScrollEnabled(hideOnContentScroll);
     }
     
     @Override
-    public void setContentTranslationEnabled(boolean paramBoolean)
+    public void setContentTranslationEnabled(boolean enabled)
     {
-      this.mContentTranslationEnabled = paramBoolean;
-      super.setContentTranslationEnabled(paramBoolean);
+      this.mContentTranslationEnabled = enabled;
+      super.setContentTranslationEnabled(enabled);
     }
     
     @Override
-    void setTabsStacked(boolean paramBoolean) {
+    void setTabsStacked(boolean stacked) {
       if (this.mTabContainer != null) {
         // The stacked state uses the action bar size as tab height; otherwise the stacked-tab
         // dimension is used.
-        this.mTabContainer.setContentHeight(paramBoolean ? this.mActionBarSize : this.mStackedTabHeight);
+        this.mTabContainer.setContentHeight(stacked ? this.mActionBarSize : this.mStackedTabHeight);
       }
       // ensureTabContainer reads mShowingStacked, so it is updated before the call is handed to
       // super.
-      this.mShowingStacked = paramBoolean;
-      super.setTabsStacked(paramBoolean);
+      this.mShowingStacked = stacked;
+      super.setTabsStacked(stacked);
     }
     
     @Override
@@ -576,36 +576,36 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
       // The tab container is created once and reused on later calls, including configuration
       // changes.
       if (this.mTabContainer == null) {
-        ScrollingTabContainerView localScrollingTabContainerView = ColorScrollingTabContainerView.create(this.mContext);
-        localScrollingTabContainerView.setContentHeight(this.mShowingStacked ? this.mActionBarSize : this.mStackedTabHeight);
+        ScrollingTabContainerView tabContainer = ColorScrollingTabContainerView.create(this.mContext);
+        tabContainer.setContentHeight(this.mShowingStacked ? this.mActionBarSize : this.mStackedTabHeight);
         if (this.mShowingStacked) {
-          localScrollingTabContainerView.setVisibility(View.VISIBLE);
-          this.mDecorToolbar.setEmbeddedTabView(localScrollingTabContainerView);
+          tabContainer.setVisibility(View.VISIBLE);
+          this.mDecorToolbar.setEmbeddedTabView(tabContainer);
         } else {
           // Outside stacked mode, tabs are only visible in navigation mode 2. Insets are requested
           // because the tab row changes the decor height.
           if (getNavigationMode() == 2) {
-            localScrollingTabContainerView.setVisibility(View.VISIBLE);
+            tabContainer.setVisibility(View.VISIBLE);
             if (this.mOverlayLayout != null)
               ViewCompat.requestApplyInsets(this.mOverlayLayout);
           } else {
-            localScrollingTabContainerView.setVisibility(View.GONE);
+            tabContainer.setVisibility(View.GONE);
           }
-          this.mActionBarContainer.setTabContainer(localScrollingTabContainerView);
+          this.mActionBarContainer.setTabContainer(tabContainer);
         }
-        this.mTabContainer = localScrollingTabContainerView;
+        this.mTabContainer = tabContainer;
       }
     }
     
     @Override
-    public void setTabContainerDimmed(boolean paramBoolean)
+    public void setTabContainerDimmed(boolean dimmed)
     {
-      super.setTabContainerDimmed(paramBoolean);
+      super.setTabContainerDimmed(dimmed);
       // Dimming only applies to tabs held in the container (not embedded in the toolbar) and in
       // tab navigation mode.
       if ((this.mTabContainer != null) && (!this.mDecorToolbar.hasEmbeddedTabs()) && (getNavigationMode() == 2)) {
         Object localObject;
-        if (paramBoolean) {
+        if (dimmed) {
           // Tabs are faded to 30% and made unclickable while an action mode is open.
           // ActionModeImpl.finish undoes this.
           this.mTabContainer.setAlpha(0.3F);
@@ -626,7 +626,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback)
     {
-      ActionModeImpl localObject = null;
+      ActionModeImpl startedMode = null;
       // A nonzero mMenuMode, set through setSplitMenuState, blocks action modes, and null is
       // returned.
       if (this.mMenuMode == 0)
@@ -636,15 +636,15 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
 
       this.mContextView.killMode();
       
-      ActionModeImpl localActionModeImpl = new ActionModeImpl(this.mContextView.getContext(), callback);
+      ActionModeImpl mode = new ActionModeImpl(this.mContextView.getContext(), callback);
       
       // If creation fails, null is returned and mActionMode stays unset. The previous mode is
       // already finished.
-      if (localActionModeImpl.dispatchOnCreate())
+      if (mode.dispatchOnCreate())
       {
-        localActionModeImpl.invalidate();
+        mode.invalidate();
         this.mContextView.setShowingFlags(isShowingFlagSet());
-        this.mContextView.initForMode(localActionModeImpl);
+        this.mContextView.initForMode(mode);
         setTabContainerDimmed(true);
         // A split bar that is hidden is shown again for the action mode, since the mode's menu may
         // go there.
@@ -655,35 +655,35 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
           }
         }
         this.mContextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        this.mActionMode = localActionModeImpl;
-        localObject = localActionModeImpl;
+        this.mActionMode = mode;
+        startedMode = mode;
       }
       }
-      return localObject;
+      return startedMode;
     }
     
     //* Animation Related
     
     @Override
-    public void showWithAnimation(boolean paramBoolean)
+    public void showWithAnimation(boolean fromSystem)
     {
       // Ending a running animator first makes its end listeners run. That means a half-done hide
       // fully finishes before show resets visibility and translation.
       endCurrentAnimator();
       restoreForeground();
-      View localView = getTranslucentDecorBackground();
-      if (localView != null) {
-        localView.setVisibility(View.VISIBLE);
+      View decorBackground = getTranslucentDecorBackground();
+      if (decorBackground != null) {
+        decorBackground.setVisibility(View.VISIBLE);
       }
       this.mActionBarContainer.setVisibility(View.VISIBLE);
-      // No slide when a panel mode is set, or when neither hide-on-scroll nor paramBoolean asks
+      // No slide when a panel mode is set, or when neither hide-on-scroll nor fromSystem asks
       // for one. The listeners are then invoked directly with null, which skips the status bar
       // colour step.
-      if ((this.mPanelMode != 0) || ((!this.mHideOnContentScroll) && (!paramBoolean))) {
+      if ((this.mPanelMode != 0) || ((!this.mHideOnContentScroll) && (!fromSystem))) {
             ColorLog.d(false, "ActionBarTab:OppoWindowDecorActionBar", "doShow : no translation");
-            if (localView != null) {
-              localView.setAlpha(1.0F);
-              localView.setTranslationY(0.0F);
+            if (decorBackground != null) {
+              decorBackground.setAlpha(1.0F);
+              decorBackground.setTranslationY(0.0F);
             }
             this.mActionBarContainer.setAlpha(1.0F);
             this.mActionBarContainer.setTranslationY(0.0F);
@@ -704,38 +704,38 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
           // to slide back in.
           prepareScreenLayout();
     
-          if (localView != null) {
-            localView.setTranslationY(0.0f);
+          if (decorBackground != null) {
+            decorBackground.setTranslationY(0.0f);
           }
     
           this.mActionBarContainer.setTranslationY(0.0f);
           // The show start offset is the bar height only; getActionBarHeight falls back to
           // mActionBarSize before the first layout. Example: height 168 with a window Y of 72
-          // gives -240 when paramBoolean is set.
-          float f1 = -getActionBarHeight();
-          if (paramBoolean) {
-            int[] arrayOfInt = { 0, 0 };
+          // gives -240 when fromSystem is set.
+          float startingY = -getActionBarHeight();
+          if (fromSystem) {
+            int[] topLeft = { 0, 0 };
     
-            this.mActionBarContainer.getLocationInWindow(arrayOfInt);
+            this.mActionBarContainer.getLocationInWindow(topLeft);
     
-            f1 -= arrayOfInt[1];
+            startingY -= topLeft[1];
           }
-          ColorLog.d(false, "ActionBarTab:OppoWindowDecorActionBar", "doShow : startingY=" + f1);
+          ColorLog.d(false, "ActionBarTab:OppoWindowDecorActionBar", "doShow : startingY=" + startingY);
     
           // Container, decor background and content root all start at the same offset and animate
           // to 0 together.
-          this.mActionBarContainer.setTranslationY(f1);
-          ObjectAnimator localObjectAnimator1 = null;
-          if (localView != null) {
-            localView.setTranslationY(f1);
+          this.mActionBarContainer.setTranslationY(startingY);
+          ObjectAnimator backgroundAnimator = null;
+          if (decorBackground != null) {
+            decorBackground.setTranslationY(startingY);
     
-            localObjectAnimator1 = ObjectAnimator.ofFloat(localView, View.TRANSLATION_Y, new float[] { 0.0F });
+            backgroundAnimator = ObjectAnimator.ofFloat(decorBackground, View.TRANSLATION_Y, new float[] { 0.0F });
           }
-                ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(this.mActionBarContainer, View.TRANSLATION_Y, new float[] { 0.0F });
-                localObjectAnimator2.addUpdateListener(this.mUpdateListener);
-                localObjectAnimator2.addListener(this.mTabLayoutListener);
+                ObjectAnimator containerAnimator = ObjectAnimator.ofFloat(this.mActionBarContainer, View.TRANSLATION_Y, new float[] { 0.0F });
+                containerAnimator.addUpdateListener(this.mUpdateListener);
+                containerAnimator.addListener(this.mTabLayoutListener);
         
-                AnimatorSet localAnimatorSet = new AnimatorSet();
+                AnimatorSet animatorSet = new AnimatorSet();
                 
                 if ((this.mStatusBarBackgroundView != null) && ((this.mStatusBarBackgroundView.getBackground() instanceof ColorDrawable)))
                 {
@@ -745,7 +745,7 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
                 {
                     this.mSearchHasColor = true;
                 }
-                AnimatorSet.Builder localBuilder1Builder;
+                AnimatorSet.Builder builder;
                 // mStartColor, mEndColor and mStatusBarBackgroundView are only read in
                 // hideWithAnimation. The colour blend on show therefore needs an earlier hide and
                 // reuses the colours that hide captured.
@@ -753,31 +753,31 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
                 {
                   // This runs 1→0, the reverse of hide, so the blend goes from the end colour back
                   // toward the start colour.
-                  ValueAnimator localValueAnimator = ValueAnimator.ofFloat(new float[] { 1.0F, 0.0F });
-                  localValueAnimator.addUpdateListener(this.mColorUpdateListener);
-                  if (localObjectAnimator1 != null)
+                  ValueAnimator colorAnimator = ValueAnimator.ofFloat(new float[] { 1.0F, 0.0F });
+                  colorAnimator.addUpdateListener(this.mColorUpdateListener);
+                  if (backgroundAnimator != null)
                   {
-                    localBuilder1Builder = localAnimatorSet.play(localObjectAnimator2).with(localValueAnimator).with(localObjectAnimator1);
+                    builder = animatorSet.play(containerAnimator).with(colorAnimator).with(backgroundAnimator);
 
                   }
                   else
                   {
-                    localBuilder1Builder = localAnimatorSet.play(localObjectAnimator2).with(localValueAnimator);
+                    builder = animatorSet.play(containerAnimator).with(colorAnimator);
                   }
                 }
-                else if (localObjectAnimator1 != null)
+                else if (backgroundAnimator != null)
                 {
-                  localBuilder1Builder = localAnimatorSet.play(localObjectAnimator2).with(localObjectAnimator1);
+                  builder = animatorSet.play(containerAnimator).with(backgroundAnimator);
                 }
                 else
                 {
-                  localBuilder1Builder = localAnimatorSet.play(localObjectAnimator2);
+                  builder = animatorSet.play(containerAnimator);
                 }
 
                 if ((this.mContentTranslationEnabled) && (this.mContentRoot != null)) {
-                    this.mContentRoot.setTranslationY(f1);
-                    ObjectAnimator localObjectAnimator4 = ObjectAnimator.ofFloat(this.mContentRoot, View.TRANSLATION_Y, new float[] { 0.0F });
-                    localBuilder1Builder.with(localObjectAnimator4);
+                    this.mContentRoot.setTranslationY(startingY);
+                    ObjectAnimator contentAnimator = ObjectAnimator.ofFloat(this.mContentRoot, View.TRANSLATION_Y, new float[] { 0.0F });
+                    builder.with(contentAnimator);
                   }
 
                 // The split bar starts one own height below its place and slides up with the
@@ -785,29 +785,29 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
                 if ((this.mSplitView != null) && (this.mNavigationMode == 1) && (this.mSplitHideWithActionBar)) {
                     this.mSplitView.setTranslationY(this.mSplitView.getHeight());
                     this.mSplitView.setVisibility(View.VISIBLE);
-                    ObjectAnimator localObjectAnimator5 = ObjectAnimator.ofFloat(this.mSplitView, View.TRANSLATION_Y, new float[] { 0.0F });
-                    localBuilder1Builder.with(localObjectAnimator5);
+                    ObjectAnimator splitAnimator = ObjectAnimator.ofFloat(this.mSplitView, View.TRANSLATION_Y, new float[] { 0.0F });
+                    builder.with(splitAnimator);
                   }
 
-                this.mContextView.addAnimators(localBuilder1Builder, this.mAnimateEnabled);
-                addTabAnimations(localBuilder1Builder, null, this.mAnimateEnabled);
+                this.mContextView.addAnimators(builder, this.mAnimateEnabled);
+                addTabAnimations(builder, null, this.mAnimateEnabled);
             
-                localAnimatorSet.setInterpolator(sInterpolator);
+                animatorSet.setInterpolator(sInterpolator);
                 
                 // mInstantAnimation forces zero duration. Otherwise the length comes from a
                 // resource integer, and the set uses the shared default interpolator.
                 if (this.mInstantAnimation) {
-                    localAnimatorSet.setDuration(0L);
+                    animatorSet.setDuration(0L);
                 } else {
-                    localAnimatorSet.setDuration(this.mContext.getResources().getInteger(R.integer.oppo_optionmenubar_duration));
+                    animatorSet.setDuration(this.mContext.getResources().getInteger(R.integer.oppo_optionmenubar_duration));
                 }
                 
-                localAnimatorSet.addListener(this.mShowListener);
+                animatorSet.addListener(this.mShowListener);
         
                 // The set is stored before it starts so a later show or hide can end it through
                 // endCurrentAnimator.
-                setCurrentAnimator(localAnimatorSet);
-                localAnimatorSet.start();
+                setCurrentAnimator(animatorSet);
+                animatorSet.start();
       }
       
       // Insets are requested on both paths, because the bar's visibility changed either way.
@@ -817,13 +817,13 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     }
     
     @Override
-    public void hideWithAnimation(boolean paramBoolean)
+    public void hideWithAnimation(boolean fromSystem)
     {
       endCurrentAnimator();
       clearForeground();
       // Mirrors the show test: a slide happens only with panel mode 0 and either hide-on-scroll or
-      // paramBoolean.
-      boolean needTranslate = this.mPanelMode == 0 && (mHideOnContentScroll || paramBoolean);
+      // fromSystem.
+      boolean needTranslate = this.mPanelMode == 0 && (mHideOnContentScroll || fromSystem);
       if (!needTranslate) {
         ColorLog.d(false, "ActionBarTab:OppoWindowDecorActionBar", "doHide : no translation");
         // The tab listener must run before the hide listener, matching the order a finished
@@ -832,22 +832,22 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         this.mHideListener.onAnimationEnd(null);
       } else {
         prepareScreenLayout();
-        View localView = getTranslucentDecorBackground();
+        View decorBackground = getTranslucentDecorBackground();
         
-        if (localView != null) {
-          localView.setAlpha(1.0F);
+        if (decorBackground != null) {
+          decorBackground.setAlpha(1.0F);
         }
         this.mActionBarContainer.setAlpha(1.0F);
         this.mActionBarContainer.setTransitioning(true);
     
         // The hide offset adds the status bar height so the bar clears it completely. Example: a
         // 168 px container and a 72 px status bar give -240.
-        float f = -(this.mActionBarContainer.getHeight() + this.mStatusBarHeight);
+        float endingY = -(this.mActionBarContainer.getHeight() + this.mStatusBarHeight);
         
-        View localView2 = this.mActionBarContainer.getRootView();
+        View rootView = this.mActionBarContainer.getRootView();
         // The status bar background view is looked up again on every animated hide and kept for
         // the next show.
-        this.mStatusBarBackgroundView = localView2.findViewById(android.R.id.statusBarBackground);
+        this.mStatusBarBackgroundView = rootView.findViewById(android.R.id.statusBarBackground);
         if (this.mStatusBarBackgroundView != null)
         {
           
@@ -856,85 +856,85 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
           if ((this.mStatusBarBackgroundView.getBackground() instanceof ColorDrawable))
           {
             this.mStatusBarHasColor = true;
-            ColorDrawable localColorDrawable = (ColorDrawable)this.mStatusBarBackgroundView.getBackground();
-            this.mStartColor = localColorDrawable.getColor();
+            ColorDrawable background = (ColorDrawable)this.mStatusBarBackgroundView.getBackground();
+            this.mStartColor = background.getColor();
           }
           this.mStartRed = Color.red(this.mStartColor);
           this.mStartGreen = Color.green(this.mStartColor);
           this.mStartBlue = Color.blue(this.mStartColor);
         }
-        this.mSearchContainer = ((ViewGroup)localView2.findViewById(R.id.oppo_search));
+        this.mSearchContainer = ((ViewGroup)rootView.findViewById(R.id.oppo_search));
         if (this.mSearchContainer != null)
         {
-          ViewGroup localViewGroup = (ViewGroup)this.mSearchContainer.getParent();
+          ViewGroup searchParent = (ViewGroup)this.mSearchContainer.getParent();
           // mEndColor is taken from the search container's parent, not the container itself.
           // mSearchHasColor stays set until an end listener clears it.
-          if ((localViewGroup.getBackground() instanceof ColorDrawable))
+          if ((searchParent.getBackground() instanceof ColorDrawable))
           {
             this.mSearchHasColor = true;
-            ColorDrawable localColorDrawable = (ColorDrawable)localViewGroup.getBackground();
-            this.mEndColor = localColorDrawable.getColor();
+            ColorDrawable background = (ColorDrawable)searchParent.getBackground();
+            this.mEndColor = background.getColor();
           }
           this.mEndRed = Color.red(this.mEndColor);
           this.mEndGreen = Color.green(this.mEndColor);
           this.mEndBlue = Color.blue(this.mEndColor);
         }
         
-        if (paramBoolean) {
-          int[] arrayOfInt = { 0, 0 };
-          this.mActionBarContainer.getLocationInWindow(arrayOfInt);
-          f -= arrayOfInt[1];
+        if (fromSystem) {
+          int[] topLeft = { 0, 0 };
+          this.mActionBarContainer.getLocationInWindow(topLeft);
+          endingY -= topLeft[1];
         }
-        ColorLog.d(false, "ActionBarTab:OppoWindowDecorActionBar", "doHide : endingY=" + f);
+        ColorLog.d(false, "ActionBarTab:OppoWindowDecorActionBar", "doHide : endingY=" + endingY);
         // This is a plain ValueAnimator rather than an ObjectAnimator, so
         // TranslationUpdateListener can move the container, the content root and the decor
         // background from one value on each frame.
-        ValueAnimator animator=ValueAnimator.ofFloat(0,f);
+        ValueAnimator animator=ValueAnimator.ofFloat(0,endingY);
         animator.addUpdateListener(new TranslationUpdateListener(mUpdateListener));
         animator.addListener(mHideTabListener);
-        AnimatorSet localAnimatorSet = new AnimatorSet();
-        AnimatorSet.Builder localBuilder;
+        AnimatorSet animatorSet = new AnimatorSet();
+        AnimatorSet.Builder builder;
         // The blend only runs when both colours were found and they differ. Otherwise the set
         // holds just the translation.
         if ((this.mStatusBarBackgroundView != null) && (this.mSearchContainer != null) && (this.mStartColor != this.mEndColor) && (this.mSearchHasColor) && (this.mStatusBarHasColor))
         {
-            ValueAnimator localValueAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
-            localValueAnimator.addUpdateListener(this.mColorUpdateListener);
-            localBuilder = localAnimatorSet.play(animator).with(localValueAnimator);
+            ValueAnimator colorAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+            colorAnimator.addUpdateListener(this.mColorUpdateListener);
+            builder = animatorSet.play(animator).with(colorAnimator);
         }
         else
         {
-            localBuilder = localAnimatorSet.play(animator);
+            builder = animatorSet.play(animator);
         }
         // Unlike showWithAnimation, this checks only that the split view is visible, not
         // mNavigationMode. It slides down by its own height.
         if ((this.mSplitView != null) && (this.mSplitView.getVisibility() == View.VISIBLE) && (this.mSplitHideWithActionBar))
         {
             this.mSplitView.setAlpha(1.0F);
-            ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.mSplitView, View.TRANSLATION_Y, new float[] { this.mSplitView.getHeight() });
-            localBuilder.with(localObjectAnimator);
+            ObjectAnimator splitAnimator = ObjectAnimator.ofFloat(this.mSplitView, View.TRANSLATION_Y, new float[] { this.mSplitView.getHeight() });
+            builder.with(splitAnimator);
         }
-        this.mContextView.addAnimators(localBuilder, this.mAnimateEnabled);
-        addTabAnimations(localBuilder, null, this.mAnimateEnabled);
-        localAnimatorSet.setInterpolator(sInterpolator);
+        this.mContextView.addAnimators(builder, this.mAnimateEnabled);
+        addTabAnimations(builder, null, this.mAnimateEnabled);
+        animatorSet.setInterpolator(sInterpolator);
        
         if (this.mInstantAnimation) {
-           localAnimatorSet.setDuration(0L);
+           animatorSet.setDuration(0L);
         } else {
-           localAnimatorSet.setDuration(this.mContext.getResources().getInteger(R.integer.oppo_optionmenubar_duration));
+           animatorSet.setDuration(this.mContext.getResources().getInteger(R.integer.oppo_optionmenubar_duration));
         }
-        localAnimatorSet.addListener(this.mHideListener);
-        setCurrentAnimator(localAnimatorSet);
-        localAnimatorSet.start();
+        animatorSet.addListener(this.mHideListener);
+        setCurrentAnimator(animatorSet);
+        animatorSet.start();
       }
     }
     
     @Override
     public void onSplitMenuScrolled(int position, float offset) {
         if (mSplitView != null) {
-          View localView = mSplitView.findViewById(R.id.color_split_menu_view);
-          if ((localView instanceof ProgressController)) {
-              ((ProgressController)localView).setProgress(position, offset);
+          View menuView = mSplitView.findViewById(R.id.color_split_menu_view);
+          if ((menuView instanceof ProgressController)) {
+              ((ProgressController)menuView).setProgress(position, offset);
           }
         }
     }
@@ -942,12 +942,12 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     @Override
     public void setSplitMenuState(int state) {
         if (mSplitView != null) {
-            View localView = mSplitView.findViewById(R.id.color_split_menu_view);
-            if ((localView instanceof ProgressController)) {
+            View menuView = mSplitView.findViewById(R.id.color_split_menu_view);
+            if ((menuView instanceof ProgressController)) {
                 // mMenuMode is only recorded when a ProgressController is present, so a missing
                 // menu view leaves action modes allowed.
                 this.mMenuMode = state;
-                ((ProgressController)localView).setCurrentItem(state);
+                ((ProgressController)menuView).setCurrentItem(state);
             }
           }
     }
@@ -955,9 +955,9 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     @Override
     public void hideSplitMenu() {
         if (mSplitView != null) {
-          View localView = mSplitView.findViewById(R.id.color_split_menu_view);
-          if ((localView instanceof ProgressController)) {
-            ((ProgressController)localView).reset();
+          View menuView = mSplitView.findViewById(R.id.color_split_menu_view);
+          if ((menuView instanceof ProgressController)) {
+            ((ProgressController)menuView).reset();
           }
         }
     }
@@ -965,9 +965,9 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     @Override
     public void setMenuUpdateMode(int updateMode) {
         if (mSplitView != null) {
-          View localView = mSplitView.findViewById(R.id.color_split_menu_view);
-          if ((localView instanceof ProgressController))
-            ((ProgressController)localView).setMenuUpdateMode(updateMode);
+          View menuView = mSplitView.findViewById(R.id.color_split_menu_view);
+          if ((menuView instanceof ProgressController))
+            ((ProgressController)menuView).setMenuUpdateMode(updateMode);
         }
     }
     
@@ -990,8 +990,8 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     /* Layout & Resource */
     
     @Override
-    void initViews(View paramView) {
-      this.mContext = paramView.getContext();
+    void initViews(View decor) {
+      this.mContext = decor.getContext();
     
       this.mIsTablet = ColorContextUtil.isColorTheme(this.mContext);
     
@@ -1001,17 +1001,17 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
       this.mContextBarId = R.id.action_context_bar;
       this.mDecorContentId = R.id.decor_content_parent;
     
-      this.mOverlayLayout = ((ColorActionBarOverlayLayout)paramView.findViewById(this.mDecorContentId));
+      this.mOverlayLayout = ((ColorActionBarOverlayLayout)decor.findViewById(this.mDecorContentId));
       
     
-      this.mDecorToolbar = getDecorToolbar(paramView.findViewById(this.mActionBarId));
+      this.mDecorToolbar = getDecorToolbar(decor.findViewById(this.mActionBarId));
       
-      this.mActionView = ((ColorActionBarView)paramView.findViewById(this.mActionBarId));
-      this.mContextView = ((OppoActionBarContextView)paramView.findViewById(this.mContextBarId));
+      this.mActionView = ((ColorActionBarView)decor.findViewById(this.mActionBarId));
+      this.mContextView = ((OppoActionBarContextView)decor.findViewById(this.mContextBarId));
       
-      this.mActionBarContainer = ((ColorActionBarContainer)paramView.findViewById(this.mActionBarContainerId));
+      this.mActionBarContainer = ((ColorActionBarContainer)decor.findViewById(this.mActionBarContainerId));
     
-      this.mSplitView = ((ColorActionBarContainer)paramView.findViewById(this.mSplitActionBarId));
+      this.mSplitView = ((ColorActionBarContainer)decor.findViewById(this.mSplitActionBarId));
     
       // Construction fails unless the toolbar, the context bar and the container are all in the
       // decor layout.
@@ -1025,19 +1025,19 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     
       // The stacked flag is read before super.initViews so the value it had going in is the one
       // applied again afterwards.
-      boolean bool = this.mShowingStacked;
+      boolean wasStacked = this.mShowingStacked;
     
-      super.initViews(paramView);
+      super.initViews(decor);
     
       if (this.mIsTablet)
-        setTabsStacked(bool);
+        setTabsStacked(wasStacked);
     }
     
     private void initFromWindow(Window window)
     {
-      TypedArray localTypedArray = this.mContext.obtainStyledAttributes(R.styleable.OppoTheme);
-      this.mSplitHideWithActionBar = localTypedArray.getBoolean(R.styleable.OppoTheme_colorIsSplitHideWithActionBar, false);
-      localTypedArray.recycle();
+      TypedArray typedArray = this.mContext.obtainStyledAttributes(R.styleable.OppoTheme);
+      this.mSplitHideWithActionBar = typedArray.getBoolean(R.styleable.OppoTheme_colorIsSplitHideWithActionBar, false);
+      typedArray.recycle();
       
       this.mContentParent = ((FrameLayout)window.getDecorView().findViewById(android.R.id.content));
 
@@ -1064,18 +1064,18 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     
     private void initResizableParent()
     {
-      TypedArray localTypedArray = this.mContext.obtainStyledAttributes(R.styleable.Theme);
+      TypedArray typedArray = this.mContext.obtainStyledAttributes(R.styleable.Theme);
       
-      this.mActionBarSize = localTypedArray.getDimensionPixelSize(R.styleable.Theme_supportActionBarSize, 0);
+      this.mActionBarSize = typedArray.getDimensionPixelSize(R.styleable.Theme_supportActionBarSize, 0);
       
-      localTypedArray.recycle();
+      typedArray.recycle();
       
-      ViewParent localViewParent = this.mActionBarContainer.getParent();
+      ViewParent parent = this.mActionBarContainer.getParent();
       // A resizable parent is only used when the container sits in an ActionBarOverlayLayout and
       // the window has no overlay feature.
-      if ((localViewParent instanceof ActionBarOverlayLayout)) {
+      if ((parent instanceof ActionBarOverlayLayout)) {
         if (!this.mWindowActionBarOverlay) {
-          this.mResizableParent = ((View)localViewParent);
+          this.mResizableParent = ((View)parent);
           // The original layout params are copied so resizeScreenLayout(false) can restore their
           // height.
           this.mOriginalLayoutParams = new ViewGroup.LayoutParams(this.mResizableParent.getLayoutParams());
@@ -1102,29 +1102,29 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
     }
     
     private int getActionBarHeight() {
-      int i = this.mActionBarContainer.getHeight();
-      if (i == 0) {
-        i = this.mActionBarSize;
+      int height = this.mActionBarContainer.getHeight();
+      if (height == 0) {
+        height = this.mActionBarSize;
       }
-      return i;
+      return height;
     }
     
-    private void resizeScreenLayout(boolean paramBoolean) {
+    private void resizeScreenLayout(boolean grow) {
       if (this.mResizableParent != null) {
-        ViewGroup.LayoutParams localLayoutParams = this.mResizableParent.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = this.mResizableParent.getLayoutParams();
         // Growing adds the bar height to the last measured parent height. Example: 1800 + 168 =
         // 1968 px.
-        if (paramBoolean) {
-          localLayoutParams.height = (this.mContentOffset + getActionBarHeight());
+        if (grow) {
+          layoutParams.height = (this.mContentOffset + getActionBarHeight());
         }
         else if (this.mOriginalLayoutParams != null) {
           // Shrinking restores the height saved at setup. With no saved params the height is left
           // unchanged.
-          localLayoutParams.height = this.mOriginalLayoutParams.height;
+          layoutParams.height = this.mOriginalLayoutParams.height;
         }
     
-        ColorLog.d(false, "ActionBarTab:OppoWindowDecorActionBar", "resizeScreenLayout : " + localLayoutParams.height);
-        this.mResizableParent.setLayoutParams(localLayoutParams);
+        ColorLog.d(false, "ActionBarTab:OppoWindowDecorActionBar", "resizeScreenLayout : " + layoutParams.height);
+        this.mResizableParent.setLayoutParams(layoutParams);
       }
     }
     
@@ -1154,9 +1154,9 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         if ((view instanceof Toolbar)) {
           decorToolbar = ((Toolbar)view).getWrapper();
         } else {
-          String str = ((view != null) && (view.getClass() != null)) ? view.getClass().getSimpleName() : "null";
+          String className = ((view != null) && (view.getClass() != null)) ? view.getClass().getSimpleName() : "null";
     
-          throw new IllegalStateException("Can't make a decor toolbar out of " + str);
+          throw new IllegalStateException("Can't make a decor toolbar out of " + className);
         }
       }
     
@@ -1171,19 +1171,19 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
       }
     }
     
-    private int getStatusBarHeight(Context paramContext) {
-      int i = paramContext.getResources().getDimensionPixelSize(R.dimen.android_status_bar_height);
-      int j = paramContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+    private int getStatusBarHeight(Context context) {
+      int defaultHeight = context.getResources().getDimensionPixelSize(R.dimen.android_status_bar_height);
+      int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
       // The platform's status_bar_height dimen is preferred. getIdentifier returns 0 when it is
       // missing, and then the library dimen is used.
-      return j > 0 ? paramContext.getResources().getDimensionPixelSize(j) : i;
+      return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : defaultHeight;
     }
     
     private View getTranslucentDecorBackground() {
-        View localView = null;
+        View background = null;
         if (this.mOverlayLayout != null) 
-            localView = this.mOverlayLayout.findViewById(R.id.color_translucent_decor_background);
-      return localView;
+            background = this.mOverlayLayout.findViewById(R.id.color_translucent_decor_background);
+      return background;
     }
     
     public void addTabAnimations(AnimatorSet.Builder builder, AnimatorSet animatorSet, boolean animate) {
@@ -1291,10 +1291,10 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
         private List<AnimatorWrapper> mWrappers;
         private final String mName;
 
-        public TabGroup(String paramString){
+        public TabGroup(String name){
             this.mAnimators = new ArrayList();
             this.mWrappers = new ArrayList();
-            this.mName = paramString;
+            this.mName = name;
         }
 
         public String getName() {
@@ -1323,23 +1323,23 @@ public class ColorWindowDecorActionBar extends WindowDecorActionBar
             if (this.mWrapped != null) 
                 this.mWrapped.onAnimationUpdate(animator);
                 
-                View localView =ColorWindowDecorActionBar.this.getTranslucentDecorBackground();
-                float f=(Float)animator.getAnimatedValue();
+                View decorBackground =ColorWindowDecorActionBar.this.getTranslucentDecorBackground();
+                float value=(Float)animator.getAnimatedValue();
                 if(mContentTranslationEnabled && mContentRoot!=null){
                     int extraBottom=-mActionBarContainer.getHeight();
                     // The content root and decor background stop at minus the container height,
                     // while the container keeps going to the full offset. Example: container 168
                     // and value -200 give content -168 and container -200.
-                    if(f>=extraBottom){
-                        mContentRoot.setTranslationY(f);
-                        if(localView!=null)localView.setTranslationY(f);
+                    if(value>=extraBottom){
+                        mContentRoot.setTranslationY(value);
+                        if(decorBackground!=null)decorBackground.setTranslationY(value);
                     }else{
                         mContentRoot.setTranslationY(extraBottom);
-                        if(localView!=null)localView.setTranslationY(extraBottom);
+                        if(decorBackground!=null)decorBackground.setTranslationY(extraBottom);
                     }
                 }
-                mActionBarContainer.setTranslationY((float)f);
-                if(localView!=null)localView.setTranslationY((float)f);
+                mActionBarContainer.setTranslationY(value);
+                if(decorBackground!=null)decorBackground.setTranslationY(value);
         }
     }
     private class ActionModeImpl extends WindowDecorActionBar.BaseActionMode
