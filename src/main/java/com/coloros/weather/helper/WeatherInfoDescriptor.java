@@ -89,11 +89,11 @@ public class WeatherInfoDescriptor {
             // today string; otherwise the month-day itself is used.
             if (md.equals(todayDate)) {
                 // Result has the form "label&weekday", joined by "&".
-                result = today ? context.getString(R.string.today) + "&" + formatTemperature(timeZoneOffset)
-                        : md + "&" + formatTemperature(timeZoneOffset);
+                result = today ? context.getString(R.string.today) + "&" + getWeekDayLabel(timeZoneOffset)
+                        : md + "&" + getWeekDayLabel(timeZoneOffset);
 
             } else {
-                result = md + "&" + formatTemperature(timeZoneOffset);
+                result = md + "&" + getWeekDayLabel(timeZoneOffset);
             }
         }
 
@@ -199,7 +199,7 @@ public class WeatherInfoDescriptor {
      * get the weekday label of the weather date
      */
 
-    public String formatTemperature(float timeArea) {
+    public String getWeekDayLabel(float timeArea) {
         if (weatherInfo == null) {
             return null;
         }
@@ -263,14 +263,14 @@ public class WeatherInfoDescriptor {
         return resolveIconIndex(weatherId, today, false);
     }
 
-    public String getWeatherIcon() {
+    public String getAqiNo2() {
         return weatherInfo == null ? null : weatherInfo.getAqiNo2();
     }
 
     /**
-     * get PM2.5 value
+     * get average AQI value
      */
-    public int getPm25Value() {
+    public int getAvgAqi() {
         // Unlike the other getters, this throws when there is no weather info.
         return weatherInfo.getAvgAqi();
     }
@@ -278,7 +278,7 @@ public class WeatherInfoDescriptor {
     /**
      * get average PM2.5 value
      */
-    public String getHumidityValue() {
+    public String getAvgPm25() {
         return weatherInfo == null ? null : String.valueOf(weatherInfo.getAvgPm25());
     }
 
@@ -305,44 +305,44 @@ public class WeatherInfoDescriptor {
 
     }
 
-    public int getCityId() {
+    public int getWeatherId() {
         return weatherInfo == null ? 0 : weatherInfo.getWeatherId();
     }
 
-    public String getCityName() {
+    public String getWarnWeather() {
         return weatherInfo == null ? "" : weatherInfo.getWarnWeather();
     }
 
-    public String getUpdateTime() {
+    public String getSunsetTime() {
         return weatherInfo == null ? "0" : weatherInfo.getSunsetTime();
     }
 
-    public String getSunriseTime() {
+    public String getAqiPm10() {
         return weatherInfo == null ? null : weatherInfo.getAqiPm10();
 
     }
 
-    public String getSunsetTime() {
+    public String getAqiSo() {
         return weatherInfo == null ? null : weatherInfo.getAqiSo();
     }
 
-    public String getTemperatureValue() {
+    public String getSunriseTime() {
         return weatherInfo == null ? "0" : weatherInfo.getSunriseTime();
     }
 
-    public String getPublishTime() {
+    public String getDayWeather() {
         return weatherInfo == null ? null : weatherInfo.getDayWeather();
     }
 
-    public String getWeatherWarning() {
+    public String getAqiCo() {
         return weatherInfo == null ? null : weatherInfo.getAqiCo();
     }
 
-    public WeatherList getWeatherCondition() {
+    public WeatherList getHoursTemp() {
         return weatherInfo == null ? null : weatherInfo.getHoursTemp();
     }
 
-    public String getMoonPhase() {
+    public String getAqiO3() {
         return weatherInfo == null ? null : weatherInfo.getAqiO3();
     }
 

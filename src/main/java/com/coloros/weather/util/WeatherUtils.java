@@ -362,7 +362,7 @@ public class WeatherUtils {
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
         // With no positive PM2.5 value, only the weather text is shown, scaled to the TD07 size,
         // with no air quality part.
-        if (info.getPm25Value() <= 0) {
+        if (info.getAvgAqi() <= 0) {
             Resources res = context.getResources();
             float fontScale = res.getConfiguration().fontScale;
             int baseTextSize = res.getDimensionPixelSize(R.dimen.TD07);
@@ -430,7 +430,7 @@ public class WeatherUtils {
      */
     public static SpannableStringBuilder buildAirQualityText(WeatherInfoDescriptor info, Context context) {
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
-        if (info.getPm25Value() <= 0) {
+        if (info.getAvgAqi() <= 0) {
             spannableString.append(info.getWeatherText());
             return spannableString;
         }

@@ -112,7 +112,7 @@ public class CityManagerAdapter extends ColorRecyclerView.a {
                         holder.temperatureText.setAlpha(1.0F);
                     }
                     int iconId = 0;
-                    int iconType = weatherInfo.getCityId();
+                    int iconType = weatherInfo.getWeatherId();
                     // Icon type 0 maps to a fixed drawable; other types index the mapper table,
                     // entry 1 by day and 3 by night.
                     if (iconType == 0) {

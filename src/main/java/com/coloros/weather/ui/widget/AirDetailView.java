@@ -228,10 +228,10 @@ public class AirDetailView extends RelativeLayout {
             return;
         }
         DebugLog.debug("AirDetailView", "(data.getAQI() <= 0)?"
-                + (data.getPm25Value() <= 0));
+                + (data.getAvgAqi() <= 0));
         // The view is shown only for a newer service with a positive PM2.5 value; in every other
         // case it is hidden and nothing below runs.
-        if(!WeatherCompatUtils.isOldService() && data.getPm25Value() > 0){
+        if(!WeatherCompatUtils.isOldService() && data.getAvgAqi() > 0){
             setVisibility(View.VISIBLE);
         }else{
             setVisibility(View.GONE);
@@ -240,12 +240,12 @@ public class AirDetailView extends RelativeLayout {
 
         // Each pollutant's string is read from the getter of the descriptor that holds it here;
         // changing one pairing changes which number goes into which column.
-        String strCo = data.getWeatherWarning();
-        String strNo2 = data.getWeatherIcon();
-        String strO3 = data.getMoonPhase();
-        String strPm10 = data.getSunriseTime();
-        String strPm25 = data.getHumidityValue();
-        String strSo = data.getSunsetTime();
+        String strCo = data.getAqiCo();
+        String strNo2 = data.getAqiNo2();
+        String strO3 = data.getAqiO3();
+        String strPm10 = data.getAqiPm10();
+        String strPm25 = data.getAvgPm25();
+        String strSo = data.getAqiSo();
 
         // The values are parsed in the order co, no2, o3, pm10, pm25, so; the first non-numeric
         // one stops tinting of it and of all later ones, while the raw text is still shown below.

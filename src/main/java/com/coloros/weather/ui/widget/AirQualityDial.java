@@ -291,7 +291,7 @@ public class AirQualityDial extends View {
         if (airQualityInfo != null) {
             statusText = airQualityInfo.getAirQualityLevel();
 
-            aqi = airQualityInfo.getPm25Value();
+            aqi = airQualityInfo.getAvgAqi();
             // An AQI of 0 replaces the level text with "-", the same placeholder resetValue uses.
             if(aqi == 0){
                 statusText = "-";

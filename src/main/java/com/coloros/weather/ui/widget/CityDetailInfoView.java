@@ -227,7 +227,7 @@ public class CityDetailInfoView extends PullRefreshBase
                             int iconId = 15;
                             if (null != descriptor) {
                                 isvalid = descriptor.isValid();
-                                iconId = descriptor.getCityId();
+                                iconId = descriptor.getWeatherId();
                                 if (WeatherCompatUtils.isOldService()) {
                                     isdaytime = descriptor.refreshValidity(DateUtils2
                                             .getTimeMillisAtOffset(tag.timezoneOffset));
@@ -262,7 +262,7 @@ public class CityDetailInfoView extends PullRefreshBase
                         // This point is reached either after a scene switch or whenever no
                         // animator is set. Without an animator every call does a full bind.
                         if (null != weatherInfoList && weatherInfoList.size() > 0) {
-                            setLoadingWeatherType(WeatherIconMapper.getLevel(descriptor != null ? descriptor.getCityId():1));
+                            setLoadingWeatherType(WeatherIconMapper.getLevel(descriptor != null ? descriptor.getWeatherId():1));
                             if (null != todayView) {
                                 if (WeatherCompatUtils.isOldService()) {
                                     todayView.setCompatibleObservedLink(tag.country);
@@ -446,7 +446,7 @@ public class CityDetailInfoView extends PullRefreshBase
     private void setViewVisibility(boolean isLocal) {
         final WeatherInfoDescriptor descriptor = getViewBindWeatherInfoForToday();
         if (null == descriptor
-                || null == descriptor.getWeatherCondition()) {
+                || null == descriptor.getHoursTemp()) {
             // No weather condition available: hide the hourly forecast.
             if (hourlyScroll != null) {
                 hourlyScroll.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class CityDetailInfoView extends PullRefreshBase
 
         // The air-quality section shows only for a positive PM2.5 value. Zero or negative values
         // hide it.
-        if (descriptor != null && descriptor.getPm25Value() > 0) {
+        if (descriptor != null && descriptor.getAvgAqi() > 0) {
             if (sourceView != null) {
                 sourceView.setVisibility(View.VISIBLE);
             }

@@ -106,7 +106,7 @@ public class IntradayTempView extends View {
         if (descriptors != null && descriptors.size() > 0) {
             WeatherInfoDescriptor descriptor = descriptors.get(0);
             isCelsius = descriptor.isCelsius();
-            WeatherList weatherList = descriptor.getWeatherCondition();
+            WeatherList weatherList = descriptor.getHoursTemp();
             if (weatherList != null) {
                 currentIndex = weatherList.selectedIndex;
                 // The item list is cloned so that inserting the markers does not change the
@@ -397,20 +397,20 @@ public class IntradayTempView extends View {
         WeatherInfoDescriptor weatherInfoDescriptor = descriptors.get(0);
         // Without a sunrise value no markers are inserted and the timestamps stay at their
         // previous values.
-        if (WeatherUtils.isNoneOrEmpty(weatherInfoDescriptor.getTemperatureValue())) {
+        if (WeatherUtils.isNoneOrEmpty(weatherInfoDescriptor.getSunriseTime())) {
             return;
         }
         utcOffset = weatherInfoDescriptor.getTimeZoneOffset();
-        sunriseMillis = Long.parseLong(weatherInfoDescriptor.getTemperatureValue());
+        sunriseMillis = Long.parseLong(weatherInfoDescriptor.getSunriseTime());
         // Marker entries use -10000 in the high-temperature slot and 44 or 45 in the low slot; the
         // draw code reads these to show sunrise or sunset text instead of a temperature.
         WeatherList.Entry sunriseEntry = new WeatherList.Entry(sunriseMillis + "", "-10000", "44", "-1");
-        sunsetMillis = Long.parseLong(weatherInfoDescriptor.getUpdateTime());
+        sunsetMillis = Long.parseLong(weatherInfoDescriptor.getSunsetTime());
         WeatherList.Entry sunsetEntry = new WeatherList.Entry(sunsetMillis + "", "-10000", "45", "-1");
         if (size >= 2) {
             WeatherInfoDescriptor nextDayDescriptor = descriptors.get(1);
-            nextSunriseMillis = Long.parseLong(nextDayDescriptor.getTemperatureValue());
-            nextSunsetMillis = Long.parseLong(nextDayDescriptor.getUpdateTime());
+            nextSunriseMillis = Long.parseLong(nextDayDescriptor.getSunriseTime());
+            nextSunsetMillis = Long.parseLong(nextDayDescriptor.getSunsetTime());
         } else {
             // With only one day available, the next day's sun times are taken as exactly one day,
             // 86,400,000 ms, later.
@@ -424,7 +424,7 @@ public class IntradayTempView extends View {
         // milliseconds, so the list must be sorted by time.
         long firstItemTime = Long.parseLong(dataSet.getName(0));
         nowTimeMillis = System.currentTimeMillis();
-        WeatherList.Entry nowEntry = new WeatherList.Entry(nowTimeMillis + "", weatherInfoDescriptor.getRoundedTemperature() + "", weatherInfoDescriptor.getCityId() + "", "-1");
+        WeatherList.Entry nowEntry = new WeatherList.Entry(nowTimeMillis + "", weatherInfoDescriptor.getRoundedTemperature() + "", weatherInfoDescriptor.getWeatherId() + "", "-1");
 
         float sunsetIndex;
         float nextSunriseIndex;

@@ -108,7 +108,7 @@ public class TodayGeneralWeatherView extends RelativeLayout {
             WeatherInfoDescriptor descriptor = descriptors.get(0);
             // The city id and validity flag are passed as the style code and day flag of
             // setTemperature.
-            setTemperature(descriptor.getRoundedTemperature(), descriptor.getCityId(), descriptor
+            setTemperature(descriptor.getRoundedTemperature(), descriptor.getWeatherId(), descriptor
                     .isValid());
             if (!WeatherCompatUtils.isOldService()) {
                 WeatherInfo info = descriptor.getWeatherInfo();
@@ -134,7 +134,7 @@ public class TodayGeneralWeatherView extends RelativeLayout {
 
             // The warning line appears only when the descriptor has a city name; otherwise any
             // attached one is removed.
-            boolean valid = !WeatherUtils.isNoneOrEmpty(descriptor.getCityName());
+            boolean valid = !WeatherUtils.isNoneOrEmpty(descriptor.getWarnWeather());
             if (valid) {
                 // The warning view is created once and reused on later binds.
                 if (warnView == null) {
@@ -186,9 +186,9 @@ public class TodayGeneralWeatherView extends RelativeLayout {
 
                 // With the old service, the early-warning suffix is added to the name.
                 if (WeatherCompatUtils.isOldService()) {
-                    warnView.setText(descriptor.getCityName() + getResources().getString(R.string.early_warn));
+                    warnView.setText(descriptor.getWarnWeather() + getResources().getString(R.string.early_warn));
                 } else {
-                    warnView.setText(descriptor.getCityName());
+                    warnView.setText(descriptor.getWarnWeather());
                 }
                 RelativeLayout.LayoutParams param = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
