@@ -63,9 +63,9 @@ public class IntradayInfoDataHelper extends BaseDataHelper {
         if (intradayWeatherInfo != null) {
             long now = System.currentTimeMillis();
             for (WeatherList.Entry item : intradayWeatherInfo.items) {
-                // Entry names are epoch milliseconds; a non-numeric name throws out of this
+                // Entry times are epoch milliseconds; a non-numeric time throws out of this
                 // method. Stopping at the first future entry assumes rows are in time order.
-                if (Long.parseLong(item.name) >= now) {
+                if (Long.parseLong(item.time) >= now) {
                     break;
                 }
                 selectedIndex++;

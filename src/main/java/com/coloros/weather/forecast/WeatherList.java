@@ -29,11 +29,11 @@ public class WeatherList {
 
     /**
      * Add an entry to the list
-     * @param name display string info
+     * @param time forecast time, epoch milliseconds
      */
-    public void addItem(String name, String highTemp, String lowTemp,
-                        String description) {
-        items.add(new Entry(name, highTemp, lowTemp, description));
+    public void addItem(String time, String temperature, String weatherType,
+                        String rainProbability) {
+        items.add(new Entry(time, temperature, weatherType, rainProbability));
     }
 
     /**
@@ -53,16 +53,16 @@ public class WeatherList {
      * Throws NumberFormatException when the stored text is null, empty or not a plain integer, for
      * example "23°".
      */
-    public int getHighTemp(int index) {
-        return Integer.parseInt(items.get(index).highTemp);
+    public int getTemperature(int index) {
+        return Integer.parseInt(items.get(index).temperature);
     }
 
-    public int getLowTemp(int index) {
-        return Integer.parseInt(items.get(index).lowTemp);
+    public int getWeatherType(int index) {
+        return Integer.parseInt(items.get(index).weatherType);
     }
 
-    public String getName(int index) {
-        return items.get(index).name;
+    public String getTime(int index) {
+        return items.get(index).time;
     }
 
     public String getLocaleName(Context context, int localeType) {
@@ -86,17 +86,17 @@ public class WeatherList {
         /**
          * The contents of the entry.
          */
-        public String name;
-        public String highTemp;
-        public String lowTemp;
-        public String description;
+        public String time;
+        public String temperature;
+        public String weatherType;
+        public String rainProbability;
         private int reserved = 0;
 
-        public Entry(String name, String highTemp, String lowTemp, String description) {
-            this.name = name;
-            this.highTemp = highTemp;
-            this.lowTemp = lowTemp;
-            this.description = description;
+        public Entry(String time, String temperature, String weatherType, String rainProbability) {
+            this.time = time;
+            this.temperature = temperature;
+            this.weatherType = weatherType;
+            this.rainProbability = rainProbability;
         }
     }
 }

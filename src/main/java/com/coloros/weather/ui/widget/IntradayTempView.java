@@ -162,8 +162,8 @@ public class IntradayTempView extends View {
         // The last item is skipped, just as the main draw loop leaves it for the separate
         // last-point call.
         for (int i = minHour; i < maxHour - 1; i++) {
-            hourValue = Long.parseLong(dataSet.getName(i));
-            condition = dataSet.getLowTemp(i);
+            hourValue = Long.parseLong(dataSet.getTime(i));
+            condition = dataSet.getWeatherType(i);
             // 44 and 45 mark the sunrise and sunset entries
             if (condition == 44 || condition == 45) {
                 hour = DateUtils2.formatTimeOfDay(getContext(), hourValue, utcOffset);
@@ -264,11 +264,11 @@ public class IntradayTempView extends View {
     }
 
     private void drawHour(Canvas canvas, WeatherList weatherList, int index, int position, int textColor) {
-        long hourValue = Long.parseLong(weatherList.getName(index));
+        long hourValue = Long.parseLong(weatherList.getTime(index));
         boolean isDaytime = DateUtils2.isInDailyWindow(getContext(), hourValue, sunriseMillis, sunsetMillis, nextSunriseMillis, nextSunsetMillis);
-        int conditionDay = WeatherIconMapper.toDayCode(weatherList.getLowTemp(index), isDaytime);
+        int conditionDay = WeatherIconMapper.toDayCode(weatherList.getWeatherType(index), isDaytime);
         String timeText = drawTimeText(canvas, hourValue, position, textColor, conditionDay);
-        String hourText = drawHourText(canvas, conditionDay, weatherList.getHighTemp(index), position, textColor);
+        String hourText = drawHourText(canvas, conditionDay, weatherList.getTemperature(index), position, textColor);
         CharSequence previousDes = getContentDescription();
         // The content description is cleared in onDraw and built up one column at a time, so it
         // ends up reading every drawn hour in order.
@@ -422,7 +422,7 @@ public class IntradayTempView extends View {
 
         // Marker positions are found by comparing against each item's name parsed as epoch
         // milliseconds, so the list must be sorted by time.
-        long firstItemTime = Long.parseLong(dataSet.getName(0));
+        long firstItemTime = Long.parseLong(dataSet.getTime(0));
         nowTimeMillis = System.currentTimeMillis();
         WeatherList.Entry nowEntry = new WeatherList.Entry(nowTimeMillis + "", weatherInfoDescriptor.getRoundedTemperature() + "", weatherInfoDescriptor.getWeatherId() + "", "-1");
 
@@ -441,7 +441,7 @@ public class IntradayTempView extends View {
             nowIndex = -1;
             sunsetIndex = -1;
             for (int i = 0; i < itemsSize; i++) {
-                itemTime = Long.parseLong(dataSet.getName(i));
+                itemTime = Long.parseLong(dataSet.getTime(i));
                 // Each index is the first item later than its marker time and stays -1 if none is.
                 if (sunsetIndex == -1 && sunsetMillis < itemTime) {
                     sunsetIndex = i;
@@ -486,7 +486,7 @@ public class IntradayTempView extends View {
             nowIndex = -1;
             float nextSunsetIndex = -1;
             for (int i = 0; i < itemsSize; i++) {
-                itemTime = Long.parseLong(dataSet.getName(i));
+                itemTime = Long.parseLong(dataSet.getTime(i));
                 if (nextSunriseIndex == -1 && nextSunriseMillis < itemTime) {
                     nextSunriseIndex = i;
                 }
@@ -526,7 +526,7 @@ public class IntradayTempView extends View {
             nowIndex = -1;
             sunsetIndex = -1;
             for (int i = 0; i < itemsSize; i++) {
-                itemTime = Long.parseLong(dataSet.getName(i));
+                itemTime = Long.parseLong(dataSet.getTime(i));
                 if (sunriseIndex == -1 && sunriseMillis < itemTime) {
                     sunriseIndex = i;
                 }
