@@ -277,7 +277,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
             @Override
             public void run() {
                 mCityRepository.clearHotCities(mContext);
-                mLocationCity = mCityRepository.getCityName();
+                mLocationCity = mCityRepository.getLocationCityCode();
                 mLocale = LocaleUtil.getLocaleTag();
                 // Falls back to "CN" when the region property is unset; "OC" is also treated as
                 // "CN" for the hot-city request.
@@ -395,7 +395,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
     }
 
     private void resetLocationCity() {
-        mLocationCity = mCityRepository.getCityName();
+        mLocationCity = mCityRepository.getLocationCityCode();
     }
 
     static class ViewHolder {
@@ -758,8 +758,8 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
             // Otherwise mLocationCity is set as the city code and no update is requested.
             if (virtual) {
                 mCityRepository.getCityCount();
-                boolean chinaCityAvailable = mCityRepository.isChinaCityAvailable();
-                if (chinaCityAvailable) {
+                boolean locationCityAdded = mCityRepository.ensureLocationCity();
+                if (locationCityAdded) {
                     DebugLog.debug(TAG, "dealWithChooseVirtualCity true");
                     WeatherDataManager.getInstance(getApplicationContext()).setCityQuery(name,
                             true, true);
@@ -1068,8 +1068,8 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
      * progress dialog.
      */
     private void queryCity(String query, boolean local) {
-        String locale = mCityRepository.getCityLocale(query, local);
-        if (locale == null || locale.trim().isEmpty()) {
+        String encodedQuery = mCityRepository.encodeQuery(query, local);
+        if (encodedQuery == null || encodedQuery.trim().isEmpty()) {
             if (local) {
                 mQueryHandler.removeMessages(QUERY_ONLINE);
                 mQueryHandler.sendEmptyMessage(QUERY_ONLINE);
@@ -1080,7 +1080,7 @@ public class CityAddActivity extends BaseActivity implements OnItemClickListener
             return;
         }
         ensureSearchCallback();
-        mCityRepository.loadCityList(locale, mLocale, mSearchCallback);
+        mCityRepository.loadCityList(encodedQuery, mLocale, mSearchCallback);
         Statistics.reportCityOperation("search", "");
     }
 

@@ -55,7 +55,7 @@ public class CityAddMediator {
     }
 
     /** The city code of the location city, "" when there is none. */
-    public String getCityName() {
+    public String getLocationCityCode() {
         return cityHelper.getLocaleCityCode();
     }
 
@@ -80,12 +80,12 @@ public class CityAddMediator {
      * Adds the location city (to be located) when none is shown; true when it was added, so its
      * weather must be fetched.
      */
-    public boolean isChinaCityAvailable() {
+    public boolean ensureLocationCity() {
         return cityHelper.ensureLocationCity();
     }
 
     /** The query as the search takes it, or null when there is nothing to search for. */
-    public String getCityLocale(String query, boolean local) {
+    public String encodeQuery(String query, boolean local) {
         return searchHelper.encodeQuery(query, local);
     }
 
