@@ -25,7 +25,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
 
     long getCurrentCityId() throws RemoteException;
 
-    long getAdjacentCityId(long cityId, boolean pre) throws RemoteException;
+    long getAdjacentCityId(long cityId, boolean next) throws RemoteException;
 
     long getFirstAttentCityId() throws RemoteException;
 
@@ -289,12 +289,12 @@ public interface IExternalWeatherWidgetService extends IInterface {
             }
 
             @Override
-            public long getAdjacentCityId(long cityId, boolean pre) throws RemoteException {
+            public long getAdjacentCityId(long cityId, boolean next) throws RemoteException {
                 long result = 0;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int i = 0;
-                if (pre) {
+                if (next) {
                     i = 1;
                 }
                 try {
@@ -560,7 +560,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     }
                     return true;
                 // The arguments are read in the order the proxy writes them: the long cityId
-                // first, then the int form of pre. Swapping these reads would misparse the call.
+                // first, then the int form of next. Swapping these reads would misparse the call.
                 case TRANSACTION_getAdjacentCityId:
                     data.enforceInterface("com.coloros.aidl.IExternalWeatherWidgetService");
                     cityId = data.readLong();

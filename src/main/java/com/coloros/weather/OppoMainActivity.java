@@ -233,7 +233,7 @@ public class OppoMainActivity extends BaseActivity {
             CityDetailInfoView page = new CityDetailInfoView(this);
             PageScene scene = new PageScene(i);
             page.setTag(new CityDetailInfoView.ViewTag(cities.get(i)));
-            page.setSwitchBackgroudAnimator(scene);
+            page.setSwitchBackgroundAnimator(scene);
             page.rebuildViews();
             pages.add(page);
             scenes.add(scene);

@@ -124,7 +124,7 @@ public class WeatherUpdateManager {
         } else {
             if (isCnWeather) {
                 try {
-                    String urlExtra = NetworkLocationFetcher.loadEncryptKey(WeatherApplication.appContext);
+                    String urlExtra = NetworkLocationFetcher.loadEncryptedLocation(WeatherApplication.appContext);
                     LogUtils.debug(TAG, "urlExtra = " + urlExtra);
                     requestUrl = requestUrl + urlExtra;
                 } catch (Exception e) {

@@ -58,7 +58,7 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    public long getLong2(String key) {
+    public long getLong(String key) {
         // Returns the stored value when present, otherwise the table default, e.g. -1 for
         // "update_time".
         return getPreferences(this.context).getLong(key, getDefaultLong(key));

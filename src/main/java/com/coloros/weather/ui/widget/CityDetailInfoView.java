@@ -170,7 +170,7 @@ public class CityDetailInfoView extends PullRefreshBase
         autoScrollThreshold2 = resources.getDimensionPixelSize(R.dimen.auto_scroll_h2);
     }
 
-    public void setSwitchBackgroudAnimator(OppoMainActivity.SceneListener animator) {
+    public void setSwitchBackgroundAnimator(OppoMainActivity.SceneListener animator) {
         this.switchBackgroundAnimator = animator;
     }
 

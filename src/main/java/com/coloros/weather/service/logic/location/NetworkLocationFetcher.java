@@ -154,7 +154,7 @@ public class NetworkLocationFetcher extends LocationFetcher {
         if(RegionUtils.isExpFeature()) {
             StatisticsUtils.reportAccuLocation(WeatherApplication.appContext, locationInfoStr);
         } else {
-            saveEncryptKey(WeatherApplication.appContext, locationInfoStr);
+            saveEncryptedLocation(WeatherApplication.appContext, locationInfoStr);
         }
     }
 
@@ -297,14 +297,14 @@ public class NetworkLocationFetcher extends LocationFetcher {
         return geoinfo;
     }
 
-    public static String loadEncryptKey(Context packageContext) {
+    public static String loadEncryptedLocation(Context packageContext) {
         SharedPreferences sharedPrefs = packageContext.getSharedPreferences("location", Context.MODE_PRIVATE);
         return sharedPrefs.getString("encrypt_locaiton_key", "");
     }
 
-    private static void saveEncryptKey(Context packageContext, String key) {
+    private static void saveEncryptedLocation(Context packageContext, String location) {
         SharedPreferences sharedPrefs = packageContext.getSharedPreferences("location", Context.MODE_PRIVATE);
-        sharedPrefs.edit().putString("encrypt_locaiton_key", key).apply();
+        sharedPrefs.edit().putString("encrypt_locaiton_key", location).apply();
     }
 
     private class LocationUpdateListener implements LocationListener {

@@ -273,7 +273,7 @@ public class UpdateWeatherManager {
     }
 
     private long getLastUploadTime() {
-        return new PreferenceStore(this.context).getLong2("last_local_upload_time");
+        return new PreferenceStore(this.context).getLong("last_local_upload_time");
     }
 
     private void saveLastUploadTime() {
