@@ -22,9 +22,9 @@ public interface IWeatherAppService extends IInterface {
 
     void updateAllCitiesWeather(boolean isAppForeground) throws RemoteException;
 
-    void updateHotCity(String language, String country, ICityActionListener listener) throws RemoteException;
+    void updateHotCity(String country, String locale, ICityActionListener listener) throws RemoteException;
 
-    void searchCityOnline(String language, String country, ICityActionListener listener) throws RemoteException;
+    void searchCityOnline(String city, String locale, ICityActionListener listener) throws RemoteException;
 
     int[] updateLocation(Address address) throws RemoteException;
 
@@ -176,19 +176,19 @@ public interface IWeatherAppService extends IInterface {
             }
 
             @Override
-            public void updateHotCity(String language, String country, ICityActionListener listener) throws RemoteException {
+            public void updateHotCity(String country, String locale, ICityActionListener listener) throws RemoteException {
                 Parcel data = start();
-                data.writeString(language);
                 data.writeString(country);
+                data.writeString(locale);
                 data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                 call(TRANSACTION_updateHotCity, data).recycle();
             }
 
             @Override
-            public void searchCityOnline(String language, String country, ICityActionListener listener) throws RemoteException {
+            public void searchCityOnline(String city, String locale, ICityActionListener listener) throws RemoteException {
                 Parcel data = start();
-                data.writeString(language);
-                data.writeString(country);
+                data.writeString(city);
+                data.writeString(locale);
                 data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                 call(TRANSACTION_searchCityOnline, data).recycle();
             }
