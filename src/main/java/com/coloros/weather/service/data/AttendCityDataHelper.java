@@ -95,7 +95,7 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
                         int cityId = c.getCode();
                         List<WeatherDetail> weathers = new ArrayList<WeatherDetail>();
                         for (WeatherDetail forecastWeatherDetail : forecasts) {
-                            int reqId = forecastWeatherDetail.getHumidityPercent();
+                            int reqId = forecastWeatherDetail.getCityId();
                             if (cityId == reqId) {
                                 weathers.add(forecastWeatherDetail);
                             }
@@ -313,10 +313,10 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
                     int hour1WeatherIndex = c.getColumnIndex("day_weather_id");
                     int hour2WeatherIndex = c.getColumnIndex("night_weather_id");
 
-                    detail.setHumidityPercent(c.getInt(cityIdIndex));
-                    detail.setCloudCover(c.getInt(hour0WeatherIndex));
-                    detail.setPrecipitation(c.getInt(hour1WeatherIndex));
-                    detail.setAirQualityIndex(c.getInt(hour2WeatherIndex));
+                    detail.setCityId(c.getInt(cityIdIndex));
+                    detail.setWeatherId(c.getInt(hour0WeatherIndex));
+                    detail.setDayWeatherId(c.getInt(hour1WeatherIndex));
+                    detail.setNightWeatherId(c.getInt(hour2WeatherIndex));
 
                     int dateIndex = c.getColumnIndex("date");
                     if (RegionUtils.isExpFeature()) {
@@ -349,26 +349,26 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
                     int avgAqiIndex = c.getColumnIndex("avg_aqi");
                     int aqiLevelIndex = c.getColumnIndex("aqi_level");
 
-                    detail.setVisibility(c.getString(warnWeatherIndex));
-                    detail.setFeelsLike(c.getString(detailWarnWeatherIndex));
-                    detail.setTemperature(c.getString(currentWeatherIndex));
-                    detail.setDewPoint(c.getString(currentTempIndex));
-                    detail.setPressure(c.getString(currentWindDirectIndex));
-                    detail.setCondition(c.getString(currentWindPowerIndex));
-                    detail.setSunrise(c.getString(currentHumidityIndex));
-                    detail.setSunset(c.getString(currentUVIndexIndex));
-                    detail.setMoonPhase(c.getString(currentUVDescIndex));
-                    detail.setWarning(c.getString(dayWeatherIndex));
-                    detail.setWindLevel(c.getInt(dayTempIndex));
-                    detail.setAqiLevel(c.getString(nightWeatherIndex));
-                    detail.setWindScale(c.getInt(nightTempIndex));
-                    detail.setHumidity(c.getString(realFeelTempIndex));
-                    detail.setWindSpeed(c.getString(rainProbabilityIndex));
-                    detail.setUvIndex(c.getString(pressureIndex));
-                    detail.setWindDirection(c.getString(visibilityIndex));
-                    detail.setSortOrder(c.getInt(avgPm25Index));
-                    detail.setFlags(c.getInt(avgAqiIndex));
-                    detail.setSourceName(c.getString(aqiLevelIndex));
+                    detail.setWarnWeather(c.getString(warnWeatherIndex));
+                    detail.setDetailWarnWeather(c.getString(detailWarnWeatherIndex));
+                    detail.setCurrentWeather(c.getString(currentWeatherIndex));
+                    detail.setCurrentTemp(c.getString(currentTempIndex));
+                    detail.setCurrentWindDirect(c.getString(currentWindDirectIndex));
+                    detail.setCurrentWindPower(c.getString(currentWindPowerIndex));
+                    detail.setCurrentHumidity(c.getString(currentHumidityIndex));
+                    detail.setCurrentUvIndex(c.getString(currentUVIndexIndex));
+                    detail.setCurrentUvDesc(c.getString(currentUVDescIndex));
+                    detail.setDayWeather(c.getString(dayWeatherIndex));
+                    detail.setDayTemp(c.getInt(dayTempIndex));
+                    detail.setNightWeather(c.getString(nightWeatherIndex));
+                    detail.setNightTemp(c.getInt(nightTempIndex));
+                    detail.setRealFeelTemp(c.getString(realFeelTempIndex));
+                    detail.setRainProbability(c.getString(rainProbabilityIndex));
+                    detail.setPressure(c.getString(pressureIndex));
+                    detail.setVisibility(c.getString(visibilityIndex));
+                    detail.setAvgPm25(c.getInt(avgPm25Index));
+                    detail.setAvgAqi(c.getInt(avgAqiIndex));
+                    detail.setAqiLevel(c.getString(aqiLevelIndex));
 
                     forecastWeathers.add(detail);
                 }
@@ -403,14 +403,14 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
                         int hour1WeatherIndex = c.getColumnIndex("day_weather_id");
                         int hour2WeatherIndex = c.getColumnIndex("night_weather_id");
 
-                        detail.setCloudCover(c.getInt(hour0WeatherIndex));
-                        detail.setPrecipitation(c.getInt(hour1WeatherIndex));
-                        detail.setAirQualityIndex(c.getInt(hour2WeatherIndex));
+                        detail.setWeatherId(c.getInt(hour0WeatherIndex));
+                        detail.setDayWeatherId(c.getInt(hour1WeatherIndex));
+                        detail.setNightWeatherId(c.getInt(hour2WeatherIndex));
 
                         int dateIndex = c.getColumnIndex("date");
                         if (RegionUtils.isExpFeature()) {
                             int cityIdIndex = c.getColumnIndex("city_id");
-                            detail.setHumidityPercent(c.getInt(cityIdIndex));
+                            detail.setCityId(c.getInt(cityIdIndex));
                             detail.setTimestamp(Long.valueOf(c.getString(dateIndex)));
                             int detailUrlIndex = c.getColumnIndex("url");
                             detail.setSourceUrl(c.getString(detailUrlIndex));
@@ -441,28 +441,28 @@ public class AttendCityDataHelper extends com.coloros.weather.service.data.BaseD
                         int sunriseTimeIndex = c.getColumnIndex("sunrise_time");
                         int sunsetTimeIndex = c.getColumnIndex("sunset_time");
 
-                        detail.setVisibility(c.getString(warnWeatherIndex));
-                        detail.setFeelsLike(c.getString(detailWarnWeatherIndex));
-                        detail.setTemperature(c.getString(currentWeatherIndex));
-                        detail.setDewPoint(c.getString(currentTempIndex));
-                        detail.setPressure(c.getString(currentWindDirectIndex));
-                        detail.setCondition(c.getString(currentWindPowerIndex));
-                        detail.setSunrise(c.getString(currentHumidityIndex));
-                        detail.setSunset(c.getString(currentUVIndexIndex));
-                        detail.setMoonPhase(c.getString(currentUVDescIndex));
-                        detail.setWarning(c.getString(dayWeatherIndex));
-                        detail.setWindLevel(c.getInt(dayTempIndex));
-                        detail.setAqiLevel(c.getString(nightWeatherIndex));
-                        detail.setWindScale(c.getInt(nightTempIndex));
-                        detail.setHumidity(c.getString(realFeelTempIndex));
-                        detail.setWindSpeed(c.getString(rainProbabilityIndex));
-                        detail.setUvIndex(c.getString(pressureIndex));
-                        detail.setWindDirection(c.getString(visibilityIndex));
-                        detail.setSortOrder(c.getInt(avgPm25Index));
-                        detail.setFlags(c.getInt(avgAqiIndex));
-                        detail.setSourceName(c.getString(aqiLevelIndex));
-                        detail.setPm25(c.getString(sunriseTimeIndex));
-                        detail.setAqi(c.getString(sunsetTimeIndex));
+                        detail.setWarnWeather(c.getString(warnWeatherIndex));
+                        detail.setDetailWarnWeather(c.getString(detailWarnWeatherIndex));
+                        detail.setCurrentWeather(c.getString(currentWeatherIndex));
+                        detail.setCurrentTemp(c.getString(currentTempIndex));
+                        detail.setCurrentWindDirect(c.getString(currentWindDirectIndex));
+                        detail.setCurrentWindPower(c.getString(currentWindPowerIndex));
+                        detail.setCurrentHumidity(c.getString(currentHumidityIndex));
+                        detail.setCurrentUvIndex(c.getString(currentUVIndexIndex));
+                        detail.setCurrentUvDesc(c.getString(currentUVDescIndex));
+                        detail.setDayWeather(c.getString(dayWeatherIndex));
+                        detail.setDayTemp(c.getInt(dayTempIndex));
+                        detail.setNightWeather(c.getString(nightWeatherIndex));
+                        detail.setNightTemp(c.getInt(nightTempIndex));
+                        detail.setRealFeelTemp(c.getString(realFeelTempIndex));
+                        detail.setRainProbability(c.getString(rainProbabilityIndex));
+                        detail.setPressure(c.getString(pressureIndex));
+                        detail.setVisibility(c.getString(visibilityIndex));
+                        detail.setAvgPm25(c.getInt(avgPm25Index));
+                        detail.setAvgAqi(c.getInt(avgAqiIndex));
+                        detail.setAqiLevel(c.getString(aqiLevelIndex));
+                        detail.setSunriseTime(c.getString(sunriseTimeIndex));
+                        detail.setSunsetTime(c.getString(sunsetTimeIndex));
 
                         forecastWeathers.add(detail);
                     }

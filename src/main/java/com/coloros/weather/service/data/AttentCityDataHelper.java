@@ -470,15 +470,14 @@ public class AttentCityDataHelper extends BaseDataHelper {
                     return null;
                 }
             }
-            // The WeatherDetail getters hold the columns assigned in queryWeatherList: dewPoint is
-            // current_temp, windLevel day_temp, warning day_weather, windScale night_temp, and
-            // cloudCover the weather id chosen by applyTemperatureMode.
+            // The WeatherDetail getters hold the columns assigned in queryWeatherList, except
+            // weatherId, which holds the weather id chosen by applyTemperatureMode.
             weatherInfo = new AttentWeatherInfo();
-            weatherInfo.setCurrentTemp(weatherDetail.getDewPoint());
-            weatherInfo.setDayTemp(weatherDetail.getWindLevel());
-            weatherInfo.setDayWeather(weatherDetail.getWarning());
-            weatherInfo.setNightTemp(weatherDetail.getWindScale());
-            weatherInfo.setWeatherId(weatherDetail.getCloudCover());
+            weatherInfo.setCurrentTemp(weatherDetail.getCurrentTemp());
+            weatherInfo.setDayTemp(weatherDetail.getDayTemp());
+            weatherInfo.setDayWeather(weatherDetail.getDayWeather());
+            weatherInfo.setNightTemp(weatherDetail.getNightTemp());
+            weatherInfo.setWeatherId(weatherDetail.getWeatherId());
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -499,42 +498,40 @@ public class AttentCityDataHelper extends BaseDataHelper {
             try {
                 cursor = this.resolver.query(uri, null, null, null, "date ASC");
                 if (cursor != null && cursor.moveToFirst()) {
-                    // Each setter receives the column named beside it, whatever the setter's name
-                    // says; buildWeatherInfo relies on this mapping.
                     list = new ArrayList();
                     do {
                         WeatherDetail weatherDetail = new WeatherDetail();
-                        weatherDetail.setHumidityPercent(cursor.getInt(cursor
+                        weatherDetail.setCityId(cursor.getInt(cursor
                                 .getColumnIndex("city_id")));
-                        weatherDetail.setCloudCover(cursor.getInt(cursor
+                        weatherDetail.setWeatherId(cursor.getInt(cursor
                                 .getColumnIndex("weather_id")));
-                        weatherDetail.setPrecipitation(cursor.getInt(cursor
+                        weatherDetail.setDayWeatherId(cursor.getInt(cursor
                                 .getColumnIndex("day_weather_id")));
-                        weatherDetail.setAirQualityIndex(cursor.getInt(cursor
+                        weatherDetail.setNightWeatherId(cursor.getInt(cursor
                                 .getColumnIndex("night_weather_id")));
                         weatherDetail.setTimestamp(Long.valueOf(cursor.getLong(cursor
                                 .getColumnIndex("date"))));
-                        weatherDetail.setTemperature(cursor.getString(cursor
+                        weatherDetail.setCurrentWeather(cursor.getString(cursor
                                 .getColumnIndex("current_weather")));
-                        weatherDetail.setDewPoint(cursor.getString(cursor
+                        weatherDetail.setCurrentTemp(cursor.getString(cursor
                                 .getColumnIndex("current_temp")));
-                        weatherDetail.setPressure(cursor.getString(cursor
+                        weatherDetail.setCurrentWindDirect(cursor.getString(cursor
                                 .getColumnIndex("current_wind_direct")));
-                        weatherDetail.setCondition(cursor.getString(cursor
+                        weatherDetail.setCurrentWindPower(cursor.getString(cursor
                                 .getColumnIndex("current_wind_power")));
-                        weatherDetail.setSunrise(cursor.getString(cursor
+                        weatherDetail.setCurrentHumidity(cursor.getString(cursor
                                 .getColumnIndex("current_humidity")));
-                        weatherDetail.setSunset(cursor.getString(cursor
+                        weatherDetail.setCurrentUvIndex(cursor.getString(cursor
                                 .getColumnIndex("current_uv_index")));
-                        weatherDetail.setMoonPhase(cursor.getString(cursor
+                        weatherDetail.setCurrentUvDesc(cursor.getString(cursor
                                 .getColumnIndex("current_uv_desc")));
-                        weatherDetail.setWarning(cursor.getString(cursor
+                        weatherDetail.setDayWeather(cursor.getString(cursor
                                 .getColumnIndex("day_weather")));
-                        weatherDetail.setWindLevel(cursor.getInt(cursor
+                        weatherDetail.setDayTemp(cursor.getInt(cursor
                                 .getColumnIndex("day_temp")));
-                        weatherDetail.setAqiLevel(cursor.getString(cursor
+                        weatherDetail.setNightWeather(cursor.getString(cursor
                                 .getColumnIndex("night_weather")));
-                        weatherDetail.setWindScale(cursor.getInt(cursor
+                        weatherDetail.setNightTemp(cursor.getInt(cursor
                                 .getColumnIndex("night_temp")));
                         list.add(weatherDetail);
                     } while (cursor.moveToNext());
@@ -586,12 +583,11 @@ public class AttentCityDataHelper extends BaseDataHelper {
             WeatherDetail detail = data.get(i);
             boolean isDaytime = isDaytime();
             if (i == this.selectedIndex && !isDaytime) {
-                // The night weather id comes from night_weather_id, stored through
-                // setAirQualityIndex; the day id from day_weather_id, stored through
-                // setPrecipitation.
-                detail.setCloudCover(detail.getAirQualityIndex());
+                // The night weather id comes from night_weather_id, the day id from
+                // day_weather_id.
+                detail.setWeatherId(detail.getNightWeatherId());
             } else {
-                detail.setCloudCover(detail.getPrecipitation());
+                detail.setWeatherId(detail.getDayWeatherId());
             }
             data.set(i, detail);
         }

@@ -43,7 +43,7 @@ public class CompactDetailFormatter implements DetailFormatter {
         String summary = null;
         if (weather != null) {
             WeatherTypeHelper helper = new WeatherTypeHelper(context);
-            TextBlock text = helper.getWeatherType(weather.getCloudCover());
+            TextBlock text = helper.getWeatherType(weather.getWeatherId());
             if (text != null) {
                 summary = text.getSubtitle();
             }
@@ -55,7 +55,7 @@ public class CompactDetailFormatter implements DetailFormatter {
     public String getHumidity() {
         String humidity = "-";
         if (weather != null) {
-            String humidityVal = weather.getSunrise();
+            String humidityVal = weather.getCurrentHumidity();
             if (!WeatherUtils.isNullOrNone(humidityVal) && !WeatherUtils
                     .isNotPositiveNumber(humidityVal)) {
                 String cHumidity = context
@@ -75,7 +75,7 @@ public class CompactDetailFormatter implements DetailFormatter {
         String uvIndex = null;
         if (weather != null) {
             String cUv = context.getString(StringIds.aar_weather_uv);
-            String uvIndexVal = weather.getMoonPhase();
+            String uvIndexVal = weather.getCurrentUvDesc();
             if (!WeatherUtils.isNullOrNone(uvIndexVal)) {
                 uvIndex = WeatherUtils
                         .concatWithSpace(cUv, toUvDescription(uvIndexVal));
@@ -88,11 +88,11 @@ public class CompactDetailFormatter implements DetailFormatter {
     public String getWind() {
         String wind = null;
         if (weather != null) {
-            String windLevel = WeatherUtils.isNullOrNone(weather.getCondition())
-                    ? weather.getIconName() : weather.getCondition();
+            String windLevel = WeatherUtils.isNullOrNone(weather.getCurrentWindPower())
+                    ? weather.getIconName() : weather.getCurrentWindPower();
             String windDirectionText =
-                    WeatherUtils.isNullOrNone(weather.getPressure())
-                            ? weather.getDescription() : weather.getPressure();
+                    WeatherUtils.isNullOrNone(weather.getCurrentWindDirect())
+                            ? weather.getDescription() : weather.getCurrentWindDirect();
             if (WeatherUtils.isNullOrNone(windLevel)
                     && WeatherUtils.isNullOrNone(windDirectionText)) {
                 wind = null;
@@ -212,7 +212,7 @@ public class CompactDetailFormatter implements DetailFormatter {
     public String getPressure() {
         String pressure = "-";
         if (weather != null) {
-            String pressureVal = weather.getUvIndex();
+            String pressureVal = weather.getPressure();
             // Zero and non-numeric values show "-"; valid values get the pressure label and the
             // mbar unit.
             if (!WeatherUtils.isNullOrNone(pressureVal) && !WeatherUtils
@@ -230,7 +230,7 @@ public class CompactDetailFormatter implements DetailFormatter {
     public String getRealFeel() {
         String realFeel = "-";
         if (weather != null) {
-            String realFeelVal = weather.getHumidity();
+            String realFeelVal = weather.getRealFeelTemp();
             if (!WeatherUtils.isNullOrNone(realFeelVal)) {
                 realFeel = realFeelVal;
             }

@@ -43,7 +43,7 @@ public class ExtendedDetailFormatter implements DetailFormatter {
         String summary = null;
         if (weather != null) {
             WeatherTypeHelper helper = new WeatherTypeHelper(context);
-            TextBlock text = helper.getWeatherType(weather.getCloudCover());
+            TextBlock text = helper.getWeatherType(weather.getWeatherId());
             if (text != null) {
                 summary = text.getContent();
             }
@@ -55,7 +55,7 @@ public class ExtendedDetailFormatter implements DetailFormatter {
     public String getHumidity() {
         String humidity = "-";
         if (weather != null) {
-            String humidityVal = weather.getSunrise();
+            String humidityVal = weather.getCurrentHumidity();
             if (!WeatherUtils.isNullOrNone(humidityVal) && !WeatherUtils
                     .isNotPositiveNumber(humidityVal)) {
                 String cHumidity = context
@@ -73,7 +73,7 @@ public class ExtendedDetailFormatter implements DetailFormatter {
         String uvIndex = "-";
         if (weather != null) {
             String cUv = context.getString(StringIds.aar_weather_uv);
-            String uvIndexVal = weather.getMoonPhase();
+            String uvIndexVal = weather.getCurrentUvDesc();
             if (!WeatherUtils.isNullOrNone(uvIndexVal)) {
                 // The label and the localized UV text are joined with no space. An unknown value
                 // shows the first description.
@@ -88,11 +88,11 @@ public class ExtendedDetailFormatter implements DetailFormatter {
     public String getWind() {
         String wind = null;
         if (weather != null) {
-            String windLevel = WeatherUtils.isNullOrNone(weather.getCondition())
-                    ? weather.getIconName() : weather.getCondition();
+            String windLevel = WeatherUtils.isNullOrNone(weather.getCurrentWindPower())
+                    ? weather.getIconName() : weather.getCurrentWindPower();
             String windDirectionText =
-                    WeatherUtils.isNullOrNone(weather.getPressure())
-                            ? weather.getDescription() : weather.getPressure();
+                    WeatherUtils.isNullOrNone(weather.getCurrentWindDirect())
+                            ? weather.getDescription() : weather.getCurrentWindDirect();
             if (WeatherUtils.isNullOrNone(windLevel)
                     && WeatherUtils.isNullOrNone(windDirectionText)) {
                 wind = null;
@@ -212,7 +212,7 @@ public class ExtendedDetailFormatter implements DetailFormatter {
         String pressure = "-";
         if (weather != null) {
             // Pressure shows only for positive numeric values; anything else shows "-".
-            String pressureVal = weather.getUvIndex();
+            String pressureVal = weather.getPressure();
             if (!WeatherUtils.isNullOrNone(pressureVal) && !WeatherUtils
                     .isNotPositiveNumber(pressureVal)) {
                 String mbar = context.getString(StringIds.aar_mbar);
@@ -228,7 +228,7 @@ public class ExtendedDetailFormatter implements DetailFormatter {
     public String getRealFeel() {
         String realFeel = "-";
         if (weather != null) {
-            String realFeelVal = weather.getHumidity();
+            String realFeelVal = weather.getRealFeelTemp();
             if (!WeatherUtils.isNullOrNone(realFeelVal)) {
                 realFeel = realFeelVal;
             }

@@ -64,7 +64,7 @@ public class StandardDetailFormatter implements DetailFormatter {
         String summary = null;
         if (weather != null) {
             WeatherTypeHelper helper = new WeatherTypeHelper(context);
-            TextBlock text = helper.getWeatherType(weather.getCloudCover());
+            TextBlock text = helper.getWeatherType(weather.getWeatherId());
             if (text != null) {
                 summary = text.getTitle();
             }
@@ -77,7 +77,7 @@ public class StandardDetailFormatter implements DetailFormatter {
         // "-" is shown when weather is missing or the value is empty or not a positive number.
         String humidity = "-";
         if (weather != null) {
-            String humidityVal = weather.getSunrise();
+            String humidityVal = weather.getCurrentHumidity();
             if (!WeatherUtils.isNullOrNone(humidityVal) && !WeatherUtils
                     .isNotPositiveNumber(humidityVal)) {
                 String percent = context.getString(StringIds.aar_percent);
@@ -95,7 +95,7 @@ public class StandardDetailFormatter implements DetailFormatter {
         String uvIndex = "-";
         if (weather != null) {
             String cUv = context.getString(StringIds.aar_weather_uv);
-            String uvIndexVal = weather.getMoonPhase();
+            String uvIndexVal = weather.getCurrentUvDesc();
             // The raw value is appended with no space and no lookup, unlike the other formatters.
             if (!WeatherUtils.isNullOrNone(uvIndexVal)) {
                 uvIndex = WeatherUtils.concatNoSpace(cUv, uvIndexVal);
@@ -110,11 +110,11 @@ public class StandardDetailFormatter implements DetailFormatter {
         if (weather != null) {
             // Each part prefers its primary field and falls back to a second field when the first
             // is null or none.
-            String windLevel = WeatherUtils.isNullOrNone(weather.getCondition())
-                    ? weather.getIconName() : weather.getCondition();
+            String windLevel = WeatherUtils.isNullOrNone(weather.getCurrentWindPower())
+                    ? weather.getIconName() : weather.getCurrentWindPower();
             String windDirectionText =
-                    WeatherUtils.isNullOrNone(weather.getPressure())
-                            ? weather.getDescription() : weather.getPressure();
+                    WeatherUtils.isNullOrNone(weather.getCurrentWindDirect())
+                            ? weather.getDescription() : weather.getCurrentWindDirect();
             if (WeatherUtils.isNullOrNone(windLevel)
                     && WeatherUtils.isNullOrNone(windDirectionText)) {
                 wind = null;
@@ -186,7 +186,7 @@ public class StandardDetailFormatter implements DetailFormatter {
     public String getPressure() {
         String pressure = "-";
         if (weather != null) {
-            String pressureVal = weather.getUvIndex();
+            String pressureVal = weather.getPressure();
             // Values that are not positive numbers, including zero, give "-".
             if (!WeatherUtils.isNullOrNone(pressureVal) && !WeatherUtils
                     .isNotPositiveNumber(pressureVal)) {
@@ -204,7 +204,7 @@ public class StandardDetailFormatter implements DetailFormatter {
         String realFeel = "-";
         if (weather != null) {
             // The value is passed through with no unit or label added.
-            String realFeelVal = weather.getHumidity();
+            String realFeelVal = weather.getRealFeelTemp();
             if (!WeatherUtils.isNullOrNone(realFeelVal)) {
                 realFeel = realFeelVal;
             }

@@ -5,42 +5,42 @@ package com.coloros.weather.service.model;
  * callers parse them.
  */
 public class WeatherDetail {
-    private String condition;
-    private String humidity;
-    private String windSpeed;
-    private String uvIndex;
-    private String moonPhase;
-    private String temperature;
+    private String currentWindPower;
+    private String realFeelTemp;
+    private String rainProbability;
     private String pressure;
+    private String currentUvDesc;
+    private String currentWeather;
+    private String currentWindDirect;
     private String description;
-    private String aqi;
-    private String pm25;
-    private String dewPoint;
-    private String warning;
-    private String windDirection;
-    private String feelsLike;
-    private String aqiLevel;
+    private String sunsetTime;
+    private String sunriseTime;
+    private String currentTemp;
+    private String dayWeather;
+    private String visibility;
+    private String detailWarnWeather;
+    private String nightWeather;
 
     /**
      * timestamp is boxed so it stays null until set. The int fields default to 0, so an unset int
      * cannot be told apart from a real 0.
      */
     private Long timestamp;
-    private int sortOrder;
-    private int flags;
-    private String sourceName;
+    private int avgPm25;
+    private int avgAqi;
+    private String aqiLevel;
     private String sourceUrl;
-    private int windScale;
-    private int humidityPercent;
-    private int cloudCover;
-    private int precipitation;
-    private int airQualityIndex;
+    private int nightTemp;
+    private int cityId;
+    private int weatherId;
+    private int dayWeatherId;
+    private int nightWeatherId;
 
-    private String visibility;
-    private String sunrise;
-    private String sunset;
+    private String warnWeather;
+    private String currentHumidity;
+    private String currentUvIndex;
 
-    private int windLevel;
+    private int dayTemp;
 
     private String iconName;
 
@@ -53,72 +53,20 @@ public class WeatherDetail {
         alerts = value;
     }
 
-    public String getPm25() {
-        return pm25;
+    public String getSunriseTime() {
+        return sunriseTime;
     }
 
-    public void setPm25(String value) {
-        pm25 = value;
+    public void setSunriseTime(String value) {
+        sunriseTime = value;
     }
 
-    public String getAqi() {
-        return aqi;
+    public String getSunsetTime() {
+        return sunsetTime;
     }
 
-    public void setAqi(String value) {
-        aqi = value;
-    }
-
-    public String getUvIndex() {
-        return uvIndex;
-    }
-
-    public void setUvIndex(String value) {
-        uvIndex = value;
-    }
-
-    public String getHumidity() {
-        return humidity;
-    }
-
-    public void setHumidity(String value) {
-        humidity = value;
-    }
-
-    public void setWindSpeed(String value) {
-        windSpeed = value;
-    }
-
-    public String getWindDirection() {
-        return windDirection;
-    }
-
-    public void setWindDirection(String value) {
-        windDirection = value;
-    }
-
-    public String getTemperature() {
-        return temperature;
-    }
-
-    public void setTemperature(String value) {
-        temperature = value;
-    }
-
-    public void setFeelsLike(String value) {
-        feelsLike = value;
-    }
-
-    public String getDewPoint() {
-        return dewPoint;
-    }
-
-    public void setDewPoint(String value) {
-        dewPoint = value;
-    }
-
-    public void setVisibility(String value) {
-        visibility = value;
+    public void setSunsetTime(String value) {
+        sunsetTime = value;
     }
 
     public String getPressure() {
@@ -129,48 +77,100 @@ public class WeatherDetail {
         pressure = value;
     }
 
-    public String getCondition() {
-        return condition;
+    public String getRealFeelTemp() {
+        return realFeelTemp;
     }
 
-    public void setCondition(String value) {
-        condition = value;
+    public void setRealFeelTemp(String value) {
+        realFeelTemp = value;
     }
 
-    public String getSunrise() {
-        return sunrise;
+    public void setRainProbability(String value) {
+        rainProbability = value;
     }
 
-    public void setSunrise(String value) {
-        sunrise = value;
+    public String getVisibility() {
+        return visibility;
     }
 
-    public void setSunset(String value) {
-        sunset = value;
+    public void setVisibility(String value) {
+        visibility = value;
     }
 
-    public String getMoonPhase() {
-        return moonPhase;
+    public String getCurrentWeather() {
+        return currentWeather;
     }
 
-    public void setMoonPhase(String value) {
-        moonPhase = value;
+    public void setCurrentWeather(String value) {
+        currentWeather = value;
     }
 
-    public String getWarning() {
-        return warning;
+    public void setDetailWarnWeather(String value) {
+        detailWarnWeather = value;
     }
 
-    public void setWarning(String value) {
-        warning = value;
+    public String getCurrentTemp() {
+        return currentTemp;
     }
 
-    public int getWindLevel() {
-        return windLevel;
+    public void setCurrentTemp(String value) {
+        currentTemp = value;
     }
 
-    public void setWindLevel(int windLevel) {
-        this.windLevel = windLevel;
+    public void setWarnWeather(String value) {
+        warnWeather = value;
+    }
+
+    public String getCurrentWindDirect() {
+        return currentWindDirect;
+    }
+
+    public void setCurrentWindDirect(String value) {
+        currentWindDirect = value;
+    }
+
+    public String getCurrentWindPower() {
+        return currentWindPower;
+    }
+
+    public void setCurrentWindPower(String value) {
+        currentWindPower = value;
+    }
+
+    public String getCurrentHumidity() {
+        return currentHumidity;
+    }
+
+    public void setCurrentHumidity(String value) {
+        currentHumidity = value;
+    }
+
+    public void setCurrentUvIndex(String value) {
+        currentUvIndex = value;
+    }
+
+    public String getCurrentUvDesc() {
+        return currentUvDesc;
+    }
+
+    public void setCurrentUvDesc(String value) {
+        currentUvDesc = value;
+    }
+
+    public String getDayWeather() {
+        return dayWeather;
+    }
+
+    public void setDayWeather(String value) {
+        dayWeather = value;
+    }
+
+    public int getDayTemp() {
+        return dayTemp;
+    }
+
+    public void setDayTemp(int dayTemp) {
+        this.dayTemp = dayTemp;
     }
 
     public String getDescription() {
@@ -181,32 +181,32 @@ public class WeatherDetail {
         return iconName;
     }
 
-    public void setAqiLevel(String value) {
-        aqiLevel = value;
+    public void setNightWeather(String value) {
+        nightWeather = value;
     }
 
-    public int getWindScale() {
-        return windScale;
+    public int getNightTemp() {
+        return nightTemp;
     }
 
-    public void setWindScale(int windScale) {
-        this.windScale = windScale;
+    public void setNightTemp(int nightTemp) {
+        this.nightTemp = nightTemp;
     }
 
-    public int getHumidityPercent() {
-        return humidityPercent;
+    public int getCityId() {
+        return cityId;
     }
 
-    public void setHumidityPercent(int humidityPercent) {
-        this.humidityPercent = humidityPercent;
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
     }
 
-    public int getCloudCover() {
-        return cloudCover;
+    public int getWeatherId() {
+        return weatherId;
     }
 
-    public void setCloudCover(int cloudCover) {
-        this.cloudCover = cloudCover;
+    public void setWeatherId(int weatherId) {
+        this.weatherId = weatherId;
     }
 
     /**
@@ -220,32 +220,32 @@ public class WeatherDetail {
         this.timestamp = timestamp;
     }
 
-    public void setSortOrder(int value) {
-        sortOrder = value;
+    public void setAvgPm25(int value) {
+        avgPm25 = value;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setAvgAqi(int avgAqi) {
+        this.avgAqi = avgAqi;
     }
 
-    public void setSourceName(String sourceName) {
-        this.sourceName = sourceName;
+    public void setAqiLevel(String aqiLevel) {
+        this.aqiLevel = aqiLevel;
     }
 
-    public int getPrecipitation() {
-        return precipitation;
+    public int getDayWeatherId() {
+        return dayWeatherId;
     }
 
-    public void setPrecipitation(int precipitation) {
-        this.precipitation = precipitation;
+    public void setDayWeatherId(int dayWeatherId) {
+        this.dayWeatherId = dayWeatherId;
     }
 
-    public int getAirQualityIndex() {
-        return airQualityIndex;
+    public int getNightWeatherId() {
+        return nightWeatherId;
     }
 
-    public void setAirQualityIndex(int airQualityIndex) {
-        this.airQualityIndex = airQualityIndex;
+    public void setNightWeatherId(int nightWeatherId) {
+        this.nightWeatherId = nightWeatherId;
     }
 
     public void setSourceUrl(String sourceUrl) {

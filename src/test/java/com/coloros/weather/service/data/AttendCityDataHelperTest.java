@@ -52,6 +52,6 @@ public class AttendCityDataHelperTest {
         List<WeatherDetail> all = helper.getAllWeather();
         assertEquals(1, all.size());
         // the row's city_id is what attachWeather matches cities by
-        assertEquals(b, all.get(0).getHumidityPercent());
+        assertEquals(b, all.get(0).getCityId());
     }
 }

@@ -26,14 +26,14 @@ public class WeatherTextFormatter implements DetailFormatter {
 
     @Override
     public String getWeatherDesc() {
-        // Returns null for a null item, not "-". Otherwise it falls back to the warning text when
-        // the temperature is null.
+        // Returns null for a null item, not "-". Otherwise it falls back to the day weather when
+        // the current weather is null.
         String text = null;
         if (null == forecastSource) {
             return null;
         }
-        text = forecastSource.getTemperature();
-        text = null == text ? forecastSource.getWarning() : text;
+        text = forecastSource.getCurrentWeather();
+        text = null == text ? forecastSource.getDayWeather() : text;
         return text;
     }
 
@@ -45,7 +45,7 @@ public class WeatherTextFormatter implements DetailFormatter {
         if (null == forecastSource) {
             return humidity;
         }
-        String source = forecastSource.getSunrise();
+        String source = forecastSource.getCurrentHumidity();
 
         if (!WeatherUtils.isNullOrNone(source) && !WeatherUtils.isNotPositiveNumber(source)) {
             String unit = context.getString(AppResources.StringIds.aar_percent);
@@ -62,8 +62,8 @@ public class WeatherTextFormatter implements DetailFormatter {
         if (null == forecastSource) {
             return null;
         }
-        String direction = forecastSource.getCondition();
-        String speed = forecastSource.getPressure();
+        String direction = forecastSource.getCurrentWindPower();
+        String speed = forecastSource.getCurrentWindDirect();
 
         if (WeatherUtils.isNullOrNone(direction) || WeatherUtils.isNullOrNone(speed)) {
             return null;
@@ -79,7 +79,7 @@ public class WeatherTextFormatter implements DetailFormatter {
             return uv;
         }
         String title = context.getString(AppResources.StringIds.aar_weather_uv);
-        String source = forecastSource.getMoonPhase();
+        String source = forecastSource.getCurrentUvDesc();
         if (!WeatherUtils.isNullOrNone(source)) {
             uv = source;
         }
@@ -93,7 +93,7 @@ public class WeatherTextFormatter implements DetailFormatter {
         if (null == forecastSource) {
             return pressure;
         }
-        pressure = forecastSource.getUvIndex();
+        pressure = forecastSource.getPressure();
         if (WeatherUtils.isNullOrNone(pressure)) {
             pressure = "-";
         }
@@ -107,7 +107,7 @@ public class WeatherTextFormatter implements DetailFormatter {
         if (null == forecastSource) {
             return realFeel;
         }
-        realFeel = forecastSource.getHumidity();
+        realFeel = forecastSource.getRealFeelTemp();
         if (WeatherUtils.isNullOrNone(realFeel)) {
             realFeel = "-";
         }

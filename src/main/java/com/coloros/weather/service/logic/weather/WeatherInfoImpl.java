@@ -47,10 +47,10 @@ public class WeatherInfoImpl implements CardInfo {
         forceRefresh = manualRefresh;
         // The radius value is passed straight on as the second argument of formatMonthDay.
         timeLabel = AccuDateUtils.formatMonthDay(System.currentTimeMillis(), forecastRadius);
-        // The start and end of the validity window are parsed from the PM2.5 and AQI fields; a
+        // The start and end of the validity window are parsed from the sunrise and sunset times; a
         // null gives 0, and a non-numeric value throws NumberFormatException.
-        startTime = (this.weatherDetails.getPm25() == null ? 0L : Long.valueOf(this.weatherDetails.getPm25()));
-        endTime = (this.weatherDetails.getAqi() == null ? 0L : Long.valueOf(this.weatherDetails.getAqi()));
+        startTime = (this.weatherDetails.getSunriseTime() == null ? 0L : Long.valueOf(this.weatherDetails.getSunriseTime()));
+        endTime = (this.weatherDetails.getSunsetTime() == null ? 0L : Long.valueOf(this.weatherDetails.getSunsetTime()));
         // Computed once here, so later changes to the clock do not update isValid.
         isValid = DateUtils2.isWithinCycle(context, currentTime, startTime, endTime);
     }
@@ -59,8 +59,7 @@ public class WeatherInfoImpl implements CardInfo {
     public String getTemperature() {
         String result = null;
         if (weatherDetails != null) {
-            // The current temperature column is read into the dew point slot.
-            result = weatherDetails.getDewPoint();
+            result = weatherDetails.getCurrentTemp();
         }
 
         if (result == null) {
@@ -150,13 +149,13 @@ public class WeatherInfoImpl implements CardInfo {
 
         if (RegionUtils.isExpFeature()) {
             if (weatherDetails != null) {
-                result = weatherDetails.getWindDirection();
+                result = weatherDetails.getVisibility();
             }
         } else {
             String visibilityLabel = context.getString(AppResources.StringIds.aar_visibility);
 
             if (weatherDetails != null) {
-                String visibilityValue = weatherDetails.getWindDirection();
+                String visibilityValue = weatherDetails.getVisibility();
 
                 // Only non-empty, positive values are formatted; anything else leaves "-".
                 if (!WeatherUtils.isNullOrNone(visibilityValue) && !WeatherUtils.isNotPositiveNumber(visibilityValue)) {
