@@ -191,10 +191,10 @@ public class CityDetailInfoViewTest {
                 serviceCalls.add("all");
             }
 
-            public void updateHotCity(String language, String country, ICityActionListener listener) {
+            public void updateHotCity(String country, String locale, ICityActionListener listener) {
             }
 
-            public void searchCityOnline(String language, String country, ICityActionListener listener) {
+            public void searchCityOnline(String city, String locale, ICityActionListener listener) {
             }
 
             public int[] updateLocation(Address address) {
