@@ -58,11 +58,7 @@ public class PageIndicatorView extends View {
      * four drawables must decode, or the width reads throw.
      */
     private void initBitmaps(Context context) {
-        focusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_focused);
-        unfocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_unfocused);
-
-        localFocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.local_indicator_focused);
-        localUnfocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.local_indicator_unfocused);
+        decodeBitmaps();
 
         localWidth = localFocusedBitmap.getWidth();
         localHeight = localFocusedBitmap.getHeight();
@@ -205,11 +201,16 @@ public class PageIndicatorView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (localFocusedBitmap == null || localFocusedBitmap.isRecycled()) {
-            focusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_focused);
-            unfocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_unfocused);
-            localFocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.local_indicator_focused);
-            localUnfocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.local_indicator_unfocused);
+            decodeBitmaps();
         }
+    }
+
+    private void decodeBitmaps() {
+        focusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_focused);
+        unfocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_unfocused);
+
+        localFocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.local_indicator_focused);
+        localUnfocusedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.local_indicator_unfocused);
     }
 
     @Override
