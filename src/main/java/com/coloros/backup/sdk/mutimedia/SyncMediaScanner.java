@@ -88,16 +88,16 @@ public class SyncMediaScanner {
         }
 
         /**
-         * Blocks until onScanCompleted notifies the lock. The scan is started outside the lock, so
-         * a callback that fires before wait() begins is missed, and this can wait forever.
+         * Blocks until onScanCompleted notifies the lock. The scan is started under the lock, so
+         * the callback can't notify before wait() begins.
          */
         public Uri scanFileAndWait(String filePath) {
             while (!connection.isConnected()) {
                 awaitConnection();
             }
 
-            connection.scanFile(filePath, null);
             synchronized (lock) {
+                connection.scanFile(filePath, null);
                 try {
                     lock.wait();
 
