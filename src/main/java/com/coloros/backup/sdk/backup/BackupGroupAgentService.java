@@ -174,15 +174,19 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 			if (agent.getMaxCount() != 0) {
 				// 子项返回 -1 时停止
 				int count = -2;
+				int backedUp = 0;
 				// A child stops on -1, on a count at or above its maximum, or on cancel. A final
-				// -1 is still added to totalCount.
+				// -1 adds nothing to totalCount.
 				while (count < agent.getMaxCount() && !agent.isCancel() && count != -1) {
 					count = agent.onBackupAndIncProgress();
-					// Progress passes through dealWithCount, which returns 0 by default.
+					if (count != -1) {
+						backedUp = count;
+					}
+					// Progress passes through dealWithCount, which returns it unchanged by default.
 					// Subclasses override it to map the running count to a value.
-					notifyCompletedCount(dealWithCount(totalCount + count));
+					notifyCompletedCount(dealWithCount(totalCount + backedUp));
 				}
-				totalCount += count;
+				totalCount += backedUp;
 
 			}
 		}
@@ -191,7 +195,7 @@ public abstract class BackupGroupAgentService extends BackupAgentService {
 	}
 
 	protected int dealWithCount(int totalCount) {
-		return 0;
+		return totalCount;
 	}
 
 	@Override

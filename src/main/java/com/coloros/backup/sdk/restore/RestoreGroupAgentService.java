@@ -147,13 +147,12 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     @Override
     public boolean onInit() {
         MyLogger.logD(TAG, "Group--->onInit--->in");
-        // agents.size() is logged before the null check below, so a null child array throws here.
         // Each child is prepared through the group's transport the same way the engine prepares a
         // top-level agent.
         agents = mBackupAgent.getChildAgents();
         mITransport = mBackupAgent.getITransport();
-        MyLogger.logD(TAG, "agents.size() = " + agents.size());
         if (agents != null) {
+            MyLogger.logD(TAG, "agents.size() = " + agents.size());
             for (int i = 0; i < agents.size(); i++) {
                 int moduleType = agents.keyAt(i);
                 BackupAgent backupAgent = agents.get(moduleType);
@@ -193,16 +192,19 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
                 if (agent.getMaxCount() != 0) {
                     // 初始值为-2，子Agent返回-1时停止
                     int resultOne = -2;
+                    int restored = 0;
                     while (resultOne < agent.getMaxCount() && !agent.isCancel()
                             && resultOne != -1) {
                         resultOne = agent.onRestoreAndIncProgress();
-                        // The hook's result, not the raw running count, is reported; by default it
-                        // is 0, so progress stays at 0 unless dealWithCount is overridden.
-                        notifyCompletedCount(dealWithCount(count + resultOne));
+                        if (resultOne != -1) {
+                            restored = resultOne;
+                        }
+                        // The running count passes through dealWithCount, which subclasses may
+                        // override; by default it is reported as it is.
+                        notifyCompletedCount(dealWithCount(count + restored));
                     }
-                    // Adds the child's last return value, which is -1 when the child stopped on
-                    // -1. For example, children ending on 5 and -1 give a total of 4.
-                    count += resultOne;
+                    // Adds the child's last count before it stopped; a final -1 adds nothing.
+                    count += restored;
                 }
             }
         }
@@ -212,7 +214,7 @@ public abstract class RestoreGroupAgentService extends RestoreAgentService {
     
     protected int dealWithCount(int count) {
         //do nothing by default, deal with special case that module's count different from what agents told
-        return 0;
+        return count;
     }
 
     @Override
