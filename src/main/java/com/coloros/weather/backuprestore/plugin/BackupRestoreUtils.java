@@ -30,14 +30,15 @@ public class BackupRestoreUtils {
         }
     }
 
-    public static void copyFolder(String oldPath, String newPath){
+    public static boolean copyFolder(String oldPath, String newPath){
+        boolean copied = true;
         FileInputStream input = null;
         FileOutputStream output = null;
         try{
             ensureDirectory(newPath);
             String[] fileList = (new File(oldPath)).list();
             if(null == fileList){
-                return;
+                return copied;
             }
             File temp = null;
             for(int i=0;i<fileList.length;i++){
@@ -60,12 +61,13 @@ public class BackupRestoreUtils {
                     input = null;
                 }
                 if(temp.isDirectory()){ //if copy file folder
-                    copyFolder(oldPath + File.separator + fileList[i],newPath + File.separator+fileList[i]);
+                    copied = copyFolder(oldPath + File.separator + fileList[i],newPath + File.separator+fileList[i]) && copied;
                 }
             }
 
         }catch(Exception e){
             e.printStackTrace();
+            copied = false;
         } finally {
             if (null != output) {
                 try {
@@ -82,5 +84,6 @@ public class BackupRestoreUtils {
                 }
             }
         }
+        return copied;
     }
 }

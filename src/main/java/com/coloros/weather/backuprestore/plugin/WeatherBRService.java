@@ -42,8 +42,7 @@ public class WeatherBRService extends Service {
                     }
                     if(isExist){
                         DebugLog.debug("WeatherBRService","copyFolder appDataSrc = " + appDataSrc + " tarPathFrom = " + targetPath);
-                        BackupRestoreUtils.copyFolder(appDataSrc,targetPath);
-                        backedUp = true;
+                        backedUp = BackupRestoreUtils.copyFolder(appDataSrc,targetPath);
                     }
                 }else{
                     DebugLog.debug("WeatherBRService","backup App data wrong ");
@@ -66,8 +65,7 @@ public class WeatherBRService extends Service {
                 try {
                     DebugLog.debug("WeatherBRService", "copyFolder dataDir = " + backedUpDataPath + " dataDestPath = "
                             + dataDestPath);
-                    BackupRestoreUtils.copyFolder(backedUpDataPath, dataDestPath);
-                    result = true;
+                    result = BackupRestoreUtils.copyFolder(backedUpDataPath, dataDestPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -80,4 +80,15 @@ public class WeatherBRServiceTest {
     public void restoreDataFailsWithoutBackedUpData() throws Exception {
         assertFalse(call(bind(), 2, tmp.newFolder("empty").getPath()));
     }
+
+    @Test
+    public void backupDataFailsWhenAFileIsNotCopied() throws Exception {
+        File city = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cities/list.txt");
+        city.getParentFile().mkdirs();
+        new FileOutputStream(city).close();
+        File backup = tmp.newFolder("backup");
+        // a folder already stands where the file's copy goes
+        new File(backup, "datas/files/cities/list.txt").mkdirs();
+        assertFalse(call(bind(), 1, backup.getPath()));
+    }
 }
