@@ -76,7 +76,7 @@ public class OTAService extends IntentService {
             Cursor cursor = null;
             int totalExceptionTime = 0;
             boolean syncResult = false;
-            // Retries while the query yields no cursor; exceptions are retried up to three times.
+            // Retries while the query yields no cursor or throws, up to three times.
             while (!syncResult && totalExceptionTime < 3) {
                 try {
                     cursor = cr.query(uri, new String[]{"_id"}, null, null, null);
@@ -84,6 +84,9 @@ public class OTAService extends IntentService {
                         res = true;
                     }
                     syncResult = (cursor != null);
+                    if (!syncResult) {
+                        totalExceptionTime++;
+                    }
                 } catch (Exception e) {
                     totalExceptionTime++;
                     syncResult = false;
@@ -175,6 +178,10 @@ public class OTAService extends IntentService {
                         // An empty but readable CITY table counts as successfully copied.
                         syncState = (cursor != null);
                         WeatherLog.log(TAG, "count = 0, syncState = " + syncState);
+                    }
+                    // A null cursor or an incomplete batch counts as a failed attempt too.
+                    if (!syncState) {
+                        totalExceptionTime++;
                     }
                 } catch (Exception e) {
                     totalExceptionTime++;
