@@ -89,6 +89,9 @@ public class BackupEngine {
 
 	private BackupResultType mResult;
 
+	// Set when an agent fails, so a later agent's Success doesn't hide it
+	private volatile boolean mAgentFailed;
+
 	// 构造函数
 	public BackupEngine(Context context, SparseArray<BackupAgent> allBackupAgentArray,
 			OnProgressListener progressListener) {
@@ -244,9 +247,10 @@ public class BackupEngine {
 		wl.acquire();
 		try {
 		HashMap<Integer, Integer> totalProgressMap = new HashMap<Integer, Integer>();
-		// Each worker overwrites mResult with Success or Fail per agent, so the final value comes
-		// from whichever agent finished last. An init failure here can be overwritten later.
+		// Each worker sets mResult to Success or Fail per agent; once both are done, any failure
+		// recorded in mAgentFailed makes the result Fail.
 		mResult = BackupResultType.Fail; // Set Default value;
+		mAgentFailed = false;
 		mITransport.onInitBackup();
 		// BaseAgent先调用init，使得数据可以准备好
 		for (BackupAgent backupAgent : mBackupAgentList) {
@@ -268,6 +272,7 @@ public class BackupEngine {
 			} catch (Exception e) {
 				MyLogger.logE(TAG, "BackupThread init, failed:" + e);
 				mResult = BackupResultType.Fail;
+				mAgentFailed = true;
 			}
 		}
 		if (mBackupStartListener != null) {
@@ -318,6 +323,9 @@ public class BackupEngine {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		if (mAgentFailed) {
+			mResult = BackupResultType.Fail;
 		}
 
 		// A cancelled backup deletes the whole backup directory after each agent's onCancel, and
@@ -463,6 +471,7 @@ public class BackupEngine {
 				} catch (Exception e) {
 					MyLogger.logD(TAG, "BackupThread e, failed:" + e);
 					mResult = BackupResultType.Fail;
+					mAgentFailed = true;
 				}
 
 				long every_end = System.currentTimeMillis();

@@ -320,10 +320,8 @@ public class RestoreEngine {
                         MyLogger.logD(TAG, "RestoreThread sleep InterruptedException");
                     }
                 }
-                // A later agent that ends well sets Success again, overwriting a Fail from an
-                // earlier agent.
+                // A later agent that ends well leaves a Fail from an earlier agent in place.
                 if (backupAgent.end()) {
-                    resultType = RestoreResultType.Success;
                     mITransport.performRestore(backupAgent);
                 }
             } catch (Exception e) {
