@@ -106,8 +106,8 @@ public class TodayGeneralWeatherView extends RelativeLayout {
         // A null or empty list changes nothing but visibility; the old content stays.
         if (descriptors != null && descriptors.size() > 0) {
             WeatherInfoDescriptor descriptor = descriptors.get(0);
-            // The city id and validity flag are passed as the style code and day flag of
-            // setTemperature.
+            // The current weather id and isValid (now between sunrise and sunset) are passed as the
+            // style code and day flag of setTemperature.
             setTemperature(descriptor.getRoundedTemperature(), descriptor.getWeatherId(), descriptor
                     .isValid());
             if (!WeatherCompatUtils.isOldService()) {
@@ -132,7 +132,7 @@ public class TodayGeneralWeatherView extends RelativeLayout {
                 weatherDetailView.setText(builder);
             }
 
-            // The warning line appears only when the descriptor has a city name; otherwise any
+            // The warning line appears only when the descriptor has a warning; otherwise any
             // attached one is removed.
             boolean valid = !WeatherUtils.isNoneOrEmpty(descriptor.getWarnWeather());
             if (valid) {
